@@ -1,0 +1,25 @@
+package com.fenmeto.everymail.journal.web.controller;
+
+import com.fenmeto.everymail.journal.web.domain.Admin;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.hibernate.Session;
+
+/**
+ * Adds no logic. The licence, login and role checks in AuthenticatedAction alone decide whether
+ * the success forward is reached.
+ */
+public class EmptyAuthenticatedAction extends AuthenticatedAction
+{
+
+   @Override
+   public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable
+   {
+      return mapping.findForward("fenmeto.forward.success");
+   }
+}

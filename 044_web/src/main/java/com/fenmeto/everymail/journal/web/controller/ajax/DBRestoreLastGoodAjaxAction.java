@@ -1,0 +1,72 @@
+package com.fenmeto.everymail.journal.web.controller.ajax;
+
+import com.fenmeto.everymail.journal.model.ServiceLocator;
+import com.fenmeto.everymail.journal.web.domain.Admin;
+import com.fenmeto.everymail.journal.web.model.DerbyService;
+import com.fenmeto.everymail.journal.web.util.DBStatus;
+import com.fenmeto.everymail.journal.web.util.WebUtils;
+
+import java.io.File;
+import java.util.Date;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionMapping;
+import org.hibernate.Session;
+
+public class DBRestoreLastGoodAjaxAction extends AuthenticatedAjaxAction
+{
+	@Override
+	protected boolean ignoreAuth()
+	{
+		return true;
+	}
+	
+	@Override
+	protected boolean ignoreLicence()
+	{
+		return true;
+	}
+
+	@Override
+	public String handleAjax(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable
+	{
+		File backups = new File(WebUtils.getBackupPath());
+		
+		File[] files = backups.listFiles();
+		if(!isEmpty(files))
+		{
+			File mostRecent = null;
+	        Date lastDate = null;
+	        Date currentDate = null;
+
+	        for(int i = 0; i < files.length; i ++)
+	        {
+	        	if(lastDate == null)
+	            {
+	                mostRecent = files[i];
+	                lastDate = new Date(files[i].lastModified());
+	            }
+	            else
+	            {
+	                currentDate = new Date(files[i].lastModified());
+
+	                if(currentDate.after(lastDate))
+	                {
+	                    mostRecent = files[i];
+	                    lastDate = currentDate;
+	                }
+	            }
+	        }
+	        
+	        DerbyService derbyService = (DerbyService)ServiceLocator.locate(DerbyService.class);
+	        derbyService.restoreDB(mostRecent,false);
+	        derbyService.updateDBStatus();
+	        
+	        return DBStatus.getInstance().getStatus().toString();
+		}
+		return "No backups found";
+	}
+}

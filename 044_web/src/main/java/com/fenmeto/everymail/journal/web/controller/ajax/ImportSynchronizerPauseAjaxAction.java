@@ -1,0 +1,31 @@
+package com.fenmeto.everymail.journal.web.controller.ajax;
+
+import com.fenmeto.everymail.journal.web.domain.GlobalSettings;
+import com.fenmeto.everymail.journal.web.model.Synchronizers;
+import com.fenmeto.everymail.journal.web.synchronize.ImportSynchronizer;
+
+/**
+ * Pauses the Import Synchronizer.
+ *
+ */
+public class ImportSynchronizerPauseAjaxAction extends PauseSynchronizerAjaxAction {
+
+    /*
+     * (non-Javadoc)
+     * @see com.fenmeto.everymail.journal.web.controller.ajax.PauseSynchronizerAjaxAction#getSyncronizerClass()
+     */
+    @Override
+    public Class<?> getSyncronizerClass() {
+        return ImportSynchronizer.class;
+    }
+    
+    /*
+     * (non-Javadoc)
+     * @see com.fenmeto.everymail.journal.web.controller.ajax.PauseSynchronizerAjaxAction#updateStatus(com.fenmeto.everymail.journal.web.domain.GlobalSettings)
+     */
+    @Override
+    public void updateStatus( GlobalSettings settings )
+    {
+    	settings.setImportSyncStatus( Synchronizers.getInstance().getSynchronizerStatus( getSyncronizerClass() ) );	
+    }
+}

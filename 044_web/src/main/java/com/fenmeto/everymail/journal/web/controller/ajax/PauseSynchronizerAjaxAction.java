@@ -1,0 +1,47 @@
+package com.fenmeto.everymail.journal.web.controller.ajax;
+
+import com.fenmeto.everymail.journal.model.ServiceLocator;
+import com.fenmeto.everymail.journal.web.domain.Admin;
+import com.fenmeto.everymail.journal.web.domain.GlobalSettings;
+import com.fenmeto.everymail.journal.web.interfaces.ISynchronizer;
+import com.fenmeto.everymail.journal.web.model.GlobalService;
+import com.fenmeto.everymail.journal.web.model.Synchronizers;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionMapping;
+import org.hibernate.Session;
+
+public abstract class PauseSynchronizerAjaxAction extends AuthenticatedAjaxAction
+{
+	public PauseSynchronizerAjaxAction() {
+	}
+
+	public String handleAjax(Session session,Admin currentUser,ActionMapping mapping,ActionForm formx,HttpServletRequest request,HttpServletResponse response) throws Throwable {
+		ISynchronizer sync = Synchronizers.getInstance().getSynchronizer(getSyncronizerClass());
+		if(sync.isPaused()) {
+			sync.unpause();
+		}
+		else {
+			sync.pause();
+		}
+
+		GlobalService aService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+		GlobalSettings settings = aService.loadGlobalSettings(session);
+		updateStatus(settings);
+		return "ACK";
+	}
+
+
+	public boolean isTransaction() {
+		return true;
+	}
+
+
+	public abstract Class<?> getSyncronizerClass();
+
+
+	public abstract void updateStatus(GlobalSettings settings);
+}

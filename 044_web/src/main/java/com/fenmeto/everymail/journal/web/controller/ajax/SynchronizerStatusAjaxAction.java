@@ -1,0 +1,23 @@
+package com.fenmeto.everymail.journal.web.controller.ajax;
+
+import com.fenmeto.everymail.journal.web.domain.Admin;
+import com.fenmeto.everymail.journal.web.model.Synchronizers;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionMapping;
+import org.hibernate.Session;
+
+public abstract class SynchronizerStatusAjaxAction extends AuthenticatedAjaxAction {
+	public SynchronizerStatusAjaxAction() {
+	}
+
+	public String handleAjax(Session session,Admin currentUser,ActionMapping mapping,ActionForm formx,HttpServletRequest request,HttpServletResponse response) throws Throwable {
+		return Synchronizers.getInstance().getSynchronizerStatus(getSyncronizerClass());
+	}
+
+	public abstract Class<?> getSyncronizerClass();
+
+}

@@ -1,0 +1,30 @@
+package com.fenmeto.everymail.journal.web.controller.ajax;
+
+import com.fenmeto.everymail.journal.model.ServiceLocator;
+import com.fenmeto.everymail.journal.web.domain.Admin;
+import com.fenmeto.everymail.journal.web.model.ServiceService;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionMapping;
+import org.hibernate.Session;
+
+public class UnPauseAllAjaxAction extends AuthenticatedAjaxAction
+{
+	public UnPauseAllAjaxAction() {
+		
+	}
+
+	public String handleAjax(Session session,Admin currentUser,ActionMapping mapping,ActionForm formx,HttpServletRequest request,HttpServletResponse response) throws Throwable {
+		ServiceService service = (ServiceService)ServiceLocator.locate(ServiceService.class);
+		service.resumeAll(session);
+    	return "ACK";
+	}
+
+
+	public boolean isTransaction() {
+		return false;
+	}
+}

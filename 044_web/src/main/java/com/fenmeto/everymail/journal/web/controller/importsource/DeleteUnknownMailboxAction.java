@@ -1,0 +1,47 @@
+package com.fenmeto.everymail.journal.web.controller.importsource;
+
+import com.fenmeto.everymail.journal.model.ServiceLocator;
+import com.fenmeto.everymail.journal.web.controller.TransactionAction;
+import com.fenmeto.everymail.journal.web.domain.Admin;
+import com.fenmeto.everymail.journal.web.domain.UnknownImportMailbox;
+import com.fenmeto.everymail.journal.web.model.ImportService;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.hibernate.Session;
+
+public class DeleteUnknownMailboxAction extends TransactionAction {
+
+	@Override
+	public ActionForward executeACID(final Session session, final Admin admin,
+			final ActionMapping mapping, final ActionForm form,
+			final HttpServletRequest request, final HttpServletResponse response)
+			throws Exception {
+
+		String strId = request.getParameter("id");
+
+		if (!isEmpty(strId)) {
+			ImportService importService = (ImportService) ServiceLocator
+					.locate(ImportService.class);
+
+			UnknownImportMailbox box = importService.loadMailboxById(session,
+					strId);
+			if (box != null) {
+				String importSourceId = box.getImportSource().getIdAsString();
+				request.getSession().setAttribute(
+						"fenmeto.import.location.id", importSourceId);
+
+				box.setIgnored(true);
+			}
+		}
+
+		request.setAttribute("id", strId);
+
+		return mapping.findForward("fenmeto.forward.success");
+	}
+
+}

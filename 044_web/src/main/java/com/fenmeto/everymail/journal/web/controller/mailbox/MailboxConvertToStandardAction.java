@@ -1,0 +1,47 @@
+package com.fenmeto.everymail.journal.web.controller.mailbox;
+
+import com.fenmeto.everymail.journal.model.ServiceLocator;
+import com.fenmeto.everymail.journal.web.controller.TransactionAction;
+import com.fenmeto.everymail.journal.web.domain.Admin;
+import com.fenmeto.everymail.journal.web.domain.Mailbox;
+import com.fenmeto.everymail.journal.web.model.MailboxService;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.hibernate.Session;
+
+/**
+ * Lightweight action that sets the imported and ldapEnabled flags on the
+ * mailbox
+ * 
+ */
+public class MailboxConvertToStandardAction extends TransactionAction {
+
+	@Override
+	public ActionForward executeACID(Session session, Admin admin, ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+
+		String strMailboxId = request.getParameter("id");
+		if (isEmpty(strMailboxId))
+			strMailboxId = (String) request.getAttribute("id");
+		MailboxService service = (MailboxService) ServiceLocator.locate(MailboxService.class);
+
+		// The id comes from the parameter or, failing that, the request attribute. A missing or
+		// non-numeric id makes Integer.parseInt throw.
+		Mailbox mailbox = service.load(session, Integer.parseInt(strMailboxId), Mailbox.class);
+		// This is the inverse of the convert-to-imported action: imported is cleared and LDAP is
+		// enabled.
+		mailbox.setImported(false);
+		mailbox.setLdapEnabled(true);
+		request.setAttribute("fenmeto.mailbox", mailbox);
+		// Passing the id on as an attribute lets the forwarded action find the same mailbox when
+		// no "id" parameter is present.
+		request.setAttribute("id", strMailboxId);
+		return mapping.findForward("fenmeto.forward.success");
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.fenmeto.everymail.journal.web.controller.mailbox;
+
+import com.fenmeto.everymail.journal.model.ServiceLocator;
+import com.fenmeto.everymail.journal.web.domain.Mailbox;
+import com.fenmeto.everymail.journal.web.model.MailboxService;
+
+import java.util.Collection;
+
+import org.hibernate.Session;
+
+/**
+ * Retrieves data necessary for mailbox list page Can handle retrieving enabled
+ * mailboxes only
+ */
+public class MailboxListEnabledAction extends MailboxPagedListAction {
+
+	@Override
+	public Collection<Mailbox> listMailboxes(Session session, int maxResults, int page) throws Exception {
+		MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		// Enabled means sync is true. Paging values are passed through unchanged.
+		return mailboxService.listPagedMailboxesBySyncStatus(session, true, maxResults, page);
+	}
+
+	@Override
+	public long countMailboxes(Session session) throws Exception {
+		MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		// The count uses the same sync filter as the list, so the page total matches the listed
+		// rows.
+		return mailboxService.countAllMailboxesBySyncStatus(session, true);
+	}
+
+	@Override
+	public String keyPageSessionKey() {
+		return "fenmeto.mailbox.page.enabled";
+	}
+}
