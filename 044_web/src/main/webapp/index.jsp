@@ -1,0 +1,2 @@
+<%-- The root URL leads to the start-up router. --%>
+<jsp:forward page="/init.syn"/>
