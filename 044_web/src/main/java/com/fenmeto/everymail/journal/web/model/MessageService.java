@@ -54,7 +54,7 @@ import org.hibernate.criterion.MatchMode;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * This class provides business logic and database interaction methods for Messages
@@ -1598,7 +1598,7 @@ public class MessageService extends ServiceBase{
 	public String createAjaxMessageElement(Message message){
 		// Text fields are base64 encoded so subjects and addresses cannot break the XML. getBytes
 		// uses the platform default charset, so the client must decode with the same charset.
-		BASE64Encoder encoder = new BASE64Encoder();
+		Base64.Encoder encoder = Base64.getMimeEncoder();
 		StringBuffer xml = new StringBuffer();
 		xml.append("<message>");
 		xml.append("<id>");
@@ -1623,21 +1623,21 @@ public class MessageService extends ServiceBase{
 		// A missing reason gives an empty element, while a missing subject or sender gets
 		// placeholder text.
 		if (message.getAbandonedReason() != null){
-			xml.append(encoder.encode(message.getAbandonedReason().getBytes()));
+			xml.append(encoder.encodeToString(message.getAbandonedReason().getBytes()));
 		}
 		xml.append("</reason>");
 		xml.append("<subject>");
 		if (message.getSubject() != null){
-			xml.append(encoder.encode(message.getSubject().getBytes()));
+			xml.append(encoder.encodeToString(message.getSubject().getBytes()));
 		}else{
-			xml.append(encoder.encode("[No Subject]".getBytes()));
+			xml.append(encoder.encodeToString("[No Subject]".getBytes()));
 		}
 		xml.append("</subject>");
 		xml.append("<sender>");
 		if (message.getSenderAddress() != null){
-			xml.append(encoder.encode(message.getSenderAddress().getBytes()));
+			xml.append(encoder.encodeToString(message.getSenderAddress().getBytes()));
 		}else{
-			xml.append(encoder.encode("[Unknown Sender]".getBytes()));
+			xml.append(encoder.encodeToString("[Unknown Sender]".getBytes()));
 		}
 		xml.append("</sender>");
 		xml.append("<date>");

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Utilities for working with Ajax responses.
@@ -22,8 +22,8 @@ public class AjaxUtils {
 		String res = data;
 		if (!isDOM) {
 			if (data != null) {
-				BASE64Encoder encoder = new BASE64Encoder();
-				data = encoder.encode(data.getBytes());
+				Base64.Encoder encoder = Base64.getMimeEncoder();
+				data = encoder.encodeToString(data.getBytes());
 			} else {
 				data = "";
 			}

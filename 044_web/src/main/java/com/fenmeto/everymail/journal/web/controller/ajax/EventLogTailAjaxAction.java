@@ -17,7 +17,7 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
 import org.hibernate.Session;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class EventLogTailAjaxAction extends AuthenticatedAjaxAction
 {
@@ -157,8 +157,8 @@ public class EventLogTailAjaxAction extends AuthenticatedAjaxAction
 		buffer.append("<logdata>");
 		buffer.append("<![CDATA[");
 		
-		BASE64Encoder encoder = new BASE64Encoder();
-		data = encoder.encode(data.getBytes());
+		Base64.Encoder encoder = Base64.getMimeEncoder();
+		data = encoder.encodeToString(data.getBytes());
 		
 		buffer.append(data);
 		

@@ -20,7 +20,7 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
 import org.hibernate.Session;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Retrieves list of messages for an import source.
@@ -52,7 +52,7 @@ public class ImportSourceMessagesAjaxAction extends AuthenticatedAjaxAction {
     static DateFormat dateFormatter = new SimpleDateFormat("dd/MMM/yyyy hh:mm a");
     static NumberFormat numberFormat = new DecimalFormat("#,###,##0");
 
-    BASE64Encoder encoder = new BASE64Encoder();
+    Base64.Encoder encoder = Base64.getMimeEncoder();
 
     /*
      * (non-Javadoc)

@@ -23,11 +23,11 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
 import org.hibernate.Session;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class StatusAjaxAction extends AuthenticatedAjaxAction {
 	static DateFormat dateFormat = new SimpleDateFormat("dd/MMM/yyyy h:mm:ss a");
-	BASE64Encoder encoder = new BASE64Encoder();
+	Base64.Encoder encoder = Base64.getMimeEncoder();
 
 	public StatusAjaxAction() {
 	}
@@ -57,19 +57,19 @@ public class StatusAjaxAction extends AuthenticatedAjaxAction {
 		xml.append(Synchronizers.getInstance().getSynchronizerStatus(importer));
 		xml.append("</synchronizer-import>");
 		xml.append("<synchronizer-ldap-message>");
-		xml.append(encoder.encode(ldap.getCurrentMessage().getBytes()));
+		xml.append(encoder.encodeToString(ldap.getCurrentMessage().getBytes()));
 		xml.append("</synchronizer-ldap-message>");
 		xml.append("<synchronizer-mail-message>");
-		xml.append(encoder.encode(mail.getCurrentMessage().getBytes()));
+		xml.append(encoder.encodeToString(mail.getCurrentMessage().getBytes()));
 		xml.append("</synchronizer-mail-message>");
 		xml.append("<synchronizer-journal-message>");
-		xml.append(encoder.encode(journal.getCurrentMessage().getBytes()));
+		xml.append(encoder.encodeToString(journal.getCurrentMessage().getBytes()));
 		xml.append("</synchronizer-journal-message>");
 		xml.append("<synchronizer-contact-message>");
-		xml.append(encoder.encode(contact.getCurrentMessage().getBytes()));
+		xml.append(encoder.encodeToString(contact.getCurrentMessage().getBytes()));
 		xml.append("</synchronizer-contact-message>");
 		xml.append("<synchronizer-import-message>");
-		xml.append(encoder.encode(importer.getCurrentMessage().getBytes()));
+		xml.append(encoder.encodeToString(importer.getCurrentMessage().getBytes()));
 		xml.append("</synchronizer-import-message>");
 		xml.append("<synchronizer-ldap-error>");
 		xml.append(ldap.hasErrors());

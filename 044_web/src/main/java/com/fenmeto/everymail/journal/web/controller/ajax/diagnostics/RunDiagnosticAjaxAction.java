@@ -14,7 +14,7 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
 import org.hibernate.Session;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * For issuing a response to a running diagnostic test
@@ -26,7 +26,7 @@ public class RunDiagnosticAjaxAction extends AuthenticatedAjaxAction {
 		DiagnosticService ds = (DiagnosticService) ServiceLocator.locate(DiagnosticService.class);
 		StringBuffer data = new StringBuffer();
 		DiagnosticTest dt = null;
-		BASE64Encoder encoder = new BASE64Encoder();
+		Base64.Encoder encoder = Base64.getMimeEncoder();
 		data.append("<diagnostic-result>");
 		if (!isEmpty(strSequence)) {
 			dt = ds.loadBySequence(sess, strSequence);
@@ -44,7 +44,7 @@ public class RunDiagnosticAjaxAction extends AuthenticatedAjaxAction {
 			data.append("</result>");
 			data.append("<message>");
 			if (result.getMessage() != null) {
-				data.append(encoder.encode(result.getMessage().getBytes()));
+				data.append(encoder.encodeToString(result.getMessage().getBytes()));
 			}
 			data.append("</message>");
 			if (next != null) {

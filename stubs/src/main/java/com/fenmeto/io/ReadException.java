@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the maker's utility library (com.fenmeto.io), which is not in the sources:
+ * written from its callers, with only the members they use.
+ */
+package com.fenmeto.io;
+
+/**
+ * A failure to read from the input side of a copy.
+ */
+public class ReadException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public ReadException(Throwable cause) {
+		super(cause);
+	}
+
+	public ReadException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
