@@ -640,7 +640,7 @@ public class DerbyService extends ServiceBase {
 			return false;
 		}
 		if (statement.getMode() == null) {
-			logger.warn("Dependent script [" + statement.getStatement() + "] with id [" + statement.getId() + "] does not designate a valid mode [" + printEnum(Condition.values()) + "].  Default mode [select] will be used.");
+			logger.warn("Dependent script [" + statement.getStatement() + "] with id [" + statement.getId() + "] does not designate a valid mode [" + printEnum(StatementMode.values()) + "].  Default mode [select] will be used.");
 			mode = StatementMode.select;
 		}
 		else {

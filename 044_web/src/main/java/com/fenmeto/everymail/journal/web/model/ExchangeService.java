@@ -81,7 +81,7 @@ import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.HttpURL;
 import org.apache.commons.httpclient.URIException;
-import org.apache.commons.httpclient.auth.AuthPolicy;
+import org.apache.commons.httpclient.auth.CredentialsProvider;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.log4j.Logger;
 import org.apache.webdav.lib.WebdavException;
@@ -693,7 +693,7 @@ public class ExchangeService implements IService {
 			ExchangeMailStoreAuthenticator eAuth = (ExchangeMailStoreAuthenticator)authenticator;
 			if (method.getParams() != null) {
 				SimpleCredentialsProvider provider = new SimpleCredentialsProvider(eAuth.getCredentials());
-				method.getParams().setParameter(AuthPolicy.AUTH_CREDENTIALS_PROVIDER, provider);
+				method.getParams().setParameter(CredentialsProvider.PROVIDER, provider);
 			}
 			else {
 				logger.warn("Unable to set credentials provider in HttpMethod.  Method paramaters were null");

@@ -222,11 +222,11 @@ public class LdapServerService extends ServiceBase {
 			List<Mailbox> boxes = server.getMailboxes();
 			if (!EmptyUtil.isEmpty(boxes)) {
 				
-				// Only the sync flag changes here. It is written when the session flushes,
-				// together with the delete.
+				// The changes are written when the session flushes, together with the delete.
 				for (Mailbox mailbox : boxes) {
 					// Reset and set sync to false to flag as a normal mailbox again
 					mailbox.setSync(false);
+					mailbox.setLdapServer(null);
 				}
 			}
 

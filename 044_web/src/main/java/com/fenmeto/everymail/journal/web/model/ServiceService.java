@@ -13,6 +13,7 @@ import com.fenmeto.everymail.journal.web.synchronize.ContactSynchronizer;
 import com.fenmeto.everymail.journal.web.synchronize.ImportSynchronizer;
 import com.fenmeto.everymail.journal.web.synchronize.JournalSynchronizer;
 import com.fenmeto.everymail.journal.web.synchronize.LdapSynchronizer;
+import com.fenmeto.everymail.journal.web.synchronize.MailboxDeleteSynchronizer;
 import com.fenmeto.everymail.journal.web.synchronize.MailSynchronizer;
 import com.fenmeto.everymail.journal.web.synchronize.ReindexSynchronizer;
 import com.fenmeto.everymail.journal.web.synchronize.ScheduledBackupSynchronizer;
@@ -399,6 +400,19 @@ public class ServiceService extends ServiceBase
         {
             ErrorHandler.handleError( e, "System Message Synchronizer failed to start cleanly" );
         }
+
+        try
+        {
+            if ( services.isMailboxDeleteEnabled() )
+            {
+                logger.info( "Starting Mailbox Delete Synchronizer" );
+                MailboxDeleteSynchronizer.getInstance().start( session );
+            }
+        }
+        catch( Exception e )
+        {
+            ErrorHandler.handleError( e, "Mailbox Delete Synchronizer failed to start cleanly" );
+        }
     }
 
     /**
@@ -616,6 +630,21 @@ public class ServiceService extends ServiceBase
 		catch ( Exception e )
 		{
 			ErrorHandler.handleError( e, "Failure shutting down System Message Synchronizer" );
+		}
+
+		try
+		{
+			if ( MailboxDeleteSynchronizer.getInstance().isRunning() )
+			{
+				stopped++;
+				MailboxDeleteSynchronizer.getInstance().stop();
+				if ( timeout > 0 )
+					MailboxDeleteSynchronizer.getInstance().waitForStop( timeout );
+			}
+		}
+		catch ( Exception e )
+		{
+			ErrorHandler.handleError( e, "Failure shutting down Mailbox Delete Synchronizer" );
 		}
 
 		return stopped;

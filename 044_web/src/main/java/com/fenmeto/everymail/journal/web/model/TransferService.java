@@ -602,7 +602,8 @@ public class TransferService extends ServiceBase {
 		for ( int i = 0; i < 7; i++ ) {
 		
 			day							= new TransferScheduleDay();
-			day.setDay( i );
+			// Monday (1) through Sunday (7), as getCurrentTransferRate numbers them
+			day.setDay( i + 1 );
 			day.setSchedule( schedule );
 			DBService.save( session, day );
 			

@@ -53,7 +53,6 @@ public abstract class AbstractSynchronizer extends Thread implements
 		logger.info("Starting " + this.getClass().getSimpleName());
 		setCurrentMessage("Starting");
 		this.setName(this.getClass().getSimpleName());
-		this.running = true;
 
 		// Init the task factory
 		if (factory != null) {
@@ -221,6 +220,16 @@ public abstract class AbstractSynchronizer extends Thread implements
 
 	protected abstract void process(ISynchronizerTask task, Session session)
 			throws Exception;
+
+	/**
+	 * Marks the synchronizer running before the thread starts, so a status read or a second start
+	 * right after this call sees it running, and a finish before run() begins is kept.
+	 */
+	@Override
+	public synchronized void start() {
+		running = true;
+		super.start();
+	}
 
 	@Override
 	public synchronized boolean isRunning() {

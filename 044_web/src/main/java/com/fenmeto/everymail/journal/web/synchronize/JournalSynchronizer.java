@@ -157,6 +157,10 @@ public class JournalSynchronizer extends MailSynchronizer {
 						
 						while(!indexingComplete) {
 							
+							if ( isPaused() || !isRunning() ) {
+								break;
+							}
+							
 							// The count is reset before each index pass, so every pass gets the
 							// full getIndexMaxMessages budget rather than one budget shared across
 							// the loop.

@@ -49,7 +49,7 @@ import org.hibernate.Transaction;
  */
 public class LdapSynchronizer extends AbstractSynchronizer {
 
-	static Logger logger = Logger.getLogger(JournalSynchronizer.class);
+	static Logger logger = Logger.getLogger(LdapSynchronizer.class);
 
 	/* (non-Javadoc)
 	 * @see com.fenmeto.everymail.journal.web.synchronize.AbstractSynchronizer#process(com.fenmeto.everymail.journal.web.interfaces.ISynchronizerTask, org.hibernate.Session)

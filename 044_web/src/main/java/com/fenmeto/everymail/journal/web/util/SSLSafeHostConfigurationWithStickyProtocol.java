@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.httpclient.HostConfiguration;
-import org.apache.commons.httpclient.contrib.ssl.HostConfigurationWithStickyProtocol;
+import org.apache.commons.httpclient.HttpHost;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 import org.apache.log4j.Logger;
@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
  * protocols from the socket factories registered per scheme, falling back to
  * the sticky protocol behaviour when none is registered.
  */
-public class SSLSafeHostConfigurationWithStickyProtocol extends HostConfigurationWithStickyProtocol {
+public class SSLSafeHostConfigurationWithStickyProtocol extends HostConfiguration {
 
     private static Logger logger = Logger.getLogger(SSLSafeHostConfigurationWithStickyProtocol.class);
 
@@ -28,7 +28,14 @@ public class SSLSafeHostConfigurationWithStickyProtocol extends HostConfiguratio
         super(httpHostConfiguration);
     }
 
+    /**
+     * Every host set from a URI comes here, so its protocol is made by getNewProtocol.
+     */
     @Override
+    public synchronized void setHost(String host, int port, String scheme) {
+        setHost(new HttpHost(host, port, getNewProtocol(host, port, scheme)));
+    }
+
     protected Protocol getNewProtocol(String host, int port, String scheme) {
 
         Protocol p = null;
@@ -51,8 +58,9 @@ public class SSLSafeHostConfigurationWithStickyProtocol extends HostConfiguratio
             logger.error("Error creating protocol from factory", e);
         }
 
+        // Sticky: the current protocol is kept while the scheme stays the same.
         if (p == null)
-            p = super.getNewProtocol(host, port, scheme);
+            p = getProtocol() != null && getProtocol().getScheme().equalsIgnoreCase(scheme) ? getProtocol() : Protocol.getProtocol(scheme);
 
         return p;
     }

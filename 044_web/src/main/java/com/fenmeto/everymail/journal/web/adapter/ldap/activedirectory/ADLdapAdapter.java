@@ -476,7 +476,7 @@ public class ADLdapAdapter implements IDomainLdapAdapter
         ILdapUser member = null;
         Attributes memberAttributes = null;
         attr = attrs.get("member");
-        String email = getAttributeValue(attrs, "email");
+        String email = getAttributeValue(attrs, "mail");
         String DN=null;
         if (attr != null)
         {

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Exchange Web Services 2006 schema type of the same name, which no registry serves
+ * in a form that fits its callers: only the members they read, plus what the mail-store stand-in
+ * (com.fenmeto.ews.model.EwsFolderService) needs to fill it.
+ */
+package com.microsoft.schemas.exchange.services._2006.types;
+
+/**
+ * The e-mail addresses of a contact.
+ */
+public class EmailAddressDictionaryType {
+
+	private final EmailAddressDictionaryEntryType[] entryArray;
+
+	public EmailAddressDictionaryType(EmailAddressDictionaryEntryType[] entryArray) {
+		this.entryArray = entryArray;
+	}
+
+	public EmailAddressDictionaryEntryType[] getEntryArray() {
+		return entryArray;
+	}
+}

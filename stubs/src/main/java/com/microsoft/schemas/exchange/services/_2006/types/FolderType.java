@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Exchange Web Services 2006 schema type of the same name, which no registry serves
+ * in a form that fits its callers: only the members they read, plus what the mail-store stand-in
+ * (com.fenmeto.ews.model.EwsFolderService) needs to fill it.
+ */
+package com.microsoft.schemas.exchange.services._2006.types;
+
+/**
+ * A plain folder.
+ */
+public class FolderType extends BaseFolderType {
+
+	public FolderType(FolderIdType folderId, String displayName, String folderClass, int totalCount) {
+		super(folderId, displayName, folderClass, totalCount);
+	}
+}
