@@ -1,7 +1,7 @@
 <%@ include file="/WEB-INF/jsp/layout/header.jspf" %>
 <h2>Licence</h2>
 <p>This installation has no valid licence. Enter a licence key or an evaluation key.</p>
-<c:if test="${requestScope['javax.servlet.forward.servlet_path'] == '/init.licence.save.syn'}">
+<c:if test="${param.licenceKey != null}">
 	<p class="error">The key was not accepted.</p>
 </c:if>
 <form action="init.licence.save.syn" method="post">

@@ -1,6 +1,6 @@
 <%@ include file="/WEB-INF/jsp/layout/header.jspf" %>
 <h2>Licence</h2>
-<c:if test="${requestScope['javax.servlet.forward.servlet_path'] == '/licence.save.syn'}">
+<c:if test="${param.licenceKey != null}">
 	<p class="error">The key was not accepted.</p>
 </c:if>
 <form action="licence.save.syn" method="post">

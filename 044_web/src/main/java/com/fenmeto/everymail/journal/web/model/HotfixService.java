@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Collection;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.LinkedList;
@@ -120,6 +121,7 @@ public class HotfixService extends ServiceBase
             String message=null;
             File path=new File(Utils.getUpdatePath());
 			File[] updates=path.listFiles();
+			Arrays.sort(updates);
 
 			List<HotfixPack> hotfixes=new LinkedList<HotfixPack>();
 			float updatedVersion=version;
@@ -280,11 +282,10 @@ public class HotfixService extends ServiceBase
                             logger.info(new StringBuilder("Loading hotfix classes from file [").append(file.getName()).append("]").toString());
                             
                             File[] jars=file.listFiles(filter);
+                            DynamicClassLoader loader=new DynamicClassLoader(getClass().getClassLoader());
         						
         					if(jars!=null&&jars.length>0)
         					{ //There are jar files to process
-        						DynamicClassLoader loader=new DynamicClassLoader(getClass().getClassLoader());
-        
         						for(int i=0;i<jars.length;i++)
         						{
         							try
@@ -325,7 +326,7 @@ public class HotfixService extends ServiceBase
                                     
         							try
         							{
-        								fix=(IHotFix)Class.forName(className).newInstance();
+        								fix=(IHotFix)Class.forName(className,true,loader).newInstance();
                                         fix.setLocalPath(file);
         								fix.init();
                                         pack.addHotFix(fix);

@@ -1,0 +1,261 @@
+package com.fenmeto.everymail.journal.web.synchronize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fenmeto.everymail.journal.archive.ArchiveServerStandIn;
+import com.fenmeto.everymail.journal.config.ApplicationProperties;
+import com.fenmeto.everymail.journal.config.ServiceSettings;
+import com.fenmeto.everymail.journal.model.ServiceLocator;
+import com.fenmeto.everymail.journal.payload.payload.result.SystemMessageResult;
+import com.fenmeto.everymail.journal.web.config.WebProperties;
+import com.fenmeto.everymail.journal.web.db.sql.SqlScript;
+import com.fenmeto.everymail.journal.web.domain.ArchiveServer;
+import com.fenmeto.everymail.journal.web.domain.DomainAuthenticator;
+import com.fenmeto.everymail.journal.web.domain.ExcludedFolder;
+import com.fenmeto.everymail.journal.web.domain.GlobalSettings;
+import com.fenmeto.everymail.journal.web.domain.MailServer;
+import com.fenmeto.everymail.journal.web.domain.MailServerType;
+import com.fenmeto.everymail.journal.web.domain.Mailbox;
+import com.fenmeto.everymail.journal.web.domain.TransferRate;
+import com.fenmeto.everymail.journal.web.domain.TransferScheduleHour;
+import com.fenmeto.everymail.journal.web.interfaces.ISynchronizer;
+import com.fenmeto.everymail.journal.web.model.ArchiveServerService;
+import com.fenmeto.everymail.journal.web.model.DBService;
+import com.fenmeto.everymail.journal.web.model.DerbyService;
+import com.fenmeto.everymail.journal.web.model.GlobalService;
+import com.fenmeto.everymail.journal.web.model.SynchronizerService;
+import com.fenmeto.everymail.journal.web.model.Synchronizers;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.hibernate.Session;
+import org.hibernate.Transaction;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The one-time backup and journal jobs as the Start buttons run them: SynchronizerService starts
+ * the synchronizer, its factory finds the mailbox, and the messages go from the EWS store stand-in
+ * (a folder written here) to the archive server stand-in.
+ */
+public class MailSynchronizerTest {
+
+	@ClassRule
+	public static TemporaryFolder temp = new TemporaryFolder();
+
+	private static ArchiveServerStandIn archive;
+	private static File store;
+	private Session session;
+
+	@BeforeClass
+	public static void startArchiveAndDatabase() throws Exception {
+		archive = new ArchiveServerStandIn(0, "archive", "secret", Collections.singletonList("example.com"),
+				Collections.<SystemMessageResult>emptyList());
+		archive.start();
+		File root = temp.newFolder("root");
+		new File(root, ".root").createNewFile();
+		System.setProperty("user.dir", root.getAbsolutePath());
+		System.setProperty("derby.system.home", root.getAbsolutePath());
+		WebProperties.getInstance().init(new ByteArrayInputStream(new byte[0]));
+		InputStream create = Thread.currentThread().getContextClassLoader().getResourceAsStream("sql/create.xml");
+		try {
+			((DerbyService) ServiceLocator.locate(DerbyService.class)).createDB(SqlScript.loadScript(create));
+		} finally {
+			create.close();
+		}
+		store = temp.newFolder("store");
+		Files.write(new File(store, "users.properties").toPath(), "backup=secret\njournal=secret\n".getBytes(StandardCharsets.US_ASCII));
+
+		Session session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		try {
+			Transaction tx = session.beginTransaction();
+			ArchiveServerService archiveService = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
+			ArchiveServer server = archiveService.createDefaultServer(session);
+			server.setProtocol(archiveService.loadProtocol(session, "HTTP"));
+			server.setHost("127.0.0.1");
+			server.setPort(archive.getPort());
+			server.setEntry(ArchiveServerStandIn.ENTRY);
+			server.setAuthUser("archive");
+			server.setAuthPass("secret");
+			server.setActive(true);
+			TransferRate unlimited = (TransferRate) session.createQuery("from TransferRate where label = 'Unlimited'").uniqueResult();
+			for (Object hour : session.createQuery("from TransferScheduleHour").list()) {
+				((TransferScheduleHour) hour).setRate(unlimited);
+			}
+			// Short waits, as the timer screen would set them
+			GlobalSettings settings = ((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session);
+			settings.setMailServerSynchronizeInterval(500);
+			settings.setJournalSynchronizeInterval(500);
+			ExcludedFolder junk = new ExcludedFolder("Junk");
+			junk.setGlobalSettings(settings);
+			DBService.save(session, junk);
+			tx.commit();
+		} finally {
+			DBService.closeSession(session);
+		}
+	}
+
+	@AfterClass
+	public static void stopArchive() throws Exception {
+		archive.stop();
+	}
+
+	@After
+	public void stop() throws Exception {
+		Synchronizers.getInstance().stopAll();
+		DBService.closeSession(session);
+	}
+
+	@Test
+	public void oneTimeBackupArchivesTheMailboxWithoutExcludedFolders() throws Exception {
+		String address = "jane@example.com";
+		write(address, "Inbox/m1.eml", "Kept one");
+		write(address, "Inbox/m2.eml", "Kept two");
+		write(address, "Junk/m3.eml", "Excluded");
+		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		Transaction tx = session.beginTransaction();
+		MailServer mailServer = mailServer("backup");
+		Mailbox mailbox = mailbox(mailServer, address);
+		tx.commit();
+
+		int stored = archive.getMessageCount();
+		ISynchronizer sync = start(MailSynchronizer.class);
+
+		Mailbox saved = null;
+		for (int i = 0; i < 600 && (saved == null || !saved.isArchived()); i++) {
+			Thread.sleep(100);
+			session.clear();
+			saved = (Mailbox) session.get(Mailbox.class, mailbox.getId());
+		}
+		assertTrue("the mailbox was not archived", saved.isArchived());
+		assertFalse(sync.hasErrors());
+		assertEquals("[Kept one, Kept two]", subjects(stored).toString());
+	}
+
+	@Test
+	public void journalMessagesAreArchivedThenDeletedFromTheJournalMailbox() throws Exception {
+		String address = "journal@example.com";
+		write(address, "Inbox/j1.eml", "Journal one");
+		write(address, "Inbox/j2.eml", "Journal two");
+		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		Transaction tx = session.beginTransaction();
+		MailServer mailServer = mailServer("journal");
+		Mailbox journal = mailbox(mailServer, address);
+		mailServer.setJournal(journal);
+		mailServer.setJournalDelete(true);
+		tx.commit();
+
+		int stored = archive.getMessageCount();
+		ISynchronizer sync = start(JournalSynchronizer.class);
+
+		File inbox = new File(new File(store, address), "Inbox");
+		for (int i = 0; i < 600 && inbox.list().length > 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, inbox.list().length);
+		assertFalse(sync.hasErrors());
+		assertEquals("[Journal one, Journal two]", subjects(stored).toString());
+		session.clear();
+		assertEquals(0L, ((Number) session.createQuery("select count(m) from Message m where m.mailbox.id = :id")
+				.setParameter("id", journal.getId()).uniqueResult()).longValue());
+	}
+
+	/** Stop (as at shutdown) ends a journal task that is between index rounds */
+	@Test
+	public void finishEndsAJournalTaskPartWay() throws Exception {
+		String address = "busy@example.com";
+		for (int i = 0; i < 40; i++) {
+			write(address, "Inbox/b" + i + ".eml", "Busy " + i);
+		}
+		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		Transaction tx = session.beginTransaction();
+		MailServer mailServer = mailServer("journal");
+		mailServer.setJournal(mailbox(mailServer, address));
+		tx.commit();
+
+		ServiceSettings settings = ApplicationProperties.getInstance().getSettings();
+		int max = settings.getIndexMaxMessages();
+		settings.setIndexMaxMessages(1);
+		try {
+			int stored = archive.getMessageCount();
+			ISynchronizer sync = start(JournalSynchronizer.class);
+			for (int i = 0; i < 600 && archive.getMessageCount() == stored; i++) {
+				Thread.sleep(50);
+			}
+			sync.finish();
+			sync.waitForFinish(20000L);
+			assertFalse("the journal task did not end", sync.isAlive());
+		} finally {
+			settings.setIndexMaxMessages(max);
+		}
+	}
+
+	/** Starts the synchronizer as the Start button does; it reports IDLE at once */
+	private ISynchronizer start(Class<? extends ISynchronizer> syncClass) throws Exception {
+		SynchronizerService service = (SynchronizerService) ServiceLocator.locate(SynchronizerService.class);
+		ISynchronizer sync = service.startSynchronizer(session, syncClass);
+		assertEquals(ISynchronizer.IDLE, Synchronizers.getInstance().getSynchronizerStatus(syncClass));
+		return sync;
+	}
+
+	/** An active EWS mail server on the store folder, logging in as user for both backup and journal */
+	private MailServer mailServer(String user) throws Exception {
+		DomainAuthenticator login = new DomainAuthenticator();
+		login.setUsername(user);
+		login.setPassword("secret");
+		login.setDomain("EXAMPLE");
+		DBService.save(session, login);
+		MailServer mailServer = new MailServer();
+		mailServer.setName(user);
+		mailServer.setHost(store.toURI().toString());
+		mailServer.setPort(443);
+		mailServer.setSecure(true);
+		mailServer.setActive(true);
+		mailServer.setMailServerType((MailServerType) session.get(MailServerType.class, "EXCHANGE2007EWS"));
+		mailServer.setBackupAuthenticator(login);
+		mailServer.setJournalAuthenticator(login);
+		DBService.save(session, mailServer);
+		return mailServer;
+	}
+
+	private Mailbox mailbox(MailServer mailServer, String address) {
+		Mailbox mailbox = new Mailbox();
+		mailbox.setMailbox(address);
+		mailbox.setName(address);
+		mailbox.setSync(true);
+		mailbox.setMailServer(mailServer);
+		DBService.save(session, mailbox);
+		return mailbox;
+	}
+
+	/** The subjects the archive stored after the first stored messages, sorted */
+	private static List<String> subjects(int stored) {
+		List<String> subjects = new ArrayList<String>();
+		for (int i = stored + 1; i <= archive.getMessageCount(); i++) {
+			subjects.add(archive.getMessage(String.valueOf(i)).subject);
+		}
+		Collections.sort(subjects);
+		return subjects;
+	}
+
+	private static void write(String address, String path, String subject) throws Exception {
+		File file = new File(new File(store, address), path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), ("From: Ann <ann@example.com>\r\nTo: " + address + "\r\nSubject: " + subject
+				+ "\r\nDate: Tue, 01 Dec 2026 10:00:00 +0000\r\nMessage-ID: <" + file.getName() + "@example.com>\r\n\r\nBody\r\n")
+				.getBytes(StandardCharsets.US_ASCII));
+	}
+}
