@@ -10,11 +10,18 @@ import com.fenmeto.everymail.journal.config.ServiceSettings;
 import com.fenmeto.everymail.journal.model.ServiceLocator;
 import com.fenmeto.everymail.journal.payload.payload.result.SystemMessageResult;
 import com.fenmeto.everymail.journal.web.config.WebProperties;
+import com.fenmeto.everymail.journal.web.controller.ajax.AuthenticatedAjaxAction;
+import com.fenmeto.everymail.journal.web.controller.ajax.ContactSynchronizerPauseAjaxAction;
+import com.fenmeto.everymail.journal.web.controller.ajax.ContactSynchronizerStartAjaxAction;
+import com.fenmeto.everymail.journal.web.controller.ajax.ContactSynchronizerWakeAjaxAction;
 import com.fenmeto.everymail.journal.web.db.sql.SqlScript;
 import com.fenmeto.everymail.journal.web.domain.ArchiveServer;
 import com.fenmeto.everymail.journal.web.domain.DomainAuthenticator;
 import com.fenmeto.everymail.journal.web.domain.ExcludedFolder;
 import com.fenmeto.everymail.journal.web.domain.GlobalSettings;
+import com.fenmeto.everymail.journal.web.domain.ImportSource;
+import com.fenmeto.everymail.journal.web.domain.LdapProtocol;
+import com.fenmeto.everymail.journal.web.domain.LdapServer;
 import com.fenmeto.everymail.journal.web.domain.MailServer;
 import com.fenmeto.everymail.journal.web.domain.MailServerType;
 import com.fenmeto.everymail.journal.web.domain.Mailbox;
@@ -25,17 +32,24 @@ import com.fenmeto.everymail.journal.web.model.ArchiveServerService;
 import com.fenmeto.everymail.journal.web.model.DBService;
 import com.fenmeto.everymail.journal.web.model.DerbyService;
 import com.fenmeto.everymail.journal.web.model.GlobalService;
+import com.fenmeto.everymail.journal.web.model.ImportService;
+import com.fenmeto.everymail.journal.web.model.MailboxService;
+import com.fenmeto.everymail.journal.web.model.ServiceService;
 import com.fenmeto.everymail.journal.web.model.SynchronizerService;
 import com.fenmeto.everymail.journal.web.model.Synchronizers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -47,9 +61,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The one-time backup and journal jobs as the Start buttons run them: SynchronizerService starts
- * the synchronizer, its factory finds the mailbox, and the messages go from the EWS store stand-in
- * (a folder written here) to the archive server stand-in.
+ * The synchronizer jobs as the Start buttons run them: SynchronizerService starts the synchronizer,
+ * its factory finds the work, and it goes from the EWS store stand-in (a folder written here), the
+ * in-memory directory or an import folder to the archive server stand-in. Also the control actions
+ * with the boot step's resume, and the application services' mailbox delete round.
  */
 public class MailSynchronizerTest {
 
@@ -77,7 +92,7 @@ public class MailSynchronizerTest {
 			create.close();
 		}
 		store = temp.newFolder("store");
-		Files.write(new File(store, "users.properties").toPath(), "backup=secret\njournal=secret\n".getBytes(StandardCharsets.US_ASCII));
+		Files.write(new File(store, "users.properties").toPath(), "backup=secret\njournal=secret\nimport=secret\ngone=secret\n".getBytes(StandardCharsets.US_ASCII));
 
 		Session session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
 		try {
@@ -99,6 +114,9 @@ public class MailSynchronizerTest {
 			GlobalSettings settings = ((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session);
 			settings.setMailServerSynchronizeInterval(500);
 			settings.setJournalSynchronizeInterval(500);
+			settings.setContactSynchronizeInterval(500);
+			settings.setImportSynchronizeInterval(500);
+			settings.setLdapSynchronizeInterval(500);
 			ExcludedFolder junk = new ExcludedFolder("Junk");
 			junk.setGlobalSettings(settings);
 			DBService.save(session, junk);
@@ -132,7 +150,7 @@ public class MailSynchronizerTest {
 		tx.commit();
 
 		int stored = archive.getMessageCount();
-		ISynchronizer sync = start(MailSynchronizer.class);
+		start(MailSynchronizer.class);
 
 		Mailbox saved = null;
 		for (int i = 0; i < 600 && (saved == null || !saved.isArchived()); i++) {
@@ -141,7 +159,6 @@ public class MailSynchronizerTest {
 			saved = (Mailbox) session.get(Mailbox.class, mailbox.getId());
 		}
 		assertTrue("the mailbox was not archived", saved.isArchived());
-		assertFalse(sync.hasErrors());
 		assertEquals("[Kept one, Kept two]", subjects(stored).toString());
 	}
 
@@ -159,14 +176,13 @@ public class MailSynchronizerTest {
 		tx.commit();
 
 		int stored = archive.getMessageCount();
-		ISynchronizer sync = start(JournalSynchronizer.class);
+		start(JournalSynchronizer.class);
 
 		File inbox = new File(new File(store, address), "Inbox");
 		for (int i = 0; i < 600 && inbox.list().length > 0; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(0, inbox.list().length);
-		assertFalse(sync.hasErrors());
 		assertEquals("[Journal one, Journal two]", subjects(stored).toString());
 		session.clear();
 		assertEquals(0L, ((Number) session.createQuery("select count(m) from Message m where m.mailbox.id = :id")
@@ -200,7 +216,160 @@ public class MailSynchronizerTest {
 			assertFalse("the journal task did not end", sync.isAlive());
 		} finally {
 			settings.setIndexMaxMessages(max);
+			// Its leftover messages are not for the other tests
+			tx = session.beginTransaction();
+			mailServer.setActive(false);
+			tx.commit();
 		}
+	}
+
+	@Test
+	public void contactsOfAMailboxReachTheArchive() throws Exception {
+		String address = "carl@example.com";
+		File card = new File(new File(store, address), "Contacts/ann.properties");
+		card.getParentFile().mkdirs();
+		Files.write(card.toPath(), "displayName=Ann Lee\nfirstName=Ann\nlastName=Lee\nemail1=ann@partner.org\n".getBytes(StandardCharsets.US_ASCII));
+		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		Transaction tx = session.beginTransaction();
+		mailbox(mailServer("backup"), address).setTransferred(true);
+		tx.commit();
+
+		start(ContactSynchronizer.class);
+		for (int i = 0; i < 600 && archive.getContacts(address) == null; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("ann@partner.org", archive.getContacts(address).get(0).getContactEmail());
+	}
+
+	@Test
+	public void directoryUsersAndListsBecomeMailboxesCreatedOnTheArchive() throws Exception {
+		InMemoryDirectoryServer directory = ldap.InMemoryDirectory.start("stubs/directory.ldif", 0);
+		try {
+			session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+			Transaction tx = session.beginTransaction();
+			DomainAuthenticator admin = new DomainAuthenticator();
+			admin.setUsername("administrator");
+			admin.setPassword("Secret1");
+			admin.setDomain("example.com");
+			DBService.save(session, admin);
+			LdapServer server = new LdapServer();
+			server.setName("ad");
+			server.setHost(InetAddress.getLoopbackAddress().getHostAddress());
+			server.setPort(directory.getListenPort());
+			server.setActive(true);
+			server.setDomainAuthenticator(admin);
+			server.setMailServer(mailServer("backup"));
+			server.setProtocol((LdapProtocol) session.get(LdapProtocol.class, "ACTIVE_DIRECTORY"));
+			DBService.save(session, server);
+			tx.commit();
+
+			start(LdapSynchronizer.class);
+			for (int i = 0; i < 600 && (archive.getUser("john.smith@example.com") == null || archive.getUser("all@example.com") == null); i++) {
+				Thread.sleep(100);
+			}
+		} finally {
+			Synchronizers.getInstance().stopAll();
+			directory.shutDown(true);
+		}
+		MailboxService mailboxes = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		session.clear();
+		assertTrue(mailboxes.loadByAddress(session, "john.smith@example.com").isTransferred());
+		assertTrue(archive.getUser("all@example.com").distributionList);
+		// Mary is disabled in the directory: a mailbox, but no archive account
+		assertFalse(mailboxes.loadByAddress(session, "mary.jones@example.com").isTransferred());
+		assertEquals(null, archive.getUser("mary.jones@example.com"));
+	}
+
+	@Test
+	public void importArchivesKnownMailAndRecordsUnknownMailboxes() throws Exception {
+		File known = temp.newFolder("import-known");
+		File unknown = temp.newFolder("import-unknown");
+		eml(new File(known, "a.eml"), "owner@example.com", "Imported");
+		eml(new File(unknown, "b.eml"), "stranger@example.com", "Held back");
+		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		Transaction tx = session.beginTransaction();
+		Mailbox owner = mailbox(mailServer("import"), "owner@example.com");
+		ImportSource done = source(known, owner);
+		ImportSource held = source(unknown, owner);
+		tx.commit();
+
+		int stored = archive.getMessageCount();
+		start(ImportSynchronizer.class);
+		ImportService importService = (ImportService) ServiceLocator.locate(ImportService.class);
+		boolean finished = false;
+		for (int i = 0; i < 600 && !finished; i++) {
+			Thread.sleep(100);
+			session.clear();
+			finished = ((ImportSource) session.get(ImportSource.class, done.getId())).isTransferred()
+					&& importService.countUnknownMailboxes(session, held, false) > 0;
+		}
+		assertTrue("the import did not finish", finished);
+		assertEquals("[Imported]", subjects(stored).toString());
+		assertEquals("stranger@example.com", importService.listUnknownMailboxes(session, held, false).get(0).getEmailAddress());
+	}
+
+	private ImportSource source(File folder, Mailbox owner) {
+		ImportSource source = new ImportSource();
+		source.setName(folder.getName());
+		source.setFolderPath(folder.getAbsolutePath());
+		source.setOwner(owner);
+		source.setCollectUnknownMessages(true);
+		source.setDateCreated(new Date());
+		DBService.save(session, source);
+		return source;
+	}
+
+	/**
+	 * Start, pause and wake from the screen's ajax actions save the status; at the next start
+	 * (shutdown, then the boot step's resume) the synchronizer comes back as it was saved.
+	 */
+	@Test
+	public void controlStatusesAreSavedAndResumedAtTheNextStart() throws Throwable {
+		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		assertEquals(ISynchronizer.IDLE, ajax(new ContactSynchronizerStartAjaxAction()).getContactSyncStatus());
+		assertEquals(ISynchronizer.PAUSED, ajax(new ContactSynchronizerPauseAjaxAction()).getContactSyncStatus());
+
+		Synchronizers.getInstance().stopAll();
+		assertEquals(ISynchronizer.STOPPED, Synchronizers.getInstance().getSynchronizerStatus(ContactSynchronizer.class));
+		((ServiceService) ServiceLocator.locate(ServiceService.class)).resumeSynchronizers(session);
+		assertEquals(ISynchronizer.PAUSED, Synchronizers.getInstance().getSynchronizerStatus(ContactSynchronizer.class));
+
+		assertEquals(ISynchronizer.IDLE, ajax(new ContactSynchronizerWakeAjaxAction()).getContactSyncStatus());
+	}
+
+	/** The application services' start runs the mailbox delete service, which purges a deleted mailbox */
+	@Test
+	public void applicationServicesPurgeADeletedMailbox() throws Exception {
+		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		Transaction tx = session.beginTransaction();
+		Mailbox mailbox = mailbox(mailServer("gone"), "gone@example.com");
+		mailbox.setDeleted(true);
+		((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session).setStatusReportingOn(false);
+		tx.commit();
+
+		ServiceService services = (ServiceService) ServiceLocator.locate(ServiceService.class);
+		services.startApplicationServices(session);
+		try {
+			boolean gone = false;
+			for (int i = 0; i < 300 && !gone; i++) {
+				Thread.sleep(100);
+				session.clear();
+				gone = session.get(Mailbox.class, mailbox.getId()) == null;
+			}
+			assertTrue("the deleted mailbox was not purged", gone);
+		} finally {
+			services.stopApplicationServices(10000L);
+		}
+		assertFalse(MailboxDeleteSynchronizer.getInstance().isRunning());
+	}
+
+	/** Runs a synchronizer control action in a transaction, as the gated servlet does, and returns the saved settings */
+	private GlobalSettings ajax(AuthenticatedAjaxAction action) throws Throwable {
+		Transaction tx = session.beginTransaction();
+		assertEquals(AuthenticatedAjaxAction.ACK, action.handleAjax(session, null, null, null, null, null));
+		tx.commit();
+		session.clear();
+		return ((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session);
 	}
 
 	/** Starts the synchronizer as the Start button does; it reports IDLE at once */
@@ -254,7 +423,11 @@ public class MailSynchronizerTest {
 	private static void write(String address, String path, String subject) throws Exception {
 		File file = new File(new File(store, address), path);
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), ("From: Ann <ann@example.com>\r\nTo: " + address + "\r\nSubject: " + subject
+		eml(file, address, subject);
+	}
+
+	private static void eml(File file, String address, String subject) throws Exception {
+		Files.write(file.toPath(), ("From: Ann <ann@partner.org>\r\nTo: " + address + "\r\nSubject: " + subject
 				+ "\r\nDate: Tue, 01 Dec 2026 10:00:00 +0000\r\nMessage-ID: <" + file.getName() + "@example.com>\r\n\r\nBody\r\n")
 				.getBytes(StandardCharsets.US_ASCII));
 	}

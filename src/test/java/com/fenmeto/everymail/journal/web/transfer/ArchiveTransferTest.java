@@ -44,6 +44,7 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
@@ -72,6 +73,7 @@ public class ArchiveTransferTest
 	private static final String PASSWORD = "secret";
 	private static final String RATE_OFF = "Off";
 	private static final String RATE_UNLIMITED = "Unlimited";
+	private static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
 
 	private static ArchiveServerStandIn archive;
 	private Session session;
@@ -118,7 +120,7 @@ public class ArchiveTransferTest
 		Transaction tx = session.beginTransaction();
 		server = service.createDefaultServer(session);
 		server.setProtocol(service.loadProtocol(session, "HTTP"));
-		server.setHost("127.0.0.1");
+		server.setHost(LOOPBACK);
 		server.setPort(archive.getPort());
 		server.setEntry("/service");
 		server.setAuthUser(USER);
@@ -311,7 +313,7 @@ public class ArchiveTransferTest
 	private static HttpServletRequest request(String password)
 	{
 		final Map<String, String> form = new HashMap<String, String>();
-		form.put("host", "127.0.0.1");
+		form.put("host", LOOPBACK);
 		form.put("port", String.valueOf(archive.getPort()));
 		form.put("entry", "/service");
 		form.put("protocol", "HTTP");

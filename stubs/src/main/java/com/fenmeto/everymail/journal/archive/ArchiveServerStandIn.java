@@ -37,6 +37,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -113,7 +114,7 @@ public class ArchiveServerStandIn
 	private final List<StoredMessage> messages = new ArrayList<StoredMessage>();
 
 	/**
-	 * @param port the port to listen on (0 picks a free one), on every local address.
+	 * @param port the port to listen on (0 picks a free one), on the loopback address.
 	 * @param username the user name every request must carry.
 	 * @param password its password.
 	 * @param domains the domain list served to the domain command.
@@ -127,6 +128,7 @@ public class ArchiveServerStandIn
 		this.domains = new ArrayList<String>(domains);
 		this.systemMessages = new ArrayList<SystemMessageResult>(systemMessages);
 		this.storage = Files.createTempDirectory("archive-stand-in").toFile();
+		this.connector.setHost(InetAddress.getLoopbackAddress().getHostAddress());
 		this.connector.setPort(port);
 		this.server = new Server();
 		this.server.addConnector(connector);

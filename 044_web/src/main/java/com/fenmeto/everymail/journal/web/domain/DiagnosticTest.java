@@ -28,8 +28,16 @@ public class DiagnosticTest extends DomainObject {
 		this.sequence = sequence;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getDescription() {
+		return description;
 	}
 
 	public void setDescription(String description) {

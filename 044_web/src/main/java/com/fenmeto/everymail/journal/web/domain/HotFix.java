@@ -46,6 +46,10 @@ public class HotFix extends DomainObject {
 		this.succeeded = succeeded;
 	}
 
+	public boolean isIgnored() {
+		return ignored;
+	}
+
 	public void setIgnored(boolean ignored) {
 		this.ignored = ignored;
 	}
@@ -56,6 +60,10 @@ public class HotFix extends DomainObject {
 
 	public void setDateApplied(Date dateApplied) {
 		this.dateApplied = dateApplied;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
 	}
 
 	public void setErrorMessage(String errorMessage) {

@@ -3,7 +3,6 @@ package com.fenmeto.everymail.journal.web.interfaces;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
-import java.util.Map;
 
 /**
  * The outcome of one request to a transfer server.
@@ -19,7 +18,6 @@ public interface ITransferResult
    * @return the value of the named response header (exact case), or null.
    */
   public String getAttribute(String key);
-  public Map<String, String> getAttributes();
   /**
    * @return the streamed response body, or null when none was returned.
    */

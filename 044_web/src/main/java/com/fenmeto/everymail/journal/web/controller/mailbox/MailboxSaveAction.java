@@ -192,7 +192,7 @@ public class MailboxSaveAction
 
         // A distribution list forwards to the list view first. Otherwise a disabled mailbox gets
         // its own success forward.
-        if (mailbox.isDistributionList()) {
+        if (mailbox != null && mailbox.isDistributionList()) {
             return mapping.findForward("fenmeto.forward.list");
         }
         else if (mailbox != null && !mailbox.isEnabled()) {

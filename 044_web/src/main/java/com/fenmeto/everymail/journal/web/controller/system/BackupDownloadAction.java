@@ -42,7 +42,7 @@ public class BackupDownloadAction extends AuthenticatedAction {
 
 					fin = new FileInputStream(backup);
 
-					response.setHeader("Content-Disposition", "attachment;filename=\"" + file + "\"");
+					response.setHeader("Content-Disposition", "attachment;filename=\"" + backup.getName() + "\"");
 
 					StreamPipe.pipe(fin, response.getOutputStream());
 

@@ -63,7 +63,7 @@ public class ListMessagesAction extends AuthenticatedAction {
             MAX_MESSAGE_RESULTS, page);
       } else if (strType.equalsIgnoreCase("abandoned")) {
         count = messageService.countAbandonedMessagesForMailbox(session, mailbox, true);
-        messages = messageService.listDuplicateMessagesForMailbox(session, mailbox,
+        messages = messageService.listAbandonedMessagesForMailbox(session, mailbox,
             MAX_MESSAGE_RESULTS, page);
       } else {
         count = messageService.countTotalMessagesForMailbox(session, mailbox);

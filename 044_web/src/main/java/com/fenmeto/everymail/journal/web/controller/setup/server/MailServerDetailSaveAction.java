@@ -100,9 +100,9 @@ public class MailServerDetailSaveAction extends TransactionAction {
 			server.setPort(jForm.getPort());
 			server.setSecure(jForm.isSecure());
 			MailServerService mailServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
-			// The store protocol comes from the flavor of the submitted type, so it changes
-			// whenever the type does.
-			MailServerType type = (MailServerType) mailServerService.loadType(session, jForm.getMailServerTypeId());
+			// The store protocol comes from the flavor of the server's type, the submitted one when
+			// one was given, so it changes whenever the type does.
+			MailServerType type = server.getMailServerType();
 			IMailStoreFlavor flavour = FlavorFactory.getInstance().getFlavor(type);
 			StoreProtocol protocol = flavour.getStoreProtocol(session);
 			server.setProtocol(protocol);

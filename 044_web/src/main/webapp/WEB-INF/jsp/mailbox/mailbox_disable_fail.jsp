@@ -1,0 +1,5 @@
+<%@ include file="/WEB-INF/jsp/layout/header.jspf" %>
+<h2>Mailboxes</h2>
+<p class="error">The mailbox could not be disabled.</p>
+<p><a href="mailbox.list.syn">Mailboxes</a></p>
+<%@ include file="/WEB-INF/jsp/layout/footer.jspf" %>
