@@ -1,5 +1,7 @@
 <%@ include file="/WEB-INF/jsp/layout/header.jspf" %>
 <%@ taglib prefix="fmt" uri="http://java.sun.com/jsp/jstl/fmt" %>
+<%-- a fixed locale: the numbers post back as plain integers and the dates print in one pattern, whatever the browser sends --%>
+<fmt:setLocale value="en_US"/>
 <%-- View of TransferScheduleAction (/transfer.schedule): req transfer.rate.list, transfer.outbound.rate.list,
      transfer.maxrate and transfer.schedule.list (a bean a day, its rates the rate ids of hours 0-23).
      Posts rate1..rateN (kbit/s, every rate but the first) and h<day>-<hour> = rate id. --%>
@@ -31,13 +33,13 @@
 	<tr><th>Day</th><c:forEach begin="0" end="23" var="h"><th>${h}</th></c:forEach></tr>
 	<c:forEach var="day" items="${requestScope['fenmeto.transfer.schedule.list']}">
 	<tr><td>${day.day}</td>
-		<c:forTokens var="rateId" items="${day.rates}" delims="," varStatus="h">
+		<c:forEach var="rateId" items="${day.rates}" varStatus="h">
 		<td><select name="h${day.day}-${h.index}">
 			<c:forEach var="r" items="${rates}">
 				<option value="${r.id}" <c:if test="${r.idAsString == rateId}">selected="selected"</c:if>><c:out value="${r.label}"/></option>
 			</c:forEach>
 		</select></td>
-		</c:forTokens>
+		</c:forEach>
 	</tr>
 	</c:forEach>
 </table>

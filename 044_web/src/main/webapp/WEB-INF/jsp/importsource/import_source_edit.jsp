@@ -57,7 +57,8 @@ function messages() {
 		list.innerHTML = '';
 		for (var i = 0; i < m.length; i++) {
 			var li = document.createElement('li');
-			li.appendChild(document.createTextNode(m[i].textContent));
+			var t = function(name) { return m[i].getElementsByTagName(name)[0].textContent.replace(/\s/g, ''); };
+			li.appendChild(document.createTextNode(t('id') + ' ' + atob(t('subject')) + (t('archived') == 'true' ? ' (archived)' : '')));
 			list.appendChild(li);
 		}
 	};

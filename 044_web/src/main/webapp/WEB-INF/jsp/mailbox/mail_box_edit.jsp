@@ -1,4 +1,5 @@
 <%@ include file="/WEB-INF/jsp/layout/header.jspf" %>
+<%@ taglib prefix="fmt" uri="http://java.sun.com/jsp/jstl/fmt" %>
 <c:set var="box" value="${requestScope['fenmeto.mailbox']}"/>
 <h2>${empty box ? 'Add a mailbox' : 'Edit mailbox'}</h2>
 <p><a href="mailbox.list.syn">Mailboxes</a></p>
@@ -13,7 +14,7 @@
 <tr><td><a href="list.messages.syn?mailboxId=${box.id}&type=lost">Lost</a></td><td>${requestScope['fenmeto.count.lost']}</td></tr>
 <tr><td><a href="list.messages.syn?mailboxId=${box.id}&type=duplicate">Duplicate</a></td><td>${requestScope['fenmeto.count.duplicate']}</td></tr>
 <tr><td><a href="list.messages.syn?mailboxId=${box.id}&type=abandoned">Abandoned</a></td><td>${requestScope['fenmeto.count.abandoned']}</td></tr>
-<tr><td>Complete</td><td>${requestScope['fenmeto.percentage.complete']} %</td></tr>
+<tr><td>Complete</td><td><fmt:formatNumber value="${requestScope['fenmeto.percentage.complete']}" type="percent"/></td></tr>
 </table>
 <p>
 	<c:choose>

@@ -11,5 +11,9 @@
 <tr><td><a href="mailbox.edit.syn?id=${row[1].id}"><c:out value="${row[1].name}"/></a></td><td><c:out value="${row[1].emailAddress}"/></td></tr>
 </c:forEach>
 </table>
+<p>Next attempt in <span id="nextRun"></span> seconds.</p>
+<script type="text/javascript">
+ajax('user.job.create.status.ajax.syn', null, function(answer) { show('nextRun', answer); });
+</script>
 </c:if>
 <%@ include file="/WEB-INF/jsp/layout/footer.jspf" %>

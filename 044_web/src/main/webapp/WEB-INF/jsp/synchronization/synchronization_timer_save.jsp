@@ -1,5 +1,7 @@
 <%@ include file="/WEB-INF/jsp/layout/header.jspf" %>
 <%@ taglib prefix="fmt" uri="http://java.sun.com/jsp/jstl/fmt" %>
+<%-- a fixed locale: the numbers post back as plain integers and the dates print in one pattern, whatever the browser sends --%>
+<fmt:setLocale value="en_US"/>
 <%-- View of SynchronizationTimerSaveAction (/synchronization.timer.save): the schedules, first start times and next
      run times it sets after the commit (ldap, mail and contact start times under *.scheduled.scheduled.time). --%>
 <h2>Synchronizer timers saved</h2>

@@ -68,7 +68,7 @@ public class ArchiveServerService extends ServiceBase
 			
 			// Must create the default schedule for this new archiveserver.
 			TransferService transferService = (TransferService) ServiceLocator.locate( TransferService.class );
-			transferService.createDefaultSchedule( session, server );
+			server.setTransferSchedule( transferService.createDefaultSchedule( session, server ) );
 			
 			LogService.writeWarning( new StringBuilder( "Auto created server record [" )
 				.append( server.getName() ).append( "] because none were found" ).toString() );

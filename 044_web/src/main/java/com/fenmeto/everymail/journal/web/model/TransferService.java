@@ -594,6 +594,8 @@ public class TransferService extends ServiceBase {
 		// The schedule always gets id 1 and is saved before its days, and each day is saved before
 		// its hours. That gives 7 day rows and 7 * 24 = 168 hour rows.
 		schedule.setId( 1 );
+		// The new rows are also kept in the schedule's lists, so the caller's session sees them.
+		schedule.setDays( new LinkedList< TransferScheduleDay >() );
 		DBService.save( session, schedule );
 
 		TransferScheduleHour				hour					= null;
@@ -605,6 +607,8 @@ public class TransferService extends ServiceBase {
 			// Monday (1) through Sunday (7), as getCurrentTransferRate numbers them
 			day.setDay( i + 1 );
 			day.setSchedule( schedule );
+			day.setHours( new LinkedList< TransferScheduleHour >() );
+			schedule.getDays().add( day );
 			DBService.save( session, day );
 			
 			// Hours are numbered 0 to 23. No rate is set here.
@@ -613,6 +617,7 @@ public class TransferService extends ServiceBase {
 				hour					= new TransferScheduleHour();
 				hour.setHour( j );
 				hour.setDay( day );
+				day.getHours().add( hour );
 				DBService.save( session, hour );
 				
 			}

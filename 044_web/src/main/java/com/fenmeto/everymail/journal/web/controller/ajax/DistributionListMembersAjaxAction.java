@@ -35,9 +35,9 @@ public class DistributionListMembersAjaxAction extends AuthenticatedAjaxAction
 			{
 				List<Mailbox> members = box.getMembers();
 				
-				Collections.sort(members);
 				if(!isEmpty(members))
 				{
+					Collections.sort(members);
 					
 					for(Mailbox mailbox : members)
 					{

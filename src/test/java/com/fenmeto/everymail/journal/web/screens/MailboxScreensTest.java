@@ -1,0 +1,417 @@
+package com.fenmeto.everymail.journal.web.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fenmeto.everymail.journal.model.ServiceLocator;
+import com.fenmeto.everymail.journal.web.WebAppProcess;
+import com.fenmeto.everymail.journal.web.config.WebProperties;
+import com.fenmeto.everymail.journal.web.db.sql.SqlScript;
+import com.fenmeto.everymail.journal.web.domain.DomainAuthenticator;
+import com.fenmeto.everymail.journal.web.domain.ImportSource;
+import com.fenmeto.everymail.journal.web.domain.LdapServer;
+import com.fenmeto.everymail.journal.web.domain.MailServer;
+import com.fenmeto.everymail.journal.web.domain.MailServerType;
+import com.fenmeto.everymail.journal.web.domain.Mailbox;
+import com.fenmeto.everymail.journal.web.domain.Message;
+import com.fenmeto.everymail.journal.web.domain.UnknownImportMailbox;
+import com.fenmeto.everymail.journal.web.domain.UserCreateJob;
+import com.fenmeto.everymail.journal.web.model.ArchiveServerService;
+import com.fenmeto.everymail.journal.web.model.DBService;
+import com.fenmeto.everymail.journal.web.model.DerbyService;
+import com.fenmeto.everymail.journal.web.model.VersionService;
+
+import exchange.WebDavExchangeStandIn;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.displaytag.util.ParamEncoder;
+import org.hibernate.Session;
+import org.hibernate.Transaction;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The mailbox, distribution list, message, import source, folder and excluded folder screens
+ * (jobs J16-J24), run from behind the licence gate through the test helper of the running
+ * program. The mailboxes and messages are saved here through DBService into a database of this
+ * run, which the program then restores as its own; message sources come from the WebDAV stand-in.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MailboxScreensTest {
+
+	@ClassRule
+	public static TemporaryFolder temp = new TemporaryFolder();
+
+	private static WebAppProcess app;
+	private static WebDavExchangeStandIn webdav;
+	private static File importFolder;
+	private static int server, gina, alice, bob, frank, team, archived, failed, duplicate, abandoned, imported, source;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		app = new WebAppProcess();
+		File store = temp.newFolder("store");
+		File item = new File(store, "user1/Inbox/m1.eml");
+		item.getParentFile().mkdirs();
+		Files.write(item.toPath(), "From: Ann <ann@example.com>\r\nSubject: Archived hello\r\n\r\nThe body from the server\r\n"
+				.getBytes(StandardCharsets.US_ASCII));
+		webdav = new WebDavExchangeStandIn(store, "user1", "secret");
+		int port = webdav.start(0);
+		importFolder = temp.newFolder("import");
+		new File(importFolder, "pst").mkdirs();
+
+		File root = temp.newFolder("root");
+		new File(root, ".root").createNewFile();
+		System.setProperty("user.dir", root.getAbsolutePath());
+		System.setProperty("derby.system.home", root.getAbsolutePath());
+		WebProperties.getInstance().init(new ByteArrayInputStream(new byte[0]));
+		DerbyService derby = (DerbyService) ServiceLocator.locate(DerbyService.class);
+		assertTrue(derby.createDB(SqlScript.loadScript(MailboxScreensTest.class.getClassLoader().getResourceAsStream("sql/create.xml"))));
+		Session session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		try {
+			Transaction tx = session.beginTransaction();
+			((ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class)).createDefaultServer(session);
+			DomainAuthenticator login = new DomainAuthenticator();
+			login.setUsername("user1");
+			login.setPassword("secret");
+			login.setDomain("EXAMPLE");
+			DBService.save(session, login);
+			MailServer mailServer = new MailServer();
+			mailServer.setName("WebDAV server");
+			mailServer.setHost("localhost");
+			mailServer.setPort(port);
+			mailServer.setExchangeMailboxPath("/exchange");
+			mailServer.setActive(true);
+			mailServer.setMailServerType((MailServerType) session.get(MailServerType.class, "EXCHANGE2003"));
+			mailServer.setBackupAuthenticator(login);
+			mailServer.setJournalAuthenticator(login);
+			server = save(session, mailServer);
+			Mailbox a = mailbox(session, mailServer, "alice", true);
+			a.setIndexed(true);
+			a.setArchived(true);
+			alice = a.getIdAsInt();
+			bob = mailbox(session, mailServer, "bob", false).getIdAsInt();
+			mailbox(session, mailServer, "carol", false).setDeleted(true);
+			frank = mailbox(session, mailServer, "frank", true).getIdAsInt();
+			LdapServer directory = new LdapServer();
+			directory.setName("Directory");
+			save(session, directory);
+			Mailbox g = mailbox(session, mailServer, "gina", false);
+			g.setLdapServer(directory);
+			gina = g.getIdAsInt();
+			UserCreateJob job = new UserCreateJob();
+			job.setMailbox(mailbox(session, mailServer, "dave", true));
+			job.setDateRecorded(new Date());
+			save(session, job);
+			Mailbox list = mailbox(session, mailServer, "team", false);
+			list.setDistributionList(true);
+			list.setMembers(Arrays.asList(a));
+			team = list.getIdAsInt();
+			Message m = message(session, a, "Archived hello");
+			m.setArchived(true);
+			m.setRemotePath("http://localhost:" + port + "/exchange/user1/Inbox/m1.eml");
+			archived = m.getIdAsInt();
+			failed = message(session, a, "Failed delivery").getIdAsInt();
+			duplicate = message(session, a, "Duplicate copy").getIdAsInt();
+			abandoned = message(session, a, "Abandoned one").getIdAsInt();
+			((Message) session.get(Message.class, failed)).setFailed(true);
+			((Message) session.get(Message.class, duplicate)).setDuplicate(true);
+			((Message) session.get(Message.class, abandoned)).setAbandoned(true);
+			ImportSource is = new ImportSource();
+			is.setName("Old PST files");
+			is.setFolderPath(importFolder.getAbsolutePath());
+			is.setDateCreated(new Date());
+			source = save(session, is);
+			Message fromFile = message(session, null, "Imported one");
+			fromFile.setImportSource(is);
+			fromFile.setImported(true);
+			imported = fromFile.getIdAsInt();
+			for (String name : new String[] { "stranger", "visitor" }) {
+				UnknownImportMailbox u = new UnknownImportMailbox();
+				u.setEmailAddress(name + "@example.com");
+				u.setName(name);
+				u.setImportSource(is);
+				u.setDateCreated(new Date());
+				save(session, u);
+			}
+			tx.commit();
+		} finally {
+			DBService.closeSession(session);
+		}
+		File backup = derby.backupAndSave(root, ((VersionService) ServiceLocator.locate(VersionService.class)).getCurrentVersion());
+		derby.shutdownDB();
+
+		while ("NACK".equals(WebAppProcess.ajaxText(app.get("system.initialised.ajax.syn")))) {
+			Thread.sleep(200);
+		}
+		assertEquals("OK", WebAppProcess.ajaxText(app.post("db.create.ajax.syn", "pass", "pw")));
+		assertEquals("ACK", WebAppProcess.ajaxText(app.post("db.initial.restore.ajax.syn", "path", backup.getAbsolutePath())));
+		app.post("login.syn", "username", "admin", "password", "pw");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (webdav != null) {
+			webdav.stop();
+		}
+		if (app != null) {
+			app.stop();
+		}
+	}
+
+	private static int save(Session session, com.fenmeto.everymail.journal.domain.DomainObject object) {
+		return ((Number) DBService.save(session, object)).intValue();
+	}
+
+	private static Mailbox mailbox(Session session, MailServer mailServer, String name, boolean sync) {
+		Mailbox box = new Mailbox();
+		box.setName(name);
+		box.setMailbox(name + "@example.com");
+		box.setDomain("example.com");
+		box.setUsername(name);
+		box.setUserID(name + "-id");
+		box.setSync(sync);
+		box.setMailServer(mailServer);
+		save(session, box);
+		return box;
+	}
+
+	private static Message message(Session session, Mailbox box, String subject) {
+		Message m = new Message();
+		m.setSubject(subject);
+		m.setMessageId("<" + subject.replace(' ', '.') + "@example.com>");
+		m.setSenderAddress("ann@example.com");
+		m.setBytes(4096);
+		m.setDateReceived(new Date());
+		m.setMailbox(box);
+		save(session, m);
+		return m;
+	}
+
+	/** Runs the mapped action with GET, its parameters given as name, value pairs. */
+	private static String get(String action, String... params) throws Exception {
+		StringBuilder url = new StringBuilder("test.secure?action=").append(action);
+		for (int i = 0; i < params.length; i += 2) {
+			url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		return app.get(url.toString());
+	}
+
+	/** Runs the mapped action with POST, its fields given as name, value pairs. */
+	private static String post(String action, String... fields) throws Exception {
+		String[] all = new String[fields.length + 2];
+		all[0] = "action";
+		all[1] = action;
+		System.arraycopy(fields, 0, all, 2, fields.length);
+		return app.post("test.secure", all);
+	}
+
+	private static String id(String page, String link) {
+		Matcher m = Pattern.compile(Pattern.quote(link) + "(\\d+)").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
+	}
+
+	/** J16: the enabled and disabled lists are paged displaytag tables; all, pending and find list theirs. */
+	@Test
+	public void j16ListAndFindMailboxes() throws Exception {
+		String enabled = get("/mailbox.list.enabled");
+		assertTrue(enabled, enabled.contains("id=\"mailbox\"") && enabled.contains("alice@example.com"));
+		assertFalse(enabled.contains("bob@example.com"));
+		String disabled = get("/mailbox.list.disabled");
+		assertTrue(disabled, disabled.contains("bob@example.com"));
+		assertFalse(disabled.contains("alice@example.com"));
+		String all = get("/mailbox.list");
+		assertTrue(all, all.contains("alice@example.com") && all.contains("bob@example.com"));
+		String pending = get("/mailbox.list.pending");
+		assertTrue(pending, pending.contains("dave@example.com"));
+		assertFalse(pending.contains("alice@example.com"));
+		assertTrue(WebAppProcess.ajaxText(get("/user.job.create.status.ajax")).matches("-?\\d+"));
+		String pageParam = new ParamEncoder("mailbox").encodeParameterName("p");
+		assertTrue(get("/mailbox.list.enabled", pageParam, "2").contains("alice@example.com"));
+		String found = get("/mailbox.find", "q", "ali");
+		assertTrue(found, found.contains("alice@example.com"));
+		assertFalse(found.contains("bob@example.com"));
+	}
+
+	/** J17: add a mailbox, refuse its address a second time, verify an access path, convert it and back, re-index. */
+	@Test
+	public void j17AddEditVerifyConvertReindex() throws Exception {
+		String[] erin = { "id", "", "name", "Erin", "mailbox", "Erin@Example.com", "domain", "example.com", "userID", "",
+				"username", "erin", "accessPath", "", "mailServerId", String.valueOf(server), "ldapServerId", "", "aliases", "e.new@example.com" };
+		post("/mailbox.save", erin);
+		String id = id(get("/mailbox.find", "q", "erin"), "mailbox.edit.syn?id=");
+		String edit = get("/mailbox.edit", "id", id);
+		assertTrue(edit, edit.contains("value=\"erin@example.com\"") && edit.contains("value=\"e.new@example.com\""));
+		assertTrue(edit, edit.contains("Standard mailbox."));
+		// a user ID left empty keeps the generated one
+		assertTrue(edit, Pattern.compile("name=\"userID\" value=\"[^\"]{16}\"").matcher(edit).find());
+		assertTrue(post("/mailbox.save", erin).contains("The address is already used by mailbox"));
+
+		assertEquals("ACK", WebAppProcess.ajaxText(post("/mailbox.verify.ajax", "mailServerId", String.valueOf(server),
+				"username", "user1", "email", "alice@example.com", "access", "user1")));
+		assertTrue(WebAppProcess.ajaxText(post("/mailbox.verify.ajax", "mailServerId", String.valueOf(server),
+				"username", "nobody", "email", "nobody@example.com", "access", "nobody")).contains("invalid or not found"));
+
+		get("/mailbox.convert.to.imported", "id", id);
+		assertTrue(get("/mailbox.edit", "id", id).contains("Imported mailbox."));
+		get("/mailbox.convert.to.standard", "id", id);
+		assertTrue(get("/mailbox.edit", "id", id).contains("Standard mailbox."));
+
+		assertTrue(get("/mailbox.edit", "id", String.valueOf(alice)).contains("Enabled, indexed, archived"));
+		get("/mailbox.reindex", "id", String.valueOf(alice));
+		assertTrue(get("/mailbox.edit", "id", String.valueOf(alice)).contains("Enabled, not indexed, not archived"));
+	}
+
+	/** J18: disable and enable one mailbox, the directory mailboxes, then all. */
+	@Test
+	public void j18EnableDisable() throws Exception {
+		get("/mailbox.disable", "id", String.valueOf(frank));
+		assertTrue(get("/mailbox.list.disabled").contains("frank@example.com"));
+		get("/mailbox.enable", "id", String.valueOf(frank));
+		assertTrue(get("/mailbox.list.enabled").contains("frank@example.com"));
+		// the directory mailboxes not ticked are disabled, the ticked ones enabled
+		assertTrue(get("/mailbox.list").contains("name=\"id\" value=\"" + gina + "\" />"));
+		post("/mailbox.update", "id", String.valueOf(gina));
+		assertTrue(get("/mailbox.list.enabled").contains("gina@example.com"));
+		post("/mailbox.update");
+		assertTrue(get("/mailbox.list.disabled").contains("gina@example.com"));
+		get("/mailbox.disable.all");
+		assertTrue(get("/mailbox.list.enabled").contains("0 enabled mailboxes."));
+		get("/mailbox.enable.all");
+		String enabled = get("/mailbox.list.enabled");
+		assertTrue(enabled, enabled.contains("frank@example.com") && enabled.contains("bob@example.com"));
+		get("/mailbox.disable", "id", String.valueOf(bob));
+	}
+
+	/** J19: an enabled mailbox is not deleted; a disabled one is and is restored; delete all; purge. */
+	@Test
+	public void j19DeleteRestorePurge() throws Exception {
+		assertTrue(get("/mailbox.delete", "id", String.valueOf(frank)).contains("disable it before deleting it"));
+		get("/mailbox.delete", "id", String.valueOf(bob));
+		String deleted = get("/mailbox.list.purge");
+		assertTrue(deleted, deleted.contains("bob@example.com") && deleted.contains("carol@example.com"));
+		get("/mailbox.restore", "id", String.valueOf(bob));
+		deleted = get("/mailbox.list.purge");
+		assertFalse(deleted, deleted.contains("bob@example.com"));
+		// delete all takes every disabled mailbox, and blanks its address
+		get("/mailbox.delete.all");
+		assertTrue(get("/mailbox.list.purge").contains("<td>bob</td>"));
+		assertEquals("ACK", WebAppProcess.ajaxText(get("/mailbox.purge.ajax")));
+		assertTrue(get("/mailbox.list.purge").contains("No deleted mailboxes."));
+		assertEquals("", WebAppProcess.ajaxText(get("/mailbox.purge.status.ajax")));
+	}
+
+	/** J20: the distribution lists, one list's members, and enabling it. */
+	@Test
+	public void j20DistributionLists() throws Exception {
+		String lists = get("/disti.list.all");
+		assertTrue(lists, lists.contains("team@example.com"));
+		assertFalse(lists, lists.contains("alice@example.com"));
+		String members = get("/distribution.list.members.ajax", "id", String.valueOf(team));
+		assertTrue(members, members.contains("<email>alice@example.com</email>"));
+		String enable = WebAppProcess.ajaxText(get("/distribution.list.enable.ajax", "id", String.valueOf(team)));
+		assertFalse(enable, enable.isEmpty());
+	}
+
+	/** J21: the message lists by kind, a search, one message and its source from the server, retries. */
+	@Test
+	public void j21Messages() throws Exception {
+		String mailboxId = String.valueOf(alice);
+		String abandonedList = get("/list.messages", "mailboxId", mailboxId, "type", "abandoned");
+		assertTrue(abandonedList, abandonedList.contains("id=\"message\"") && abandonedList.contains("Abandoned one"));
+		assertFalse(abandonedList.contains("Duplicate copy"));
+		String all = get("/list.messages", "mailboxId", mailboxId);
+		assertTrue(all, all.contains("Archived hello") && all.contains("Duplicate copy") && all.contains("4 messages."));
+		String found = post("/find.message", "radSearchType", "2", "subject", "Duplicate", "max", "50");
+		assertTrue(found, found.contains("Duplicate copy"));
+		assertFalse(found.contains("Archived hello"));
+		assertTrue(get("/find.message.home").contains("radSearchType"));
+
+		String detail = get("/message.detail", "id", String.valueOf(archived));
+		assertTrue(detail, detail.contains("Archived hello") && detail.contains("alice@example.com"));
+		String ask = get("/message.source.render", "id", String.valueOf(archived));
+		assertTrue(ask, ask.contains("name=\"mailServerUsername\""));
+		String denied = post("/message.source.render", "messageId", String.valueOf(archived), "mailServerUsername", "user1",
+				"mailServerPassword", "wrong");
+		assertTrue(denied, denied.contains("refused access"));
+		String sourceText = post("/message.source.render", "messageId", String.valueOf(archived), "mailServerUsername", "user1",
+				"mailServerPassword", "secret");
+		assertTrue(sourceText, sourceText.contains("The body from the server"));
+
+		String failedList = get("/list.failed.messages");
+		assertTrue(failedList, failedList.contains("Failed delivery"));
+		get("/retry.failed.message", "id", String.valueOf(failed));
+		assertFalse(get("/list.failed.messages").contains("Failed delivery"));
+	}
+
+	/** J22: add, edit, disable, reset and delete an import source; its unknown mailboxes, status and messages. */
+	@Test
+	public void j22ImportSources() throws Exception {
+		String id = String.valueOf(source);
+		String edit = get("/import.source.edit", "id", id);
+		assertTrue(edit, edit.contains("stranger@example.com") && edit.contains("visitor@example.com"));
+		get("/activate.unknown.mailbox", "id", id(edit.substring(edit.indexOf("stranger@")), "activate.unknown.mailbox.syn?id="));
+		assertTrue(get("/mailbox.find", "q", "stranger").contains("stranger@example.com"));
+		get("/ignore.all.unknown.mailbox", "id", id);
+		assertTrue(get("/import.source.edit", "id", id).contains("No unknown mailboxes."));
+
+		String path = new File(importFolder, "pst").getAbsolutePath();
+		post("/import.source.save", "id", "", "name", "New source", "folderPath", path, "includeSubFolders", "on");
+		String home = get("/import.source.home");
+		assertTrue(home, home.contains("New source") && home.contains("Old PST files"));
+		String duplicateAnswer = post("/import.source.save", "id", "", "name", "Again", "folderPath", path);
+		assertTrue(duplicateAnswer, duplicateAnswer.contains("already an import source"));
+		post("/import.source.save", "id", id, "name", "Renamed PST", "folderPath", importFolder.getAbsolutePath());
+		assertTrue(get("/import.source.home").contains("Renamed PST"));
+
+		get("/import.source.disable", "id", id, "enable", "false");
+		assertTrue(get("/import.source.home").contains("import.source.disable.syn?id=" + id + "&enable=true"));
+		get("/import.source.reset", "id", id);
+		String status = get("/import.source.status.ajax");
+		assertTrue(status, status.contains("<name>Renamed PST</name>"));
+		String messages = get("/import.source.messages.ajax", "id", id, "start", "0", "max", "10");
+		assertTrue(messages, messages.contains("<message><id>" + imported + "</id>"));
+		get("/import.source.delete", "id", id);
+		assertFalse(get("/import.source.home").contains("Renamed PST"));
+	}
+
+	/** J23: browse a folder of the server and go up. */
+	@Test
+	public void j23BrowseFolders() throws Exception {
+		String page = get("/folder.browse", "p", importFolder.getAbsolutePath());
+		assertTrue(page, page.contains(">pst</a>") && page.contains(">Up</a>"));
+		assertTrue(get("/folder.browse").contains("/</a>"));
+	}
+
+	/** J24: excluded folders: add one, save the list, delete one, restore the defaults. */
+	@Test
+	public void j24ExcludedFolders() throws Exception {
+		get("/folder.add", "path", "Inbox/Private");
+		String edit = get("/folder.edit");
+		assertTrue(edit, edit.contains("value=\"Inbox/Private\""));
+		String saved = post("/folder.save", "path", "Inbox/Kept", "publicFolderExclusion", "false", "path", "Drafts",
+				"publicFolderExclusion", "false");
+		assertTrue(saved, saved.contains("Saved.") && saved.contains("value=\"Inbox/Kept\""));
+		assertFalse(saved.contains("Inbox/Private"));
+		get("/folder.delete", "id", id(saved, "delFolder("));
+		assertEquals(1, get("/folder.edit").split("javascript:void\\(delFolder\\(").length - 1);
+		String restored = get("/folder.restore");
+		assertFalse(restored, restored.contains("Inbox/Kept"));
+	}
+}
