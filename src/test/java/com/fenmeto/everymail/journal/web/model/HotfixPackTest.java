@@ -8,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.fenmeto.everymail.journal.model.ServiceLocator;
 import com.fenmeto.everymail.journal.util.Utils;
 import com.fenmeto.everymail.journal.web.bean.status.HotfixStatus;
-import com.fenmeto.everymail.journal.web.config.WebProperties;
-import com.fenmeto.everymail.journal.web.db.sql.SqlScript;
 import com.fenmeto.everymail.journal.web.domain.HotFix;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.hibernate.Session;
 import org.junit.BeforeClass;
@@ -32,19 +28,12 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HotfixPackTest {
 
-	static DerbyService derby;
 	static HotfixService hotfixes;
 	static VersionService versions;
 
 	@BeforeClass
 	public static void setUpDatabase() throws Exception {
-		File root = Files.createTempDirectory("hotfixtest").toFile();
-		new File(root, ".root").createNewFile();
-		System.setProperty("user.dir", root.getAbsolutePath());
-		System.setProperty("derby.system.home", root.getAbsolutePath());
-		WebProperties.getInstance().init(new ByteArrayInputStream(new byte[0]));
-		derby = (DerbyService) ServiceLocator.locate(DerbyService.class);
-		assertTrue(derby.createDB(SqlScript.loadScript(HotfixPackTest.class.getClassLoader().getResourceAsStream("sql/create.xml"))));
+		DatabaseTest.setUpRoot();
 		hotfixes = (HotfixService) ServiceLocator.locate(HotfixService.class);
 		versions = (VersionService) ServiceLocator.locate(VersionService.class);
 		versions.updateApplicationVersion(1.53f);
@@ -53,17 +42,6 @@ public class HotfixPackTest {
 	static void drop(String pack) throws Exception {
 		File packs = new File(System.getProperty("hotfix.packs"));
 		Files.copy(new File(packs, pack).toPath(), new File(Utils.getUpdatePath(), pack).toPath());
-	}
-
-	static long count(String sql) throws Exception {
-		Connection conn = derby.getConnection();
-		try {
-			ResultSet rs = conn.createStatement().executeQuery(sql);
-			rs.next();
-			return rs.getLong(1);
-		} finally {
-			conn.close();
-		}
 	}
 
 	static HotFix record(String id) throws Exception {
@@ -77,14 +55,14 @@ public class HotfixPackTest {
 
 	@Test
 	public void a_newerPackIsAppliedAfterABackup() throws Exception {
-		Connection conn = derby.getConnection();
+		Connection conn = DatabaseTest.derby.getConnection();
 		conn.createStatement().executeUpdate("DELETE FROM ExchangeSync.DiagnosticTest");
 		conn.close();
 		drop("h20080729.fix");
 
 		assertTrue(hotfixes.processUpdates(true, versions.getDatabaseVersion()).isHotfixesApplied());
 
-		assertEquals(5, count("SELECT COUNT(*) FROM ExchangeSync.DiagnosticTest"));
+		assertEquals(5, DatabaseTest.count("SELECT COUNT(*) FROM ExchangeSync.DiagnosticTest"));
 		assertEquals(1, new File(Utils.getBackupPath()).list().length);
 		assertEquals(0, new File(Utils.getUpdatePath()).list().length);
 		assertTrue(new File(Utils.getProcessedUpdatePath(), "h20080729.fix").exists());

@@ -24,11 +24,7 @@ public class HotfixScreensTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		app = new WebAppProcess();
-		while ("NACK".equals(WebAppProcess.ajaxText(app.get("system.initialised.ajax.syn")))) {
-			Thread.sleep(200);
-		}
-		assertEquals("OK", WebAppProcess.ajaxText(app.post("db.create.ajax.syn", "pass", "admin")));
-		app.post("login.syn", "username", "admin", "password", "admin");
+		app.createDatabaseAndLogIn("admin");
 	}
 
 	@AfterClass

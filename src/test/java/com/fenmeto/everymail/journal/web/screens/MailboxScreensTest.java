@@ -156,9 +156,7 @@ public class MailboxScreensTest {
 		File backup = derby.backupAndSave(root, ((VersionService) ServiceLocator.locate(VersionService.class)).getCurrentVersion());
 		derby.shutdownDB();
 
-		while ("NACK".equals(WebAppProcess.ajaxText(app.get("system.initialised.ajax.syn")))) {
-			Thread.sleep(200);
-		}
+		app.awaitInitialised();
 		assertEquals("OK", WebAppProcess.ajaxText(app.post("db.create.ajax.syn", "pass", "pw")));
 		assertEquals("ACK", WebAppProcess.ajaxText(app.post("db.initial.restore.ajax.syn", "path", backup.getAbsolutePath())));
 		app.post("login.syn", "username", "admin", "password", "pw");

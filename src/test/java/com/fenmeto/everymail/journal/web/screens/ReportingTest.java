@@ -185,9 +185,7 @@ public class ReportingTest {
 	private static WebAppProcess app() throws Exception {
 		if (app == null) {
 			app = new WebAppProcess();
-			while ("NACK".equals(WebAppProcess.ajaxText(app.get("system.initialised.ajax.syn")))) {
-				Thread.sleep(200);
-			}
+			app.awaitInitialised();
 			app.upload("initial.backup.upload.syn", backup);
 			assertEquals("ACK", WebAppProcess.ajaxText(app.post("db.initial.restore.ajax.syn", "file", backup.getName())));
 			app.post("login.syn", "username", "admin", "password", "admin");

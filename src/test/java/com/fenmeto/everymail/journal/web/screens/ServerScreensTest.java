@@ -49,9 +49,7 @@ public class ServerScreensTest {
 		archive = new ArchiveServerStandIn(0, "archive", "secret", Arrays.asList("example.com"), Collections.emptyList());
 		archive.start();
 		app = new WebAppProcess();
-		while ("NACK".equals(WebAppProcess.ajaxText(app.get("system.initialised.ajax.syn")))) {
-			Thread.sleep(200);
-		}
+		app.awaitInitialised();
 		assertEquals("OK", WebAppProcess.ajaxText(app.post("db.create.ajax.syn", "pass", "admin")));
 	}
 

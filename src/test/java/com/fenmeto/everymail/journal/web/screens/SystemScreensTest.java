@@ -34,11 +34,7 @@ public class SystemScreensTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		app = new WebAppProcess();
-		while ("NACK".equals(WebAppProcess.ajaxText(app.get("system.initialised.ajax.syn")))) {
-			Thread.sleep(200);
-		}
-		assertEquals("OK", WebAppProcess.ajaxText(app.post("db.create.ajax.syn", "pass", "admin")));
-		app.post("login.syn", "username", "admin", "password", "admin");
+		app.createDatabaseAndLogIn("admin");
 		// the licence page stores the licence row (with its product key) even for a key it refuses
 		app.post("init.licence.save.syn", "licenceKey", "none");
 	}

@@ -37,6 +37,9 @@ import com.fenmeto.everymail.journal.web.model.MailboxService;
 import com.fenmeto.everymail.journal.web.model.ServiceService;
 import com.fenmeto.everymail.journal.web.model.SynchronizerService;
 import com.fenmeto.everymail.journal.web.model.Synchronizers;
+import com.fenmeto.everymail.journal.web.model.UserService;
+
+import exchange.WebDavExchangeStandIn;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -187,6 +190,104 @@ public class MailSynchronizerTest {
 		session.clear();
 		assertEquals(0L, ((Number) session.createQuery("select count(m) from Message m where m.mailbox.id = :id")
 				.setParameter("id", journal.getId()).uniqueResult()).longValue());
+	}
+
+	/** The journal over WebDAV: an Exchange 2003 server on the WebDAV stand-in */
+	@Test
+	public void journalOverWebDavIsArchivedThenDeletedFromTheJournalMailbox() throws Exception {
+		String address = "davjournal@example.com";
+		// Exchange 2003 envelope journal reports: the envelope (sender, subject, id, recipients) is the body
+		for (String n : new String[] { "one", "two" }) {
+			File report = new File(new File(store, address), "Inbox/" + n + ".eml");
+			report.getParentFile().mkdirs();
+			Files.write(report.toPath(), ("From: Ann <ann@partner.org>\r\nTo: " + address + "\r\nSubject: WebDAV " + n
+					+ "\r\nMessage-ID: <" + n + "@partner.org>\r\n\r\nSender: ann@partner.org\r\nSubject: WebDAV " + n
+					+ "\r\nMessage-Id: <" + n + "@partner.org>\r\nRecipients:\r\n" + address + "\r\n").getBytes(StandardCharsets.US_ASCII));
+		}
+		// The login's own mailbox, which the WebDAV connect opens
+		new File(store, "journal").mkdirs();
+		WebDavExchangeStandIn exchange = new WebDavExchangeStandIn(store, "journal", "secret");
+		int port = exchange.start(0);
+		try {
+			session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+			Transaction tx = session.beginTransaction();
+			MailServer mailServer = mailServer("journal");
+			mailServer.setMailServerType((MailServerType) session.get(MailServerType.class, "EXCHANGE2003"));
+			mailServer.setHost("127.0.0.1");
+			mailServer.setPort(port);
+			mailServer.setExchangeMailboxPath("/exchange");
+			mailServer.setSecure(false);
+			Mailbox journal = mailbox(mailServer, address);
+			mailServer.setJournal(journal);
+			mailServer.setJournalDelete(true);
+			tx.commit();
+
+			int stored = archive.getMessageCount();
+			start(JournalSynchronizer.class);
+			File inbox = new File(new File(store, address), "Inbox");
+			for (int i = 0; i < 600 && inbox.list().length > 0; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(0, inbox.list().length);
+			assertEquals("[WebDAV one, WebDAV two]", subjects(stored).toString());
+			session.clear();
+			assertEquals(0L, ((Number) session.createQuery("select count(m) from Message m where m.mailbox.id = :id")
+					.setParameter("id", journal.getId()).uniqueResult()).longValue());
+		} finally {
+			Synchronizers.getInstance().stopAll();
+			exchange.stop();
+		}
+	}
+
+	/** The user create service's first round creates the archive account of a mailbox whose job is due */
+	@Test
+	public void userCreateRoundCreatesAPendingUserOnTheArchive() throws Exception {
+		ServiceSettings settings = ApplicationProperties.getInstance().getSettings();
+		String[] schedule = settings.getUserCreateSchedule();
+		settings.setUserCreateSchedule(new String[] { "0" });
+		ServiceService services = (ServiceService) ServiceLocator.locate(ServiceService.class);
+		try {
+			session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+			Transaction tx = session.beginTransaction();
+			Mailbox mailbox = mailbox(mailServer("backup"), "pending@example.com");
+			((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session).setStatusReportingOn(false);
+			tx.commit();
+			((UserService) ServiceLocator.locate(UserService.class)).createUserCreateJob(session, mailbox, true);
+
+			services.startApplicationServices(session);
+			for (int i = 0; i < 300 && archive.getUser("pending@example.com") == null; i++) {
+				Thread.sleep(100);
+			}
+			assertTrue("no archive account", archive.getUser("pending@example.com") != null);
+		} finally {
+			services.stopApplicationServices(10000L);
+			settings.setUserCreateSchedule(schedule);
+		}
+	}
+
+	/** The scheduled backup service writes a backup to backups/ when its run time comes */
+	@Test
+	public void scheduledBackupWritesABackupWhenItsTimeComes() throws Exception {
+		ServiceSettings settings = ApplicationProperties.getInstance().getSettings();
+		Date runAt = settings.getBackupRunAt();
+		settings.setBackupRunAt(new Date(System.currentTimeMillis() + 1000L));
+		File backups = new File(System.getProperty("user.dir"), "backups");
+		ServiceService services = (ServiceService) ServiceLocator.locate(ServiceService.class);
+		try {
+			session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+			Transaction tx = session.beginTransaction();
+			((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session).setStatusReportingOn(false);
+			tx.commit();
+
+			services.startApplicationServices(session);
+			for (int i = 0; i < 600 && (backups.list() == null || backups.list().length == 0); i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(1, backups.list().length);
+		} finally {
+			services.stopApplicationServices(60000L);
+			settings.setBackupRunAt(runAt);
+		}
 	}
 
 	/** Stop (as at shutdown) ends a journal task that is between index rounds */
