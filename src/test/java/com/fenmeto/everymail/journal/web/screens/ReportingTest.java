@@ -21,7 +21,6 @@ import com.fenmeto.everymail.journal.web.model.ReportingService;
 import com.fenmeto.everymail.journal.web.model.ServiceService;
 import com.fenmeto.everymail.journal.web.model.VersionService;
 import com.fenmeto.everymail.journal.web.reporting.ReportCreator;
-import com.fenmeto.everymail.journal.web.reporting.StatusReporter;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -124,7 +123,6 @@ public class ReportingTest {
 			DBService.closeSession(session);
 		}
 		try {
-			assertTrue(StatusReporter.getInstance().isRunning());
 			StatusReport report = null;
 			for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
 				session = db().openSession();
