@@ -12,7 +12,7 @@
 <tr><th>All</th><th>Total</th><th>Active</th><th>Archived</th><th>Indexed</th></tr>
 <tr><td id="mailbox-all"></td><td id="mailbox-total"></td><td id="mailbox-active"></td><td id="mailbox-archived"></td><td id="mailbox-indexed"></td></tr>
 </table>
-<p><a href="status.report.syn">Status report</a></p>
+<p><a href="status.report.syn">Status report</a> | <a href="synchronization.home.syn">Synchronizers</a></p>
 <script type="text/javascript">
 function value(xml, name) {
 	var e = xml.getElementsByTagName(name)[0];

@@ -91,7 +91,12 @@ public class MaintenanceScreensTest {
 		assertTrue(plain.contains("Initialising ServiceService"));
 		String zipped = secure("/download.log.zip&log=journal.log");
 		assertTrue(zipped.startsWith("PK") && zipped.contains("journal.log"));
-		assertFalse(new File(app.root, "logs/journal.log.zip").exists());
+		// removed once sent, which may be just after the client has read it all
+		File zip = new File(app.root, "logs/journal.log.zip");
+		for (int i = 0; i < 50 && zip.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(zip.exists());
 		assertTrue(app.post("test.secure", "action", "/log.purge").contains(LICENCE));
 
 		String tail = secure("/event.log.tail.ajax&position=0");

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J6, J7, J28-J32, J34 and J35 from behind the licence gate: status, about, global settings, the
+ * J6, J7, J27-J32, J34 and J35 from behind the licence gate: status, about, synchronizer control, global settings, the
  * administrator, e-mail notification with a test mail to a local SMTP server, backup and restore,
  * automatic backup, SQL and database statistics, on the running program.
  */
@@ -80,6 +80,29 @@ public class SystemScreensTest {
 		String page = secure("/about.home");
 		assertTrue(page, page.matches("(?s).*Product key:</td><td>\\w{5}(-\\w{5}){4}</td>.*"));
 		assertTrue(page, page.contains("Install path:</td><td>" + app.root.getPath() + "</td>"));
+	}
+
+	/** J27: the synchronizers' page; start, pause, wake and status of each; pause all and resume all. */
+	@Test
+	public void j27SynchronizerControl() throws Exception {
+		assertTrue(secure("/synchronization.home").contains("<h2>Synchronizers</h2>"));
+		String[] names = { "ldap", "mail", "journal", "contact", "import" };
+		for (String s : names) {
+			assertEquals("ACK", WebAppProcess.ajaxText(secure("/" + s + ".synchronizer.start.ajax")));
+			assertEquals("IDLE", WebAppProcess.ajaxText(secure("/" + s + ".synchronizer.status.ajax")));
+			assertEquals("ACK", WebAppProcess.ajaxText(secure("/" + s + ".synchronizer.pause.ajax")));
+			assertEquals("PAUSED", WebAppProcess.ajaxText(secure("/" + s + ".synchronizer.status.ajax")));
+			assertEquals("ACK", WebAppProcess.ajaxText(secure("/" + s + ".synchronizer.wake.ajax")));
+			assertEquals("IDLE", WebAppProcess.ajaxText(secure("/" + s + ".synchronizer.status.ajax")));
+		}
+		assertEquals("ACK", WebAppProcess.ajaxText(secure("/pause.all.ajax")));
+		for (String s : names) {
+			assertEquals("PAUSED", WebAppProcess.ajaxText(secure("/" + s + ".synchronizer.status.ajax")));
+		}
+		assertEquals("ACK", WebAppProcess.ajaxText(secure("/un.pause.all.ajax")));
+		for (String s : names) {
+			assertEquals("IDLE", WebAppProcess.ajaxText(secure("/" + s + ".synchronizer.status.ajax")));
+		}
 	}
 
 	/** J28: saved global settings are what the settings page shows next. */

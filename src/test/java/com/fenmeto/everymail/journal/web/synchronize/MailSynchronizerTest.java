@@ -176,6 +176,8 @@ public class MailSynchronizerTest {
 		Mailbox journal = mailbox(mailServer, address);
 		mailServer.setJournal(journal);
 		mailServer.setJournalDelete(true);
+		// No envelope: the messages pass the journal filter through their recipients' mailboxes
+		mailServer.setEnvelopeJournalingEnabled(false);
 		tx.commit();
 
 		int stored = archive.getMessageCount();

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.fenmeto.everymail.journal.archive.ArchiveServerStandIn;
+import com.fenmeto.everymail.journal.config.ApplicationProperties;
+import com.fenmeto.everymail.journal.config.ServiceSettings;
 import com.fenmeto.everymail.journal.error.TransferException;
 import com.fenmeto.everymail.journal.model.ServiceLocator;
 import com.fenmeto.everymail.journal.payload.payload.result.SystemMessageResult;
@@ -30,6 +32,7 @@ import com.fenmeto.everymail.journal.web.model.DBService;
 import com.fenmeto.everymail.journal.web.model.DerbyService;
 import com.fenmeto.everymail.journal.web.model.GlobalService;
 import com.fenmeto.everymail.journal.web.model.IndexService;
+import com.fenmeto.everymail.journal.web.model.ServiceService;
 import com.fenmeto.everymail.journal.web.model.SystemMessageService;
 import com.fenmeto.everymail.journal.web.model.TransferService;
 import com.fenmeto.everymail.journal.web.synchronize.filter.ImportTransferFilter;
@@ -198,8 +201,9 @@ public class ArchiveTransferTest
 		assertEquals("bob@partner.org", archive.getContacts("jane@example.com").get(0).getContactEmail());
 	}
 
+	/** The re-index and system message services' first rounds, started as the application services start them */
 	@Test
-	public void reIndexAndSystemMessages() throws Exception
+	public void reIndexAndSystemMessageRounds() throws Exception
 	{
 		Message message = message("<reindex-" + System.nanoTime() + "@example.com>");
 		TransferStatus status = prepare(message);
@@ -207,21 +211,33 @@ public class ArchiveTransferTest
 		status.getTransferItem().close();
 		String remoteId = String.valueOf(archive.getMessageCount());
 
-		IndexService indexService = (IndexService) ServiceLocator.locate(IndexService.class);
-		ReIndexJob job = indexService.createMailboxReIndexJob(message.getMailbox(), message);
+		ReIndexJob job = ((IndexService) ServiceLocator.locate(IndexService.class)).createMailboxReIndexJob(message.getMailbox(), message);
 		job.setRemoteMessageId(remoteId);
 		job.setNextAttemptDate(new Date(0));
 		Transaction tx = session.beginTransaction();
 		DBService.save(session, job);
+		((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session).setStatusReportingOn(false);
 		tx.commit();
-		assertTrue(indexService.runReIndexjobs(session, 100, 10, true) >= 1);
-		assertNull(job.getNextAttemptDate());
-		assertTrue(archive.getMessage(remoteId).mailboxes.contains("owner@example.com"));
+		ServiceSettings settings = ApplicationProperties.getInstance().getSettings();
+		settings.setUserCreateEnabled(false);
+		settings.setBackupScheduleEnabled(false);
+		settings.setMailboxDeleteEnabled(false);
 
 		SystemMessageService messages = (SystemMessageService) ServiceLocator.locate(SystemMessageService.class);
-		messages.checkNewMessages(session, server, true);
-		assertEquals(7, messages.getMaxSystemMessageId(session));
-		assertEquals(0, messages.checkNewMessages(session, server, true));
+		ServiceService services = (ServiceService) ServiceLocator.locate(ServiceService.class);
+		services.startApplicationServices(session);
+		try {
+			for (int i = 0; i < 300 && (!archive.getMessage(remoteId).mailboxes.contains("owner@example.com")
+					|| messages.getMaxSystemMessageId(session) != 7); i++)
+				Thread.sleep(100);
+			assertTrue(archive.getMessage(remoteId).mailboxes.contains("owner@example.com"));
+			assertEquals(7, messages.getMaxSystemMessageId(session));
+			// Done, then purged in the same round
+			session.clear();
+			assertNull(session.get(ReIndexJob.class, job.getId()));
+		} finally {
+			services.stopApplicationServices(10000L);
+		}
 	}
 
 	@Test

@@ -40,4 +40,8 @@ public class Recipient extends DomainObject {
 		return mailbox;
 	}
 
+	public void setMailbox(Mailbox mailbox) {
+		this.mailbox = mailbox;
+	}
+
 }

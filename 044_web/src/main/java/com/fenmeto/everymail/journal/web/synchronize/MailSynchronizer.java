@@ -355,6 +355,7 @@ public class MailSynchronizer extends AbstractSynchronizer {
 		Transaction tx = null;
 		try {
 			messageService = ServiceLocator.locate(MessageService.class);
+			MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 			message = messageService.loadByPath(session, folder, item.getAbsolutePath());
 			if (message != null) {
 				return message;
@@ -379,10 +380,14 @@ public class MailSynchronizer extends AbstractSynchronizer {
 				for (IMailRecipient address : item.getRecipients()) {
 					if (address != null && address.getAddress() != null) {
 						addresses.add(address);
-						recipients.add(messageService.toRecipient(message, address.getAddress()));
+						Recipient recipient = messageService.toRecipient(message, address.getAddress());
+						// The recipient's own mailbox on this server, which the journal filter checks
+						recipient.setMailbox(mailboxService.loadByAddress(session, address.getAddress().getAddress(), mailbox.getMailServer()));
+						recipients.add(recipient);
 					}
 				}
 			}
+			message.setRecipients(recipients);
 			if (!EmptyUtil.isEmpty(message.getSenderAddress())) {
 				message.setMessageType(messageService.getMessageType(mailbox.getMailServer(), message.getSenderAddress(),
 					addresses.toArray(new IMailRecipient[addresses.size()])));
