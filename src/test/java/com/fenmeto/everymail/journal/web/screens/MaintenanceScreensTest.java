@@ -169,7 +169,17 @@ public class MaintenanceScreensTest {
 		assertTrue(secure("/service.stop").contains(LICENCE));
 		assertTrue(secure("/service.status").contains("<td>System messages</td><td>STOPPED</td>"));
 		assertTrue(secure("/service.start").contains(LICENCE));
-		assertTrue(secure("/service.status").contains("<td>System messages</td><td>RUNNING</td>"));
+		assertTrue(systemMessagesRunning());
+	}
+
+	/** Whether the status page shows the system message service running within 10 s: its thread sets the flag once it runs. */
+	private static boolean systemMessagesRunning() throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+			if (secure("/service.status").contains("<td>System messages</td><td>RUNNING</td>")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** J40: the caches flush and the services resume. */
@@ -177,7 +187,7 @@ public class MaintenanceScreensTest {
 	public void j40FlushCaches() throws Exception {
 		assertTrue(secure("/cache.flush.home").contains("cache.flush.syn"));
 		assertTrue(app.post("test.secure", "action", "/cache.flush").contains("The caches were flushed."));
-		assertTrue(secure("/service.status").contains("<td>System messages</td><td>RUNNING</td>"));
+		assertTrue(systemMessagesRunning());
 	}
 
 	/** J41: every property is posted back as the page shows it, with one changed, which the next page shows. */
