@@ -1,9 +1,9 @@
 package com.fenmeto.everymail.journal.web.form;
 
 /**
- * An archive server with its transfer protocol, login and proxy settings.
+ * An archive server with its transfer protocol, login and, from ArchiveProxyForm, proxy settings.
  */
-public class ArchiveServerForm extends BaseForm
+public class ArchiveServerForm extends ArchiveProxyForm
 {
 	private static final long serialVersionUID = 859907677008458425L;
 
@@ -17,10 +17,6 @@ public class ArchiveServerForm extends BaseForm
 	private String authPass;
 	private boolean active;
 	private boolean useProxy;
-	private String proxyHost;
-	private int proxyPort;
-	private String proxyUser;
-	private String proxyPass;
 
 	public String getId()
 	{
@@ -120,45 +116,5 @@ public class ArchiveServerForm extends BaseForm
 	public void setUseProxy(boolean useProxy)
 	{
 		this.useProxy = useProxy;
-	}
-
-	public String getProxyHost()
-	{
-		return proxyHost;
-	}
-
-	public void setProxyHost(String proxyHost)
-	{
-		this.proxyHost = proxyHost;
-	}
-
-	public int getProxyPort()
-	{
-		return proxyPort;
-	}
-
-	public void setProxyPort(int proxyPort)
-	{
-		this.proxyPort = proxyPort;
-	}
-
-	public String getProxyUser()
-	{
-		return proxyUser;
-	}
-
-	public void setProxyUser(String proxyUser)
-	{
-		this.proxyUser = proxyUser;
-	}
-
-	public String getProxyPass()
-	{
-		return proxyPass;
-	}
-
-	public void setProxyPass(String proxyPass)
-	{
-		this.proxyPass = proxyPass;
 	}
 }
