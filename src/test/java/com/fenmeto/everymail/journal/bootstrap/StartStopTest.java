@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.fenmeto.everymail.journal.config.ApplicationProperties;
+import com.fenmeto.everymail.journal.web.WebAppProcess;
 
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 
@@ -24,8 +24,8 @@ public class StartStopTest {
 	@Test
 	public void startServeAndStop() throws Exception {
 		ApplicationProperties properties = ApplicationProperties.getInstance();
-		int servicePort = freePort();
-		int remotePort = freePort();
+		int servicePort = WebAppProcess.freePort();
+		int remotePort = WebAppProcess.freePort();
 		properties.setProperty("service.port", String.valueOf(servicePort));
 		properties.setProperty("remote.port", String.valueOf(remotePort));
 		properties.save();
@@ -41,15 +41,6 @@ public class StartStopTest {
 			fail("the web server still listens after stop");
 		} catch (ConnectException expected) {
 			assertTrue(expected.getMessage() != null);
-		}
-	}
-
-	private static int freePort() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		try {
-			return socket.getLocalPort();
-		} finally {
-			socket.close();
 		}
 	}
 }

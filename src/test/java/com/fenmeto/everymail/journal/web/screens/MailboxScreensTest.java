@@ -212,11 +212,7 @@ public class MailboxScreensTest {
 
 	/** Runs the mapped action with POST, its fields given as name, value pairs. */
 	private static String post(String action, String... fields) throws Exception {
-		String[] all = new String[fields.length + 2];
-		all[0] = "action";
-		all[1] = action;
-		System.arraycopy(fields, 0, all, 2, fields.length);
-		return app.post("test.secure", all);
+		return app.secure(action, fields);
 	}
 
 	private static String id(String page, String link) {

@@ -59,9 +59,7 @@ public class MaintenanceScreensTest {
 	}
 
 	private static String securePost(String action, List<String> fields) throws Exception {
-		List<String> all = new ArrayList<String>(Arrays.asList("action", action));
-		all.addAll(fields);
-		return app.post("test.secure", all.toArray(new String[all.size()]));
+		return app.secure(action, fields.toArray(new String[fields.size()]));
 	}
 
 

@@ -71,9 +71,7 @@ public class ServerScreensTest {
 
 	/** Runs a mapped action from behind the gate with the given fields, as name, value pairs. */
 	private static String secure(String action, String... fields) throws Exception {
-		ArrayList<String> all = new ArrayList<String>(Arrays.asList("action", action));
-		all.addAll(Arrays.asList(fields));
-		return app.post("test.secure", all.toArray(new String[all.size()]));
+		return app.secure(action, fields);
 	}
 
 	private static String ajax(String action, String... fields) throws Exception {
@@ -92,7 +90,7 @@ public class ServerScreensTest {
 	 * that name (a null value leaves the field out).
 	 */
 	private static String submit(String action, String page, String... changes) throws Exception {
-		ArrayList<String> fields = new ArrayList<String>(Arrays.asList("action", action));
+		ArrayList<String> fields = new ArrayList<String>();
 		List<String> changed = new ArrayList<String>();
 		for (int i = 0; i < changes.length; i += 2) {
 			changed.add(changes[i]);
@@ -116,7 +114,7 @@ public class ServerScreensTest {
 				fields.addAll(Arrays.asList(changes[i], changes[i + 1]));
 			}
 		}
-		return app.post("test.secure", fields.toArray(new String[fields.size()]));
+		return app.secure(action, fields.toArray(new String[fields.size()]));
 	}
 
 	/** J8: add a mail server, edit it and delete it; the overview shows each change. */

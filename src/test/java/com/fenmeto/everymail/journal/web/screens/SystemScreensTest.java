@@ -9,7 +9,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.mail.internet.InternetAddress;
@@ -47,20 +46,7 @@ public class SystemScreensTest {
 	}
 
 	private static String secure(String action, String... fields) throws Exception {
-		String[] all = new String[fields.length + 2];
-		all[0] = "action";
-		all[1] = action;
-		System.arraycopy(fields, 0, all, 2, fields.length);
-		return app.post("test.secure", all);
-	}
-
-	private static int freePort() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		try {
-			return socket.getLocalPort();
-		} finally {
-			socket.close();
-		}
+		return app.secure(action, fields);
 	}
 
 	/** J6: the status page, and the status call with every synchronizer's state and the mailbox counts. */
@@ -126,7 +112,7 @@ public class SystemScreensTest {
 		String mismatch = secure("/admin.save", "password", "admin", "newPassword", "n3w", "confirmPassword", "other");
 		assertTrue(mismatch, mismatch.contains("The new password and its confirmation do not match."));
 
-		int port = freePort();
+		int port = WebAppProcess.freePort();
 		String saved = secure("/admin.save", "password", "admin", "newPassword", "n3w", "confirmPassword", "n3w", "tomcatPort",
 				String.valueOf(port));
 		assertTrue(saved, saved.contains("The administrator settings were saved."));
@@ -140,7 +126,7 @@ public class SystemScreensTest {
 	/** J30: saved notification settings show on the edit page, and the test mail reaches the SMTP server they name. */
 	@Test
 	public void j30EmailNotificationAndTestMail() throws Exception {
-		int port = freePort();
+		int port = WebAppProcess.freePort();
 		GreenMail smtp = new GreenMail(new ServerSetup(port, "localhost", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		try {

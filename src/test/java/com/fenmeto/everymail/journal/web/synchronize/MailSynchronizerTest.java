@@ -180,15 +180,23 @@ public class MailSynchronizerTest {
 		mailServer.setEnvelopeJournalingEnabled(false);
 		tx.commit();
 
+		assertJournalArchivedThenDeleted(journal, "[Journal one, Journal two]");
+	}
+
+	/**
+	 * Starts the journal synchronizer, which must send the journal mailbox's inbox to the archive
+	 * (these subjects), then delete it from the store and the mailbox's messages from the database.
+	 */
+	private void assertJournalArchivedThenDeleted(Mailbox journal, String subjects) throws Exception {
 		int stored = archive.getMessageCount();
 		start(JournalSynchronizer.class);
 
-		File inbox = new File(new File(store, address), "Inbox");
+		File inbox = new File(new File(store, journal.getMailbox()), "Inbox");
 		for (int i = 0; i < 600 && inbox.list().length > 0; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(0, inbox.list().length);
-		assertEquals("[Journal one, Journal two]", subjects(stored).toString());
+		assertEquals(subjects, subjects(stored).toString());
 		session.clear();
 		assertEquals(0L, ((Number) session.createQuery("select count(m) from Message m where m.mailbox.id = :id")
 				.setParameter("id", journal.getId()).uniqueResult()).longValue());
@@ -224,17 +232,7 @@ public class MailSynchronizerTest {
 			mailServer.setJournalDelete(true);
 			tx.commit();
 
-			int stored = archive.getMessageCount();
-			start(JournalSynchronizer.class);
-			File inbox = new File(new File(store, address), "Inbox");
-			for (int i = 0; i < 600 && inbox.list().length > 0; i++) {
-				Thread.sleep(100);
-			}
-			assertEquals(0, inbox.list().length);
-			assertEquals("[WebDAV one, WebDAV two]", subjects(stored).toString());
-			session.clear();
-			assertEquals(0L, ((Number) session.createQuery("select count(m) from Message m where m.mailbox.id = :id")
-					.setParameter("id", journal.getId()).uniqueResult()).longValue());
+			assertJournalArchivedThenDeleted(journal, "[WebDAV one, WebDAV two]");
 		} finally {
 			Synchronizers.getInstance().stopAll();
 			exchange.stop();
