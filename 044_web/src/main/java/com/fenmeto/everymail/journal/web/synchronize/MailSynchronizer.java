@@ -257,7 +257,7 @@ public class MailSynchronizer extends AbstractSynchronizer {
 					logger.info("Transfer for mailbox [" + mailbox.getEmailAddress() + "] stopped as the transfer rate is zero");
 					return;
 				}
-				transferService.doLoadPause(session, archiveServer);
+				transferService.doLoadPause(session, archiveServer, rate);
 				setCurrentMessage("Transferring message [" + message.getIdAsString() + "] of mailbox [" + mailbox.getEmailAddress() + "]");
 
 				File localFile = new File(messageService.buildLocalPath(session, message));
