@@ -1,3 +1,15 @@
+/*
+ * Run aid, not part of the product: starts UnboundID's in-memory directory server to play Active
+ * Directory for the LDAP adapters. It listens on a loopback port and is loaded from the LDIF file
+ * given on the command line; the DN of the file's first entry is the base DN. Schema checking is
+ * off, so the AD attributes (sAMAccountName, proxyAddresses, mDBStorageQuota ...) are accepted,
+ * and a simple bind as user@domain, which AD allows, binds as the entry whose userPrincipalName
+ * it is.
+ *
+ * <pre>
+ * java -cp "target/classes:target/lib/*" ldap.InMemoryDirectory stubs/directory.ldif 10389
+ * </pre>
+ */
 package ldap;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -15,18 +27,6 @@ import com.unboundid.ldif.LDIFReader;
 
 import java.net.InetAddress;
 
-/**
- * Run aid, not part of the product: starts UnboundID's in-memory directory server to play Active
- * Directory for the LDAP adapters. It listens on a loopback port and is loaded from the LDIF file
- * given on the command line; the DN of the file's first entry is the base DN. Schema checking is
- * off, so the AD attributes (sAMAccountName, proxyAddresses, mDBStorageQuota ...) are accepted,
- * and a simple bind as user@domain, which AD allows, binds as the entry whose userPrincipalName
- * it is.
- *
- * <pre>
- * java -cp target/classes:unboundid-ldapsdk-7.0.6.jar ldap.InMemoryDirectory stubs/directory.ldif [port]
- * </pre>
- */
 public class InMemoryDirectory
 {
 	public static void main(String[] args) throws Exception

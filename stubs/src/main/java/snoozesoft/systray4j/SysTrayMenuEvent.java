@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Windows tray library systray4j (not on Maven Central, and a native library):
- * only the members the launcher calls. It shows nothing; the calls only keep its state.
+ * only the members the launcher calls. It shows nothing and keeps nothing: the calls do nothing.
  */
 package snoozesoft.systray4j;
 

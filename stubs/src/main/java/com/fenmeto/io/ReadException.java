@@ -11,10 +11,6 @@ public class ReadException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public ReadException(Throwable cause) {
-		super(cause);
-	}
-
 	public ReadException(String message, Throwable cause) {
 		super(message, cause);
 	}

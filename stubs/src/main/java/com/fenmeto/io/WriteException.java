@@ -11,10 +11,6 @@ public class WriteException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public WriteException(Throwable cause) {
-		super(cause);
-	}
-
 	public WriteException(String message, Throwable cause) {
 		super(message, cause);
 	}

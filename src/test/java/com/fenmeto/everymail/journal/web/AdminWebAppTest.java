@@ -132,7 +132,7 @@ public class AdminWebAppTest {
 	}
 
 	/**
-	 * J5: every mapped action whose class is built answers, the gated ones with the licence page. The
+	 * J5: every mapped action answers, the gated ones with the licence page. The
 	 * first-run database actions are left out: they run without login and change the database.
 	 */
 	@Test
@@ -142,12 +142,7 @@ public class AdminWebAppTest {
 		int count = 0;
 		while (m.find()) {
 			count++;
-			Class<?> type;
-			try {
-				type = Class.forName(m.group(2));
-			} catch (ClassNotFoundException notBuiltYet) {
-				continue;
-			}
+			Class<?> type = Class.forName(m.group(2));
 			if (m.group(1).startsWith("/db.")) {
 				continue;
 			}

@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -67,10 +68,13 @@ public class DatabaseTest {
 		return status.getStatus();
 	}
 
-	static long count(String sql) throws Exception {
+	static long count(String sql, Object... values) throws Exception {
 		Connection conn = derby.getConnection();
 		try {
-			ResultSet rs = conn.createStatement().executeQuery(sql);
+			PreparedStatement statement = conn.prepareStatement(sql);
+			for (int i = 0; i < values.length; i++)
+				statement.setObject(i + 1, values[i]);
+			ResultSet rs = statement.executeQuery();
 			rs.next();
 			return rs.getLong(1);
 		} finally {
@@ -194,15 +198,15 @@ public class DatabaseTest {
 			contact.setMailbox(box);
 			DBService.save(session, contact);
 			tx.commit();
-			assertEquals(1, count("SELECT COUNT(*) FROM ExchangeSync.DistributionList WHERE parentId=" + box.getIdAsInt()));
+			assertEquals(1, count("SELECT COUNT(*) FROM ExchangeSync.DistributionList WHERE parentId=?", box.getIdAsInt()));
 
 			tx = session.beginTransaction();
 			((MailboxService) ServiceLocator.locate(MailboxService.class)).purgeMailbox(session, box);
 			tx.commit();
-			assertEquals(0, count("SELECT COUNT(*) FROM ExchangeSync.Recipient WHERE ID=" + recipient.getIdAsInt()));
-			assertEquals(0, count("SELECT COUNT(*) FROM ExchangeSync.Message WHERE mailboxId=" + box.getIdAsInt()));
-			assertEquals(0, count("SELECT COUNT(*) FROM ExchangeSync.Contact WHERE mailboxId=" + box.getIdAsInt()));
-			assertEquals(0, count("SELECT COUNT(*) FROM ExchangeSync.Mailbox WHERE ID=" + box.getIdAsInt()));
+			assertEquals(0, count("SELECT COUNT(*) FROM ExchangeSync.Recipient WHERE ID=?", recipient.getIdAsInt()));
+			assertEquals(0, count("SELECT COUNT(*) FROM ExchangeSync.Message WHERE mailboxId=?", box.getIdAsInt()));
+			assertEquals(0, count("SELECT COUNT(*) FROM ExchangeSync.Contact WHERE mailboxId=?", box.getIdAsInt()));
+			assertEquals(0, count("SELECT COUNT(*) FROM ExchangeSync.Mailbox WHERE ID=?", box.getIdAsInt()));
 		} finally {
 			DBService.closeSession(session);
 		}

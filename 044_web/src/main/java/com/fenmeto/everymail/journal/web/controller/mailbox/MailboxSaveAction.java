@@ -105,7 +105,9 @@ public class MailboxSaveAction
             mailbox.setDomain(mForm.getDomain().toLowerCase());
             mailbox.setMailbox(mForm.getMailbox().toLowerCase());
             mailbox.setName(mForm.getName());
-            if (!isEmpty(mForm.getUserID())) mailbox.setUserID(mForm.getUserID());
+            if (!isEmpty(mForm.getUserID())) {
+                mailbox.setUserID(mForm.getUserID());
+            }
             mailbox.setUsername(mForm.getUsername());
             mailbox.setMailboxAccessPath(mForm.getAccessPath());
 
