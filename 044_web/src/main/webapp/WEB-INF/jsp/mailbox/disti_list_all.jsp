@@ -10,17 +10,13 @@
 <c:forEach var="box" items="${boxes}">
 <tr><td><c:out value="${box.name}"/></td><td><c:out value="${box.emailAddress}"/></td><td>${box.sync ? 'enabled' : 'disabled'}</td>
 <td><a href="javascript:members(${box.id})">Members</a>
-	<c:if test="${not box.sync}"><a href="javascript:enable(${box.id})">Enable</a></c:if>
+	<c:if test="${not box.sync}"><a href="mailbox.enable.syn?id=${box.id}">Enable</a></c:if>
 	<a href="mailbox.delete.syn?id=${box.id}&disti=true">Delete</a></td></tr>
 </c:forEach>
 </table>
 </c:if>
-<p id="listState" class="info"></p>
 <ul id="members"></ul>
 <script type="text/javascript">
-function enable(id) {
-	ajax('distribution.list.enable.ajax.syn', 'id=' + id, function(answer) { if (answer == 'ACK') go('disti.list.all.syn'); else show('listState', answer); });
-}
 function members(id) {
 	var x = new XMLHttpRequest();
 	x.open('GET', 'distribution.list.members.ajax.syn?id=' + id, true);

@@ -243,12 +243,15 @@ public class MailboxScreensTest {
 		assertFalse(found.contains("bob@example.com"));
 	}
 
-	/** J17: add a mailbox, refuse its address a second time, verify an access path, convert it and back, re-index. */
+	/** J17: add a mailbox, save a second one with an alias, refuse its address a second time, verify an access path, convert it and back, re-index. */
 	@Test
 	public void j17AddEditVerifyConvertReindex() throws Exception {
 		String[] erin = { "id", "", "name", "Erin", "mailbox", "Erin@Example.com", "domain", "example.com", "userID", "",
-				"username", "erin", "accessPath", "", "mailServerId", String.valueOf(server), "ldapServerId", "", "aliases", "e.new@example.com" };
+				"username", "erin", "accessPath", "", "mailServerId", String.valueOf(server), "ldapServerId", "", "aliases", "e.new@example.com", "aliases", "" };
 		post("/mailbox.save", erin);
+		post("/mailbox.save", "id", String.valueOf(bob), "name", "bob", "mailbox", "bob@example.com", "domain", "example.com",
+				"username", "bob", "mailServerId", String.valueOf(server), "aliases", "b.new@example.com", "aliases", "");
+		assertTrue(get("/mailbox.edit", "id", String.valueOf(bob)).contains("value=\"b.new@example.com\""));
 		String id = id(get("/mailbox.find", "q", "erin"), "mailbox.edit.syn?id=");
 		String edit = get("/mailbox.edit", "id", id);
 		assertTrue(edit, edit.contains("value=\"erin@example.com\"") && edit.contains("value=\"e.new@example.com\""));
@@ -321,9 +324,11 @@ public class MailboxScreensTest {
 		assertTrue(members, members.contains("<email>alice@example.com</email>"));
 		String enable = WebAppProcess.ajaxText(get("/distribution.list.enable.ajax", "id", String.valueOf(team)));
 		assertFalse(enable, enable.isEmpty());
+		get("/mailbox.enable", "id", id(lists, "<a href=\"mailbox.enable.syn?id="));
+		assertTrue(get("/disti.list.all").contains("<td>enabled</td>"));
 	}
 
-	/** J21: the message lists by kind, a search, one message and its source from the server, retries. */
+	/** J21: the message lists by kind and without a mailbox, a search, one message and its source from the server, retries. */
 	@Test
 	public void j21Messages() throws Exception {
 		String mailboxId = String.valueOf(alice);
@@ -332,6 +337,7 @@ public class MailboxScreensTest {
 		assertFalse(abandonedList.contains("Duplicate copy"));
 		String all = get("/list.messages", "mailboxId", mailboxId);
 		assertTrue(all, all.contains("Archived hello") && all.contains("Duplicate copy") && all.contains("4 messages."));
+		assertTrue(get("/list.messages").contains("<h2>Messages (all)</h2>"));
 		String found = post("/find.message", "radSearchType", "2", "subject", "Duplicate", "max", "50");
 		assertTrue(found, found.contains("Duplicate copy"));
 		assertFalse(found.contains("Archived hello"));

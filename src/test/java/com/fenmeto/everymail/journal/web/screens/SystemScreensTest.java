@@ -10,6 +10,8 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
@@ -49,10 +51,19 @@ public class SystemScreensTest {
 		return app.secure(action, fields);
 	}
 
-	/** J6: the status page, and the status call with every synchronizer's state and the mailbox counts. */
+	/** J6: the status page, whose menu reaches each area's first screen; the empty page; the status call with every synchronizer's state and the mailbox counts. */
 	@Test
 	public void j06Status() throws Exception {
-		assertTrue(secure("/status.home").contains("<h2>Status</h2>"));
+		String page = secure("/status.home");
+		assertTrue(page.contains("<h2>Status</h2>"));
+		Matcher menu = Pattern.compile("<a href=\"([a-z.]+)\\.syn\">").matcher(page.substring(0, page.indexOf("<h2>")));
+		int screens = 0;
+		for (; menu.find(); screens++) {
+			String screen = menu.group(1).equals("logout") ? "" : secure("/" + menu.group(1));
+			assertFalse(menu.group(1) + ": " + screen, screen.contains("<h2>Error</h2>") || screen.contains("<h2>Access denied</h2>"));
+		}
+		assertEquals(32, screens);
+		assertTrue(secure("/empty.authenticated").contains("<a href=\"logout.syn\">"));
 		String xml = secure("/status.ajax");
 		for (String s : new String[] { "ldap", "mail", "journal", "contact", "import" }) {
 			assertTrue(xml, xml.contains("<synchronizer-" + s + ">STOPPED</synchronizer-" + s + ">"));

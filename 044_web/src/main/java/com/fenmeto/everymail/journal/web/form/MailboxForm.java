@@ -1,5 +1,8 @@
 package com.fenmeto.everymail.journal.web.form;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A mailbox as the mailbox edit page shows it and the save action stores it.
  */
@@ -113,8 +116,17 @@ public class MailboxForm extends BaseForm
 		return aliases;
 	}
 
+	/** Keeps the filled aliases only: the edit page always posts one empty field for a new alias. */
 	public void setAliases(String[] aliases)
 	{
-		this.aliases = aliases;
+		List<String> filled = new ArrayList<String>();
+		for (String alias : aliases)
+		{
+			if (!isEmpty(alias))
+			{
+				filled.add(alias);
+			}
+		}
+		this.aliases = filled.toArray(new String[filled.size()]);
 	}
 }
