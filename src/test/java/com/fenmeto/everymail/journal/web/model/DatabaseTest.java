@@ -37,7 +37,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DatabaseTest {
 
-	static DerbyService derby;
+	public static DerbyService derby;
 
 	@BeforeClass
 	public static void setUpRoot() throws Exception {

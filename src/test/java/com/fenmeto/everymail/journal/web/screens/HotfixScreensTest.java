@@ -38,29 +38,25 @@ public class HotfixScreensTest {
 		return new File(System.getProperty("hotfix.packs"), name);
 	}
 
-	private static String secure(String query) throws Exception {
-		return app.get("test.secure?action=" + query);
-	}
-
 	@Test
 	public void uploadApplyListShowIgnoreRetry() throws Exception {
 		File notAPack = Files.createTempFile("notes", ".txt").toFile();
 		assertTrue(app.upload("test.secure?action=/hotfix.upload", notAPack).contains("The upload was refused"));
 
 		assertTrue(app.upload("test.secure?action=/hotfix.upload", pack("h20080729.fix")).contains("Apply the uploaded hotfix"));
-		assertEquals("ACK", WebAppProcess.ajaxText(secure("/hotfix.ajax&backup=true&force=true")));
+		assertEquals("ACK", WebAppProcess.ajaxText(app.secure("/hotfix.ajax", "backup", "true", "force", "true")));
 		assertEquals(1, new File(app.root, "backups").list().length);
 
 		app.upload("test.secure?action=/hotfix.upload", pack("h20090330ews.fix"));
-		assertFalse("ACK".equals(WebAppProcess.ajaxText(secure("/hotfix.ajax&backup=false&force=true"))));
+		assertFalse("ACK".equals(WebAppProcess.ajaxText(app.secure("/hotfix.ajax", "backup", "false", "force", "true"))));
 
-		String list = secure("/hotfix.home");
+		String list = app.secure("/hotfix.home");
 		assertTrue(list, list.contains("h20080729.fix") && list.contains("<span class=\"error\">Failed</span>"));
-		assertTrue(secure("/hotfix.detail&id=h20080729.fix").contains("Succeeded:</td><td>yes"));
+		assertTrue(app.secure("/hotfix.detail", "id", "h20080729.fix").contains("Succeeded:</td><td>yes"));
 
-		secure("/hotfix.ignore&id=h20090330ews.fix&ignore=true");
-		assertTrue(secure("/hotfix.home").contains("Failed (ignored)"));
+		app.secure("/hotfix.ignore", "id", "h20090330ews.fix", "ignore", "true");
+		assertTrue(app.secure("/hotfix.home").contains("Failed (ignored)"));
 
-		assertEquals("ACK", WebAppProcess.ajaxText(secure("/hotfix.retry.ajax&id=h20080729.fix&backup=false")));
+		assertEquals("ACK", WebAppProcess.ajaxText(app.secure("/hotfix.retry.ajax", "id", "h20080729.fix", "backup", "false")));
 	}
 }

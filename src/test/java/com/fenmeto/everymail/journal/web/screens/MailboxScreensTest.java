@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenmeto.everymail.journal.model.ServiceLocator;
+import com.fenmeto.everymail.journal.util.Utils;
 import com.fenmeto.everymail.journal.web.WebAppProcess;
-import com.fenmeto.everymail.journal.web.config.WebProperties;
-import com.fenmeto.everymail.journal.web.db.sql.SqlScript;
 import com.fenmeto.everymail.journal.web.domain.DomainAuthenticator;
 import com.fenmeto.everymail.journal.web.domain.ImportSource;
 import com.fenmeto.everymail.journal.web.domain.LdapServer;
@@ -19,14 +18,12 @@ import com.fenmeto.everymail.journal.web.domain.UnknownImportMailbox;
 import com.fenmeto.everymail.journal.web.domain.UserCreateJob;
 import com.fenmeto.everymail.journal.web.model.ArchiveServerService;
 import com.fenmeto.everymail.journal.web.model.DBService;
-import com.fenmeto.everymail.journal.web.model.DerbyService;
+import com.fenmeto.everymail.journal.web.model.DatabaseTest;
 import com.fenmeto.everymail.journal.web.model.VersionService;
 
 import exchange.WebDavExchangeStandIn;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -75,13 +72,7 @@ public class MailboxScreensTest {
 		importFolder = temp.newFolder("import");
 		new File(importFolder, "pst").mkdirs();
 
-		File root = temp.newFolder("root");
-		new File(root, ".root").createNewFile();
-		System.setProperty("user.dir", root.getAbsolutePath());
-		System.setProperty("derby.system.home", root.getAbsolutePath());
-		WebProperties.getInstance().init(new ByteArrayInputStream(new byte[0]));
-		DerbyService derby = (DerbyService) ServiceLocator.locate(DerbyService.class);
-		assertTrue(derby.createDB(SqlScript.loadScript(MailboxScreensTest.class.getClassLoader().getResourceAsStream("sql/create.xml"))));
+		DatabaseTest.setUpRoot();
 		Session session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
 		try {
 			Transaction tx = session.beginTransaction();
@@ -153,8 +144,8 @@ public class MailboxScreensTest {
 		} finally {
 			DBService.closeSession(session);
 		}
-		File backup = derby.backupAndSave(root, ((VersionService) ServiceLocator.locate(VersionService.class)).getCurrentVersion());
-		derby.shutdownDB();
+		File backup = DatabaseTest.derby.backupAndSave(Utils.getRootFile(), ((VersionService) ServiceLocator.locate(VersionService.class)).getCurrentVersion());
+		DatabaseTest.derby.shutdownDB();
 
 		app.awaitInitialised();
 		assertEquals("OK", WebAppProcess.ajaxText(app.post("db.create.ajax.syn", "pass", "pw")));
@@ -201,44 +192,30 @@ public class MailboxScreensTest {
 		return m;
 	}
 
-	/** Runs the mapped action with GET, its parameters given as name, value pairs. */
-	private static String get(String action, String... params) throws Exception {
-		StringBuilder url = new StringBuilder("test.secure?action=").append(action);
-		for (int i = 0; i < params.length; i += 2) {
-			url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		return app.get(url.toString());
-	}
-
-	/** Runs the mapped action with POST, its fields given as name, value pairs. */
-	private static String post(String action, String... fields) throws Exception {
-		return app.secure(action, fields);
-	}
-
 	private static String id(String page, String link) {
 		Matcher m = Pattern.compile(Pattern.quote(link) + "(\\d+)").matcher(page);
 		assertTrue(page, m.find());
 		return m.group(1);
 	}
 
-	/** J16: the enabled and disabled lists are paged displaytag tables; all, pending and find list theirs. */
+	/** J16: the enabled and disabled lists are paged displaytag tables (GET: without a page they redirect to their URL and query); all, pending and find list theirs. */
 	@Test
 	public void j16ListAndFindMailboxes() throws Exception {
-		String enabled = get("/mailbox.list.enabled");
+		String enabled = app.get("test.secure?action=/mailbox.list.enabled");
 		assertTrue(enabled, enabled.contains("id=\"mailbox\"") && enabled.contains("alice@example.com"));
 		assertFalse(enabled.contains("bob@example.com"));
-		String disabled = get("/mailbox.list.disabled");
+		String disabled = app.get("test.secure?action=/mailbox.list.disabled");
 		assertTrue(disabled, disabled.contains("bob@example.com"));
 		assertFalse(disabled.contains("alice@example.com"));
-		String all = get("/mailbox.list");
+		String all = app.secure("/mailbox.list");
 		assertTrue(all, all.contains("alice@example.com") && all.contains("bob@example.com"));
-		String pending = get("/mailbox.list.pending");
+		String pending = app.secure("/mailbox.list.pending");
 		assertTrue(pending, pending.contains("dave@example.com"));
 		assertFalse(pending.contains("alice@example.com"));
-		assertTrue(WebAppProcess.ajaxText(get("/user.job.create.status.ajax")).matches("-?\\d+"));
+		assertTrue(WebAppProcess.ajaxText(app.secure("/user.job.create.status.ajax")).matches("-?\\d+"));
 		String pageParam = new ParamEncoder("mailbox").encodeParameterName("p");
-		assertTrue(get("/mailbox.list.enabled", pageParam, "2").contains("alice@example.com"));
-		String found = get("/mailbox.find", "q", "ali");
+		assertTrue(app.get("test.secure?action=/mailbox.list.enabled&" + pageParam + "=2").contains("alice@example.com"));
+		String found = app.secure("/mailbox.find", "q", "ali");
 		assertTrue(found, found.contains("alice@example.com"));
 		assertFalse(found.contains("bob@example.com"));
 	}
@@ -248,170 +225,170 @@ public class MailboxScreensTest {
 	public void j17AddEditVerifyConvertReindex() throws Exception {
 		String[] erin = { "id", "", "name", "Erin", "mailbox", "Erin@Example.com", "domain", "example.com", "userID", "",
 				"username", "erin", "accessPath", "", "mailServerId", String.valueOf(server), "ldapServerId", "", "aliases", "e.new@example.com", "aliases", "" };
-		post("/mailbox.save", erin);
-		post("/mailbox.save", "id", String.valueOf(bob), "name", "bob", "mailbox", "bob@example.com", "domain", "example.com",
+		app.secure("/mailbox.save", erin);
+		app.secure("/mailbox.save", "id", String.valueOf(bob), "name", "bob", "mailbox", "bob@example.com", "domain", "example.com",
 				"username", "bob", "mailServerId", String.valueOf(server), "aliases", "b.new@example.com", "aliases", "");
-		assertTrue(get("/mailbox.edit", "id", String.valueOf(bob)).contains("value=\"b.new@example.com\""));
-		String id = id(get("/mailbox.find", "q", "erin"), "mailbox.edit.syn?id=");
-		String edit = get("/mailbox.edit", "id", id);
+		assertTrue(app.secure("/mailbox.edit", "id", String.valueOf(bob)).contains("value=\"b.new@example.com\""));
+		String id = id(app.secure("/mailbox.find", "q", "erin"), "mailbox.edit.syn?id=");
+		String edit = app.secure("/mailbox.edit", "id", id);
 		assertTrue(edit, edit.contains("value=\"erin@example.com\"") && edit.contains("value=\"e.new@example.com\""));
 		assertTrue(edit, edit.contains("Standard mailbox."));
 		// a user ID left empty keeps the generated one
 		assertTrue(edit, Pattern.compile("name=\"userID\" value=\"[^\"]{16}\"").matcher(edit).find());
-		assertTrue(post("/mailbox.save", erin).contains("The address is already used by mailbox"));
+		assertTrue(app.secure("/mailbox.save", erin).contains("The address is already used by mailbox"));
 
-		assertEquals("ACK", WebAppProcess.ajaxText(post("/mailbox.verify.ajax", "mailServerId", String.valueOf(server),
+		assertEquals("ACK", WebAppProcess.ajaxText(app.secure("/mailbox.verify.ajax", "mailServerId", String.valueOf(server),
 				"username", "user1", "email", "alice@example.com", "access", "user1")));
-		assertTrue(WebAppProcess.ajaxText(post("/mailbox.verify.ajax", "mailServerId", String.valueOf(server),
+		assertTrue(WebAppProcess.ajaxText(app.secure("/mailbox.verify.ajax", "mailServerId", String.valueOf(server),
 				"username", "nobody", "email", "nobody@example.com", "access", "nobody")).contains("invalid or not found"));
 
-		get("/mailbox.convert.to.imported", "id", id);
-		assertTrue(get("/mailbox.edit", "id", id).contains("Imported mailbox."));
-		get("/mailbox.convert.to.standard", "id", id);
-		assertTrue(get("/mailbox.edit", "id", id).contains("Standard mailbox."));
+		app.secure("/mailbox.convert.to.imported", "id", id);
+		assertTrue(app.secure("/mailbox.edit", "id", id).contains("Imported mailbox."));
+		app.secure("/mailbox.convert.to.standard", "id", id);
+		assertTrue(app.secure("/mailbox.edit", "id", id).contains("Standard mailbox."));
 
-		assertTrue(get("/mailbox.edit", "id", String.valueOf(alice)).contains("Enabled, indexed, archived"));
-		get("/mailbox.reindex", "id", String.valueOf(alice));
-		assertTrue(get("/mailbox.edit", "id", String.valueOf(alice)).contains("Enabled, not indexed, not archived"));
+		assertTrue(app.secure("/mailbox.edit", "id", String.valueOf(alice)).contains("Enabled, indexed, archived"));
+		app.secure("/mailbox.reindex", "id", String.valueOf(alice));
+		assertTrue(app.secure("/mailbox.edit", "id", String.valueOf(alice)).contains("Enabled, not indexed, not archived"));
 	}
 
 	/** J18: disable and enable one mailbox, the directory mailboxes, then all. */
 	@Test
 	public void j18EnableDisable() throws Exception {
-		get("/mailbox.disable", "id", String.valueOf(frank));
-		assertTrue(get("/mailbox.list.disabled").contains("frank@example.com"));
-		get("/mailbox.enable", "id", String.valueOf(frank));
-		assertTrue(get("/mailbox.list.enabled").contains("frank@example.com"));
+		app.secure("/mailbox.disable", "id", String.valueOf(frank));
+		assertTrue(app.get("test.secure?action=/mailbox.list.disabled").contains("frank@example.com"));
+		app.secure("/mailbox.enable", "id", String.valueOf(frank));
+		assertTrue(app.get("test.secure?action=/mailbox.list.enabled").contains("frank@example.com"));
 		// the directory mailboxes not ticked are disabled, the ticked ones enabled
-		assertTrue(get("/mailbox.list").contains("name=\"id\" value=\"" + gina + "\" />"));
-		post("/mailbox.update", "id", String.valueOf(gina));
-		assertTrue(get("/mailbox.list.enabled").contains("gina@example.com"));
-		post("/mailbox.update");
-		assertTrue(get("/mailbox.list.disabled").contains("gina@example.com"));
-		get("/mailbox.disable.all");
-		assertTrue(get("/mailbox.list.enabled").contains("0 enabled mailboxes."));
-		get("/mailbox.enable.all");
-		String enabled = get("/mailbox.list.enabled");
+		assertTrue(app.secure("/mailbox.list").contains("name=\"id\" value=\"" + gina + "\" />"));
+		app.secure("/mailbox.update", "id", String.valueOf(gina));
+		assertTrue(app.get("test.secure?action=/mailbox.list.enabled").contains("gina@example.com"));
+		app.secure("/mailbox.update");
+		assertTrue(app.get("test.secure?action=/mailbox.list.disabled").contains("gina@example.com"));
+		app.secure("/mailbox.disable.all");
+		assertTrue(app.get("test.secure?action=/mailbox.list.enabled").contains("0 enabled mailboxes."));
+		app.secure("/mailbox.enable.all");
+		String enabled = app.get("test.secure?action=/mailbox.list.enabled");
 		assertTrue(enabled, enabled.contains("frank@example.com") && enabled.contains("bob@example.com"));
-		get("/mailbox.disable", "id", String.valueOf(bob));
+		app.secure("/mailbox.disable", "id", String.valueOf(bob));
 	}
 
 	/** J19: an enabled mailbox is not deleted; a disabled one is and is restored; delete all; purge. */
 	@Test
 	public void j19DeleteRestorePurge() throws Exception {
-		assertTrue(get("/mailbox.delete", "id", String.valueOf(frank)).contains("disable it before deleting it"));
-		get("/mailbox.delete", "id", String.valueOf(bob));
-		String deleted = get("/mailbox.list.purge");
+		assertTrue(app.secure("/mailbox.delete", "id", String.valueOf(frank)).contains("disable it before deleting it"));
+		app.secure("/mailbox.delete", "id", String.valueOf(bob));
+		String deleted = app.secure("/mailbox.list.purge");
 		assertTrue(deleted, deleted.contains("bob@example.com") && deleted.contains("carol@example.com"));
-		get("/mailbox.restore", "id", String.valueOf(bob));
-		deleted = get("/mailbox.list.purge");
+		app.secure("/mailbox.restore", "id", String.valueOf(bob));
+		deleted = app.secure("/mailbox.list.purge");
 		assertFalse(deleted, deleted.contains("bob@example.com"));
 		// delete all takes every disabled mailbox, and blanks its address
-		get("/mailbox.delete.all");
-		assertTrue(get("/mailbox.list.purge").contains("<td>bob</td>"));
-		assertEquals("ACK", WebAppProcess.ajaxText(get("/mailbox.purge.ajax")));
-		assertTrue(get("/mailbox.list.purge").contains("No deleted mailboxes."));
-		assertEquals("", WebAppProcess.ajaxText(get("/mailbox.purge.status.ajax")));
+		app.secure("/mailbox.delete.all");
+		assertTrue(app.secure("/mailbox.list.purge").contains("<td>bob</td>"));
+		assertEquals("ACK", WebAppProcess.ajaxText(app.secure("/mailbox.purge.ajax")));
+		assertTrue(app.secure("/mailbox.list.purge").contains("No deleted mailboxes."));
+		assertEquals("", WebAppProcess.ajaxText(app.secure("/mailbox.purge.status.ajax")));
 	}
 
 	/** J20: the distribution lists, one list's members, and enabling it. */
 	@Test
 	public void j20DistributionLists() throws Exception {
-		String lists = get("/disti.list.all");
+		String lists = app.secure("/disti.list.all");
 		assertTrue(lists, lists.contains("team@example.com"));
 		assertFalse(lists, lists.contains("alice@example.com"));
-		String members = get("/distribution.list.members.ajax", "id", String.valueOf(team));
+		String members = app.secure("/distribution.list.members.ajax", "id", String.valueOf(team));
 		assertTrue(members, members.contains("<email>alice@example.com</email>"));
-		String enable = WebAppProcess.ajaxText(get("/distribution.list.enable.ajax", "id", String.valueOf(team)));
+		String enable = WebAppProcess.ajaxText(app.secure("/distribution.list.enable.ajax", "id", String.valueOf(team)));
 		assertFalse(enable, enable.isEmpty());
-		get("/mailbox.enable", "id", id(lists, "<a href=\"mailbox.enable.syn?id="));
-		assertTrue(get("/disti.list.all").contains("<td>enabled</td>"));
+		app.secure("/mailbox.enable", "id", id(lists, "<a href=\"mailbox.enable.syn?id="));
+		assertTrue(app.secure("/disti.list.all").contains("<td>enabled</td>"));
 	}
 
 	/** J21: the message lists by kind and without a mailbox, a search, one message and its source from the server, retries. */
 	@Test
 	public void j21Messages() throws Exception {
 		String mailboxId = String.valueOf(alice);
-		String abandonedList = get("/list.messages", "mailboxId", mailboxId, "type", "abandoned");
+		String abandonedList = app.secure("/list.messages", "mailboxId", mailboxId, "type", "abandoned");
 		assertTrue(abandonedList, abandonedList.contains("id=\"message\"") && abandonedList.contains("Abandoned one"));
 		assertFalse(abandonedList.contains("Duplicate copy"));
-		String all = get("/list.messages", "mailboxId", mailboxId);
+		String all = app.secure("/list.messages", "mailboxId", mailboxId);
 		assertTrue(all, all.contains("Archived hello") && all.contains("Duplicate copy") && all.contains("4 messages."));
-		assertTrue(get("/list.messages").contains("<h2>Messages (all)</h2>"));
-		String found = post("/find.message", "radSearchType", "2", "subject", "Duplicate", "max", "50");
+		assertTrue(app.secure("/list.messages").contains("<h2>Messages (all)</h2>"));
+		String found = app.secure("/find.message", "radSearchType", "2", "subject", "Duplicate", "max", "50");
 		assertTrue(found, found.contains("Duplicate copy"));
 		assertFalse(found.contains("Archived hello"));
-		assertTrue(get("/find.message.home").contains("radSearchType"));
+		assertTrue(app.secure("/find.message.home").contains("radSearchType"));
 
-		String detail = get("/message.detail", "id", String.valueOf(archived));
+		String detail = app.secure("/message.detail", "id", String.valueOf(archived));
 		assertTrue(detail, detail.contains("Archived hello") && detail.contains("alice@example.com"));
-		String ask = get("/message.source.render", "id", String.valueOf(archived));
+		String ask = app.secure("/message.source.render", "id", String.valueOf(archived));
 		assertTrue(ask, ask.contains("name=\"mailServerUsername\""));
-		String denied = post("/message.source.render", "messageId", String.valueOf(archived), "mailServerUsername", "user1",
+		String denied = app.secure("/message.source.render", "messageId", String.valueOf(archived), "mailServerUsername", "user1",
 				"mailServerPassword", "wrong");
 		assertTrue(denied, denied.contains("refused access"));
-		String sourceText = post("/message.source.render", "messageId", String.valueOf(archived), "mailServerUsername", "user1",
+		String sourceText = app.secure("/message.source.render", "messageId", String.valueOf(archived), "mailServerUsername", "user1",
 				"mailServerPassword", "secret");
 		assertTrue(sourceText, sourceText.contains("The body from the server"));
 
-		String failedList = get("/list.failed.messages");
+		String failedList = app.secure("/list.failed.messages");
 		assertTrue(failedList, failedList.contains("Failed delivery"));
-		get("/retry.failed.message", "id", String.valueOf(failed));
-		assertFalse(get("/list.failed.messages").contains("Failed delivery"));
+		app.secure("/retry.failed.message", "id", String.valueOf(failed));
+		assertFalse(app.secure("/list.failed.messages").contains("Failed delivery"));
 	}
 
 	/** J22: add, edit, disable, reset and delete an import source; its unknown mailboxes, status and messages. */
 	@Test
 	public void j22ImportSources() throws Exception {
 		String id = String.valueOf(source);
-		String edit = get("/import.source.edit", "id", id);
+		String edit = app.secure("/import.source.edit", "id", id);
 		assertTrue(edit, edit.contains("stranger@example.com") && edit.contains("visitor@example.com"));
-		get("/activate.unknown.mailbox", "id", id(edit.substring(edit.indexOf("stranger@")), "activate.unknown.mailbox.syn?id="));
-		assertTrue(get("/mailbox.find", "q", "stranger").contains("stranger@example.com"));
-		get("/ignore.all.unknown.mailbox", "id", id);
-		assertTrue(get("/import.source.edit", "id", id).contains("No unknown mailboxes."));
+		app.secure("/activate.unknown.mailbox", "id", id(edit.substring(edit.indexOf("stranger@")), "activate.unknown.mailbox.syn?id="));
+		assertTrue(app.secure("/mailbox.find", "q", "stranger").contains("stranger@example.com"));
+		app.secure("/ignore.all.unknown.mailbox", "id", id);
+		assertTrue(app.secure("/import.source.edit", "id", id).contains("No unknown mailboxes."));
 
 		String path = new File(importFolder, "pst").getAbsolutePath();
-		post("/import.source.save", "id", "", "name", "New source", "folderPath", path, "includeSubFolders", "on");
-		String home = get("/import.source.home");
+		app.secure("/import.source.save", "id", "", "name", "New source", "folderPath", path, "includeSubFolders", "on");
+		String home = app.secure("/import.source.home");
 		assertTrue(home, home.contains("New source") && home.contains("Old PST files"));
-		String duplicateAnswer = post("/import.source.save", "id", "", "name", "Again", "folderPath", path);
+		String duplicateAnswer = app.secure("/import.source.save", "id", "", "name", "Again", "folderPath", path);
 		assertTrue(duplicateAnswer, duplicateAnswer.contains("already an import source"));
-		post("/import.source.save", "id", id, "name", "Renamed PST", "folderPath", importFolder.getAbsolutePath());
-		assertTrue(get("/import.source.home").contains("Renamed PST"));
+		app.secure("/import.source.save", "id", id, "name", "Renamed PST", "folderPath", importFolder.getAbsolutePath());
+		assertTrue(app.secure("/import.source.home").contains("Renamed PST"));
 
-		get("/import.source.disable", "id", id, "enable", "false");
-		assertTrue(get("/import.source.home").contains("import.source.disable.syn?id=" + id + "&enable=true"));
-		get("/import.source.reset", "id", id);
-		String status = get("/import.source.status.ajax");
+		app.secure("/import.source.disable", "id", id, "enable", "false");
+		assertTrue(app.secure("/import.source.home").contains("import.source.disable.syn?id=" + id + "&enable=true"));
+		app.secure("/import.source.reset", "id", id);
+		String status = app.secure("/import.source.status.ajax");
 		assertTrue(status, status.contains("<name>Renamed PST</name>"));
-		String messages = get("/import.source.messages.ajax", "id", id, "start", "0", "max", "10");
+		String messages = app.secure("/import.source.messages.ajax", "id", id, "start", "0", "max", "10");
 		assertTrue(messages, messages.contains("<message><id>" + imported + "</id>"));
-		get("/import.source.delete", "id", id);
-		assertFalse(get("/import.source.home").contains("Renamed PST"));
+		app.secure("/import.source.delete", "id", id);
+		assertFalse(app.secure("/import.source.home").contains("Renamed PST"));
 	}
 
 	/** J23: browse a folder of the server and go up. */
 	@Test
 	public void j23BrowseFolders() throws Exception {
-		String page = get("/folder.browse", "p", importFolder.getAbsolutePath());
+		String page = app.secure("/folder.browse", "p", importFolder.getAbsolutePath());
 		assertTrue(page, page.contains(">pst</a>") && page.contains(">Up</a>"));
-		assertTrue(get("/folder.browse").contains("/</a>"));
+		assertTrue(app.secure("/folder.browse").contains("/</a>"));
 	}
 
 	/** J24: excluded folders: add one, save the list, delete one, restore the defaults. */
 	@Test
 	public void j24ExcludedFolders() throws Exception {
-		get("/folder.add", "path", "Inbox/Private");
-		String edit = get("/folder.edit");
+		app.secure("/folder.add", "path", "Inbox/Private");
+		String edit = app.secure("/folder.edit");
 		assertTrue(edit, edit.contains("value=\"Inbox/Private\""));
-		String saved = post("/folder.save", "path", "Inbox/Kept", "publicFolderExclusion", "false", "path", "Drafts",
+		String saved = app.secure("/folder.save", "path", "Inbox/Kept", "publicFolderExclusion", "false", "path", "Drafts",
 				"publicFolderExclusion", "false");
 		assertTrue(saved, saved.contains("Saved.") && saved.contains("value=\"Inbox/Kept\""));
 		assertFalse(saved.contains("Inbox/Private"));
-		get("/folder.delete", "id", id(saved, "delFolder("));
-		assertEquals(1, get("/folder.edit").split("javascript:void\\(delFolder\\(").length - 1);
-		String restored = get("/folder.restore");
+		app.secure("/folder.delete", "id", id(saved, "delFolder("));
+		assertEquals(1, app.secure("/folder.edit").split("javascript:void\\(delFolder\\(").length - 1);
+		String restored = app.secure("/folder.restore");
 		assertFalse(restored, restored.contains("Inbox/Kept"));
 	}
 }

@@ -10,21 +10,17 @@ import com.fenmeto.everymail.journal.config.ServiceSettings;
 import com.fenmeto.everymail.journal.model.ServiceLocator;
 import com.fenmeto.everymail.journal.util.Utils;
 import com.fenmeto.everymail.journal.web.WebAppProcess;
-import com.fenmeto.everymail.journal.web.config.WebProperties;
-import com.fenmeto.everymail.journal.web.db.sql.SqlScript;
 import com.fenmeto.everymail.journal.web.domain.Message;
 import com.fenmeto.everymail.journal.web.domain.StatusReport;
 import com.fenmeto.everymail.journal.web.model.BackupService;
 import com.fenmeto.everymail.journal.web.model.DBService;
-import com.fenmeto.everymail.journal.web.model.DerbyService;
+import com.fenmeto.everymail.journal.web.model.DatabaseTest;
 import com.fenmeto.everymail.journal.web.model.ReportingService;
 import com.fenmeto.everymail.journal.web.model.ServiceService;
 import com.fenmeto.everymail.journal.web.model.VersionService;
 import com.fenmeto.everymail.journal.web.reporting.ReportCreator;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,14 +47,7 @@ public class ReportingTest {
 	/** A database built by the create script, holding six messages, and a backup of it. */
 	@BeforeClass
 	public static void setUp() throws Exception {
-		File root = Files.createTempDirectory("reporting").toFile();
-		new File(root, ".root").createNewFile();
-		System.setProperty("user.dir", root.getAbsolutePath());
-		System.setProperty("derby.system.home", root.getAbsolutePath());
-		WebProperties.getInstance().init(new ByteArrayInputStream(new byte[0]));
-		DerbyService.DEFAULT_DB = "data";
-		assertTrue(((DerbyService) ServiceLocator.locate(DerbyService.class)).createDB(
-				SqlScript.loadScript(ReportingTest.class.getClassLoader().getResourceAsStream("sql/create.xml"))));
+		DatabaseTest.setUpRoot();
 		Session session = db().openSession();
 		try {
 			Transaction tx = session.beginTransaction();
@@ -192,7 +181,7 @@ public class ReportingTest {
 	}
 
 	private static String secure(String action) throws Exception {
-		return app().get("test.secure?action=" + action);
+		return app().secure(action);
 	}
 
 	private static String figure(String page, String id) {
