@@ -102,14 +102,15 @@ public class ExchangeWebServiceBinding {
 	}
 
 	/**
-	 * The folder of a mailbox, named as the mailbox with its leading and trailing slashes cut. It
+	 * The folder of a mailbox, named as the mailbox with its leading and trailing slashes cut; no
+	 * mailbox is the login user's own, as in Exchange (the user name after any DOMAIN\). It
 	 * fails like a refused call when the login is not accepted, and when the mailbox has no folder.
 	 */
 	File getMailbox(String mailbox) throws RemoteException {
 		if (!isAccepted()) {
 			throw new RemoteException("401 Unauthorized: login [" + username + "] refused");
 		}
-		String name = mailbox == null ? "" : mailbox.replaceAll("^/+|/+$", "");
+		String name = mailbox == null ? username.substring(username.lastIndexOf('\\') + 1) : mailbox.replaceAll("^/+|/+$", "");
 		File dir = new File(getStore(), name);
 		if (name.length() == 0 || name.contains("/") || name.equals("..") || !dir.isDirectory()) {
 			throw new RemoteException("No mailbox [" + mailbox + "]");

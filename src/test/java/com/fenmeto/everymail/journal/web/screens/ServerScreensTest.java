@@ -38,11 +38,14 @@ public class ServerScreensTest {
 	private static InMemoryDirectoryServer directory;
 	private static ArchiveServerStandIn archive;
 	private static int exchangePort;
+	private static File store;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File store = Files.createTempDirectory("store").toFile();
+		store = Files.createTempDirectory("store").toFile();
 		new File(store, "administrator/Inbox").mkdirs();
+		// The EWS stand-in's logins, on the same store
+		Files.write(new File(store, "users.properties").toPath(), "administrator=Secret1\n".getBytes());
 		exchange = new WebDavExchangeStandIn(store, "administrator", "Secret1");
 		exchangePort = exchange.start(0);
 		directory = ldap.InMemoryDirectory.start("stubs/directory.ldif", 0);
@@ -161,7 +164,7 @@ public class ServerScreensTest {
 		assertTrue(secure("/synchronize.now", "yes", "false").contains("<h2>Synchronize now</h2>"));
 	}
 
-	/** J10: the connection and credential tests of a mail server against the WebDAV stand-in. */
+	/** J10: the connection and credential tests of a mail server against the WebDAV and EWS stand-ins. */
 	@Test
 	public void j10TestMailServerConnection() throws Exception {
 		logIn();
@@ -175,6 +178,9 @@ public class ServerScreensTest {
 		assertEquals("ACK", ajax("/exchange.authentication.ajax", good.toArray(new String[good.size()])));
 		good.set(good.size() - 1, "wrong");
 		assertFalse(ajax("/exchange.authentication.ajax", good.toArray(new String[good.size()])).equals("ACK"));
+		// EWS: the login user's own mailbox, none named
+		assertEquals("ACK", ajax("/exchange.authentication.ajax", "host", store.toURI().toString(), "port", "443", "secure", "true",
+				"mailServerTypeId", "EXCHANGE2007EWS", "user", "administrator", "domain", "EXAMPLE", "pass", "Secret1"));
 	}
 
 	/** J11: the wizard step by step to a saved mail server and directory server; domains looked up on the way. */

@@ -25,8 +25,6 @@ import com.fenmeto.everymail.journal.web.domain.LdapServer;
 import com.fenmeto.everymail.journal.web.domain.MailServer;
 import com.fenmeto.everymail.journal.web.domain.MailServerType;
 import com.fenmeto.everymail.journal.web.domain.Mailbox;
-import com.fenmeto.everymail.journal.web.domain.TransferRate;
-import com.fenmeto.everymail.journal.web.domain.TransferScheduleHour;
 import com.fenmeto.everymail.journal.web.interfaces.ISynchronizer;
 import com.fenmeto.everymail.journal.web.model.ArchiveServerService;
 import com.fenmeto.everymail.journal.web.model.DBService;
@@ -109,10 +107,6 @@ public class MailSynchronizerTest {
 			server.setAuthUser("archive");
 			server.setAuthPass("secret");
 			server.setActive(true);
-			TransferRate unlimited = (TransferRate) session.createQuery("from TransferRate where label = 'Unlimited'").uniqueResult();
-			for (Object hour : session.createQuery("from TransferScheduleHour").list()) {
-				((TransferScheduleHour) hour).setRate(unlimited);
-			}
 			// Short waits, as the timer screen would set them
 			GlobalSettings settings = ((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session);
 			settings.setMailServerSynchronizeInterval(500);
@@ -120,9 +114,11 @@ public class MailSynchronizerTest {
 			settings.setContactSynchronizeInterval(500);
 			settings.setImportSynchronizeInterval(500);
 			settings.setLdapSynchronizeInterval(500);
-			ExcludedFolder junk = new ExcludedFolder("Junk");
-			junk.setGlobalSettings(settings);
-			DBService.save(session, junk);
+			for (String name : new String[] { "Junk", "Archive/Old" }) {
+				ExcludedFolder excluded = new ExcludedFolder(name);
+				excluded.setGlobalSettings(settings);
+				DBService.save(session, excluded);
+			}
 			tx.commit();
 		} finally {
 			DBService.closeSession(session);
@@ -146,6 +142,8 @@ public class MailSynchronizerTest {
 		write(address, "Inbox/m1.eml", "Kept one");
 		write(address, "Inbox/m2.eml", "Kept two");
 		write(address, "Junk/m3.eml", "Excluded");
+		write(address, "Archive/m4.eml", "Kept three");
+		write(address, "Archive/Old/m5.eml", "Excluded old");
 		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
 		Transaction tx = session.beginTransaction();
 		MailServer mailServer = mailServer("backup");
@@ -162,7 +160,8 @@ public class MailSynchronizerTest {
 			saved = (Mailbox) session.get(Mailbox.class, mailbox.getId());
 		}
 		assertTrue("the mailbox was not archived", saved.isArchived());
-		assertEquals("[Kept one, Kept two]", subjects(stored).toString());
+		// Archive is sent: excluding Archive/Old excludes only that folder
+		assertEquals("[Kept one, Kept three, Kept two]", subjects(stored).toString());
 	}
 
 	@Test

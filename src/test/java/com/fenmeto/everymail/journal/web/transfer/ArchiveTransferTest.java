@@ -75,7 +75,6 @@ public class ArchiveTransferTest
 	private static final String USER = "archive";
 	private static final String PASSWORD = "secret";
 	private static final String RATE_OFF = "Off";
-	private static final String RATE_UNLIMITED = "Unlimited";
 	private static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
 
 	private static ArchiveServerStandIn archive;
@@ -130,7 +129,6 @@ public class ArchiveTransferTest
 		server.setAuthPass(PASSWORD);
 		server.setActive(true);
 		tx.commit();
-		setRate(RATE_UNLIMITED);
 	}
 
 	@After
@@ -212,7 +210,6 @@ public class ArchiveTransferTest
 		String remoteId = String.valueOf(archive.getMessageCount());
 
 		ReIndexJob job = ((IndexService) ServiceLocator.locate(IndexService.class)).createMailboxReIndexJob(message.getMailbox(), message);
-		job.setRemoteMessageId(remoteId);
 		job.setNextAttemptDate(new Date(0));
 		Transaction tx = session.beginTransaction();
 		DBService.save(session, job);
@@ -244,12 +241,13 @@ public class ArchiveTransferTest
 	public void rateZeroSendsNothing() throws Exception
 	{
 		int stored = archive.getMessageCount();
-		setRate(RATE_OFF);
+		Transaction tx = setRate(RATE_OFF);
 		Message message = message("<off-" + System.nanoTime() + "@example.com>");
 		TransferStatus status = prepare(message);
 		transferService().transfer(session, server, new ImportTransferFactory(), message, status.getTransferItem());
 		status.getTransferItem().close();
 		assertEquals(stored, archive.getMessageCount());
+		tx.rollback();
 	}
 
 	/** The client's error paths: a NACK gives its message, a status other than 200 an error */
@@ -280,8 +278,8 @@ public class ArchiveTransferTest
 		return (TransferService) ServiceLocator.locate(TransferService.class);
 	}
 
-	/** Sets the rate of every hour of the archive server's transfer schedule */
-	private void setRate(String label)
+	/** Sets the rate of every hour of the archive server's transfer schedule, in a transaction left open for the test to roll back */
+	private Transaction setRate(String label)
 	{
 		Transaction tx = session.beginTransaction();
 		TransferRate rate = (TransferRate) session.createQuery("from TransferRate where label = :label").setString("label", label).uniqueResult();
@@ -289,7 +287,8 @@ public class ArchiveTransferTest
 		List<TransferScheduleHour> hours = session.createQuery("from TransferScheduleHour").list();
 		for (TransferScheduleHour hour : hours)
 			hour.setRate(rate);
-		tx.commit();
+		session.flush();
+		return tx;
 	}
 
 	/** A mailbox message whose RFC822 file is written to a temporary folder */

@@ -404,7 +404,8 @@ public class ArchiveServerStandIn
 
 	private void index(HttpServletResponse response, IndexPayload payload)
 	{
-		StoredMessage stored = getMessage(String.valueOf(payload.getMessageId()));
+		StoredMessage stored = payload.getMessageId() != null ? getMessage(payload.getMessageId())
+			: findDuplicate(payload.getHash(), payload.getMessageIdHeader(), false);
 		if (stored == null) {
 			nack(response, "No message with id [" + payload.getMessageId() + "]");
 			return;

@@ -611,12 +611,13 @@ public class TransferService extends ServiceBase {
 			schedule.getDays().add( day );
 			DBService.save( session, day );
 			
-			// Hours are numbered 0 to 23. No rate is set here.
+			// Hours are numbered 0 to 23, each at the Unlimited rate (5) the schedule page shows.
 			for ( int j = 0; j < 24; j++ ) {
 				
 				hour					= new TransferScheduleHour();
 				hour.setHour( j );
 				hour.setDay( day );
+				hour.setRate( load( session, 5, TransferRate.class ) );
 				day.getHours().add( hour );
 				DBService.save( session, hour );
 				

@@ -57,7 +57,8 @@ import org.hibernate.Transaction;
  * One-time backup of a mailbox. Each task indexes the messages of the mailbox's folders (folder
  * exclusions from the global settings are skipped) into local Message records, then transfers
  * them to the archive server, in rounds bounded by the index budget of the service settings. The
- * mailbox is marked archived once every folder is indexed and no message is left to transfer.
+ * mailbox is marked archived once every folder is indexed and no message is left to transfer or
+ * failed (a failed one may be retried from the failed messages screen).
  * JournalSynchronizer reuses doIndex and doTransfer for the journal mailbox.
  */
 public class MailSynchronizer extends AbstractSynchronizer {
@@ -117,7 +118,8 @@ public class MailSynchronizer extends AbstractSynchronizer {
 			}
 
 			if (indexingComplete && !isPaused() && isRunning()
-					&& messageService.countMessagesForMailboxByArchiveStatus(session, mailServer, mailbox, false, false, false, false) == 0) {
+					&& messageService.countMessagesForMailboxByArchiveStatus(session, mailServer, mailbox, false, false, false, false) == 0
+					&& messageService.countMessagesForMailboxByArchiveStatus(session, mailServer, mailbox, false, false, true, true) == 0) {
 				Transaction tx = session.beginTransaction();
 				try {
 					mailbox.setArchived(true);

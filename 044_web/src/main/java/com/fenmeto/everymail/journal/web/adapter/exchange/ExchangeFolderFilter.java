@@ -54,10 +54,11 @@ public class ExchangeFolderFilter implements IMailStoreFolderFilter {
 	}
 	
 	/**
-	 * Compares segment by segment up to the shorter length. When every compared segment is equal
-	 * it is a match, so subfolders of an excluded folder are excluded too.
+	 * Compares segment by segment up to the exclusion's length. When every compared segment is
+	 * equal it is a match, so subfolders of an excluded folder are excluded too, but not its parents.
 	 */
 	private boolean matchPath(String[] folder , String[] exclusion) {
+		if(folder.length < exclusion.length) return false;
 		boolean match = false;
 		for(int i=0;i<folder.length;i++) {
 			if(exclusion.length > i) {
