@@ -10,8 +10,8 @@
  *   <store>/<mailbox>/Contacts/<id>.properties  one contact (keys: see EwsFolderService)
  *
  * Finding the store: the host the code gives the binding (the mail server's host) names the store
- * folder as a file: URL, e.g. file:/var/mailstore. Port, security and EWS path are kept but not
- * used. Any other host gets a RemoteException from every call, as no Exchange server is reached.
+ * folder as a file: URL, e.g. file:/var/mailstore. Port, security, EWS path and NT domain are
+ * taken by the constructor and dropped. Any other host gets a RemoteException from every call, as no Exchange server is reached.
  */
 package com.fenmeto.ews.model;
 

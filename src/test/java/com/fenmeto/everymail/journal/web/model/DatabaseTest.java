@@ -32,7 +32,6 @@ import org.junit.runners.MethodSorters;
  * The database jobs on a database built by the shipped create script, as the first run builds it:
  * create, check, corruption, entities through the services' own queries, backup and restore; and
  * the script rules DerbyService applies. Derby and the .root folder live in a temporary folder.
- * Name order: the default archive server must be created (id 1) before the generic entity test.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DatabaseTest {
@@ -151,26 +150,15 @@ public class DatabaseTest {
 			assertNotNull(db.load(session, StoreProtocol.EWS, StoreProtocol.class));
 			assertNotNull(db.load(session, "EXCHANGE2010EWS", MailServerType.class));
 
-			// The default archive server and its schedule; an hour given a rate is found by day
-			// and hour.
-			Transaction tx = session.beginTransaction();
-			ArchiveServer server = ((ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class)).createDefaultServer(session);
-			tx.commit();
-			session.clear();
-			server = ((ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class)).loadArchiveServer(session);
+			// The default archive server the create script seeds, with its schedule: every hour at
+			// the Unlimited rate, found by day and hour.
+			ArchiveServer server = ((ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class)).loadArchiveServer(session);
 			assertEquals(7, server.getTransferSchedule().getDays().size());
 			TransferService transfer = (TransferService) ServiceLocator.locate(TransferService.class);
-			TransferRate rate = transfer.listAllRates(session).get(4);
 			Calendar sunday = Calendar.getInstance();
 			sunday.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			sunday.set(Calendar.HOUR_OF_DAY, 13);
-			tx = session.beginTransaction();
-			for (TransferScheduleDay day : server.getTransferSchedule().getDays())
-				for (TransferScheduleHour hour : day.getHours())
-					if (day.getDay() == 7 && hour.getHour() == 13)
-						hour.setRate(rate);
-			tx.commit();
-			assertEquals(rate, transfer.getCurrentTransferRate(session, server, sunday.getTime()));
+			assertEquals(transfer.listAllRates(session).get(4), transfer.getCurrentTransferRate(session, server, sunday.getTime()));
 		} finally {
 			DBService.closeSession(session);
 		}

@@ -16,7 +16,6 @@ import com.fenmeto.everymail.journal.web.domain.Mailbox;
 import com.fenmeto.everymail.journal.web.domain.Message;
 import com.fenmeto.everymail.journal.web.domain.UnknownImportMailbox;
 import com.fenmeto.everymail.journal.web.domain.UserCreateJob;
-import com.fenmeto.everymail.journal.web.model.ArchiveServerService;
 import com.fenmeto.everymail.journal.web.model.DBService;
 import com.fenmeto.everymail.journal.web.model.DatabaseTest;
 import com.fenmeto.everymail.journal.web.model.VersionService;
@@ -76,7 +75,6 @@ public class MailboxScreensTest {
 		Session session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
 		try {
 			Transaction tx = session.beginTransaction();
-			((ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class)).createDefaultServer(session);
 			DomainAuthenticator login = new DomainAuthenticator();
 			login.setUsername("user1");
 			login.setPassword("secret");

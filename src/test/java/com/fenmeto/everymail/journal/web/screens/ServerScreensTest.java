@@ -248,6 +248,8 @@ public class ServerScreensTest {
 		assertEquals("ACK", ajax("/archive.connection.ajax", server));
 		assertEquals("ACK", ajax("/archive.authentication.ajax", server));
 		ArrayList<String> save = new ArrayList<String>(Arrays.asList(server));
+		server[server.length - 1] = "wrong";
+		assertTrue(ajax("/archive.authentication.ajax", server).contains("Authentication failed"));
 		save.addAll(Arrays.asList("name", "Stand-in", "active", "true"));
 		assertTrue(secure("/archive.server.save", save.toArray(new String[save.size()])).contains("Archive server Stand-in"));
 		assertTrue(secure("/archive.server").contains("value=\"" + port + "\""));

@@ -9,12 +9,10 @@ import com.fenmeto.everymail.journal.config.ApplicationProperties;
 import com.fenmeto.everymail.journal.config.ServiceSettings;
 import com.fenmeto.everymail.journal.model.ServiceLocator;
 import com.fenmeto.everymail.journal.payload.payload.result.SystemMessageResult;
-import com.fenmeto.everymail.journal.web.config.WebProperties;
 import com.fenmeto.everymail.journal.web.controller.ajax.AuthenticatedAjaxAction;
 import com.fenmeto.everymail.journal.web.controller.ajax.ContactSynchronizerPauseAjaxAction;
 import com.fenmeto.everymail.journal.web.controller.ajax.ContactSynchronizerStartAjaxAction;
 import com.fenmeto.everymail.journal.web.controller.ajax.ContactSynchronizerWakeAjaxAction;
-import com.fenmeto.everymail.journal.web.db.sql.SqlScript;
 import com.fenmeto.everymail.journal.web.domain.ArchiveServer;
 import com.fenmeto.everymail.journal.web.domain.DomainAuthenticator;
 import com.fenmeto.everymail.journal.web.domain.ExcludedFolder;
@@ -28,7 +26,7 @@ import com.fenmeto.everymail.journal.web.domain.Mailbox;
 import com.fenmeto.everymail.journal.web.interfaces.ISynchronizer;
 import com.fenmeto.everymail.journal.web.model.ArchiveServerService;
 import com.fenmeto.everymail.journal.web.model.DBService;
-import com.fenmeto.everymail.journal.web.model.DerbyService;
+import com.fenmeto.everymail.journal.web.model.DatabaseTest;
 import com.fenmeto.everymail.journal.web.model.GlobalService;
 import com.fenmeto.everymail.journal.web.model.ImportService;
 import com.fenmeto.everymail.journal.web.model.MailboxService;
@@ -39,9 +37,7 @@ import com.fenmeto.everymail.journal.web.model.UserService;
 
 import exchange.WebDavExchangeStandIn;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -81,17 +77,7 @@ public class MailSynchronizerTest {
 		archive = new ArchiveServerStandIn(0, "archive", "secret", Collections.singletonList("example.com"),
 				Collections.<SystemMessageResult>emptyList());
 		archive.start();
-		File root = temp.newFolder("root");
-		new File(root, ".root").createNewFile();
-		System.setProperty("user.dir", root.getAbsolutePath());
-		System.setProperty("derby.system.home", root.getAbsolutePath());
-		WebProperties.getInstance().init(new ByteArrayInputStream(new byte[0]));
-		InputStream create = Thread.currentThread().getContextClassLoader().getResourceAsStream("sql/create.xml");
-		try {
-			((DerbyService) ServiceLocator.locate(DerbyService.class)).createDB(SqlScript.loadScript(create));
-		} finally {
-			create.close();
-		}
+		DatabaseTest.setUpRoot();
 		store = temp.newFolder("store");
 		Files.write(new File(store, "users.properties").toPath(), "backup=secret\njournal=secret\nimport=secret\ngone=secret\n".getBytes(StandardCharsets.US_ASCII));
 
@@ -99,7 +85,7 @@ public class MailSynchronizerTest {
 		try {
 			Transaction tx = session.beginTransaction();
 			ArchiveServerService archiveService = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
-			ArchiveServer server = archiveService.createDefaultServer(session);
+			ArchiveServer server = archiveService.loadArchiveServer(session);
 			server.setProtocol(archiveService.loadProtocol(session, "HTTP"));
 			server.setHost("127.0.0.1");
 			server.setPort(archive.getPort());

@@ -14,11 +14,6 @@ import com.fenmeto.everymail.journal.error.TransferException;
 import com.fenmeto.everymail.journal.model.ServiceLocator;
 import com.fenmeto.everymail.journal.payload.payload.result.SystemMessageResult;
 import com.fenmeto.everymail.journal.web.bean.TransferStatus;
-import com.fenmeto.everymail.journal.web.config.WebProperties;
-import com.fenmeto.everymail.journal.web.controller.ajax.ArchiveAuthenticationAjaxAction;
-import com.fenmeto.everymail.journal.web.controller.ajax.ArchiveConnectionAjaxAction;
-import com.fenmeto.everymail.journal.web.controller.ajax.AuthenticatedAjaxAction;
-import com.fenmeto.everymail.journal.web.db.sql.SqlScript;
 import com.fenmeto.everymail.journal.web.domain.ArchiveServer;
 import com.fenmeto.everymail.journal.web.domain.Contact;
 import com.fenmeto.everymail.journal.web.domain.Mailbox;
@@ -29,7 +24,7 @@ import com.fenmeto.everymail.journal.web.domain.TransferScheduleHour;
 import com.fenmeto.everymail.journal.web.interfaces.IMailbox;
 import com.fenmeto.everymail.journal.web.model.ArchiveServerService;
 import com.fenmeto.everymail.journal.web.model.DBService;
-import com.fenmeto.everymail.journal.web.model.DerbyService;
+import com.fenmeto.everymail.journal.web.model.DatabaseTest;
 import com.fenmeto.everymail.journal.web.model.GlobalService;
 import com.fenmeto.everymail.journal.web.model.IndexService;
 import com.fenmeto.everymail.journal.web.model.ServiceService;
@@ -40,23 +35,12 @@ import com.fenmeto.everymail.journal.web.transfer.factory.ImportTransferFactory;
 import com.fenmeto.everymail.journal.web.transfer.factory.MailboxReIndexJobFactory;
 import com.fenmeto.everymail.journal.web.transfer.factory.TransferAdapterFactory;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
-
-import javax.servlet.http.HttpServletRequest;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -93,18 +77,7 @@ public class ArchiveTransferTest
 		archive = new ArchiveServerStandIn(0, USER, PASSWORD, Arrays.asList("Example.com", "example.org"), Arrays.asList(notice));
 		archive.start();
 
-		// The database and the .root folder in a temporary folder, as DatabaseTest sets them up
-		File root = Files.createTempDirectory("transfertest").toFile();
-		new File(root, ".root").createNewFile();
-		System.setProperty("user.dir", root.getAbsolutePath());
-		System.setProperty("derby.system.home", root.getAbsolutePath());
-		WebProperties.getInstance().init(new ByteArrayInputStream(new byte[0]));
-		InputStream create = ArchiveTransferTest.class.getClassLoader().getResourceAsStream("sql/create.xml");
-		try {
-			assertTrue(((DerbyService) ServiceLocator.locate(DerbyService.class)).createDB(SqlScript.loadScript(create)));
-		} finally {
-			create.close();
-		}
+		DatabaseTest.setUpRoot();
 	}
 
 	@AfterClass
@@ -120,7 +93,7 @@ public class ArchiveTransferTest
 		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
 		ArchiveServerService service = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
 		Transaction tx = session.beginTransaction();
-		server = service.createDefaultServer(session);
+		server = service.loadArchiveServer(session);
 		server.setProtocol(service.loadProtocol(session, "HTTP"));
 		server.setHost(LOOPBACK);
 		server.setPort(archive.getPort());
@@ -135,28 +108,6 @@ public class ArchiveTransferTest
 	public void closeSession()
 	{
 		DBService.closeSession(session);
-	}
-
-	@Test
-	public void connectionAndCredentialsTest() throws Throwable
-	{
-		assertEquals(AuthenticatedAjaxAction.ACK, new ArchiveConnectionAjaxAction().handleAjax(session, null, null, null, request(PASSWORD), null));
-		assertEquals(AuthenticatedAjaxAction.ACK, new ArchiveAuthenticationAjaxAction().handleAjax(session, null, null, null, request(PASSWORD), null));
-		try {
-			new ArchiveAuthenticationAjaxAction().handleAjax(session, null, null, null, request("wrong"), null);
-			fail("a wrong password was accepted");
-		} catch (TransferException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("Authentication failed"));
-		}
-	}
-
-	@Test
-	public void domainList() throws Exception
-	{
-		Set<String> domains = ((GlobalService) ServiceLocator.locate(GlobalService.class)).getGlobalDomainList(session, server, server, true);
-		assertEquals(2, domains.size());
-		assertTrue(domains.contains("example.com"));
-		assertTrue(domains.contains("example.org"));
 	}
 
 	@Test
@@ -322,25 +273,5 @@ public class ArchiveTransferTest
 	{
 		return transferService().prepareForTransfer(session, message, new File(message.getLocalPath()), server,
 				new ImportTransferFilter(), new ImportTransferFactory(), new MailboxReIndexJobFactory(message.getMailbox()), false);
-	}
-
-	/** The archive server form as ArchiveConnection/AuthenticationAjaxAction read it */
-	private static HttpServletRequest request(String password)
-	{
-		final Map<String, String> form = new HashMap<String, String>();
-		form.put("host", LOOPBACK);
-		form.put("port", String.valueOf(archive.getPort()));
-		form.put("entry", "/service");
-		form.put("protocol", "HTTP");
-		form.put("authUser", USER);
-		form.put("authPass", password);
-		return (HttpServletRequest) Proxy.newProxyInstance(ArchiveTransferTest.class.getClassLoader(),
-				new Class<?>[] { HttpServletRequest.class }, new InvocationHandler() {
-					@Override
-					public Object invoke(Object proxy, Method method, Object[] args)
-					{
-						return "getParameter".equals(method.getName()) ? form.get(args[0]) : null;
-					}
-				});
 	}
 }

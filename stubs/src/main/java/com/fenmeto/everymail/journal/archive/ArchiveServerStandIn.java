@@ -93,9 +93,7 @@ public class ArchiveServerStandIn
 		public String remoteId;
 		public String hash;
 		public String messageId;
-		public String mailbox;
 		public String subject;
-		public File file;
 		public Date dateRecorded = new Date();
 		public Collection<String> recipients = new ArrayList<String>();
 		public Collection<String> mailboxes = new ArrayList<String>();
@@ -454,9 +452,7 @@ public class ArchiveServerStandIn
 		stored.remoteId = String.valueOf(messages.size() + 1);
 		stored.hash = payload.getHash();
 		stored.messageId = payload.getMessageId();
-		stored.mailbox = payload.getMailbox();
 		stored.subject = payload.getSubject();
-		stored.file = file;
 		if (payload.getEnvelopeRecipients() != null)
 			stored.recipients.addAll(payload.getEnvelopeRecipients());
 		if (payload.getMailbox() != null)
