@@ -2,45 +2,44 @@ package com.fenmeto.everymail.journal.bootstrap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.fenmeto.everymail.journal.config.ApplicationProperties;
+import com.fenmeto.everymail.journal.remote.IController;
+import com.fenmeto.everymail.journal.service.ProcessController;
 import com.fenmeto.everymail.journal.web.WebAppProcess;
 
-import java.net.ConnectException;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.Socket;
-import java.net.URL;
+import java.rmi.Naming;
 
 import org.junit.Test;
 
 /**
- * Starts the program as GenericStart does, on free ports, fetches the root URL, then stops it
- * through the RMI controller the way Stop does.
+ * Starts the program in its own process as GenericStart does, creates the database and starts a
+ * synchronizer; restarts it through the RMI controller, after which it answers with its services
+ * running again; then stops it the way Stop does, after which the process ends within seconds.
  */
 public class StartStopTest {
 
 	@Test
-	public void startServeAndStop() throws Exception {
-		ApplicationProperties properties = ApplicationProperties.getInstance();
-		int servicePort = WebAppProcess.freePort();
-		int remotePort = WebAppProcess.freePort();
-		properties.setProperty("service.port", String.valueOf(servicePort));
-		properties.setProperty("remote.port", String.valueOf(remotePort));
-		properties.save();
-
-		GenericStart.main(new String[0]);
-		String host = InetAddress.getLocalHost().getHostAddress();
-		HttpURLConnection root = (HttpURLConnection) new URL("http://" + host + ":" + servicePort + "/").openConnection();
-		assertEquals(200, root.getResponseCode());
-
-		Stop.main(new String[] { String.valueOf(remotePort) });
+	public void startRestartAndStop() throws Exception {
+		WebAppProcess app = new WebAppProcess();
+		long stopped;
 		try {
-			new Socket(host, servicePort).close();
-			fail("the web server still listens after stop");
-		} catch (ConnectException expected) {
-			assertTrue(expected.getMessage() != null);
+			app.createDatabaseAndLogIn("admin");
+			assertEquals("ACK", WebAppProcess.ajaxText(app.secure("/mail.synchronizer.start.ajax")));
+
+			((IController) Naming.lookup("//localhost:" + app.remotePort + "/" + ProcessController.class.getName())).restart();
+			app.awaitInitialised();
+			app.post("login.syn", "username", "admin", "password", "admin");
+			assertEquals("IDLE", WebAppProcess.ajaxText(app.secure("/mail.synchronizer.status.ajax")));
+			String services = app.secure("/service.status");
+			for (long end = System.currentTimeMillis() + 10000; !services.contains("<td>System messages</td><td>RUNNING</td>")
+					&& System.currentTimeMillis() < end; services = app.secure("/service.status")) {
+				Thread.sleep(200);
+			}
+			assertTrue(services, services.contains("<td>System messages</td><td>RUNNING</td>"));
+		} finally {
+			stopped = System.currentTimeMillis();
+			app.stop();
 		}
+		assertTrue("the process ended more than 10 s after Stop", System.currentTimeMillis() - stopped < 10000);
 	}
 }

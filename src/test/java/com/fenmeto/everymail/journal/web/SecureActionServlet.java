@@ -32,7 +32,7 @@ import org.hibernate.Session;
 import org.hibernate.Transaction;
 
 /**
- * Test helper, installed into the running web application only by {@link TestLauncher}: runs the
+ * Test helper, mapped into the running web application only by {@link WebAppProcess}: runs the
  * mapped action named by the "action" parameter (for example "/folder.edit") from behind the
  * licence gate, the way AuthenticatedAction runs it once that check has passed (login check, role
  * check, transaction, executeSecure, commit, doPostCommit, status attributes), then renders the

@@ -52,6 +52,7 @@ public final class SystemInitialiser {
   private Destroyer destroyer;
   private Thread creatorThread;
   private Thread destroyerThread;
+  private EmailNotificationErrorHandler errorHandler;
   
   /**
    * Volatile so callers of isInitialised()/isInitialising() on other threads see the Creator
@@ -138,7 +139,8 @@ public final class SystemInitialiser {
   
         logger.info("Registering ErrorHandler(s)...");
         // Register the handlers for error
-        ErrorHandler.registerHandler(new EmailNotificationErrorHandler());
+        errorHandler = new EmailNotificationErrorHandler();
+        ErrorHandler.registerHandler(errorHandler);
         
         // If running from service, print the service arguments if there are any
         if (ProcessHandle.getInstance().getProcess() != null) {
@@ -294,11 +296,17 @@ public final class SystemInitialiser {
   }
   
   /**
-   * Each teardown step has its own try, so one failure does not skip the rest. Services stop
-   * first, then synchronizers, then the database.
+   * Each teardown step has its own try, so one failure does not skip the rest. The error handler
+   * is dropped first, then services stop, then synchronizers, then the database.
    */
   private class Destroyer implements Runnable {
     public void run() {
+      // ErrorHandler is the launcher's and outlives this web application's classes; it keeps one
+      // handler per class name, so this one goes first to let the next start register its own.
+      if (errorHandler != null) {
+        ErrorHandler.unRegisterHandler(errorHandler);
+      }
+
       try {
         ServiceService serviceService = 
           (ServiceService)ServiceLocator.locate(ServiceService.class);
