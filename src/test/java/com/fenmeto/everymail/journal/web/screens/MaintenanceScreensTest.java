@@ -31,8 +31,7 @@ import org.junit.runners.MethodSorters;
  * J36-J44 from behind the licence gate, on the running program: logs, system messages, maintenance
  * mode, application services, caches, raw properties, protocol adapters, threads and diagnostics.
  * They run in name order on one program: later tests find the archive server J37 saves and the
- * services J39 starts. The restart of J39 runs last, as the restarted web application no longer
- * maps the test helper.
+ * services J39 starts. The restart of J39 runs last, as it ends the session the others run in.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MaintenanceScreensTest {
@@ -52,10 +51,6 @@ public class MaintenanceScreensTest {
 		if (app != null) {
 			app.stop();
 		}
-	}
-
-	private static String secure(String query) throws Exception {
-		return app.get("test.secure?action=" + query);
 	}
 
 	private static String securePost(String action, List<String> fields) throws Exception {
@@ -83,11 +78,11 @@ public class MaintenanceScreensTest {
 	/** J36: the log folder lists journal.log, which downloads plain and zipped; the event log purges; the tail reads on. */
 	@Test
 	public void j36Logs() throws Exception {
-		String home = secure("/log.home");
+		String home = app.secure("/log.home");
 		assertTrue(home, home.contains("download.log.syn?log=journal.log") && home.contains("download.log.zip.syn?log=journal.log"));
-		String plain = secure("/download.log&log=journal.log");
+		String plain = app.secure("/download.log", "log", "journal.log");
 		assertTrue(plain.contains("Initialising ServiceService"));
-		String zipped = secure("/download.log.zip&log=journal.log");
+		String zipped = app.secure("/download.log.zip", "log", "journal.log");
 		assertTrue(zipped.startsWith("PK") && zipped.contains("journal.log"));
 		// removed once sent, which may be just after the client has read it all
 		File zip = new File(app.root, "logs/journal.log.zip");
@@ -95,14 +90,19 @@ public class MaintenanceScreensTest {
 			Thread.sleep(100);
 		}
 		assertFalse(zip.exists());
-		assertTrue(app.post("test.secure", "action", "/log.purge").contains(LICENCE));
+		// the event log's first row dates the install on the about page, which needs the licence row
+		// that the licence page stores even for a key it refuses
+		app.post("init.licence.save.syn", "licenceKey", "none");
+		assertFalse(app.secure("/about.home").contains("Installed:</td><td></td>"));
+		app.secure("/log.purge");
+		assertTrue(app.secure("/about.home").contains("Installed:</td><td></td>"));
 
-		String tail = secure("/event.log.tail.ajax&position=0");
+		String tail = app.secure("/event.log.tail.ajax", "position", "0");
 		long position = Long.parseLong(tag(tail, "position"));
 		String data = new String(Base64.getMimeDecoder().decode(tag(tail, "logdata")));
 		assertTrue(data, data.length() > 0 && data.length() <= 2048 && journal().contains(data.trim()));
 		long end = position + Long.parseLong(tag(tail, "length"));
-		String next = secure("/event.log.tail.ajax&position=" + end);
+		String next = app.secure("/event.log.tail.ajax", "position", String.valueOf(end));
 		assertEquals(next, end, Long.parseLong(tag(next, "position")));
 		assertTrue(next, journal().contains(new String(Base64.getMimeDecoder().decode(tag(next, "logdata")))));
 	}
@@ -120,32 +120,32 @@ public class MaintenanceScreensTest {
 		archive.start();
 		try {
 			// archive server 1, as its screens create and save it
-			secure("/archive.server");
+			app.secure("/archive.server");
 			securePost("/archive.server.save", Arrays.asList("active", "true", "protocol", "HTTP", "name", "Archive",
 					"host", InetAddress.getLoopbackAddress().getHostAddress(), "port", String.valueOf(archive.getPort()),
 					"entry", "/service", "authUser", "archive", "authPass", "secret"));
 
 			assertTrue(securePost("/system.message.save", Arrays.asList("markAsRead", "true")).contains("settings were saved"));
-			String off = secure("/system.message.home");
+			String off = app.secure("/system.message.home");
 			assertTrue(off, !off.contains("name=\"checkEnabled\" value=\"true\" checked") && off.contains("name=\"markAsRead\" value=\"true\" checked"));
 			Thread.sleep(1000);
 			securePost("/system.message.save", Arrays.asList("checkEnabled", "true"));
-			String home = secure("/system.message.home");
-			for (long end = System.currentTimeMillis() + 60000; !home.contains("Archive upgrade") && System.currentTimeMillis() < end; home = secure("/system.message.home")) {
+			String home = app.secure("/system.message.home");
+			for (long end = System.currentTimeMillis() + 60000; !home.contains("Archive upgrade") && System.currentTimeMillis() < end; home = app.secure("/system.message.home")) {
 				Thread.sleep(500);
 			}
 			assertTrue(home, home.contains("Archive upgrade") && home.contains("name=\"checkEnabled\" value=\"true\" checked"));
 			Matcher id = Pattern.compile("system.message.read.syn\\?id=(\\d+)").matcher(home);
 			assertTrue(id.find());
 
-			String read = secure("/system.message.read&id=" + id.group(1));
+			String read = app.secure("/system.message.read", "id", id.group(1));
 			assertTrue(read, read.contains("The archive restarts at noon"));
-			assertFalse(secure("/system.message.home").contains("Archive upgrade"));
-			String all = secure("/system.message.home&all=true");
+			assertFalse(app.secure("/system.message.home").contains("Archive upgrade"));
+			String all = app.secure("/system.message.home", "all", "true");
 			assertTrue(all, all.contains("Archive upgrade") && all.contains("<td>yes</td>"));
 
-			secure("/system.message.delete&id=" + id.group(1));
-			assertFalse(secure("/system.message.home&all=true").contains("Archive upgrade"));
+			app.secure("/system.message.delete", "id", id.group(1));
+			assertFalse(app.secure("/system.message.home", "all", "true").contains("Archive upgrade"));
 		} finally {
 			archive.stop();
 		}
@@ -156,24 +156,24 @@ public class MaintenanceScreensTest {
 	public void j38MaintenanceRefused() throws Exception {
 		String refused = securePost("/maintenance.save", Arrays.asList("key", "abcde-fghij-klmno-pqrst-uvwxy"));
 		assertTrue(refused, refused.contains("The maintenance key was not accepted.") && refused.contains("Maintenance mode is off."));
-		assertTrue(secure("/maintenance.home").contains("Maintenance mode is off."));
+		assertTrue(app.secure("/maintenance.home").contains("Maintenance mode is off."));
 	}
 
 	/** J39: the services stop and start again, as their status shows. */
 	@Test
 	public void j39ServicesStopStart() throws Exception {
-		String before = secure("/service.status");
+		String before = app.secure("/service.status");
 		assertTrue(before, before.contains("<td>Scheduled backup</td><td>") && before.contains("<td>System messages</td><td>"));
-		assertTrue(secure("/service.stop").contains(LICENCE));
-		assertTrue(secure("/service.status").contains("<td>System messages</td><td>STOPPED</td>"));
-		assertTrue(secure("/service.start").contains(LICENCE));
+		assertTrue(app.secure("/service.stop").contains(LICENCE));
+		assertTrue(app.secure("/service.status").contains("<td>System messages</td><td>STOPPED</td>"));
+		assertTrue(app.secure("/service.start").contains(LICENCE));
 		assertTrue(systemMessagesRunning());
 	}
 
 	/** Whether the status page shows the system message service running within 10 s: its thread sets the flag once it runs. */
 	private static boolean systemMessagesRunning() throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(200)) {
-			if (secure("/service.status").contains("<td>System messages</td><td>RUNNING</td>")) {
+			if (app.secure("/service.status").contains("<td>System messages</td><td>RUNNING</td>")) {
 				return true;
 			}
 		}
@@ -183,15 +183,15 @@ public class MaintenanceScreensTest {
 	/** J40: the caches flush and the services resume. */
 	@Test
 	public void j40FlushCaches() throws Exception {
-		assertTrue(secure("/cache.flush.home").contains("cache.flush.syn"));
-		assertTrue(app.post("test.secure", "action", "/cache.flush").contains("The caches were flushed."));
+		assertTrue(app.secure("/cache.flush.home").contains("cache.flush.syn"));
+		assertTrue(app.secure("/cache.flush").contains("The caches were flushed."));
 		assertTrue(systemMessagesRunning());
 	}
 
 	/** J41: every property is posted back as the page shows it, with one changed, which the next page shows. */
 	@Test
 	public void j41RawProperties() throws Exception {
-		String home = secure("/all.config.home");
+		String home = app.secure("/all.config.home");
 		Matcher m = Pattern.compile("<td>([^<]+)</td><td><input type=\"text\" size=\"60\" name=\"([^\"]+)\" value=\"([^\"]*)\"/>").matcher(home);
 		List<String> fields = new ArrayList<String>();
 		while (m.find()) {
@@ -201,7 +201,7 @@ public class MaintenanceScreensTest {
 		}
 		assertTrue(home, fields.contains("service.port") && fields.contains("system.message.wait"));
 		assertTrue(securePost("/all.config.save", fields).contains("The application properties were saved."));
-		String after = secure("/all.config.home");
+		String after = app.secure("/all.config.home");
 		assertTrue(after, after.contains("name=\"system.message.wait\" value=\"700000\""));
 		assertTrue(after.contains("name=\"service.port\" value=\"" + fields.get(fields.indexOf("service.port") + 1) + "\""));
 	}
@@ -209,7 +209,7 @@ public class MaintenanceScreensTest {
 	/** J42: each protocol's adapter is posted back in pairs, with one changed, which the next page shows. */
 	@Test
 	public void j42ProtocolAdapters() throws Exception {
-		String home = secure("/system.edit");
+		String home = app.secure("/system.edit");
 		Matcher m = Pattern.compile("name=\"(store|transfer|ldap)Id\" value=\"([^\"]+)\"/></td>\\s*<td><input type=\"text\" size=\"80\" name=\"\\w+\" value=\"([^\"]*)\"").matcher(home);
 		List<String> fields = new ArrayList<String>();
 		List<String> original = new ArrayList<String>();
@@ -221,21 +221,21 @@ public class MaintenanceScreensTest {
 		}
 		assertTrue(home, fields.contains("HTTP") && fields.contains("POP3"));
 		assertTrue(securePost("/system.edit.save", fields).contains("The protocol adapters were saved."));
-		assertTrue(secure("/system.edit").contains("name=\"storeAdapter\" value=\"example.Pop3Adapter\""));
+		assertTrue(app.secure("/system.edit").contains("name=\"storeAdapter\" value=\"example.Pop3Adapter\""));
 		securePost("/system.edit.save", original);
 	}
 
 	/** J43: the thread list names the system message check, whose trace shows; killing it interrupts its wait, so it checks again. */
 	@Test
 	public void j43Threads() throws Exception {
-		assertTrue(secure("/thread.home").contains("thread.list.ajax.syn"));
-		String list = secure("/thread.list.ajax");
+		assertTrue(app.secure("/thread.home").contains("thread.list.ajax.syn"));
+		String list = app.secure("/thread.list.ajax");
 		Matcher m = Pattern.compile("<thread><id>(\\d+)</id><name>SystemMessageSynchronizer</name>").matcher(list);
 		assertTrue(list, m.find());
-		String trace = WebAppProcess.ajaxText(secure("/thread.view.ajax&id=" + m.group(1)));
+		String trace = WebAppProcess.ajaxText(app.secure("/thread.view.ajax", "id", m.group(1)));
 		assertTrue(trace, trace.contains("SimpleSynchronizer$Syncher.run") && trace.contains("<br/>"));
 		int checks = count(journal(), "Checking for new system messages");
-		assertEquals("ACK", WebAppProcess.ajaxText(secure("/thread.kill.ajax&id=" + m.group(1))));
+		assertEquals("ACK", WebAppProcess.ajaxText(app.secure("/thread.kill.ajax", "id", m.group(1))));
 		for (long end = System.currentTimeMillis() + 10000; count(journal(), "Checking for new system messages") == checks && System.currentTimeMillis() < end;) {
 			Thread.sleep(200);
 		}
@@ -245,12 +245,12 @@ public class MaintenanceScreensTest {
 	/** J44: the tests are listed, and run one after another from the first, each with its result. */
 	@Test
 	public void j44Diagnostics() throws Exception {
-		String home = secure("/diagnostics.home");
+		String home = app.secure("/diagnostics.home");
 		assertTrue(home, home.contains("Database Integrity Check") && home.contains("Mailbox Access Check"));
 		List<String> results = new ArrayList<String>();
 		String sequence = "";
 		do {
-			String answer = secure("/run.diagnostic.ajax&sequence=" + sequence);
+			String answer = app.secure("/run.diagnostic.ajax", "sequence", String.valueOf(sequence));
 			results.add(tag(answer, "result"));
 			assertTrue(home.contains("id=\"result" + tag(answer, "id") + "\""));
 			String message = new String(Base64.getMimeDecoder().decode(tag(answer, "message")));
@@ -265,7 +265,7 @@ public class MaintenanceScreensTest {
 	@Test
 	public void j99ServiceRestart() throws Exception {
 		try {
-			secure("/service.restart");
+			app.secure("/service.restart");
 		} catch (IOException closedByTheRestart) {
 			// the web server stops while it answers
 		}
