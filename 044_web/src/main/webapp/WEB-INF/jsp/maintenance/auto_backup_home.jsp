@@ -1,10 +1,12 @@
 <%@ include file="/WEB-INF/jsp/layout/header.jspf" %>
-<%-- View of AutoBackupHomeAction: the form frmAutoBackup, posted to AutoBackupSaveAction. --%>
+<%@ taglib prefix="html" uri="http://struts.apache.org/tags-html" %>
+<%-- View of AutoBackupHomeAction: the form frmAutoBackup, posted to AutoBackupSaveAction; its validation.xml refusals come back here. --%>
 <h2>Automatic backup</h2>
 <c:set var="f" value="${requestScope.frmAutoBackup}"/>
 <p>Automatic backup is <b>${requestScope['fenmeto.auto.backup.enabled'] ? 'on' : 'off'}</b>.
 <c:if test="${requestScope['fenmeto.auto.backup.enabled'] and not empty requestScope['fenmeto.auto.backup.next.run']}">
 	Next run: <c:out value="${requestScope['fenmeto.auto.backup.next.run']}"/></c:if></p>
+<html:errors/>
 <form action="auto.backup.save.syn" method="post">
 	<table>
 	<tr><td>Back up automatically:</td><td><input type="checkbox" name="backupScheduleEnabled" value="true" ${f.backupScheduleEnabled ? 'checked="checked"' : ''}/></td></tr>

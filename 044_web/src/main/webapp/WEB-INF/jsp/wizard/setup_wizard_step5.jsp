@@ -14,6 +14,7 @@
 	<tr><td>Password:</td><td><input type="password" name="journalPassword" value="<c:out value="${f.journalPassword}"/>"/></td></tr>
 	<tr><td>Journaling active:</td><td><input type="checkbox" name="mailServerJournalActive" value="true" <c:if test="${f.mailServerJournalActive}">checked="checked"</c:if>/></td></tr>
 	<tr><td>Envelope journaling:</td><td><input type="checkbox" name="mailServerEnvelopeJournaling" value="true" <c:if test="${f.mailServerEnvelopeJournaling}">checked="checked"</c:if>/></td></tr>
+	<tr><td>SSL:</td><td><input type="checkbox" name="mailServerOwaSSL" value="true" <c:if test="${f.mailServerOwaSSL}">checked="checked"</c:if>/></td></tr>
 	<tr><td>Delete archived journal messages:</td><td><input type="checkbox" name="mailServerDeleteArchivedJournal" value="true" <c:if test="${f.mailServerDeleteArchivedJournal}">checked="checked"</c:if>/></td></tr>
 	<tr><td>Internal mail only:</td><td><select name="mailServerArchiveInternalOnly">
 		<option value="true">Yes</option><option value="false" <c:if test="${!f.mailServerArchiveInternalOnly}">selected="selected"</c:if>>No</option>

@@ -72,7 +72,7 @@ public class AdminWebAppTest {
 		assertTrue(after, after.contains(LICENCE));
 	}
 
-	/** J2: a backup of that database, uploaded and restored on the first-run page of a new installation. */
+	/** J2: a backup of that database, uploaded and restored on the first-run page of a new installation, as the latest backup and by name. */
 	@Test
 	public void j2RestoreInitialBackup() throws Exception {
 		assertEquals("ACK", WebAppProcess.ajaxText(app.post("db.initial.backup.ajax.syn")));
@@ -86,6 +86,7 @@ public class AdminWebAppTest {
 			assertTrue(other.get("").contains(FIRST_RUN));
 			String uploaded = other.upload("initial.backup.upload.syn", backups[0]);
 			assertTrue(uploaded, uploaded.contains("Uploaded <b>" + backups[0].getName() + "</b>"));
+			assertEquals("OK", WebAppProcess.ajaxText(other.post("db.restore.last.good.ajax.syn")));
 			assertEquals("ACK", WebAppProcess.ajaxText(other.post("db.initial.restore.ajax.syn", "file", backups[0].getName())));
 			String root = other.get("");
 			assertTrue(root, root.contains(LOGIN));

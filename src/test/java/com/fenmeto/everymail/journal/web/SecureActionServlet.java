@@ -22,6 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.struts.Globals;
+import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -36,7 +37,8 @@ import org.hibernate.Transaction;
  * mapped action named by the "action" parameter (for example "/folder.edit") from behind the
  * licence gate, the way AuthenticatedAction runs it once that check has passed (login check, role
  * check, transaction, executeSecure, commit, doPostCommit, status attributes), then renders the
- * view its forward names. The other request parameters fill the mapping's form.
+ * view its forward names. The other request parameters fill the mapping's form, which is validated
+ * first where the mapping asks for it.
  */
 public class SecureActionServlet extends HttpServlet {
 
@@ -77,6 +79,13 @@ public class SecureActionServlet extends HttpServlet {
 				form.setServlet(servlet);
 				form.reset(mapping, request);
 				RequestUtils.populate(form, mapping.getPrefix(), mapping.getSuffix(), request);
+				// as RequestProcessor.processValidate: refusals go to the mapping's input, run from here as well
+				ActionErrors errors = mapping.getValidate() ? form.validate(mapping, request) : null;
+				if (errors != null && !errors.isEmpty()) {
+					request.setAttribute(Globals.ERROR_KEY, errors);
+					request.getRequestDispatcher(PATH + "?action=" + mapping.getInput().replace(".syn", "")).forward(request, response);
+					return;
+				}
 			}
 			if (SystemInitialiser.getInstance().isInitialised()
 					&& (DBStatus.getInstance().getStatus() == DBStatus.DBSTATUS.OK || DBStatus.getInstance().getStatus() == DBStatus.DBSTATUS.CORRUPT)) {

@@ -130,6 +130,7 @@ public class ServerScreensTest {
 		secure("/add.server.save", "id", id, "name", "Simple", "host", "renamed.example.com", "port", "993", "protocol", "IMAP");
 		home = secure("/server.home");
 		assertTrue(home, home.contains("renamed.example.com") && !home.contains("simple.example.com"));
+		assertTrue(secure("/mail.server.detail", "id", id).contains("name=\"host\" id=\"host\" value=\"renamed.example.com\""));
 		secure("/delete.server", "id", id);
 		assertFalse(secure("/server.home").contains("renamed.example.com"));
 	}
@@ -177,7 +178,10 @@ public class ServerScreensTest {
 		assertFalse(ajax("/exchange.authentication.ajax", good.toArray(new String[good.size()])).equals("ACK"));
 	}
 
-	/** J11: the wizard step by step to a saved mail server and directory server; domains looked up on the way. */
+	/**
+	 * J11: the wizard step by step to a saved mail server and directory server, SSL left unticked;
+	 * domains looked up on the way; the directory servers saved again and on to journaling.
+	 */
 	@Test
 	public void j11SetupWizard() throws Exception {
 		logIn();
@@ -207,6 +211,10 @@ public class ServerScreensTest {
 		String id = find("<td>Wizard</td>.*?id=(\\d+)", home);
 		assertTrue(ajax("/mail.server.selected.domains.ajax", "id", id).contains("example.com"));
 		assertTrue(ajax("/mail.server.domains.ajax", "id", id).contains("example.org"));
+		String ldapSaved = submit("/setup.wizard.ldap.server.save", secure("/setup.wizard.step4", "edit", "true", "mailServerId", id));
+		String journaling = submit("/setup.wizard.step5", ldapSaved);
+		assertTrue(journaling, journaling.contains("Directory servers: " + LOOPBACK + ":" + directory.getListenPort()));
+		assertTrue(journaling, journaling.contains("name=\"mailServerOwaSSL\" value=\"true\" />"));
 	}
 
 	/** J12: add, test, edit and delete a directory server against the in-memory directory. */

@@ -182,18 +182,24 @@ public class SystemScreensTest {
 				"statusReportWait", "300000");
 	}
 
-	/** J32: saved automatic backup settings are shown on the save page and on the settings page next. */
+	/**
+	 * J32: saved automatic backup settings are shown on the save page and on the settings page next;
+	 * the save leaves the running backup service running; an empty interval is refused.
+	 */
 	@Test
 	public void j32AutoBackup() throws Exception {
 		String saved = secure("/auto.backup.save", "backupScheduleEnabled", "true", "backupIntervalMinutes", "120",
 				"backupLifeSpanDays", "3", "runAtHour", "4", "runAtMinutes", "30", "runAtTodayTomorrow", "2");
 		assertTrue(saved, saved.contains("Automatic backup is <b>on</b>, every 2 hours."));
+		assertTrue(secure("/service.status").contains("<td>Scheduled backup</td><td>RUNNING</td>"));
 		String page = secure("/auto.backup.home");
 		assertTrue(page, page.contains("name=\"backupIntervalMinutes\" value=\"120\""));
 		assertTrue(page, page.contains("name=\"runAtHour\" size=\"2\" value=\"4\""));
 		assertTrue(page, page.contains("<option value=\"2\" selected=\"selected\">tomorrow</option>"));
+		String empty = secure("/auto.backup.save", "backupScheduleEnabled", "true", "backupIntervalMinutes", "");
+		assertTrue(empty, empty.contains("Every (minutes) must be a whole number from 1 to"));
 
-		assertTrue(secure("/auto.backup.save").contains("Automatic backup is <b>off</b>."));
+		assertTrue(secure("/auto.backup.save", "backupIntervalMinutes", "60").contains("Automatic backup is <b>off</b>."));
 	}
 
 	/** J34: a query shows its rows, a bad statement its error, and a change is refused to an admin below EXPERT. */

@@ -36,6 +36,9 @@ public class FlavorFactory {
 	}
 	
 	public IMailStoreFlavor getFlavor(IMailServerType type) { 
+		if( type == null ) {
+			return DEFAULT_FLAVOR;
+		}
 		IMailStoreFlavor flavor = null;
 		try {
 			// Failures are reported and the default is returned without being cached, so the next

@@ -224,6 +224,9 @@ public abstract class SimpleSynchronizer
                {
                   waited = System.currentTimeMillis();
                   stopLock.wait(timeout);
+                  // The thread notifies just before it ends, and start() ignores a thread that is
+                  // still alive, so its end is awaited too.
+                  syncherThread.join(Math.max(1, timeout - (System.currentTimeMillis() - waited)));
                   waited = System.currentTimeMillis() - waited;
                }
             }

@@ -2,11 +2,13 @@ package com.fenmeto.everymail.journal.web.controller.ajax;
 
 import com.fenmeto.everymail.journal.model.ServiceLocator;
 import com.fenmeto.everymail.journal.web.domain.Admin;
+import com.fenmeto.everymail.journal.web.model.BackupService;
 import com.fenmeto.everymail.journal.web.model.DerbyService;
 import com.fenmeto.everymail.journal.web.util.DBStatus;
 import com.fenmeto.everymail.journal.web.util.WebUtils;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
@@ -35,7 +37,13 @@ public class DBRestoreLastGoodAjaxAction extends AuthenticatedAjaxAction
 	{
 		File backups = new File(WebUtils.getBackupPath());
 		
-		File[] files = backups.listFiles();
+		File[] files = backups.listFiles(new FilenameFilter()
+		{
+			public boolean accept(File dir, String name)
+			{
+				return name.endsWith(".backup");
+			}
+		});
 		if(!isEmpty(files))
 		{
 			File mostRecent = null;
@@ -61,8 +69,8 @@ public class DBRestoreLastGoodAjaxAction extends AuthenticatedAjaxAction
 	            }
 	        }
 	        
+	        ((BackupService)ServiceLocator.locate(BackupService.class)).restore(mostRecent,false);
 	        DerbyService derbyService = (DerbyService)ServiceLocator.locate(DerbyService.class);
-	        derbyService.restoreDB(mostRecent,false);
 	        derbyService.updateDBStatus();
 	        
 	        return DBStatus.getInstance().getStatus().toString();

@@ -76,6 +76,7 @@ public class AutoBackupSaveAction extends AuthenticatedAction {
                         ScheduledBackupSynchronizer.getInstance().start(session);
                     } else {
                         ScheduledBackupSynchronizer.getInstance().stop();
+                        ScheduledBackupSynchronizer.getInstance().waitForStop(30000);
                         ScheduledBackupSynchronizer.getInstance().start(session);
                     }
                 } else {

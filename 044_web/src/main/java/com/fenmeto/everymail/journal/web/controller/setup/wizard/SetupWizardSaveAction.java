@@ -44,6 +44,7 @@ public class SetupWizardSaveAction extends AbstractSetupWizardSaveAction
             form.setMailServerJournalActive( !isEmpty(request.getParameter("mailServerJournalActive")));
             form.setMailServerDeleteArchivedJournal( !isEmpty(request.getParameter("mailServerDeleteArchivedJournal")));
             form.setJournalLinkAuthenticator(!isEmpty(request.getParameter("journalLinkAuthenticator")));
+            form.setMailServerOwaSSL(!isEmpty(request.getParameter("mailServerOwaSSL")));
         }
     }
 }
