@@ -80,13 +80,12 @@ public class AdminWebAppTest {
 		assertTrue(backups != null && backups.length > 0);
 		WebAppProcess other = new WebAppProcess();
 		try {
-			while ("NACK".equals(WebAppProcess.ajaxText(other.get("system.initialised.ajax.syn")))) {
-				Thread.sleep(200);
-			}
+			other.awaitInitialised();
 			assertTrue(other.get("").contains(FIRST_RUN));
 			String uploaded = other.upload("initial.backup.upload.syn", backups[0]);
 			assertTrue(uploaded, uploaded.contains("Uploaded <b>" + backups[0].getName() + "</b>"));
 			assertEquals("OK", WebAppProcess.ajaxText(other.post("db.restore.last.good.ajax.syn")));
+			assertTrue(other.get("").contains(LOGIN));
 			assertEquals("ACK", WebAppProcess.ajaxText(other.post("db.initial.restore.ajax.syn", "file", backups[0].getName())));
 			String root = other.get("");
 			assertTrue(root, root.contains(LOGIN));
@@ -121,15 +120,15 @@ public class AdminWebAppTest {
 		app.newSession();
 		String refused = app.post("login.syn", "username", "admin", "password", "wrong");
 		assertTrue(refused, refused.contains("Login refused"));
-		assertEquals("NACK", WebAppProcess.ajaxText(app.get("test.secure?action=/session.check.ajax")));
+		assertEquals("NACK", WebAppProcess.ajaxText(app.secure("/session.check.ajax")));
 		// the licence check comes first, so without a licence the call gets the licence page
 		assertTrue(app.get("session.check.ajax.syn").contains(LICENCE));
 
 		app.post("login.syn", "username", "admin", "password", "s3cret");
-		assertEquals("ACK", WebAppProcess.ajaxText(app.get("test.secure?action=/session.check.ajax")));
+		assertEquals("ACK", WebAppProcess.ajaxText(app.secure("/session.check.ajax")));
 		String out = app.get("logout.syn");
 		assertTrue(out, out.contains(LOGIN));
-		assertEquals("NACK", WebAppProcess.ajaxText(app.get("test.secure?action=/session.check.ajax")));
+		assertEquals("NACK", WebAppProcess.ajaxText(app.secure("/session.check.ajax")));
 	}
 
 	/**

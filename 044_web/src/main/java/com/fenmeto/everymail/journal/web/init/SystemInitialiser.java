@@ -72,7 +72,7 @@ public final class SystemInitialiser {
    */
   public synchronized void initialise(HttpServlet context) {
     // initialised is never reset, so once startup has finished, even after a fatal error or
-    // destroy(), further calls do nothing.
+    // destroy(), further calls do nothing; a restart of the web application loads this class anew.
     if (!initialised && !initialising) {
       initialising = true; //prevents secondary thread attempt
       creator = new Creator(context);
