@@ -600,6 +600,8 @@ public class TransferService extends ServiceBase {
 
 		TransferScheduleHour				hour					= null;
 		TransferScheduleDay					day						= null;
+		// Every hour starts at the Unlimited rate (5) the schedule page shows.
+		TransferRate						unlimited				= load( session, 5, TransferRate.class );
 
 		for ( int i = 0; i < 7; i++ ) {
 		
@@ -611,13 +613,13 @@ public class TransferService extends ServiceBase {
 			schedule.getDays().add( day );
 			DBService.save( session, day );
 			
-			// Hours are numbered 0 to 23, each at the Unlimited rate (5) the schedule page shows.
+			// Hours are numbered 0 to 23.
 			for ( int j = 0; j < 24; j++ ) {
 				
 				hour					= new TransferScheduleHour();
 				hour.setHour( j );
 				hour.setDay( day );
-				hour.setRate( load( session, 5, TransferRate.class ) );
+				hour.setRate( unlimited );
 				day.getHours().add( hour );
 				DBService.save( session, hour );
 				
