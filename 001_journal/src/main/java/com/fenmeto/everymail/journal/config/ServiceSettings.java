@@ -37,6 +37,9 @@ public class ServiceSettings implements Serializable {
 	//defaults to tomorrow at 2AM, computed when the class is loaded
 	static {
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		cal.set(Calendar.HOUR_OF_DAY, 2);		
 		// Calendar is lenient by default, so adding one day on the last day of a month rolls over
 		// to the first of the next month.
