@@ -64,11 +64,13 @@ public final class ServiceLocator {
          */
         @Override
         public void run() {
-            this.ran = true;
-            // we locate an instance of the locator because
-            // if there is no instance then it has nothing to tidy up
-            if (instance != null) {
-                instance.destroy();
+            synchronized (ServiceLocator.class) {
+                this.ran = true;
+                // we locate an instance of the locator because
+                // if there is no instance then it has nothing to tidy up
+                if (instance != null) {
+                    instance.destroy();
+                }
             }
         }
 
