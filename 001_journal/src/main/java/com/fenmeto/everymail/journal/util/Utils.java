@@ -376,7 +376,7 @@ public class Utils {
                         // DEBUG also switches on the settings' debug flag. Every other level
                         // clears it.
                         debug = true;
-                        toBeSet.setLevel(Level.INFO);
+                        toBeSet.setLevel(Level.DEBUG);
                         break;
                     case OFF:
                         toBeSet.setLevel(Level.OFF);
