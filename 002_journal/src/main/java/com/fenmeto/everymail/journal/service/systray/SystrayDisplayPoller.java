@@ -8,7 +8,7 @@ import org.apache.log4j.Logger;
  */
 public class SystrayDisplayPoller extends Thread {
   private JournalServerSystray tray;
-  private boolean running = false;
+  private volatile boolean running = true;
   private boolean paused = false;
   private long waitTime = 5 * 1000;
   private Logger logger = Logger.getLogger(SystrayDisplayPoller.class);
@@ -20,7 +20,6 @@ public class SystrayDisplayPoller extends Thread {
 
   public void run() {
     logger.info("SysTray Poller starting...");
-    running = true;
     while (running) {
       if (!paused) {
         if (tray.isShowing()) {
