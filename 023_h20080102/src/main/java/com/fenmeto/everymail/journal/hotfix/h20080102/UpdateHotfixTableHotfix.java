@@ -49,9 +49,8 @@ public class UpdateHotfixTableHotfix extends AbstractHotFix {
 					newFix.setDateApplied(fix.getDateApplied());
 					newFixes.add(newFix);
 				}
-				tx.commit();
-				// All deletes are committed before any save runs, in a second transaction.
-				tx = session.beginTransaction();
+				session.flush();
+				// All deletes are flushed before any save runs, in the same transaction.
 				for (HotFix fix:newFixes) {
 					session.save(fix);
 				}
@@ -60,8 +59,7 @@ public class UpdateHotfixTableHotfix extends AbstractHotFix {
 				// don't need to do anything here. No hot fixes to be pushed into new table.
 			}
 		} catch (Exception e) {
-			// Only the still-open transaction is rolled back; an already committed delete batch
-			// stays.
+			// Only the still-open transaction is rolled back, which also restores the deleted rows.
 			if (tx!=null && tx.isActive()) {
 				tx.rollback();
 			}
