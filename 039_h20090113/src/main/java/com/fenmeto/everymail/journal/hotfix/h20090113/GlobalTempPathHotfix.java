@@ -44,6 +44,7 @@ public class GlobalTempPathHotfix extends AbstractHotFix {
 				tx.rollback();
 			}
 			ErrorHandler.handleError(e, "Failed to initialise database service during hotfix");
+			throw new HotFixException("Failed to initialise database service during hotfix", e);
 		} finally {
 			// Runs on every exit, even when session is still null.
 			DBService.closeSession(session);
