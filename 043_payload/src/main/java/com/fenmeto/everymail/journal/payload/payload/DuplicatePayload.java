@@ -48,7 +48,9 @@ public class DuplicatePayload extends AuthPayload {
     				.append(" | mailboxAddress=[").append(mailboxAddress).append("]").toString());
     		}
     		// A null dateSent throws NullPointerException, which neither catch below handles.
-    		return IResultHeader.DATE_FORMAT.parse(this.dateSent);
+    		synchronized (IResultHeader.DATE_FORMAT) {
+    			return IResultHeader.DATE_FORMAT.parse(this.dateSent);
+    		}
     	} catch (ParseException pe) {
     		// Rethrown with the offending text appended; the offset is kept, but the original
     		// exception is not attached as cause.
@@ -74,7 +76,9 @@ public class DuplicatePayload extends AuthPayload {
     public void setDateSentFromDate(Date dateSent) {
     // Round trips through getDateSentAsDate() at second precision, so milliseconds are lost:
     // 12.345 s comes back as 12 s. A null Date throws NullPointerException.
-    this.dateSent = IResultHeader.DATE_FORMAT.format(dateSent);
+    synchronized (IResultHeader.DATE_FORMAT) {
+        this.dateSent = IResultHeader.DATE_FORMAT.format(dateSent);
+    }
     }
     public void setDateSent(String dateSent) {
         this.dateSent = dateSent;
