@@ -106,6 +106,10 @@ public class PayloadParameterParser {
                 } else if (value.getClass().isArray()) {
                     // Third and later values for an array field go through ArrayUtility.add.
                     params.put(parameter.getKey(), ArrayUtility.add(value, parameter.getValue()));
+                } else if ((field = ObjectUtility.getFieldSafe(payload, parameter.getKey())) == null) {
+                    // No field for this key: setFields skips it, so the repeat is dropped.
+                    logger.warn(new StringBuilder("No field found with key [").append(parameter.getKey())
+                        .append("]").toString());
                 } else if (field.getType().isArray()) {
                     // For a second value on an array field, builds a two-element array of the
                     // component type holding the earlier and the new value. For example, "1" then
