@@ -246,7 +246,10 @@ public class RetryMailStoreAdapter implements IMailStoreAdapter {
             return adapter.listFolders(server, mailbox, filter);
         } catch (ExchangeSyncException e) {
             if (e.isRetry()) {
-                logger.warn("An error occurred while listing folders for  [" + server.getHost() + "].  A reconnect will be attempted", e);
+                if (server != null)
+                    logger.warn("An error occurred while listing folders for  [" + server.getHost() + "].  A reconnect will be attempted", e);
+                else
+                    logger.warn("An error occurred while listing folders for.  A reconnect will be attempted", e);
                 reconnect();
                 return adapter.listFolders(server, mailbox, filter); 
             } else {
