@@ -48,7 +48,8 @@ public class RetryMailStoreFolder implements IMailStoreFolder {
 			// Only one retry: if the repeated call also throws, that exception reaches the caller
 			// unchanged.
 			if (e.isRetry()) {
-				reconnect();
+				IMailStoreSession session = reconnect();
+				folder.setSession(session);
 				folder.delete(item);
 			} else {
 				throw e;
