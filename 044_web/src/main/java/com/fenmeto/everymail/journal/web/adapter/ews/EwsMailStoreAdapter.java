@@ -101,6 +101,7 @@ public class EwsMailStoreAdapter implements IMailStoreAdapter {
 			IAuthenticator authenticator) throws ExchangeSyncException {
 		// The flavor is resolved here but the overload it is passed to does not use it.
 		IMailStoreFlavor flavor = FlavorFactory.getInstance().getFlavor(server);
+		this.server = server;
 		return connect(flavor, host, authenticator);
 	}
 
