@@ -589,7 +589,7 @@ public class ExchangeMailStoreAdapter implements IMailStoreAdapter {
 				AuthScope authScope = new AuthScope(host.getHost(),
 						host.getPort());
 				HostConfiguration hostConfig = client.getHostConfiguration();
-				hostConfig.setHost(mailbox, hostConfig.getPort(),
+				hostConfig.setHost(host.getHost(), hostConfig.getPort(),
 						hostConfig.getProtocol());
 				// Without FBA, NT credentials are sent preemptively. With FBA, the session cookie
 				// is sent instead.
