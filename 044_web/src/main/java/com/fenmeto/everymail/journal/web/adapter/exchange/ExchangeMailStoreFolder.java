@@ -60,7 +60,7 @@ public class ExchangeMailStoreFolder extends ExchangeMailStoreItem implements IM
 	}
 
 	@Override
-	public Collection<IMailStoreFolder> getSubFolders(IMailStoreFolderFilter filter) throws ExchangeSyncException {
+	public synchronized Collection<IMailStoreFolder> getSubFolders(IMailStoreFolderFilter filter) throws ExchangeSyncException {
 		// The list is loaded once. The first call's filter shapes the kept result, and later calls
 		// return it whatever filter they pass. A null result from the service is not kept, so the
 		// next call asks the service again.
