@@ -49,7 +49,7 @@ public class ExchangeWebDavConstraint extends ExchangeWebDavField implements
 		constraint.setNamespace(namespace);
 		// The value is stored as a quoted literal, e.g. abc becomes 'abc', and getValue returns
 		// the quoted form.
-		constraint.setValue("'" + value + "'");
+		constraint.setValue("'" + String.valueOf(value).replace("'", "''") + "'");
 
 		return constraint;
 
