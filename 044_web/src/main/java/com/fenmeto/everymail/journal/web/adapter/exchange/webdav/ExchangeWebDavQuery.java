@@ -30,7 +30,6 @@ import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpState;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.params.HttpClientParams;
-import org.apache.webdav.lib.WebdavException;
 import org.apache.webdav.lib.WebdavState;
 
 /**
@@ -167,11 +166,10 @@ public abstract class ExchangeWebDavQuery implements IWebDavQuery {
 			result = parseResult(method, response);
 
 		} catch (HttpException e) {
-			// Transport errors are wrapped in org.apache.webdav.lib.WebdavException, not in the
-			// project's WebDavException.
-			throw new WebdavException(e);
+			// Transport errors are wrapped in the project's WebDavException.
+			throw new WebDavException(e);
 		} catch (IOException e) {
-			throw new WebdavException(e);
+			throw new WebDavException(e);
 		} finally {
 			// Runs on every path, including parse failures, so parseResult must finish reading the
 			// response before returning.
