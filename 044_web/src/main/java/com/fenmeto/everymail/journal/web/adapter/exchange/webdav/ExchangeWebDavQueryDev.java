@@ -29,7 +29,6 @@ import org.apache.commons.httpclient.HttpState;
 import org.apache.commons.httpclient.HttpURL;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.params.HttpClientParams;
-import org.apache.webdav.lib.WebdavException;
 import org.apache.webdav.lib.WebdavState;
 
 /**
@@ -166,10 +165,10 @@ public abstract class ExchangeWebDavQueryDev implements IWebDavQuery {
 			result = parseResult(method, response);
 
 		} catch (HttpException e) {
-			// Transport errors are wrapped in the library's WebdavException.
-			throw new WebdavException(e);
+			// Transport errors are wrapped in the project's WebDavException.
+			throw new WebDavException(e);
 		} catch (IOException e) {
-			throw new WebdavException(e);
+			throw new WebDavException(e);
 		} finally {
 			// The connection is released on every path, so the response must be fully read inside
 			// parseResult.
