@@ -116,19 +116,19 @@ public class ExchangeWebDavSearchQuery extends ExchangeWebDavQuery {
                         bQuery.append("=");
                         break;
                     case NOT_EQUAL:
-                        bQuery.append("<>");
+                        bQuery.append("&lt;&gt;");
                         break;
                     case GREATER_THAN:
                         bQuery.append(">");
                         break;
                     case LESS_THAN:
-                        bQuery.append("<");
+                        bQuery.append("&lt;");
                         break;
                     case GREATER_THAN_EQUAL:
                         bQuery.append(">=");
                         break;
                     case LESS_THAN_EQUAL:
-                        bQuery.append("<=");
+                        bQuery.append("&lt;=");
                         break;
                 }   
                 // The value is written exactly as given, so the caller supplies any quoting it
