@@ -39,7 +39,7 @@ public final class ExcludedFolderCache {
 	 * The path must be non-null; it is normalized the same way as the stored names, so "Inbox "
 	 * matches "inbox".
 	 */
-	public boolean isExcluded(String path) throws ServiceException {
+	public synchronized boolean isExcluded(String path) throws ServiceException {
 		assertLoaded();
 		path = path.trim().toLowerCase();
 		Boolean ex = excludedMap.get(path);
@@ -60,15 +60,14 @@ public final class ExcludedFolderCache {
 	}
 
 	/**
-	 * Loads once until flush. Both collections are assigned before the query, so a failed load
-	 * leaves them empty and marked loaded.
+	 * Loads once until flush. Both collections are assigned only after the query succeeds, so a
+	 * failed load leaves the cache unloaded.
 	 */
 	private void assertLoaded() throws ServiceException {
 		if (excluded == null) {
 			synchronized (this) {
 				if (excluded == null) {
-					excludedMap = new HashMap<String, Boolean>();
-					excluded = new HashSet<String>();
+					Set<String> loaded = new HashSet<String>();
 					DBService dbService = (DBService) ServiceLocator.locate(DBService.class);
 					Session session = null;
 					try {
@@ -79,13 +78,15 @@ public final class ExcludedFolderCache {
 							for (ExcludedFolder folder : folders) {
 								// Exclusions without a name are skipped.
 								if (folder.getName() != null) {
-									excluded.add(folder.getName().trim().toLowerCase());
+									loaded.add(folder.getName().trim().toLowerCase());
 								}
 							}
 						}
 					} finally {
 						DBService.closeSession(session);
 					}
+					excludedMap = new HashMap<String, Boolean>();
+					excluded = loaded;
 				}
 			}
 		}
