@@ -8,6 +8,7 @@ import java.io.FileFilter;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
 import org.hibernate.Session;
@@ -45,7 +46,7 @@ public class BrowseFolderAjaxAction
         strBuf.append("<folder>");
 
         strBuf.append("<path>");
-        strBuf.append(folders[i].getAbsolutePath());
+        strBuf.append(StringEscapeUtils.escapeXml(folders[i].getAbsolutePath()));
         strBuf.append("</path>");
 
         strBuf.append("<root>");
