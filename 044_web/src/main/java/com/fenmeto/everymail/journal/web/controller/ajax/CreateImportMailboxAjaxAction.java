@@ -11,6 +11,7 @@ import com.fenmeto.everymail.journal.web.model.MailboxService;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
 import org.hibernate.Session;
@@ -55,7 +56,7 @@ public class CreateImportMailboxAjaxAction
         strBuf.append(mailbox.getIdAsString());
         strBuf.append("</id>");
         strBuf.append("<address>");
-        strBuf.append(mailbox.getEmailAddress());
+        strBuf.append(StringEscapeUtils.escapeXml(mailbox.getEmailAddress()));
         strBuf.append("</address>");
       }
       else
@@ -70,7 +71,7 @@ public class CreateImportMailboxAjaxAction
         strBuf.append(mailbox.getIdAsString());
         strBuf.append("</id>");
         strBuf.append("<address>");
-        strBuf.append(mailbox.getEmailAddress());
+        strBuf.append(StringEscapeUtils.escapeXml(mailbox.getEmailAddress()));
         strBuf.append("</address>");
       }
       request.setAttribute("fenmeto.mailbox", mailbox);
