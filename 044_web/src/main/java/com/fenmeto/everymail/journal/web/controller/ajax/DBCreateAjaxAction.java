@@ -89,6 +89,7 @@ public class DBCreateAjaxAction extends AuthenticatedAjaxAction
 						{
 							logger.error("Database could not be created.  See logs.");
 							result = "Database could not be created.  See logs.";
+							return result;
 						}
 						
 					}
