@@ -64,6 +64,7 @@ public class DistributionListEnableAjaxAction extends AuthenticatedAjaxAction
 							catch(Exception e)
 							{
 								ErrorHandler.handleError(e, "Error during remote user account creation");
+								return "NACK";
 							}
 						}
 					}
