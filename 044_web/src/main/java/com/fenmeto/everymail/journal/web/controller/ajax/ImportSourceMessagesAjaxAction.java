@@ -156,7 +156,7 @@ public class ImportSourceMessagesAjaxAction extends AuthenticatedAjaxAction {
                 xml.append(total);
                 xml.append("</total>");
                 xml.append("<current>");
-                xml.append(strStart);
+                xml.append(current);
                 xml.append("</current>");
             }
         }
