@@ -17,6 +17,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
 import org.hibernate.Session;
@@ -131,11 +132,11 @@ public class ImportSourceStatusAjaxAction extends AuthenticatedAjaxAction {
                     xml.append("</id>");
 
                     xml.append("<name>");
-                    xml.append(source.getName());
+                    xml.append(StringEscapeUtils.escapeXml(source.getName()));
                     xml.append("</name>");
 
                     xml.append("<path>");
-                    xml.append(source.getFolderPath());
+                    xml.append(StringEscapeUtils.escapeXml(source.getFolderPath()));
                     xml.append("</path>");
 
                     xml.append("<disabled>");
@@ -172,7 +173,7 @@ public class ImportSourceStatusAjaxAction extends AuthenticatedAjaxAction {
                     xml.append("<message>");
 
                     if (source.getIdAsInt() == runningTaskId && importer.getCurrentMessage() != null) {
-                        xml.append(importer.getCurrentMessage());
+                        xml.append(StringEscapeUtils.escapeXml(importer.getCurrentMessage()));
                     }
 
                     xml.append("</message>");
@@ -180,7 +181,7 @@ public class ImportSourceStatusAjaxAction extends AuthenticatedAjaxAction {
                     xml.append(String.valueOf(warning));
                     xml.append("</warning>");
                     xml.append("<failedmessage>");
-                    xml.append(source.getFailureMessage());
+                    xml.append(StringEscapeUtils.escapeXml(source.getFailureMessage()));
                     xml.append("</failedmessage>");
 
                     xml.append("<running>");
@@ -232,4 +233,5 @@ public class ImportSourceStatusAjaxAction extends AuthenticatedAjaxAction {
     public boolean isDOMResponse() {
         return true;
     }
-}
+
+  }
