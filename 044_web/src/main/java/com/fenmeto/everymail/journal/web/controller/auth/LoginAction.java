@@ -36,7 +36,10 @@ public class LoginAction extends BaseAction {
 				Admin admin = loginService.loadAdmin(sess);
 				if (admin != null) {
 					if (hashed.equals(settings.getAdminPass())) {
-						request.getSession().setAttribute("fenmeto.admin", admin);
+						if (request.getSession(false) != null) {
+							request.getSession(false).invalidate();
+						}
+						request.getSession(true).setAttribute("fenmeto.admin", admin);
 						logger.info("Successful admin login from ip [" + request.getRemoteAddr() + "]");
 						return mapping.findForward("fenmeto.forward.success");
 					} else {
