@@ -70,6 +70,14 @@ public class DownloadLogZipAction extends AuthenticatedAction
                     {
                         fin.close();
                     }
+                    if (zip != null)
+                    {
+                        zip.close();
+                    }
+                    else if (fout != null)
+                    {
+                        fout.close();
+                    }
                     if (!isEmpty(zipName) && zipFile != null && zipFile.exists())
                     {
                         zipFile.delete();
