@@ -45,16 +45,20 @@ public abstract class MailboxPagedListAction
         if (isEmpty(strPage)) {
             emptyParam = true;
         }
-        // A page given in the request is remembered in the session, so returning to the list
+        // A valid page given in the request is remembered in the session, so returning to the list
         // without one reopens the last page viewed.
         if (isEmpty(strPage)) {
             strPage = (String)request.getSession().getAttribute(this.keyPageSessionKey());
         }
-        else {
+        else if (isValidPage(strPage)) {
             request.getSession().setAttribute(this.keyPageSessionKey(), strPage);
         }
+        else {
+            strPage = null;
+        }
         if (!isEmpty(strPage)) {
-            // A non-numeric page value throws NumberFormatException here.
+            // Only a positive page number reaches here: a request value is checked above before it
+            // is used or remembered.
             page = Integer.parseInt(strPage);
         }
         final int count = (int)this.countMailboxes(session);
@@ -116,4 +120,13 @@ public abstract class MailboxPagedListAction
         throws Exception;
 
     public abstract String keyPageSessionKey();
+
+    private static boolean isValidPage(final String value) {
+        try {
+            return Integer.parseInt(value) > 0;
+        }
+        catch (NumberFormatException e) {
+            return false;
+        }
+    }
 }
