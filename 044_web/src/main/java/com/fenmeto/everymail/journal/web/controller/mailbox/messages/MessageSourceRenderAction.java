@@ -127,6 +127,7 @@ public class MessageSourceRenderAction extends AuthenticatedAction {
           new StringBuilder("Error while accessing message ID [").append(message.getIdAsString())
               .append("] with remote path of [").append(message.getRemotePath()).append("]")
               .toString());
+      throw new RuntimeException(e);
     } finally {
       if (in != null) {
         try {
@@ -149,6 +150,7 @@ public class MessageSourceRenderAction extends AuthenticatedAction {
       pipeMessage(response, in, message, download);
     } catch (Exception e) {
       ErrorHandler.handleWarning(e, "Error while accessing message data");
+      throw new RuntimeException(e);
     } finally {
       if (in != null) {
         try {
