@@ -55,10 +55,12 @@ public class AutoBackupHomeAction extends AuthenticatedAction {
                     // 1 = today, 2 = tomorrow
                     if (settings.isBackupScheduleEnabled()) {
                         final Calendar nowCal = Calendar.getInstance();
-                        // Only the day of year is compared. For example, today being day 120 and
+                        // The year and day of year are compared. For example, today being day 120 and
                         // the next run on day 121 gives 2 (tomorrow). With the schedule disabled,
                         // 2 is always chosen.
-                        if (nowCal.get(Calendar.DAY_OF_YEAR) < calendar.get(Calendar.DAY_OF_YEAR)) {
+                        if (nowCal.get(Calendar.YEAR) < calendar.get(Calendar.YEAR)
+                            || (nowCal.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                                && nowCal.get(Calendar.DAY_OF_YEAR) < calendar.get(Calendar.DAY_OF_YEAR))) {
                             aForm.setRunAtTodayTomorrow(2);
                         } else {
                             aForm.setRunAtTodayTomorrow(1);
