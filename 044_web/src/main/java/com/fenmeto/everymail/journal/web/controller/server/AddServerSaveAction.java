@@ -38,9 +38,14 @@ public class AddServerSaveAction extends TransactionAction {
             if (!isEmpty(sForm.getId())) {
                 final Integer id = Integer.parseInt(sForm.getId());
                 server = (MailServer) session.get(MailServer.class, id);
-                jService.saveServer(session, server, sForm);
-                LogService.writeInfo(new StringBuilder("Server [").append(server.getHost())
-                    .append("] updated successfully").toString());
+                if (server == null) {
+                    LogService.writeInfo(new StringBuilder("Server [").append(id)
+                        .append("] not found, nothing updated").toString());
+                } else {
+                    jService.saveServer(session, server, sForm);
+                    LogService.writeInfo(new StringBuilder("Server [").append(server.getHost())
+                        .append("] updated successfully").toString());
+                }
             } else {
                 server = jService.addNewServer(session, sForm);
                 LogService.writeInfo(new StringBuilder("Server [").append(server.getHost())
