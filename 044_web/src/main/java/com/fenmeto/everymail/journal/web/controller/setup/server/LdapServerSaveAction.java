@@ -64,6 +64,7 @@ public class LdapServerSaveAction extends TransactionAction {
 			if (server==null) {
 				
 				server = new LdapServer();
+				server.setMailServer(mserver);
 				
 			}
 			if (!isEmpty(lForm.getDomainAuthenticatorId())) {
