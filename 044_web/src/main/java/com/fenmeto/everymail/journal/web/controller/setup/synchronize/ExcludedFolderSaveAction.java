@@ -35,9 +35,9 @@ public class ExcludedFolderSaveAction extends TransactionAction {
                 
                 ExcludedFolder folder = null;
                 FolderService folderService = (FolderService)ServiceLocator.locate(FolderService.class);
-                // The lookup uses the path as sent, while a new row stores the path after
+                // The lookup and a new row both use the path after
                 // cleanFolderPath.
-                folder = folderService.loadByName(session, path);
+                folder = folderService.loadByName(session, WebUtils.cleanFolderPath(path));
                 
                 if(folder == null) {
                     // The public-folder flag is not set here, so the entity keeps its default.
