@@ -76,6 +76,12 @@ public class BackupUploadAction extends AuthenticatedAction {
 
 					}
 
+					if (in != null) {
+
+						in.close();
+
+					}
+
 					item.destroy();
 
 				}
