@@ -46,6 +46,7 @@ public class LdapServerTest extends AbstractSessionTester {
 				}
 
 				try {
+					adapter = null;
 					// The adapter class is named by the protocol and created by reflection. It
 					// needs a public no-argument constructor.
 					adapter = (ILdapAdapter) Class.forName(server.getProtocol()
