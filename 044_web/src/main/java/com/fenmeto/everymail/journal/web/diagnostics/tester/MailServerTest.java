@@ -37,7 +37,10 @@ public class MailServerTest extends AbstractSessionTester {
 					store.connectForBackup();
 				} finally {
 					// Disconnects after every server attempt, before the next server is tried.
-					store.disconnect();
+					if (store != null) {
+						store.disconnect();
+					}
+					store = null;
 				}
 			}
 
