@@ -63,7 +63,10 @@ public class MailboxTest extends AbstractSessionTester {
 								.append(box.getEmailAddress()).append("]").toString());
 							}
 						} finally {
-							store.disconnect();
+							if (store != null) {
+								store.disconnect();
+								store = null;
+							}
 						}
 					}
 				} catch (ExchangeSyncException e) {
