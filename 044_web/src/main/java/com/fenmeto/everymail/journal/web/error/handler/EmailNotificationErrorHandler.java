@@ -73,7 +73,7 @@ public class EmailNotificationErrorHandler extends AbstractErrorHandler {
 			// errors are throttled and connection errors are ignored.
 			if( sendError(hash) ) { 
 				if( isIgnored(e) == false ) {
-					if( EmptyUtil.isEmpty(hash) ) { hash = "EMPTY HASH!"; } 
+					if( EmptyUtil.isEmpty(hash) ) { hash = "EMPTY HASH!"; sendError(hash); } 
 					ErrorHistory history = errorHistoryMap.get(hash);
 					ErrorHistory clone = new ErrorHistory(hash);
 					if( history != null ) {
