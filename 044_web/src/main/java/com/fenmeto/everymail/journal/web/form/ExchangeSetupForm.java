@@ -48,6 +48,7 @@ public class ExchangeSetupForm extends BaseForm {
 
 	private String newForm = "true";
 	private transient IMailStoreFlavor flavor;
+	private transient int ldapServerParamCount;
 
 	public List<LdapServerFormBean> getLdapServers() {
 		return ldapServers;
@@ -71,6 +72,9 @@ public class ExchangeSetupForm extends BaseForm {
 	public synchronized LdapServerFormBean getLdapServer(int index) {
 		if (ldapServers == null)
 			ldapServers = new LinkedList<LdapServerFormBean>();
+
+		if (index > ldapServers.size() && index >= ldapServerParamCount)
+			throw new IndexOutOfBoundsException("Index: " + index);
 
 		while (index >= ldapServers.size())
 			ldapServers.add(new LdapServerFormBean());
@@ -339,6 +343,7 @@ public class ExchangeSetupForm extends BaseForm {
 	@Override
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
 		super.reset(mapping, request);
+		ldapServerParamCount = request == null ? 0 : request.getParameterMap().size();
 		List<LdapServerFormBean> ldaps = getLdapServers();
 		if (isEmpty(ldaps)) {
 			return;
