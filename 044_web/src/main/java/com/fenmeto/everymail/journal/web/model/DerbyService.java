@@ -68,7 +68,7 @@ public class DerbyService extends ServiceBase {
 		}
 	}
 
-	static DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_hhmmss");
+	static DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
 	//The driver is installed by loading its class.
 	private final String driver = "org.apache.derby.jdbc.EmbeddedDriver";
@@ -250,7 +250,10 @@ public class DerbyService extends ServiceBase {
 			// Dots become underscores so the version reads cleanly in a file name. For example,
 			// 2.1 becomes "2_1", giving "2_1_" plus the timestamp.
 			strVersion = strVersion.replaceAll("\\.", "_");
-			String filename = strVersion + "_" + dateFormat.format(new Date());
+			String filename;
+			synchronized (dateFormat) {
+				filename = strVersion + "_" + dateFormat.format(new Date());
+			}
 
 			File backupPath = new File(FileUtils.getTempDirectory(), filename);
 			backupDB(backupPath, false);
@@ -644,7 +647,11 @@ public class DerbyService extends ServiceBase {
 			mode = StatementMode.select;
 		}
 		else {
-			mode = SqlStatement.StatementMode.valueOf(statement.getMode());
+			try {
+				mode = SqlStatement.StatementMode.valueOf(statement.getMode());
+			} catch (IllegalArgumentException e) {
+				mode = null;
+			}
 			if (mode == null) {
 				logger.warn("Invalid statement mode [" + statement.getMode() + "] for dependent statement [" + statement.getStatement() + "] with id [" + statement.getId() + "].   Default mode [select] will be used.");
 				mode = StatementMode.select;
@@ -754,31 +761,31 @@ public class DerbyService extends ServiceBase {
 		int stopped = 0;
 		try {
 			ServiceService sservice = (ServiceService) ServiceLocator.locate(ServiceService.class);
+			String folderName = FileUtility.getFilenameWithoutExtension(file.getName());
+			File destinationDir = new File(FileUtils.getTempDirectory(), folderName);
 			stopped = sservice.stopApplicationServices();
 			//Shutdown the application before attempting the restore
 
-			String folderName = FileUtility.getFilenameWithoutExtension(file.getName());
-			File destinationDir = new File(FileUtils.getTempDirectory(), folderName);
-			destinationDir.mkdirs();
-			ZipUtility.unzipFolder(file, destinationDir);
-			File restoreDir = new File(destinationDir.getAbsoluteFile(), DEFAULT_DB);
-			logger.info("Restoring database from " + restoreDir.getAbsolutePath());
-			VersionService	versionService = (VersionService) ServiceLocator.locate(VersionService.class);
-			float currentVersion = versionService.getCurrentVersion();
-			float backupVersion = loadVersion(destinationDir);
-			boolean hotFixRerun = false;
-			// loadVersion returns -1 when the archive has no usable .version file. Such a backup
-			// is treated as older than any non-negative current version, so hotfixes rerun.
-			if (backupVersion < currentVersion) {
-				hotFixRerun = true;
-				logger.info("Backup version [" + backupVersion + "] is lower than current version [" + currentVersion + "], hotfixes will re-rerun");
-			}
-			logger.info("Shutting down database...");
-			// Derby honours restoreFrom and rollForwardRecoveryFrom only when it boots the
-			// database, so the running database must be shut down first.
-			shutdownDB();
-			logger.info("Database shutdown");
 			try {
+				destinationDir.mkdirs();
+				ZipUtility.unzipFolder(file, destinationDir);
+				File restoreDir = new File(destinationDir.getAbsoluteFile(), DEFAULT_DB);
+				logger.info("Restoring database from " + restoreDir.getAbsolutePath());
+				VersionService	versionService = (VersionService) ServiceLocator.locate(VersionService.class);
+				float currentVersion = versionService.getCurrentVersion();
+				float backupVersion = loadVersion(destinationDir);
+				boolean hotFixRerun = false;
+				// loadVersion returns -1 when the archive has no usable .version file. Such a backup
+				// is treated as older than any non-negative current version, so hotfixes rerun.
+				if (backupVersion < currentVersion) {
+					hotFixRerun = true;
+					logger.info("Backup version [" + backupVersion + "] is lower than current version [" + currentVersion + "], hotfixes will re-rerun");
+				}
+				logger.info("Shutting down database...");
+				// Derby honours restoreFrom and rollForwardRecoveryFrom only when it boots the
+				// database, so the running database must be shut down first.
+				shutdownDB();
+				logger.info("Database shutdown");
 				logger.info("Restoring database...");
 				restoreDB(restoreDir, merge);
 				HibernateUtils.flushAll();
