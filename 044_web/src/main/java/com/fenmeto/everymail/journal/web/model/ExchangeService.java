@@ -734,6 +734,7 @@ public class ExchangeService implements IService {
 		catch (HTTPResponseException e) {
 			// A 404 becomes MessageNotFoundException, 401 and 403 become AuthenticationException,
 			// and any other code is rethrown.
+			method.releaseConnection();
 			if (e.getCode() == HttpStatus.SC_NOT_FOUND) {
 				throw new MessageNotFoundException(e);
 			}
@@ -748,6 +749,9 @@ public class ExchangeService implements IService {
 			// The URIException reason code is turned into an HTTPResponseException so it goes
 			// through the same status mapping as a response error.
 			HTTPResponseException error = HTTPService.getHTTPResponse(method, e.getReasonCode(), e.getMessage());
+			if (method != null) {
+				method.releaseConnection();
+			}
 			if (error.getCode() == HttpStatus.SC_NOT_FOUND) {
 				throw new MessageNotFoundException(error);
 			}
@@ -760,6 +764,9 @@ public class ExchangeService implements IService {
 			
 		}
 		catch (IOException e) {
+			if (method != null) {
+				method.releaseConnection();
+			}
 			throw new ExchangeSyncException("Failed to connect to [" + url + "]", e);
 		}
 		
