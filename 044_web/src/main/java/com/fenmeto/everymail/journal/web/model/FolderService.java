@@ -525,7 +525,7 @@ public class FolderService extends ServiceBase {
     	}
     	
     	// Decode at this point
-    	path = URLDecoder.decode(path, "ASCII");
+    	path = URLDecoder.decode(path, "UTF-8");
     	
     	return path;
     }
@@ -582,6 +582,7 @@ public class FolderService extends ServiceBase {
             	if (mailbox.getMailServer() != null) {
             		if (!unavailableServers.contains(mailbox.getMailServer().getIdAsString())) {
                 		if (!availableServers.contains(mailbox.getMailServer().getIdAsString())) {
+	            			store = null;
 	            			try {
 		            			store = new MailStore(mailbox.getMailServer(), session);
 		            			// The connection only proves the server is reachable and is closed
@@ -598,7 +599,7 @@ public class FolderService extends ServiceBase {
 	            				// next mailbox.
 	            				continue;
 	            			} finally {
-	            				try { store.disconnect(); } catch (ExchangeSyncException e) { ErrorHandler.handleError(e, "Error disconnecting from server ["+mailbox.getMailServer().getHost()+"] during mailbox folder repair"); }
+	            				try { if (store != null) store.disconnect(); } catch (ExchangeSyncException e) { ErrorHandler.handleError(e, "Error disconnecting from server ["+mailbox.getMailServer().getHost()+"] during mailbox folder repair"); }
 	            			}
                 		} else {
                 			ok = true;
@@ -750,6 +751,8 @@ public class FolderService extends ServiceBase {
                         // If we still have more than one then we will need to delete some other copies
                         if (dupeCount > 1) {
 	                        for (Folder dupe: dupes) {
+	    						if (toBeDeleted.contains(dupe))
+	    							continue;
 	    						toBeDeleted.add(dupe);
 	    						dupeCount--;
 	                    			if (dupeCount <= 1)
