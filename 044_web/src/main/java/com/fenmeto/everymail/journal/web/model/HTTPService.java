@@ -135,10 +135,17 @@ public class HTTPService extends ServiceBase
         client=getClientForUrl(url,client);
         getter=new GetMethod(url.getEscapedURI());
 
-        response=client.executeMethod(getter);
-        throwHTTPResponse(getter,response);
-        ok=true;
-        return ok;
+        try
+        {
+            response=client.executeMethod(getter);
+            throwHTTPResponse(getter,response);
+            ok=true;
+            return ok;
+        }
+        finally
+        {
+            getter.releaseConnection();
+        }
     }
     
     public static final int testHostUrl(IHttpMailStoreSession session,IExchangeMailStoreHost host,HttpURL url) throws WebDavException
