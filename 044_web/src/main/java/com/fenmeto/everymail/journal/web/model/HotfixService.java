@@ -139,6 +139,7 @@ public class HotfixService extends ServiceBase
 				for(int i=0;i<updates.length;i++)
 				{
                     versionOK=true;
+                    hotFixVersion=Version.VERSION;
 					try
 					{
 						zip=new ZipFile(updates[i]);
@@ -323,6 +324,7 @@ public class HotfixService extends ServiceBase
                                 for(String className:classes)
         						{
                                     count++;
+                                    fix=null;
                                     
         							try
         							{
