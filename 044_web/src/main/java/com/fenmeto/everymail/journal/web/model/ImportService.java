@@ -552,6 +552,9 @@ public class ImportService extends ServiceBase
 						{
 							transferService.doLoadPause(session, archiveServer);
 							
+							if (!session.contains(message))
+								session.update(message);
+							
 							tx = session.beginTransaction();
 							
 							// check if we should abort the transfer of the message due to duplicate message
@@ -588,6 +591,7 @@ public class ImportService extends ServiceBase
 							{
 								File localFile = new File(message.getLocalPath());
 								logger.info("Commencing transfer of import message ["+ message.getIdAsString() +"|"+ message.getLocalPath() +"]");
+								transferStatus = null;
 							
 								try
 								{
@@ -663,6 +667,9 @@ public class ImportService extends ServiceBase
 						{
 							// reload the session, as an error may leave the hibernate session in an invalid state
 							session = DBService.reloadSession(session);
+							source = load(source.getIdAsInt(), session);
+							settings = globalService.loadGlobalSettings(session);
+							archiveServer = archiveServerService.loadArchiveServer(session);
 						}
 						catch (Exception ex)
 						{
