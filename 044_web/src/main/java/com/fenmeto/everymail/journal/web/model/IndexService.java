@@ -261,6 +261,8 @@ public class IndexService extends ServiceBase {
 							// transactions the changes depend on the caller's session flush.
 							if (transaction) tx = session.beginTransaction();
 							
+							int attempts = job.getNumAttempts();
+							
 							try {
 								result = transferService.reIndex(session, server, job);
 								
@@ -306,7 +308,7 @@ public class IndexService extends ServiceBase {
 								// Start a new transaction to record the failed attempt
 								if (transaction) tx = session.beginTransaction();
 								
-								job.setNumAttempts(job.getNumAttempts() + 1);
+								job.setNumAttempts(attempts + 1);
 								
 								// A bad schedule entry must not stop the attempt count from being
 								// committed. The old next attempt date is kept and is already due,
