@@ -108,8 +108,10 @@ public class MailServerService extends ServiceBase {
 	}
 
 	public void saveServer(Session sess, MailServer server, ServerForm form) {
-		// dateCreated is set to the current time on every save, not just the first.
-		server.setDateCreated(new Date());
+		// dateCreated is set to the current time only when the server has none yet.
+		if (server.getDateCreated() == null) {
+			server.setDateCreated(new Date());
+		}
 		server.setHost(form.getHost());
 		server.setName(form.getName());
 		server.setPort(form.getPort());
