@@ -880,10 +880,10 @@ public class MailboxService extends ServiceBase
         String sql0 = "DELETE FROM ExchangeSync.Recipient WHERE ID IN (SELECT R.ID FROM ExchangeSync.Recipient R "+
         "INNER JOIN Message M ON M.ID = R.messageId INNER JOIN Mailbox B ON B.ID = M.mailboxId WHERE B.ID=:mailboxId)";
         
-        // This deletes recipients that point at this mailbox even when they belong to other
-        // mailboxes' messages. detachMailboxForRecipient only nulls that link and keeps the
-        // recipients.
-        String sql1 = "DELETE FROM ExchangeSync.Recipient WHERE ID IN (SELECT R.ID FROM ExchangeSync.Recipient R "+
+        // This unlinks recipients that point at this mailbox when they belong to other
+        // mailboxes' messages. Like detachMailboxForRecipient, it only nulls that link and keeps
+        // the recipients.
+        String sql1 = "UPDATE ExchangeSync.Recipient SET mailboxId=null WHERE ID IN (SELECT R.ID FROM ExchangeSync.Recipient R "+
         "WHERE R.mailboxId=:mailboxId)";
               
         String sql2 = "DELETE FROM ExchangeSync.DistributionList WHERE parentId=:mailboxId or childId=:mailboxId";
