@@ -1642,12 +1642,16 @@ public class MessageService extends ServiceBase{
 		xml.append("</sender>");
 		xml.append("<date>");
 		// This uses a 12-hour clock with an AM/PM marker.
-		xml.append(dateFormatter.format(message.getDateSent()));
+		synchronized (dateFormatter){
+			xml.append(dateFormatter.format(message.getDateSent()));
+		}
 		xml.append("</date>");
 		xml.append("<size>");
 		// Size is shown in whole kilobytes, rounded down. 1,536 bytes gives "1" and 2,500,000
 		// bytes gives "2,441".
-		xml.append(numberFormat.format(message.getBytes()/1024L));
+		synchronized (numberFormat){
+			xml.append(numberFormat.format(message.getBytes()/1024L));
+		}
 		xml.append("</size>");
 		xml.append("</message>");
 		
