@@ -213,7 +213,10 @@ public class SynchronizerService extends ServiceBase
         {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis( synchronizer.getNextRunTime() );
-            message = dateFormat.format( cal.getTime() );
+            synchronized ( dateFormat )
+            {
+                message = dateFormat.format( cal.getTime() );
+            }
         }
         else if ( synchronizer.getNextRunTime() == 0 )
         {
