@@ -22,7 +22,7 @@ public final class Synchronizers
 	 * Returns the cached synchronizer for the class, or builds a new one when none is cached or
 	 * the cached one is no longer alive; the new instance replaces the dead entry.
 	 */
-	public ISynchronizer getSynchronizer(Class<?> clazz) throws ServiceException
+	public synchronized ISynchronizer getSynchronizer(Class<?> clazz) throws ServiceException
 	{
 		ISynchronizer sync = syncs.get(clazz);
 		
