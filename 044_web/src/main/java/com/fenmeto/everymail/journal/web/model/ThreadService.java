@@ -156,7 +156,7 @@ public class ThreadService extends ServiceBase
 				
 				buffer.append(trace[i].getClassName());
 				buffer.append(".");
-				buffer.append(trace[i].getMethodName());
+				buffer.append(escapeMarkup(trace[i].getMethodName()));
 				buffer.append("(");
 				if(trace[i].isNativeMethod())
 					buffer.append("Native Code");
@@ -198,12 +198,12 @@ public class ThreadService extends ServiceBase
 		buffer.append("</id>");
 		
 		buffer.append("<name>");
-		buffer.append(bean.getName());
+		buffer.append(escapeMarkup(bean.getName()));
 		buffer.append("</name>");
 		
 		buffer.append("<groupname>");
 		// A null group name is written as the text "null".
-		buffer.append(bean.getGroupName());
+		buffer.append(escapeMarkup(bean.getGroupName()));
 		buffer.append("</groupname>");
 		
 		buffer.append("<priority>");
@@ -224,5 +224,12 @@ public class ThreadService extends ServiceBase
 		
 		buffer.append("</thread>");
 		return buffer.toString();
+	}
+	
+	private static String escapeMarkup(String s)
+	{
+		if(s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
