@@ -95,7 +95,7 @@ public class TransferService extends ServiceBase {
 					" bytes)] to [" +
 					server +
 					"] at [" +
-					rate.getLabel() +
+					( rate != null ? rate.getLabel() : null ) +
 					"] speed "
 				);
 			} else {
@@ -109,7 +109,7 @@ public class TransferService extends ServiceBase {
 					" bytes)] to [" +
 					server +
 					"] at [" +
-					rate.getLabel() +
+					( rate != null ? rate.getLabel() : null ) +
 					"] speed "
 				);
 			}
@@ -272,6 +272,7 @@ public class TransferService extends ServiceBase {
 								message.setAbandonedReason(
 									"Duplicate of message in archive (Remote Archive ID: " + remoteId + ")"
 								);
+								String priorRemoteId			= message.getRemoteMessageId();
 								message.setRemoteMessageId( remoteId );
 
 								if ( logger.isInfoEnabled() ) {
@@ -286,7 +287,7 @@ public class TransferService extends ServiceBase {
 									// request is logged as a warning and no job is created.
 									String messageId = remoteId;
 									if ( EmptyUtil.isEmpty ( messageId ) ) {
-										messageId = message.getRemoteMessageId();
+										messageId = priorRemoteId;
 									}
 									if ( !EmptyUtil.isEmpty ( messageId ) ) {
 										
@@ -355,10 +356,9 @@ public class TransferService extends ServiceBase {
 			
 			} catch ( Exception e ) {
 				
-				// The mail object is closed here only if the failure came before the transfer item
-				// was built. Once the item exists and is stored on the status, the mail is left
-				// open.
-				if ( item == null ) {
+				// The mail object is closed here, because the status holding any transfer item is
+				// not returned when an error is thrown.
+				if ( mail != null ) {
 					try { mail.close(); } catch ( IOException ee ) { ErrorHandler.handleWarning( ee, "Failed to close mail object after related error [" + e.getMessage() + "]." ); }
 				}
 				// A ServiceException is rethrown as it is, and anything else is wrapped, so
@@ -746,7 +746,7 @@ public class TransferService extends ServiceBase {
 		
 		// The load is passed to Thread.sleep, so it is in milliseconds. Zero or negative means no
 		// pause.
-		if ( rate.getLoad() > 0 ) {
+		if ( rate != null && rate.getLoad() > 0 ) {
 			
 			// Sleep for the duration specified
 			
