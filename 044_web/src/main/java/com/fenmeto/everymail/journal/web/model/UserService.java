@@ -76,9 +76,9 @@ public class UserService extends ServiceBase {
             try {
                 ITransferAdapter adapter = TransferAdapterFactory.getInstance().getAdapter(as);
                 // A null nextAttemptDate (completed or out of schedule) excludes a job. Jobs with
-                // numAttempts equal to maxAttempts are still selected. Ordering by date means the
+                // numAttempts equal to maxAttempts are not selected. Ordering by date means the
                 // most overdue jobs fill the maxResults batch first.
-                String hql = "select u from UserCreateJob u where u.nextAttemptDate is not null and u.nextAttemptDate <= :now and u.numAttempts <= :maxAttempts order by u.nextAttemptDate"; 
+                String hql = "select u from UserCreateJob u where u.nextAttemptDate is not null and u.nextAttemptDate <= :now and u.numAttempts < :maxAttempts order by u.nextAttemptDate"; 
                 Query q = session.createQuery(hql);
                 q.setTimestamp("now", new Date());
                 q.setInteger("maxAttempts",maxAttempts);
