@@ -71,6 +71,7 @@ public class ReportCreator {
 			}
 		} catch (Exception e) {
 			ErrorHandler.handleError(e,"Error intialising reporting subsystem");
+			calculators = new HashMap<String,IReportCalculator>();
 		} finally {
 			if (in != null) {
 				try {
