@@ -38,7 +38,7 @@ public final class StatusReporter_Deprecated {
 	 */
 	private class Reporter implements Runnable {
 		
-		private boolean running = false;
+		private volatile boolean running = true;
 		/**
 		 * Defaults to 5 * 60 * 1000 = 300000 ms. start replaces it from global settings.
 		 */
@@ -118,7 +118,7 @@ public final class StatusReporter_Deprecated {
 	/**
 	 * Starts the reporter thread if status reporting is enabled.
 	 */
-	public void start() {
+	public synchronized void start() {
 		// Only one running reporter at a time. A repeated start is ignored.
 		if (reporter != null && reporter.isRunning()) {
 			logger.warn("Start called on [" + getClass().getSimpleName() + "] but a thread is already running.  Start request will be ignored.");
