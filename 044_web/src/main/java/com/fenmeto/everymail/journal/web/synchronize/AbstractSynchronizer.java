@@ -243,7 +243,7 @@ public abstract class AbstractSynchronizer extends Thread implements
 
 	@Override
 	public synchronized boolean isProcessing() {
-		if (processing && !paused && running) {
+		if (processing && running) {
 			return true;
 		}
 		return false;
