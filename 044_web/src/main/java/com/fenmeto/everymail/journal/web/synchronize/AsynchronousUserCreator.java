@@ -34,7 +34,7 @@ public class AsynchronousUserCreator {
 
 	private class Syncher implements Runnable {
 
-		private boolean running = false;
+		private volatile boolean running = false;
 		private Queue<IMailbox> mailboxes;
 
 		public void run() {
@@ -56,7 +56,9 @@ public class AsynchronousUserCreator {
 						// after it.
 						session = dbService.openSession();
 						ArchiveServer archiveServer = archiveServerService.loadArchiveServer(session);
-						while (!mailboxes.isEmpty()) {
+						// A stop ends the batch after the current mailbox; the rest stay queued for the
+						// next start, which waits for this thread.
+						while (running && !mailboxes.isEmpty()) {
 							IMailbox iMailbox = mailboxes.poll();
 							MailServer server = null;
 							if (iMailbox.getMailServerId() != null) {
@@ -214,6 +216,7 @@ public class AsynchronousUserCreator {
 
 	private Syncher syncher;
 	private Thread syncherThread = null;
+	private Thread stoppedThread = null;
 
 	public static final AsynchronousUserCreator getInstance() {
 		return instance;
@@ -243,6 +246,7 @@ public class AsynchronousUserCreator {
 		if (syncher != null && syncher.isRunning()) {
 			logger.info("Stopping [" + this.getClass().getSimpleName() + "]");
 			syncher.stop();
+			stoppedThread = syncherThread;
 			syncherThread = null;
 		} else {
 			logger.warn("Stop called on [" + this.getClass().getSimpleName()
@@ -259,6 +263,18 @@ public class AsynchronousUserCreator {
 	}
 
 	public synchronized void start() {
+		if (stoppedThread != null) {
+			// A stopped thread may still be finishing its batch; wait for it to exit.
+			try {
+				stoppedThread.join();
+			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
+				logger.warn("Start of [" + this.getClass().getSimpleName()
+						+ "] interrupted while waiting for the previous thread to exit.");
+				return;
+			}
+			stoppedThread = null;
+		}
 		if (syncherThread == null) {
 			logger.info("Starting " + this.getClass().getSimpleName() + "]");
 			// The same Syncher is reused, so mailboxes still queued survive a restart.
