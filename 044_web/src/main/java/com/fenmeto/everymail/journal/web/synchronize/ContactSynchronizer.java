@@ -48,6 +48,7 @@ public class ContactSynchronizer extends AbstractSynchronizer {
 		// disabled or its test fails, the last-run time stays put, so the next run lists the same
 		// changes again.
 		boolean success = false;
+		Date runStart = new Date();
 		Transaction tx = null;
 		
 		try {
@@ -224,12 +225,12 @@ public class ContactSynchronizer extends AbstractSynchronizer {
 			ErrorHandler.handleError(ex, "Failure while processing contact synchronization task.");
 		}
 		finally {
-			// The time stamped is the end of this run, not the start.
+			// The time stamped is the start of this run, not the end.
 			if(mailbox != null && success) {
 				tx = null;
 				try {
 					tx = session.beginTransaction();
-					mailbox.setContactSynchronizeLastRun(new Date());
+					mailbox.setContactSynchronizeLastRun(runStart);
 					tx.commit();
 				}
 				catch(Exception e) {
