@@ -124,6 +124,7 @@ public class ImportSynchronizer extends AbstractSynchronizer {
 							// source stays unindexed in the database and is indexed again next
 							// run.
 							ErrorHandler.handleError(e, "Failed to update import source location after indexing completed.");
+							return;
 						}
 					}
 				}
