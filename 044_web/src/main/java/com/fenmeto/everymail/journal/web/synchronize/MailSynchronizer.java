@@ -108,16 +108,19 @@ public class MailSynchronizer extends AbstractSynchronizer {
 			MaxMessagesIndexMonitor monitor = new MaxMessagesIndexMonitor(
 				ApplicationProperties.getInstance().getSettings().getIndexMaxMessages());
 
+			Set<Folder> unrecorded = new HashSet<Folder>();
 			boolean indexingComplete = false;
 			while (!indexingComplete && !isPaused() && isRunning()) {
 				monitor.resetCount();
-				indexingComplete = doIndex(mailbox, archiveServer, store, session, true, monitor);
+				indexingComplete = doIndex(mailbox, archiveServer, store, session, true, monitor, unrecorded);
 				if (archiveServer.isActive() && !isPaused() && isRunning()) {
 					doTransfer(mailbox, archiveServer, store, filter, factory, session);
 				}
 			}
 
-			if (indexingComplete && !isPaused() && isRunning()
+			// A folder holding a message that could not be recorded stays unmarked and the mailbox
+			// unarchived, so a later task tries that message again.
+			if (indexingComplete && unrecorded.isEmpty() && !isPaused() && isRunning()
 					&& messageService.countMessagesForMailboxByArchiveStatus(session, mailServer, mailbox, false, false, false, false) == 0
 					&& messageService.countMessagesForMailboxByArchiveStatus(session, mailServer, mailbox, false, false, true, true) == 0) {
 				Transaction tx = session.beginTransaction();
@@ -147,6 +150,15 @@ public class MailSynchronizer extends AbstractSynchronizer {
 	 */
 	protected boolean doIndex(Mailbox mailbox, ArchiveServer archiveServer, MailStore store, Session session,
 			boolean skipIndexed, MaxMessagesIndexMonitor monitor) throws Exception {
+		return doIndex(mailbox, archiveServer, store, session, skipIndexed, monitor, new HashSet<Folder>());
+	}
+
+	/**
+	 * @param unrecorded gathers the folders in which a message could not be recorded, across the
+	 * rounds of a task; such a folder is not marked indexed
+	 */
+	private boolean doIndex(Mailbox mailbox, ArchiveServer archiveServer, MailStore store, Session session,
+			boolean skipIndexed, MaxMessagesIndexMonitor monitor, Set<Folder> unrecorded) throws Exception {
 
 		FolderService folderService = ServiceLocator.locate(FolderService.class);
 		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
@@ -185,9 +197,16 @@ public class MailSynchronizer extends AbstractSynchronizer {
 						break;
 					}
 					for (IMailStoreMailItem item : items) {
-						monitor.recordMessageIndexed(folder, indexItem(session, mailbox, archiveServer, folder, item));
+						Message indexed = indexItem(session, mailbox, archiveServer, folder, item);
+						if (indexed == null) {
+							unrecorded.add(folder);
+						}
+						monitor.recordMessageIndexed(folder, indexed);
 					}
 					position = end + 1;
+				}
+				if (unrecorded.contains(folder)) {
+					continue;
 				}
 
 				Transaction tx = session.beginTransaction();
