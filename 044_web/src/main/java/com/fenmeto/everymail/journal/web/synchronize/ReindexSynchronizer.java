@@ -72,6 +72,7 @@ public class ReindexSynchronizer extends SimpleSynchronizer {
 		if (logger.isDebugEnabled()) {
 			logger.debug("Checking for old reindex jobs for purge");
 		}
+		processed = 0;
 		try {
 			session = dbservice.openSession();
 			processed = indexService.purgeReIndexJobs(session, true);
