@@ -75,7 +75,7 @@ public abstract class SimpleSynchronizer
             }
             catch (Exception e)
             {
-               ErrorHandler.handleError(e, "Error processing jobs in [" + this.getClass().getSimpleName() + "]");
+               ErrorHandler.handleError(e, "Error processing jobs in [" + SimpleSynchronizer.this.getClass().getSimpleName() + "]");
                // maxErrors of zero or less means unlimited errors. errorCount is never reset after
                // a successful pass, so the limit counts all errors, not just consecutive ones.
                if (maxErrors > 0)
@@ -83,7 +83,7 @@ public abstract class SimpleSynchronizer
                   errorCount++;
                   if (errorCount >= maxErrors)
                   {
-                     logger.error("[" + this.getClass().getSimpleName() + "] exceeded maximum number of errors [" + maxErrors +"] and will shut down.");
+                     logger.error("[" + SimpleSynchronizer.this.getClass().getSimpleName() + "] exceeded maximum number of errors [" + maxErrors +"] and will shut down.");
                      running = false;
                   }
                }
