@@ -84,6 +84,7 @@ public class UserCreateSynchronizer extends SimpleSynchronizer
       try
       {
          // A fresh session is opened; the one used for running jobs is closed above.
+         processed = 0;
          session = dbservice.openSession();
          processed = userService.purgeUserCreateJobs(session, true);
       }
