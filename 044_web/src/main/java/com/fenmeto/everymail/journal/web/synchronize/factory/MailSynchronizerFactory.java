@@ -102,7 +102,10 @@ public class MailSynchronizerFactory extends AbstractSynchronizerFactory {
 					// inherits this method, so its tasks pass through here too.
 					cTask = (MailboxSynchronizeTask)task;
 					mailbox = (Mailbox)mailboxService.load(session, cTask.getMailboxId(), Mailbox.class);
-					if (mailbox.getMailServer() == null && mailbox.getMailServer().isActive() && (!mailbox.isSync() || mailbox.isTransferred())) {
+					// The journal factory collects a journal mailbox whatever its sync flag, so only
+					// other mailboxes are dropped for being switched off.
+					if (mailbox.getMailServer() == null || !mailbox.getMailServer().isActive()
+							|| (!mailbox.isSync() && !mailbox.isJournalMailbox())) {
 						illegal.add(task);
 					}
 				}
