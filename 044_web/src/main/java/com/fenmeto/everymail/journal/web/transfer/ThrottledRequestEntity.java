@@ -24,15 +24,17 @@ public class ThrottledRequestEntity extends MultipartRequestEntity {
     @Override
     public synchronized void writeRequest(OutputStream out) throws IOException
     {
-        // The wrapper is built once, from the first stream passed in, and later calls write
-        // through it.
-        if(stream == null)
+        // The wrapper is built for each new stream passed in, and later calls with the same
+        // stream write through it.
+        if(stream == null || target != out)
         {
             stream = new ThrottledOutputStream(out, bitRate);
+            target = out;
         }
         super.writeRequest(stream);
     }
  
     private OutputStream stream;
+    private OutputStream target;
     private long bitRate = -1;
 }
