@@ -96,8 +96,9 @@ public class HTTPTransferAdapter implements ITransferAdapter {
     public boolean test(ITransferServer server) throws TransferException {
         HttpClient client = this.getHttpClient(server, this.clientTimeout);
         
+        GetMethod method = null;
         try {
-            GetMethod method = new GetMethod(server.getUrl());
+            method = new GetMethod(server.getUrl());
             int result = client.executeMethod(method);
             // Any status other than 200 returns false rather than throwing.
             if(result == HttpStatus.SC_OK) {
@@ -120,6 +121,12 @@ public class HTTPTransferAdapter implements ITransferAdapter {
             }
             else {
                 throw new TransferException(e);
+            }
+        }
+        finally {
+            /* Release connection */
+            if(method != null) {
+                method.releaseConnection();
             }
         }
     }
