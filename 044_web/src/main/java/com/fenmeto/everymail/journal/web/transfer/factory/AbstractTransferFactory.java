@@ -70,8 +70,8 @@ public abstract class AbstractTransferFactory implements ITransferFactory {
         File zip = new File(dir.getAbsoluteFile(), zipName);
 
         FileOutputStream fout = new FileOutputStream(zip);
-        // Tracks the outermost open stream, so the finally block closes the gzip stream and writes
-        // its trailer. If the gzip stream could not be created, only the file stream is closed.
+        // Tracks the outermost open stream, so the finally block closes the gzip stream if an error
+        // leaves it open. If the gzip stream could not be created, only the file stream is closed.
         Closeable closeable = fout;
         try {
 
@@ -80,7 +80,9 @@ public abstract class AbstractTransferFactory implements ITransferFactory {
 
             StreamPipe.pipe(in, zout, 2048);
 
+            zout.finish();
             fout.getFD().sync();
+            zout.close();
 
         } finally {
             IOUtils.closeQuietly(closeable);
