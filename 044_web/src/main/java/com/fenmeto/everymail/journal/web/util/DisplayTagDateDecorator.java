@@ -23,7 +23,9 @@ public class DisplayTagDateDecorator implements DisplaytagColumnDecorator {
 		Object decorated = obj;
 		if (decorated instanceof Date) {
 			Date dt = (Date)decorated;
-			decorated = formatter.format(dt);
+			synchronized (formatter) {
+				decorated = formatter.format(dt);
+			}
 		}
 		return decorated;
 	}
