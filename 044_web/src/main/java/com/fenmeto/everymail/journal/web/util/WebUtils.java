@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -274,9 +275,9 @@ public class WebUtils extends Utils {
                         for (Object object : coll)
                             partList.add(new StringPart(parameter.getKey(), object.toString()));
                     } else if (value.getClass().isArray()) {
-                        Object array[] = (Object[]) value;
-                        for (int i = 0; i < array.length; i++)
-                            partList.add(new StringPart(parameter.getKey(), array[i].toString()));
+                        int length = Array.getLength(value);
+                        for (int i = 0; i < length; i++)
+                            partList.add(new StringPart(parameter.getKey(), Array.get(value, i).toString()));
                     } else
                         logger.error(new StringBuilder().append("Invalid payload parameter for type [").append(IPayloadParameter.TYPE.COLLECTION.name()).append("].  Payloads only support Collections and Arrays, not [").append(value.getClass().getName()).append("]").toString());
                     break;
