@@ -29,7 +29,7 @@ public class JSSafe extends StringDisplayTag {
 			replace = "\\\\/";
 			value = value.replaceAll(regex, replace);
 			// new line characters \n \r
-			regex = "\n|\r";
+			regex = "\r\n|\n|\r";
 			if (linebreaks) {
 				replace = "\\\\n";
 			} else {
