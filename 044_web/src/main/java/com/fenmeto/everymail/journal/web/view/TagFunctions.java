@@ -11,7 +11,7 @@ public class TagFunctions {
 			Matcher m = p.matcher(string);
 			StringBuffer sb = new StringBuffer();
 			while (m.find()) {
-				m.appendReplacement(sb, prefix + m.group() + suffix);
+				m.appendReplacement(sb, Matcher.quoteReplacement(prefix + m.group() + suffix));
 			}
 			m.appendTail(sb);
 			string = sb.toString();
