@@ -49,7 +49,11 @@ public class VersionTag extends TagSupport {
 					pageContext.getOut().print(String.valueOf(version));
 				}
 			} else {
-				pageContext.getOut().print(String.valueOf(version));
+				if (var != null) {
+					pageContext.setAttribute(var, Float.valueOf(version));
+				} else {
+					pageContext.getOut().print(String.valueOf(version));
+				}
 			}
 		} catch (Exception e) {
 			ErrorHandler.handleError(e, "");
