@@ -88,6 +88,13 @@ public final class EmbeddedJetty {
             // and start() can be tried again.
             _server = server;
         } catch (Exception ex) {
+            try {
+                server.stop();
+            } catch (Exception ignored) {
+                // The start error below is the one reported.
+            } finally {
+                server.destroy();
+            }
             throw new EmbeddedJettyException(ex);
         }
     }
