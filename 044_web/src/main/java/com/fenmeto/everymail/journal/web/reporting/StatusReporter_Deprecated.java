@@ -45,7 +45,6 @@ public final class StatusReporter_Deprecated {
 		private long waitTime = 5 * 60 * 1000L;
 		
 		public void run()  {
-			running = true;
 			// Each new thread starts with a zero failure count.
 			failureCount = 0;
 			while (running) {

@@ -38,7 +38,6 @@ public class AsynchronousUserCreator {
 		private Queue<IMailbox> mailboxes;
 
 		public void run() {
-			running = true;
 			Session session = null;
 			String strMailbox = null;
 			while (running) {
@@ -282,6 +281,8 @@ public class AsynchronousUserCreator {
 				syncher = new Syncher();
 			}
 			if (!syncher.isRunning()) {
+				// Set before the thread is started, so a stop() that follows at once is not lost.
+				syncher.running = true;
 				syncherThread = new Thread(syncher, syncher.getClass()
 						.getSimpleName());
 				syncherThread.start();

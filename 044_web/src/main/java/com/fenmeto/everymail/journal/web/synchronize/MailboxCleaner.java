@@ -38,7 +38,6 @@ public class MailboxCleaner implements Runnable {
 	
 	@Override
 	public void run() {
-		running = true;
 		List<Message> messages = null;
 		List<MailServer> servers = null;
 		Mailbox mailbox = null;
@@ -263,10 +262,12 @@ public class MailboxCleaner implements Runnable {
 	}
 
 	/**
-	 * running is set by run() itself, not here.
+	 * running is set here, before the thread is started, so a stop() that follows at once is not
+	 * lost.
 	 */
 	public synchronized void start() {
 		if (!running) {
+			running = true;
 			thread = new Thread(this, this.getClass().getSimpleName());
 			thread.start();
 		}

@@ -48,7 +48,6 @@ public abstract class SimpleSynchronizer
       {
 
          start = true;
-         running = true;
          // The 30000 ms minimum is applied only once, when the thread starts. A later
          // setWaitTime() below it is honoured; only values of zero or less are replaced, further
          // down.
@@ -284,10 +283,11 @@ public abstract class SimpleSynchronizer
          if (syncher == null)
             syncher = new Syncher();
          
-         // running only becomes true inside run(). A thread that was just started but not yet
-         // scheduled still reads as not running here.
+         // running is set here, before the thread is started, so a stop() that follows at once
+         // is not lost.
          if (syncher.isRunning() == false)
          {
+            syncher.running = true;
             syncherThread = new Thread(syncher, this.getClass().getSimpleName());
             syncherThread.start();
          }
