@@ -710,7 +710,9 @@ public class HTTPTransferAdapter implements ITransferAdapter {
                     try {
                         // An unparsable date is reported and leaves dateRecorded unset, but the
                         // result is still marked OK.
-                        tResult.setDateRecorded(IResultHeader.DATE_FORMAT.parse(strDate));
+                        synchronized (IResultHeader.DATE_FORMAT) {
+                            tResult.setDateRecorded(IResultHeader.DATE_FORMAT.parse(strDate));
+                        }
                     } 
                     catch (ParseException e) {
                         ErrorHandler.handleError(e,new StringBuilder("Error parsing date [").append(strDate).append("]").toString());

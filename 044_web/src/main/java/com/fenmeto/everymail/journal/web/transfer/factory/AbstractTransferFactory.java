@@ -104,12 +104,14 @@ public abstract class AbstractTransferFactory implements ITransferFactory {
 
         // Dates use the shared result-header format. A missing date is sent as an empty string,
         // never null.
-        if(message.getDateSent() != null) {
-            strDateSent = IResultHeader.DATE_FORMAT.format(message.getDateSent());
-        }
+        synchronized (IResultHeader.DATE_FORMAT) {
+            if(message.getDateSent() != null) {
+                strDateSent = IResultHeader.DATE_FORMAT.format(message.getDateSent());
+            }
 
-        if(message.getDateReceived() != null) {
-            strDateReceived = IResultHeader.DATE_FORMAT.format(message.getDateReceived());
+            if(message.getDateReceived() != null) {
+                strDateReceived = IResultHeader.DATE_FORMAT.format(message.getDateReceived());
+            }
         }
 
 
