@@ -28,7 +28,6 @@ import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
-import org.apache.webdav.lib.WebdavException;
 import org.apache.webdav.lib.WebdavState;
 
 public class HTTPService extends ServiceBase
@@ -185,10 +184,10 @@ public class HTTPService extends ServiceBase
             return response;
         }
         catch(HttpException e) {
-        	throw new WebdavException(e);
+        	throw new WebDavException(e);
         }
         catch(IOException e) {
-        	throw new WebdavException(e);
+        	throw new WebDavException(e);
         }
         finally
         {

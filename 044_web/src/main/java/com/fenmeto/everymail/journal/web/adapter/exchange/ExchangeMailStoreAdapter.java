@@ -5,6 +5,7 @@ import com.fenmeto.everymail.journal.error.ConnectionException;
 import com.fenmeto.everymail.journal.error.ErrorHandler;
 import com.fenmeto.everymail.journal.error.ExchangeSyncException;
 import com.fenmeto.everymail.journal.error.ServiceException;
+import com.fenmeto.everymail.journal.error.WebDavException;
 import com.fenmeto.everymail.journal.model.ServiceLocator;
 import com.fenmeto.everymail.journal.web.adapter.exchange.webdav.SSLSafeWebdavResource;
 import com.fenmeto.everymail.journal.web.domain.MailServer;
@@ -48,7 +49,6 @@ import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.log4j.Logger;
-import org.apache.webdav.lib.WebdavException;
 import org.apache.webdav.lib.WebdavResource;
 import org.apache.webdav.lib.WebdavSession;
 import org.apache.webdav.lib.WebdavState;
@@ -603,14 +603,14 @@ public class ExchangeMailStoreAdapter implements IMailStoreAdapter {
 				method.setRequestHeader("Cookie", eSession.getCookie());
 			}
 			method.setFollowRedirects(true);
-			// Any failure is rethrown as a WebdavException, so true is returned only when no
+			// Any failure is rethrown as a WebDavException, so true is returned only when no
 			// exception occurred.
 			int response = client.executeMethod(method);
 			HTTPService.throwHTTPResponse(method, response);
 		} catch (HttpException e) {
-			throw new WebdavException(e);
+			throw new WebDavException(e);
 		} catch (IOException e) {
-			throw new WebdavException(e);
+			throw new WebDavException(e);
 		} finally {
 			// The connection is released on both success and failure.
 			if (method != null) {
