@@ -203,8 +203,9 @@ public class ExchangeMailStoreAdapter implements IMailStoreAdapter {
 	public boolean test(ExchangeMailStoreHost host) throws ExchangeSyncException {
 		// Checks only that the connection string answers; no credentials are set here.
 		HttpClient client = HTTPService.getClientForHttpHost(host);
+		GetMethod method = null;
 		try {
-			GetMethod method = new GetMethod(host.getConnectionString()
+			method = new GetMethod(host.getConnectionString()
 					.toString());
 			int result = client.executeMethod(method);
 			HTTPService.throwHTTPResponse(method, result);
@@ -218,6 +219,11 @@ public class ExchangeMailStoreAdapter implements IMailStoreAdapter {
 			throw new ExchangeSyncException(e);
 		} catch (IOException e) {
 			throw new ExchangeSyncException(e);
+		} finally {
+			// The connection is released on both success and failure.
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 
