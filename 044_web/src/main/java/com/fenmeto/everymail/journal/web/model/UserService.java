@@ -102,6 +102,7 @@ public class UserService extends ServiceBase {
                         
                         // Loop through jobs
                         for (UserCreateJob job : jobs) {
+                            int attempts = job.getNumAttempts();
                             try {
                                 mailbox = job.getMailbox();
                                 
@@ -157,7 +158,7 @@ public class UserService extends ServiceBase {
                                 now = new Date();
                                 if (manageTransactions) tx = session.beginTransaction();
                                 job.setError(StringUtility.stackTraceToString(e));
-                                job.setNumAttempts(job.getNumAttempts() + 1);
+                                job.setNumAttempts(attempts + 1);
                                 job.setNextAttemptDate(
                                     getNextUserCreateDate(now,job.getNumAttempts())
                                 );
