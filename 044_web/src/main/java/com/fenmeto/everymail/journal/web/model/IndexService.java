@@ -181,7 +181,7 @@ public class IndexService extends ServiceBase {
 	/**
 	 * <p>Runs through a list of reindex jobs, attempting to resend the message
 	 * to the archive again.  Jobs are selected when their next attempt date has
-	 * passed and their number of attempts does not exceed the maximum, ordered by
+	 * passed and their number of attempts is below the maximum, ordered by
 	 * next attempt date.  A successful job has its next attempt date cleared, a
 	 * failed one is rescheduled.
 	 * 
@@ -222,13 +222,13 @@ public class IndexService extends ServiceBase {
 			try {
 				ITransferAdapter transferAdapter = TransferAdapterFactory.getInstance().getAdapter(server);
 				// Jobs with a null next attempt date have either succeeded or run out of retries,
-				// and only wait for purgeReIndexJobs. The limit is inclusive, so with maxAttempts
-				// 3 a job that has failed three times still runs a fourth time. Jobs are ordered
-				// oldest due first, so maxResults takes the jobs that have waited longest.
+				// and only wait for purgeReIndexJobs. With maxAttempts 3 a job that has failed
+				// three times is not run again. Jobs are ordered oldest due first, so maxResults
+				// takes the jobs that have waited longest.
 				String hql = 
 					"select j from ReIndexJob j where j.nextAttemptDate is not null " +
 					"and j.nextAttemptDate <= :now " +
-					"and j.numAttempts <= :maxAttempts " +
+					"and j.numAttempts < :maxAttempts " +
 					"order by j.nextAttemptDate"; 
 					
 				Query query = session.createQuery(hql);
