@@ -770,6 +770,9 @@ public class ImportService extends ServiceBase
 				{					
 					if (message.getLocalPath() != null)
 					{
+						if (!session.contains(message))
+							session.update(message);
+						
 						tx = session.beginTransaction();
 						// The purged flag is set before the delete is attempted. A message whose
 						// file is missing, is a folder, or could only be scheduled for deletion on
