@@ -598,13 +598,17 @@ public class DerbyService extends ServiceBase {
 		Condition condition = null;
 		String result = statement.getResult();
 
-		// Enum.valueOf never returns null; an unknown type or condition name throws
-		// IllegalArgumentException, which is outside the try below and reaches the caller.
-		if (statement.getType() == null || (returnType = ReturnType.valueOf(statement.getType())) == null) {
+		try {
+			returnType = ReturnType.valueOf(statement.getType());
+			condition = Condition.valueOf(statement.getCondition());
+		} catch (RuntimeException e) {
+			// An unknown or missing name is reported below and the statement ignored.
+		}
+		if (returnType == null) {
 			logger.error("Dependent script [" + statement.getStatement() + "] with id [" + statement.getId() + "] does not designate a valid return type [" + printEnum(ReturnType.values()) + "]. Statement will be ignored.");
 			return false;
 		}
-		if (statement.getCondition() == null || (condition = Condition.valueOf(statement.getCondition())) == null) {
+		if (condition == null) {
 			logger.error("Dependent script [" + statement.getStatement() + "] with id [" + statement.getId() + "] does not designate a valid condition [" + printEnum(Condition.values()) + "]. Statement will be ignored.");
 			return false;
 		}
