@@ -180,7 +180,10 @@ public class RetryMailStoreAdapter implements IMailStoreAdapter {
             return adapter.listContacts(server, mailbox, filter);
         } catch (ExchangeSyncException e) {
             if (e.isRetry()) {
-                logger.warn("An error occurred while listing contacts for  [" + server.getHost() + "].  A reconnect will be attempted", e);
+                if (server != null)
+                    logger.warn("An error occurred while listing contacts for  [" + server.getHost() + "].  A reconnect will be attempted", e);
+                else
+                    logger.warn("An error occurred while listing contacts for.  A reconnect will be attempted", e);
                 reconnect();
                 return adapter.listContacts(server, mailbox, filter); 
             } else {
@@ -195,7 +198,10 @@ public class RetryMailStoreAdapter implements IMailStoreAdapter {
             return adapter.listContacts(server, mailbox);
         } catch (ExchangeSyncException e) {
             if (e.isRetry()) {
-                logger.warn("An error occurred while listing contacts for  [" + server.getHost() + "].  A reconnect will be attempted", e);
+                if (server != null)
+                    logger.warn("An error occurred while listing contacts for  [" + server.getHost() + "].  A reconnect will be attempted", e);
+                else
+                    logger.warn("An error occurred while listing contacts for.  A reconnect will be attempted", e);
                 reconnect();
                 return adapter.listContacts(server, mailbox); 
             } else {
@@ -210,7 +216,10 @@ public class RetryMailStoreAdapter implements IMailStoreAdapter {
             return adapter.listContacts(server, mailbox, filter, modifiedAfter);
         } catch (ExchangeSyncException e) {
             if (e.isRetry()) {
-                logger.warn("An error occurred while listing contacts for  [" + server.getHost() + "].  A reconnect will be attempted", e);
+                if (server != null)
+                    logger.warn("An error occurred while listing contacts for  [" + server.getHost() + "].  A reconnect will be attempted", e);
+                else
+                    logger.warn("An error occurred while listing contacts for.  A reconnect will be attempted", e);
                 reconnect();
                 return adapter.listContacts(server, mailbox, filter, modifiedAfter); 
             } else {
