@@ -28,7 +28,7 @@ public class EwsHotfix extends AbstractHotFix {
         this.addEwsStoreProtocol();
     }
 
-    private void updateExistingExchange2007FlavorName() {
+    private void updateExistingExchange2007FlavorName() throws HotFixException {
         Session session = null;
         Transaction tx = null;
         try {
@@ -51,12 +51,13 @@ public class EwsHotfix extends AbstractHotFix {
                 tx.rollback();
             }
             ErrorHandler.handleError(e, "Failed to execute hotfix");
+            throw new HotFixException("Failed to execute hotfix", e);
         } finally {
             DBService.closeSession(session);
         }
     }
 
-    private void addEwsFlavors() {
+    private void addEwsFlavors() throws HotFixException {
         Session session = null;
         Transaction tx = null;
         try {
@@ -85,12 +86,13 @@ public class EwsHotfix extends AbstractHotFix {
                 tx.rollback();
             }
             ErrorHandler.handleError(e, "Failed to execute hotfix");
+            throw new HotFixException("Failed to execute hotfix", e);
         } finally {
             DBService.closeSession(session);
         }
     }
 
-    private void addEwsStoreProtocol() {
+    private void addEwsStoreProtocol() throws HotFixException {
         Session session = null;
         Transaction tx = null;
         try {
@@ -114,6 +116,7 @@ public class EwsHotfix extends AbstractHotFix {
                 tx.rollback();
             }
             ErrorHandler.handleError(e, "Failed to execute hotfix");
+            throw new HotFixException("Failed to execute hotfix", e);
         } finally {
             DBService.closeSession(session);
         }

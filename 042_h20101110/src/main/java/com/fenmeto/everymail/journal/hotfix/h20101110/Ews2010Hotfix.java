@@ -24,7 +24,7 @@ public class Ews2010Hotfix extends AbstractHotFix
 	addEws2010Flavor();
     }
     
-    private void addEws2010Flavor()
+    private void addEws2010Flavor() throws HotFixException
     {
 	Session session = null;
 	Transaction tx = null;
@@ -46,10 +46,9 @@ public class Ews2010Hotfix extends AbstractHotFix
 	    if(tx != null) {
 		tx.rollback();
 	    }
-	    // The error is reported, not rethrown, so applyHotFix returns normally even if nothing was
-	    // saved.
+	    // The error is reported and rethrown, so the hotfix is not recorded as applied.
 	    ErrorHandler.handleError(e, "Failed to execute hotfix");
-	    return;
+	    throw new HotFixException("Failed to execute hotfix", e);
 	}
 	finally {
 	    // Runs on success and failure; session may still be null here.
