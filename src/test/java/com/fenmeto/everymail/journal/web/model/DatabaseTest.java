@@ -185,6 +185,14 @@ public class DatabaseTest {
 			Contact contact = new Contact();
 			contact.setMailbox(box);
 			DBService.save(session, contact);
+			// The purged mailbox as recipient of another mailbox's message
+			Message other = new Message();
+			other.setMailbox(member);
+			DBService.save(session, other);
+			Recipient received = new Recipient();
+			received.setMessage(other);
+			received.setMailbox(box);
+			DBService.save(session, received);
 			tx.commit();
 			assertEquals(1, count("SELECT COUNT(*) FROM ExchangeSync.DistributionList WHERE parentId=?", box.getIdAsInt()));
 
@@ -195,6 +203,7 @@ public class DatabaseTest {
 			assertEquals(0, count("SELECT COUNT(*) FROM ExchangeSync.Message WHERE mailboxId=?", box.getIdAsInt()));
 			assertEquals(0, count("SELECT COUNT(*) FROM ExchangeSync.Contact WHERE mailboxId=?", box.getIdAsInt()));
 			assertEquals(0, count("SELECT COUNT(*) FROM ExchangeSync.Mailbox WHERE ID=?", box.getIdAsInt()));
+			assertEquals(1, count("SELECT COUNT(*) FROM ExchangeSync.Recipient WHERE ID=? AND mailboxId IS NULL", received.getIdAsInt()));
 		} finally {
 			DBService.closeSession(session);
 		}

@@ -361,7 +361,7 @@ public class MailboxScreensTest {
 		String status = app.secure("/import.source.status.ajax");
 		assertTrue(status, status.contains("<name>Renamed PST</name>"));
 		String messages = app.secure("/import.source.messages.ajax", "id", id, "start", "0", "max", "10");
-		assertTrue(messages, messages.contains("<message><id>" + imported + "</id>"));
+		assertTrue(messages, messages.contains("<message><id>" + imported + "</id>") && messages.contains("<current>1</current>"));
 		app.secure("/import.source.delete", "id", id);
 		assertFalse(app.secure("/import.source.home").contains("Renamed PST"));
 	}
@@ -371,6 +371,10 @@ public class MailboxScreensTest {
 	public void j23BrowseFolders() throws Exception {
 		String page = app.secure("/folder.browse", "p", importFolder.getAbsolutePath());
 		assertTrue(page, page.contains(">pst</a>") && page.contains(">Up</a>"));
+		// The ajax folder list escapes a folder name that XML would break on
+		new File(importFolder, "R&D").mkdir();
+		String folders = app.secure("/browse.folder.ajax", "p", importFolder.getAbsolutePath());
+		assertTrue(folders, folders.contains("R&amp;D<"));
 		assertTrue(app.secure("/folder.browse").contains("/</a>"));
 	}
 

@@ -24,6 +24,7 @@ import com.fenmeto.everymail.journal.web.domain.MailServer;
 import com.fenmeto.everymail.journal.web.domain.MailServerType;
 import com.fenmeto.everymail.journal.web.domain.Mailbox;
 import com.fenmeto.everymail.journal.web.interfaces.ISynchronizer;
+import com.fenmeto.everymail.journal.web.interfaces.ISynchronizerTask;
 import com.fenmeto.everymail.journal.web.model.ArchiveServerService;
 import com.fenmeto.everymail.journal.web.model.DBService;
 import com.fenmeto.everymail.journal.web.model.DatabaseTest;
@@ -34,6 +35,8 @@ import com.fenmeto.everymail.journal.web.model.ServiceService;
 import com.fenmeto.everymail.journal.web.model.SynchronizerService;
 import com.fenmeto.everymail.journal.web.model.Synchronizers;
 import com.fenmeto.everymail.journal.web.model.UserService;
+import com.fenmeto.everymail.journal.web.synchronize.factory.MailSynchronizerFactory;
+import com.fenmeto.everymail.journal.web.synchronize.task.MailboxSynchronizeTask;
 
 import exchange.WebDavExchangeStandIn;
 
@@ -150,6 +153,39 @@ public class MailSynchronizerTest {
 		assertEquals("[Kept one, Kept three, Kept two]", subjects(stored).toString());
 	}
 
+	/** Before a task runs, the factory drops it when its mailbox is switched off or its server gone or inactive, and only then */
+	@Test
+	public void queuedBackupTasksAreDroppedForASwitchedOffMailboxOrAGoneOrInactiveServer() throws Exception {
+		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		Transaction tx = session.beginTransaction();
+		Mailbox kept = mailbox(mailServer("backup"), "kept@example.com");
+		kept.setTransferred(true);
+		MailServer inactive = mailServer("backup");
+		inactive.setActive(false);
+		Mailbox offline = mailbox(inactive, "offline@example.com");
+		Mailbox orphan = mailbox(null, "orphan@example.com");
+		Mailbox off = mailbox(kept.getMailServer(), "off@example.com");
+		off.setSync(false);
+		// The journal mailbox is collected whatever its sync flag
+		Mailbox journal = mailbox(kept.getMailServer(), "offjournal@example.com");
+		journal.setSync(false);
+		kept.getMailServer().setJournal(journal);
+		tx.commit();
+
+		List<ISynchronizerTask> tasks = new ArrayList<ISynchronizerTask>();
+		for (Mailbox mailbox : new Mailbox[] { kept, offline, orphan, off, journal }) {
+			tasks.add(new MailboxSynchronizeTask(mailbox));
+		}
+		tasks = new MailSynchronizerFactory().verifyTasks(tasks);
+		assertEquals(2, tasks.size());
+		assertEquals(kept.getId(), ((MailboxSynchronizeTask) tasks.get(0)).getMailboxId());
+		assertEquals(journal.getId(), ((MailboxSynchronizeTask) tasks.get(1)).getMailboxId());
+		// Its mailbox has no mail in the store, so it is not for the other tests
+		tx = session.beginTransaction();
+		kept.getMailServer().setActive(false);
+		tx.commit();
+	}
+
 	@Test
 	public void journalMessagesAreArchivedThenDeletedFromTheJournalMailbox() throws Exception {
 		String address = "journal@example.com";
@@ -250,9 +286,10 @@ public class MailSynchronizerTest {
 		}
 	}
 
-	/** The scheduled backup service writes a backup to backups/ when its run time comes */
+	/** The scheduled backup service writes a backup to backups/ when its run time comes, by default at 2:00 */
 	@Test
 	public void scheduledBackupWritesABackupWhenItsTimeComes() throws Exception {
+		assertEquals("02:00:00.000", String.format("%tT.%<tL", ServiceSettings.DEFAULT_BACKUP_RUN_AT));
 		ServiceSettings settings = ApplicationProperties.getInstance().getSettings();
 		Date runAt = settings.getBackupRunAt();
 		settings.setBackupRunAt(new Date(System.currentTimeMillis() + 1000L));
