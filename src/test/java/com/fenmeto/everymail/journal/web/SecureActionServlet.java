@@ -89,7 +89,7 @@ public class SecureActionServlet extends HttpServlet {
 			}
 			if (SystemInitialiser.getInstance().isInitialised()
 					&& (DBStatus.getInstance().getStatus() == DBStatus.DBSTATUS.OK || DBStatus.getInstance().getStatus() == DBStatus.DBSTATUS.CORRUPT)) {
-				session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+				session = ServiceLocator.locate(DBService.class).openSession();
 				request.setAttribute("fenmeto.hibernate.session", session);
 			}
 			ActionForward forward = run(action, session, mapping, form, request, response);

@@ -36,7 +36,7 @@ public class HibernateActionServlet extends ActionServlet {
                     && ( (DBStatus.getInstance().getStatus() == DBStatus.DBSTATUS.OK) || (DBStatus.getInstance().getStatus() == DBStatus.DBSTATUS.CORRUPT) )) {
                 // Reached only once initialisation has finished and the database status is OK or
                 // CORRUPT; in any other state the session stays null and no attribute is set.
-                DBService dbService = (DBService) ServiceLocator.locate(DBService.class);
+                DBService dbService = ServiceLocator.locate(DBService.class);
                 session = dbService.openSession();
                 request.setAttribute("fenmeto.hibernate.session", session);
             }

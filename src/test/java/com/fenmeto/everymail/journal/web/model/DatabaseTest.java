@@ -45,7 +45,7 @@ public class DatabaseTest {
 		System.setProperty("user.dir", root.getAbsolutePath());
 		System.setProperty("derby.system.home", root.getAbsolutePath());
 		WebProperties.getInstance().init(new ByteArrayInputStream(new byte[0]));
-		derby = (DerbyService) ServiceLocator.locate(DerbyService.class);
+		derby = ServiceLocator.locate(DerbyService.class);
 		DerbyService.DEFAULT_DB = "data";
 		assertTrue(derby.createDB(script("sql/create.xml")));
 	}
@@ -109,7 +109,7 @@ public class DatabaseTest {
 
 	@Test
 	public void everyEntitySavesAndLoads() throws Exception {
-		DBService db = (DBService) ServiceLocator.locate(DBService.class);
+		DBService db = ServiceLocator.locate(DBService.class);
 		Session session = db.openSession();
 		try {
 			for (Object o : db.getFactory().getAllClassMetadata().values()) {
@@ -135,13 +135,13 @@ public class DatabaseTest {
 
 	@Test
 	public void archiveServerAndSeededRowsServeTheServices() throws Exception {
-		DBService db = (DBService) ServiceLocator.locate(DBService.class);
+		DBService db = ServiceLocator.locate(DBService.class);
 		Session session = db.openSession();
 		try {
-			assertNotNull(((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session));
-			assertNotNull(((AdminService) ServiceLocator.locate(AdminService.class)).loadAdmin(session));
-			assertEquals(1.0f, ((VersionService) ServiceLocator.locate(VersionService.class)).getDatabaseVersion(session), 0f);
-			DiagnosticService diagnostics = (DiagnosticService) ServiceLocator.locate(DiagnosticService.class);
+			assertNotNull(ServiceLocator.locate(GlobalService.class).loadGlobalSettings(session));
+			assertNotNull(ServiceLocator.locate(AdminService.class).loadAdmin(session));
+			assertEquals(1.0f, ServiceLocator.locate(VersionService.class).getDatabaseVersion(session), 0f);
+			DiagnosticService diagnostics = ServiceLocator.locate(DiagnosticService.class);
 			DiagnosticTest test = diagnostics.getFirstTest(session);
 			for (int i = 1; i < 5; i++)
 				test = diagnostics.getNextTest(session, test);
@@ -152,9 +152,9 @@ public class DatabaseTest {
 
 			// The default archive server the create script seeds, with its schedule: every hour at
 			// the Unlimited rate, found by day and hour.
-			ArchiveServer server = ((ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class)).loadArchiveServer(session);
+			ArchiveServer server = ServiceLocator.locate(ArchiveServerService.class).loadArchiveServer(session);
 			assertEquals(7, server.getTransferSchedule().getDays().size());
-			TransferService transfer = (TransferService) ServiceLocator.locate(TransferService.class);
+			TransferService transfer = ServiceLocator.locate(TransferService.class);
 			Calendar sunday = Calendar.getInstance();
 			sunday.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			sunday.set(Calendar.HOUR_OF_DAY, 13);
@@ -166,7 +166,7 @@ public class DatabaseTest {
 
 	@Test
 	public void purgeMailboxRemovesWhatHangsOffIt() throws Exception {
-		DBService db = (DBService) ServiceLocator.locate(DBService.class);
+		DBService db = ServiceLocator.locate(DBService.class);
 		Session session = db.openSession();
 		try {
 			Transaction tx = session.beginTransaction();
@@ -197,7 +197,7 @@ public class DatabaseTest {
 			assertEquals(1, count("SELECT COUNT(*) FROM ExchangeSync.DistributionList WHERE parentId=?", box.getIdAsInt()));
 
 			tx = session.beginTransaction();
-			((MailboxService) ServiceLocator.locate(MailboxService.class)).purgeMailbox(session, box);
+			ServiceLocator.locate(MailboxService.class).purgeMailbox(session, box);
 			tx.commit();
 			assertEquals(0, count("SELECT COUNT(*) FROM ExchangeSync.Recipient WHERE ID=?", recipient.getIdAsInt()));
 			assertEquals(0, count("SELECT COUNT(*) FROM ExchangeSync.Message WHERE mailboxId=?", box.getIdAsInt()));
@@ -211,8 +211,8 @@ public class DatabaseTest {
 
 	@Test
 	public void backupIsRestored() throws Exception {
-		BackupService backups = (BackupService) ServiceLocator.locate(BackupService.class);
-		VersionService versions = (VersionService) ServiceLocator.locate(VersionService.class);
+		BackupService backups = ServiceLocator.locate(BackupService.class);
+		VersionService versions = ServiceLocator.locate(VersionService.class);
 		backups.backup(versions.getCurrentVersion(), false, false);
 		File backup = null;
 		for (File f : new File(com.fenmeto.everymail.journal.util.Utils.getRootFile(), "backups").listFiles())
@@ -227,10 +227,10 @@ public class DatabaseTest {
 
 		backups.restore(backup, false);
 		assertEquals(0, count("SELECT COUNT(*) FROM ExchangeSync.Licence WHERE licenceKey='after backup'"));
-		DBService db = (DBService) ServiceLocator.locate(DBService.class);
+		DBService db = ServiceLocator.locate(DBService.class);
 		Session session = db.openSession();
 		try {
-			assertNotNull(((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session));
+			assertNotNull(ServiceLocator.locate(GlobalService.class).loadGlobalSettings(session));
 		} finally {
 			DBService.closeSession(session);
 		}

@@ -34,8 +34,8 @@ public class HotfixPackTest {
 	@BeforeClass
 	public static void setUpDatabase() throws Exception {
 		DatabaseTest.setUpRoot();
-		hotfixes = (HotfixService) ServiceLocator.locate(HotfixService.class);
-		versions = (VersionService) ServiceLocator.locate(VersionService.class);
+		hotfixes = ServiceLocator.locate(HotfixService.class);
+		versions = ServiceLocator.locate(VersionService.class);
 		versions.updateApplicationVersion(1.53f);
 	}
 
@@ -45,7 +45,7 @@ public class HotfixPackTest {
 	}
 
 	static HotFix record(String id) throws Exception {
-		Session session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		Session session = ServiceLocator.locate(DBService.class).openSession();
 		try {
 			return (HotFix) session.get(HotFix.class, id);
 		} finally {

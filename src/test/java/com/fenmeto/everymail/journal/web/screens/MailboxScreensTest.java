@@ -72,7 +72,7 @@ public class MailboxScreensTest {
 		new File(importFolder, "pst").mkdirs();
 
 		DatabaseTest.setUpRoot();
-		Session session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		Session session = ServiceLocator.locate(DBService.class).openSession();
 		try {
 			Transaction tx = session.beginTransaction();
 			DomainAuthenticator login = new DomainAuthenticator();
@@ -142,7 +142,7 @@ public class MailboxScreensTest {
 		} finally {
 			DBService.closeSession(session);
 		}
-		File backup = DatabaseTest.derby.backupAndSave(Utils.getRootFile(), ((VersionService) ServiceLocator.locate(VersionService.class)).getCurrentVersion());
+		File backup = DatabaseTest.derby.backupAndSave(Utils.getRootFile(), ServiceLocator.locate(VersionService.class).getCurrentVersion());
 		DatabaseTest.derby.shutdownDB();
 
 		app.awaitInitialised();

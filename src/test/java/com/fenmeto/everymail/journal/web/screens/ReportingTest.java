@@ -62,8 +62,8 @@ public class ReportingTest {
 		} finally {
 			DBService.closeSession(session);
 		}
-		((BackupService) ServiceLocator.locate(BackupService.class)).backup(
-				((VersionService) ServiceLocator.locate(VersionService.class)).getCurrentVersion(), false, false);
+		ServiceLocator.locate(BackupService.class).backup(
+				ServiceLocator.locate(VersionService.class).getCurrentVersion(), false, false);
 		backup = new File(Utils.getRootFile(), "backups").listFiles()[0];
 	}
 
@@ -75,7 +75,7 @@ public class ReportingTest {
 	}
 
 	private static DBService db() throws Exception {
-		return (DBService) ServiceLocator.locate(DBService.class);
+		return ServiceLocator.locate(DBService.class);
 	}
 
 	private static void message(Session session, String subject, long bytes, boolean archived, boolean duplicate, boolean failed,
@@ -103,7 +103,7 @@ public class ReportingTest {
 		settings.setSystemMessageEnabled(false);
 		settings.setMailboxDeleteEnabled(false);
 		ApplicationProperties.getInstance().save(settings);
-		ServiceService services = (ServiceService) ServiceLocator.locate(ServiceService.class);
+		ServiceService services = ServiceLocator.locate(ServiceService.class);
 		Date before = new Date();
 		Session session = db().openSession();
 		try {
@@ -116,7 +116,7 @@ public class ReportingTest {
 			for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
 				session = db().openSession();
 				try {
-					report = ((ReportingService) ServiceLocator.locate(ReportingService.class)).loadStatusReport(session);
+					report = ServiceLocator.locate(ReportingService.class).loadStatusReport(session);
 				} finally {
 					DBService.closeSession(session);
 				}

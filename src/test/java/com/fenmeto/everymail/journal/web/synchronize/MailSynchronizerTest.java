@@ -84,10 +84,10 @@ public class MailSynchronizerTest {
 		store = temp.newFolder("store");
 		Files.write(new File(store, "users.properties").toPath(), "backup=secret\njournal=secret\nimport=secret\ngone=secret\n".getBytes(StandardCharsets.US_ASCII));
 
-		Session session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		Session session = ServiceLocator.locate(DBService.class).openSession();
 		try {
 			Transaction tx = session.beginTransaction();
-			ArchiveServerService archiveService = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
+			ArchiveServerService archiveService = ServiceLocator.locate(ArchiveServerService.class);
 			ArchiveServer server = archiveService.loadArchiveServer(session);
 			server.setProtocol(archiveService.loadProtocol(session, "HTTP"));
 			server.setHost("127.0.0.1");
@@ -97,7 +97,7 @@ public class MailSynchronizerTest {
 			server.setAuthPass("secret");
 			server.setActive(true);
 			// Short waits, as the timer screen would set them
-			GlobalSettings settings = ((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session);
+			GlobalSettings settings = ServiceLocator.locate(GlobalService.class).loadGlobalSettings(session);
 			settings.setMailServerSynchronizeInterval(500);
 			settings.setJournalSynchronizeInterval(500);
 			settings.setContactSynchronizeInterval(500);
@@ -133,7 +133,7 @@ public class MailSynchronizerTest {
 		write(address, "Junk/m3.eml", "Excluded");
 		write(address, "Archive/m4.eml", "Kept three");
 		write(address, "Archive/Old/m5.eml", "Excluded old");
-		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		session = ServiceLocator.locate(DBService.class).openSession();
 		Transaction tx = session.beginTransaction();
 		MailServer mailServer = mailServer("backup");
 		Mailbox mailbox = mailbox(mailServer, address);
@@ -156,7 +156,7 @@ public class MailSynchronizerTest {
 	/** Before a task runs, the factory drops it when its mailbox is switched off or its server gone or inactive, and only then */
 	@Test
 	public void queuedBackupTasksAreDroppedForASwitchedOffMailboxOrAGoneOrInactiveServer() throws Exception {
-		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		session = ServiceLocator.locate(DBService.class).openSession();
 		Transaction tx = session.beginTransaction();
 		Mailbox kept = mailbox(mailServer("backup"), "kept@example.com");
 		kept.setTransferred(true);
@@ -191,7 +191,7 @@ public class MailSynchronizerTest {
 		String address = "journal@example.com";
 		write(address, "Inbox/j1.eml", "Journal one");
 		write(address, "Inbox/j2.eml", "Journal two");
-		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		session = ServiceLocator.locate(DBService.class).openSession();
 		Transaction tx = session.beginTransaction();
 		MailServer mailServer = mailServer("journal");
 		Mailbox journal = mailbox(mailServer, address);
@@ -240,7 +240,7 @@ public class MailSynchronizerTest {
 		WebDavExchangeStandIn exchange = new WebDavExchangeStandIn(store, "journal", "secret");
 		int port = exchange.start(0);
 		try {
-			session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+			session = ServiceLocator.locate(DBService.class).openSession();
 			Transaction tx = session.beginTransaction();
 			MailServer mailServer = mailServer("journal");
 			mailServer.setMailServerType((MailServerType) session.get(MailServerType.class, "EXCHANGE2003"));
@@ -266,14 +266,14 @@ public class MailSynchronizerTest {
 		ServiceSettings settings = ApplicationProperties.getInstance().getSettings();
 		String[] schedule = settings.getUserCreateSchedule();
 		settings.setUserCreateSchedule(new String[] { "0" });
-		ServiceService services = (ServiceService) ServiceLocator.locate(ServiceService.class);
+		ServiceService services = ServiceLocator.locate(ServiceService.class);
 		try {
-			session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+			session = ServiceLocator.locate(DBService.class).openSession();
 			Transaction tx = session.beginTransaction();
 			Mailbox mailbox = mailbox(mailServer("backup"), "pending@example.com");
-			((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session).setStatusReportingOn(false);
+			ServiceLocator.locate(GlobalService.class).loadGlobalSettings(session).setStatusReportingOn(false);
 			tx.commit();
-			((UserService) ServiceLocator.locate(UserService.class)).createUserCreateJob(session, mailbox, true);
+			ServiceLocator.locate(UserService.class).createUserCreateJob(session, mailbox, true);
 
 			services.startApplicationServices(session);
 			for (int i = 0; i < 300 && archive.getUser("pending@example.com") == null; i++) {
@@ -294,11 +294,11 @@ public class MailSynchronizerTest {
 		Date runAt = settings.getBackupRunAt();
 		settings.setBackupRunAt(new Date(System.currentTimeMillis() + 1000L));
 		File backups = new File(System.getProperty("user.dir"), "backups");
-		ServiceService services = (ServiceService) ServiceLocator.locate(ServiceService.class);
+		ServiceService services = ServiceLocator.locate(ServiceService.class);
 		try {
-			session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+			session = ServiceLocator.locate(DBService.class).openSession();
 			Transaction tx = session.beginTransaction();
-			((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session).setStatusReportingOn(false);
+			ServiceLocator.locate(GlobalService.class).loadGlobalSettings(session).setStatusReportingOn(false);
 			tx.commit();
 
 			services.startApplicationServices(session);
@@ -319,7 +319,7 @@ public class MailSynchronizerTest {
 		for (int i = 0; i < 40; i++) {
 			write(address, "Inbox/b" + i + ".eml", "Busy " + i);
 		}
-		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		session = ServiceLocator.locate(DBService.class).openSession();
 		Transaction tx = session.beginTransaction();
 		MailServer mailServer = mailServer("journal");
 		mailServer.setJournal(mailbox(mailServer, address));
@@ -352,7 +352,7 @@ public class MailSynchronizerTest {
 		File card = new File(new File(store, address), "Contacts/ann.properties");
 		card.getParentFile().mkdirs();
 		Files.write(card.toPath(), "displayName=Ann Lee\nfirstName=Ann\nlastName=Lee\nemail1=ann@partner.org\n".getBytes(StandardCharsets.US_ASCII));
-		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		session = ServiceLocator.locate(DBService.class).openSession();
 		Transaction tx = session.beginTransaction();
 		mailbox(mailServer("backup"), address).setTransferred(true);
 		tx.commit();
@@ -368,7 +368,7 @@ public class MailSynchronizerTest {
 	public void directoryUsersAndListsBecomeMailboxesCreatedOnTheArchive() throws Exception {
 		InMemoryDirectoryServer directory = ldap.InMemoryDirectory.start("stubs/directory.ldif", 0);
 		try {
-			session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+			session = ServiceLocator.locate(DBService.class).openSession();
 			Transaction tx = session.beginTransaction();
 			DomainAuthenticator admin = new DomainAuthenticator();
 			admin.setUsername("administrator");
@@ -394,7 +394,7 @@ public class MailSynchronizerTest {
 			Synchronizers.getInstance().stopAll();
 			directory.shutDown(true);
 		}
-		MailboxService mailboxes = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		MailboxService mailboxes = ServiceLocator.locate(MailboxService.class);
 		session.clear();
 		assertTrue(mailboxes.loadByAddress(session, "john.smith@example.com").isTransferred());
 		assertTrue(archive.getUser("all@example.com").distributionList);
@@ -409,7 +409,7 @@ public class MailSynchronizerTest {
 		File unknown = temp.newFolder("import-unknown");
 		eml(new File(known, "a.eml"), "owner@example.com", "Imported");
 		eml(new File(unknown, "b.eml"), "stranger@example.com", "Held back");
-		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		session = ServiceLocator.locate(DBService.class).openSession();
 		Transaction tx = session.beginTransaction();
 		Mailbox owner = mailbox(mailServer("import"), "owner@example.com");
 		ImportSource done = source(known, owner);
@@ -418,7 +418,7 @@ public class MailSynchronizerTest {
 
 		int stored = archive.getMessageCount();
 		start(ImportSynchronizer.class);
-		ImportService importService = (ImportService) ServiceLocator.locate(ImportService.class);
+		ImportService importService = ServiceLocator.locate(ImportService.class);
 		boolean finished = false;
 		for (int i = 0; i < 600 && !finished; i++) {
 			Thread.sleep(100);
@@ -448,13 +448,13 @@ public class MailSynchronizerTest {
 	 */
 	@Test
 	public void controlStatusesAreSavedAndResumedAtTheNextStart() throws Throwable {
-		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		session = ServiceLocator.locate(DBService.class).openSession();
 		assertEquals(ISynchronizer.IDLE, ajax(new ContactSynchronizerStartAjaxAction()).getContactSyncStatus());
 		assertEquals(ISynchronizer.PAUSED, ajax(new ContactSynchronizerPauseAjaxAction()).getContactSyncStatus());
 
 		Synchronizers.getInstance().stopAll();
 		assertEquals(ISynchronizer.STOPPED, Synchronizers.getInstance().getSynchronizerStatus(ContactSynchronizer.class));
-		((ServiceService) ServiceLocator.locate(ServiceService.class)).resumeSynchronizers(session);
+		ServiceLocator.locate(ServiceService.class).resumeSynchronizers(session);
 		assertEquals(ISynchronizer.PAUSED, Synchronizers.getInstance().getSynchronizerStatus(ContactSynchronizer.class));
 
 		assertEquals(ISynchronizer.IDLE, ajax(new ContactSynchronizerWakeAjaxAction()).getContactSyncStatus());
@@ -463,14 +463,14 @@ public class MailSynchronizerTest {
 	/** The application services' start runs the mailbox delete service, which purges a deleted mailbox */
 	@Test
 	public void applicationServicesPurgeADeletedMailbox() throws Exception {
-		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
+		session = ServiceLocator.locate(DBService.class).openSession();
 		Transaction tx = session.beginTransaction();
 		Mailbox mailbox = mailbox(mailServer("gone"), "gone@example.com");
 		mailbox.setDeleted(true);
-		((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session).setStatusReportingOn(false);
+		ServiceLocator.locate(GlobalService.class).loadGlobalSettings(session).setStatusReportingOn(false);
 		tx.commit();
 
-		ServiceService services = (ServiceService) ServiceLocator.locate(ServiceService.class);
+		ServiceService services = ServiceLocator.locate(ServiceService.class);
 		services.startApplicationServices(session);
 		try {
 			boolean gone = false;
@@ -492,12 +492,12 @@ public class MailSynchronizerTest {
 		assertEquals(AuthenticatedAjaxAction.ACK, action.handleAjax(session, null, null, null, null, null));
 		tx.commit();
 		session.clear();
-		return ((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session);
+		return ServiceLocator.locate(GlobalService.class).loadGlobalSettings(session);
 	}
 
 	/** Starts the synchronizer as the Start button does; it reports IDLE at once */
 	private ISynchronizer start(Class<? extends ISynchronizer> syncClass) throws Exception {
-		SynchronizerService service = (SynchronizerService) ServiceLocator.locate(SynchronizerService.class);
+		SynchronizerService service = ServiceLocator.locate(SynchronizerService.class);
 		ISynchronizer sync = service.startSynchronizer(session, syncClass);
 		assertEquals(ISynchronizer.IDLE, Synchronizers.getInstance().getSynchronizerStatus(syncClass));
 		return sync;

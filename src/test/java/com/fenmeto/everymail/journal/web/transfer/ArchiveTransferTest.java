@@ -90,8 +90,8 @@ public class ArchiveTransferTest
 	@Before
 	public void pointAtArchive() throws Exception
 	{
-		session = ((DBService) ServiceLocator.locate(DBService.class)).openSession();
-		ArchiveServerService service = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
+		session = ServiceLocator.locate(DBService.class).openSession();
+		ArchiveServerService service = ServiceLocator.locate(ArchiveServerService.class);
 		Transaction tx = session.beginTransaction();
 		server = service.loadArchiveServer(session);
 		server.setProtocol(service.loadProtocol(session, "HTTP"));
@@ -160,19 +160,19 @@ public class ArchiveTransferTest
 		status.getTransferItem().close();
 		String remoteId = String.valueOf(archive.getMessageCount());
 
-		ReIndexJob job = ((IndexService) ServiceLocator.locate(IndexService.class)).createMailboxReIndexJob(message.getMailbox(), message);
+		ReIndexJob job = ServiceLocator.locate(IndexService.class).createMailboxReIndexJob(message.getMailbox(), message);
 		job.setNextAttemptDate(new Date(0));
 		Transaction tx = session.beginTransaction();
 		DBService.save(session, job);
-		((GlobalService) ServiceLocator.locate(GlobalService.class)).loadGlobalSettings(session).setStatusReportingOn(false);
+		ServiceLocator.locate(GlobalService.class).loadGlobalSettings(session).setStatusReportingOn(false);
 		tx.commit();
 		ServiceSettings settings = ApplicationProperties.getInstance().getSettings();
 		settings.setUserCreateEnabled(false);
 		settings.setBackupScheduleEnabled(false);
 		settings.setMailboxDeleteEnabled(false);
 
-		SystemMessageService messages = (SystemMessageService) ServiceLocator.locate(SystemMessageService.class);
-		ServiceService services = (ServiceService) ServiceLocator.locate(ServiceService.class);
+		SystemMessageService messages = ServiceLocator.locate(SystemMessageService.class);
+		ServiceService services = ServiceLocator.locate(ServiceService.class);
 		services.startApplicationServices(session);
 		try {
 			for (int i = 0; i < 300 && (!archive.getMessage(remoteId).mailboxes.contains("owner@example.com")
@@ -226,7 +226,7 @@ public class ArchiveTransferTest
 
 	private static TransferService transferService() throws Exception
 	{
-		return (TransferService) ServiceLocator.locate(TransferService.class);
+		return ServiceLocator.locate(TransferService.class);
 	}
 
 	/** Sets the rate of every hour of the archive server's transfer schedule, in a transaction left open for the test to roll back */

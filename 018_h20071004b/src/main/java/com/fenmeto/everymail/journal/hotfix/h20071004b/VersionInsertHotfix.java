@@ -20,13 +20,13 @@ public class VersionInsertHotfix extends AbstractHotFix {
 
 	public void applyHotFix() throws HotFixException {
 		try {
-            VersionService versionService = (VersionService)ServiceLocator.locate(VersionService.class);
-            GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+            VersionService versionService = ServiceLocator.locate(VersionService.class);
+            GlobalService globalService = ServiceLocator.locate(GlobalService.class);
             // Declared outside the try so the finally block can reach it; if locating the service
             // or opening the session throws, closeSession still runs with session null.
             Session session = null;
             try {
-                DBService sessionService = (DBService)ServiceLocator.locate(DBService.class);
+                DBService sessionService = ServiceLocator.locate(DBService.class);
                 session = sessionService.openSession();
     			GlobalSettings settings = globalService.loadGlobalSettings(session);
     			// Runs while the session is still open, before the finally block closes it.

@@ -21,9 +21,9 @@ public class UpdateHotfixTableHotfix extends AbstractHotFix {
 		Session session = null;
 		Transaction tx = null;
 		try {
-			DBService dbService = (DBService)ServiceLocator.locate(DBService.class);
+			DBService dbService = ServiceLocator.locate(DBService.class);
 			session = dbService.openSession();
-			HotfixService service = (HotfixService)ServiceLocator.locate(HotfixService.class);
+			HotfixService service = ServiceLocator.locate(HotfixService.class);
 			List<HotFix> fixes = service.listAll(session);
 			List<HotFix> newFixes = null;
 			// A null or empty list leaves the table untouched.

@@ -80,8 +80,8 @@ public class DiagnosticTestHotfix extends AbstractHotFix
 		
 		try
 		{
-			DiagnosticService service = (DiagnosticService) ServiceLocator.locate(DiagnosticService.class);
-			DBService dbservice = (DBService) ServiceLocator.locate(DBService.class);
+			DiagnosticService service = ServiceLocator.locate(DiagnosticService.class);
+			DBService dbservice = ServiceLocator.locate(DBService.class);
 			session = dbservice.openSession();
 			tx = session.beginTransaction();
 			

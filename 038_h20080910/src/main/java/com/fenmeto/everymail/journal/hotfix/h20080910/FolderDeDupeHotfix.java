@@ -25,9 +25,9 @@ public class FolderDeDupeHotfix extends AbstractHotFix {
         MailboxService mservice = null;
         Session session = null;
         try {
-            db = (DBService) ServiceLocator.locate(DBService.class);
-            service = (FolderService) ServiceLocator.locate(FolderService.class);
-            mservice = (MailboxService) ServiceLocator.locate(MailboxService.class);
+            db = ServiceLocator.locate(DBService.class);
+            service = ServiceLocator.locate(FolderService.class);
+            mservice = ServiceLocator.locate(MailboxService.class);
             session = db.openSession();
             // Because the repair runs in a finally, an exception it throws replaces any exception
             // from de-duplication.

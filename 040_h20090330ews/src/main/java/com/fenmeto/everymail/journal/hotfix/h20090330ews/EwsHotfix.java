@@ -32,7 +32,7 @@ public class EwsHotfix extends AbstractHotFix {
         Session session = null;
         Transaction tx = null;
         try {
-            DBService service = (DBService) ServiceLocator.locate(DBService.class);
+            DBService service = ServiceLocator.locate(DBService.class);
             session = service.openSession();
             tx = session.beginTransaction();
 
@@ -61,7 +61,7 @@ public class EwsHotfix extends AbstractHotFix {
         Session session = null;
         Transaction tx = null;
         try {
-            DBService service = (DBService) ServiceLocator.locate(DBService.class);
+            DBService service = ServiceLocator.locate(DBService.class);
 
             MailServerType exchange2007Ews = new MailServerType();
             exchange2007Ews.setId("EXCHANGE2007EWS");
@@ -96,7 +96,7 @@ public class EwsHotfix extends AbstractHotFix {
         Session session = null;
         Transaction tx = null;
         try {
-            DBService service = (DBService) ServiceLocator.locate(DBService.class);
+            DBService service = ServiceLocator.locate(DBService.class);
 
             StoreProtocol protocol = new StoreProtocol();
             // The adapters are given as class-name strings, so renaming those classes is not

@@ -68,11 +68,11 @@ public final class ExcludedFolderCache {
 			synchronized (this) {
 				if (excluded == null) {
 					Set<String> loaded = new HashSet<String>();
-					DBService dbService = (DBService) ServiceLocator.locate(DBService.class);
+					DBService dbService = ServiceLocator.locate(DBService.class);
 					Session session = null;
 					try {
 						session = dbService.openSession();
-						FolderService folderService = (FolderService) ServiceLocator.locate(FolderService.class);
+						FolderService folderService = ServiceLocator.locate(FolderService.class);
 						List<ExcludedFolder> folders = folderService.listExclusionsByType(session, false);
 						if (!EmptyUtil.isEmpty(folders)) {
 							for (ExcludedFolder folder : folders) {

@@ -78,7 +78,7 @@ public class Ews2007Flavor implements IMailStoreFlavor {
 	
 	@Override
 	public StoreProtocol getStoreProtocol(Session session) throws ServiceException {
-		MailServerService mailServerService = (MailServerService)ServiceLocator.locate(MailServerService.class);
+		MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 		return mailServerService.loadProtocol(session, "EWS");
 	}
 	

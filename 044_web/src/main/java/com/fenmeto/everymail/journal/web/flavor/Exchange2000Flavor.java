@@ -81,7 +81,7 @@ public class Exchange2000Flavor implements IMailStoreFlavor {
 	
 	@Override
 	public StoreProtocol getStoreProtocol(Session session) throws ServiceException {
-		MailServerService mailServerService = (MailServerService)ServiceLocator.locate(MailServerService.class);
+		MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 		return mailServerService.loadProtocol(session, "EXCHANGE");
 	}
 

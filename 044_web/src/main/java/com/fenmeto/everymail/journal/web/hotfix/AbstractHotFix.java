@@ -109,8 +109,8 @@ public abstract class AbstractHotFix implements IHotFix {
    */
   public boolean isHotFixRecorded() throws ServiceException {
     boolean applied = false;
-    HotfixService service = (HotfixService)ServiceLocator.locate(HotfixService.class);
-    DBService dbService = (DBService) ServiceLocator.locate(DBService.class);
+    HotfixService service = ServiceLocator.locate(HotfixService.class);
+    DBService dbService = ServiceLocator.locate(DBService.class);
     Session session = null;
     try {
       session = dbService.openSession();
@@ -133,7 +133,7 @@ public abstract class AbstractHotFix implements IHotFix {
    * @throws HotFixException
    */
   protected void updateHotFixRecord() throws ServiceException, HotFixException {
-    DBService dbService = (DBService)ServiceLocator.locate(DBService.class);
+    DBService dbService = ServiceLocator.locate(DBService.class);
     Session session = null;
     Transaction tx = null;
     try {
@@ -209,7 +209,7 @@ public abstract class AbstractHotFix implements IHotFix {
    * @throws ServiceException
    */
   protected void executeSQLScript(SqlScript script, boolean update) throws ServiceException {
-    DerbyService derbyService = (DerbyService) ServiceLocator.locate(DerbyService.class);
+    DerbyService derbyService = ServiceLocator.locate(DerbyService.class);
 
     // update carries the overwrite flag given to apply().
     derbyService.updateDB(script, failOnScriptError(), batchScript(), SqlStatement.RunAt.inline, update);

@@ -154,7 +154,7 @@ public final class SystemInitialiser {
         logger.info("Initialising security configuration");
         StrutsSecurityManager.getInstance().init(this.context.getServletContext().getResourceAsStream("/WEB-INF/struts-security.xml"));
 
-        DerbyService dbservice = (DerbyService) ServiceLocator.locate(DerbyService.class);
+        DerbyService dbservice = ServiceLocator.locate(DerbyService.class);
         
         //check out the database
         //build scripts from context parameter input
@@ -192,13 +192,13 @@ public final class SystemInitialiser {
         // Relies on the status set by initialiseDBStatus() above, so hotfixes must stay after it.
         if (DBStatus.getInstance().getStatus() != DBStatus.DBSTATUS.NOT_FOUND) {
           //only do hotfixes if we have a database already
-          VersionService vservice = (VersionService) ServiceLocator.locate(VersionService.class);
+          VersionService vservice = ServiceLocator.locate(VersionService.class);
           float currentVersion = vservice.getCurrentVersion();
           float dbVersion = vservice.getDatabaseVersion();
           logger.info("Current Application Version is " + currentVersion);
           logger.info("Current Database Version is " + dbVersion);
           
-          HotfixService updateService = (HotfixService) ServiceLocator.locate(HotfixService.class);
+          HotfixService updateService = ServiceLocator.locate(HotfixService.class);
           HotFixResult result = updateService.processUpdates(true, dbVersion);
           // Hotfix failures are only warned about; startup carries on.
           if (!result.isSuccess()) {
@@ -217,15 +217,15 @@ public final class SystemInitialiser {
         }
                 
         GlobalService globalService = 
-          (GlobalService)ServiceLocator.locate(GlobalService.class);
+          ServiceLocator.locate(GlobalService.class);
         ServiceService serviceService = 
-          (ServiceService)ServiceLocator.locate(ServiceService.class);
+          ServiceLocator.locate(ServiceService.class);
         // The status is read again here because updateDBStatus() may have changed it. Any status
         // other than OK skips the purge, licence and service steps, but the launcher is still
         // created.
         if (DBStatus.getInstance().getStatus() == DBStatus.DBSTATUS.OK) {
           DBService dbService = 
-            (DBService)ServiceLocator.locate(DBService.class);
+            ServiceLocator.locate(DBService.class);
           
           Session session = null;
           try {
@@ -309,7 +309,7 @@ public final class SystemInitialiser {
 
       try {
         ServiceService serviceService = 
-          (ServiceService)ServiceLocator.locate(ServiceService.class);
+          ServiceLocator.locate(ServiceService.class);
         //stop all services
         serviceService.stopApplicationServices();
       }
@@ -327,7 +327,7 @@ public final class SystemInitialiser {
       try {
         logger.info("Shutting down database");
         DerbyService service = 
-          (DerbyService)ServiceLocator.locate(DerbyService.class);
+          ServiceLocator.locate(DerbyService.class);
         service.shutdownDB();
         logger.info("Database shutdown");
       } catch (Exception ex) {

@@ -67,7 +67,7 @@ public class ArchiveServerService extends ServiceBase
 			DBService.save( session, server );
 			
 			// Must create the default schedule for this new archiveserver.
-			TransferService transferService = (TransferService) ServiceLocator.locate( TransferService.class );
+			TransferService transferService = ServiceLocator.locate(TransferService.class);
 			server.setTransferSchedule( transferService.createDefaultSchedule( session, server ) );
 			
 			LogService.writeWarning( new StringBuilder( "Auto created server record [" )

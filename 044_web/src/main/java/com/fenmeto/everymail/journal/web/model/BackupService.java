@@ -49,7 +49,7 @@ public class BackupService extends ServiceBase
 	public void backup( float version, boolean pauseServices, boolean resumeServices )
 		throws ServiceException
 	{
-		ServiceService service = (ServiceService) ServiceLocator.locate( ServiceService.class );
+		ServiceService service = ServiceLocator.locate(ServiceService.class);
 		
 		// Stays 0 when pausing is skipped, so the finally block only restarts services that this
 		// call stopped.
@@ -67,7 +67,7 @@ public class BackupService extends ServiceBase
 			}
 			
 			// Perform backup.
-			DerbyService derbyService = (DerbyService) ServiceLocator.locate( DerbyService.class );
+			DerbyService derbyService = ServiceLocator.locate(DerbyService.class);
 			derbyService.backupAndSave( WebUtils.getBackupPath(), version );
 		}
 		finally
@@ -85,7 +85,7 @@ public class BackupService extends ServiceBase
 	public void restore( File file, boolean merge )
 		throws ServiceException, DatabaseVersionException
 	{
-		DerbyService derbyService = (DerbyService) ServiceLocator.locate( DerbyService.class );
+		DerbyService derbyService = ServiceLocator.locate(DerbyService.class);
 		derbyService.loadAndRestore( file, merge );
 	}
 }

@@ -111,8 +111,8 @@ public class CustomerService extends ServiceBase
 	private Set<String> fetchRemoteDomains( Session session )
 		throws ServiceException
 	{
-		ArchiveServerService archiveServerService = (ArchiveServerService) ServiceLocator.locate( ArchiveServerService.class );
-		GlobalService globalService = (GlobalService) ServiceLocator.locate( GlobalService.class );
+		ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 		
 		ArchiveServer archiveServer = archiveServerService.loadArchiveServer( session );
 		// The archive server with id 1 is passed as both server arguments.
@@ -126,7 +126,7 @@ public class CustomerService extends ServiceBase
 		throws ServiceException
 	{
 		Set<String> domains = new HashSet<String>();
-		MailServerService service = (MailServerService) ServiceLocator.locate( MailServerService.class );
+		MailServerService service = ServiceLocator.locate(MailServerService.class);
 		List<MailServer> servers = service.listAll( session );
 		if( !EmptyUtil.isEmpty( servers ) )
 		{

@@ -494,7 +494,7 @@ public class DBService extends ServiceBase
 			.append( session.isOpen() ).append( "]; connected=[" )
 			.append( session.isConnected() ).append( "]" ).toString() );
 		
-		DBService service = (DBService) ServiceLocator.locate( DBService.class );
+		DBService service = ServiceLocator.locate(DBService.class);
 		// Reload session entirely.
 		closeSession( session );
 		session = service.openSession();

@@ -764,7 +764,7 @@ public class DerbyService extends ServiceBase {
 	public void loadAndRestore(final File file, final boolean merge) throws ServiceException, DatabaseVersionException {
 		int stopped = 0;
 		try {
-			ServiceService sservice = (ServiceService) ServiceLocator.locate(ServiceService.class);
+			ServiceService sservice = ServiceLocator.locate(ServiceService.class);
 			String folderName = FileUtility.getFilenameWithoutExtension(file.getName());
 			File destinationDir = new File(FileUtils.getTempDirectory(), folderName);
 			stopped = sservice.stopApplicationServices();
@@ -775,7 +775,7 @@ public class DerbyService extends ServiceBase {
 				ZipUtility.unzipFolder(file, destinationDir);
 				File restoreDir = new File(destinationDir.getAbsoluteFile(), DEFAULT_DB);
 				logger.info("Restoring database from " + restoreDir.getAbsolutePath());
-				VersionService	versionService = (VersionService) ServiceLocator.locate(VersionService.class);
+				VersionService	versionService = ServiceLocator.locate(VersionService.class);
 				float currentVersion = versionService.getCurrentVersion();
 				float backupVersion = loadVersion(destinationDir);
 				boolean hotFixRerun = false;
@@ -796,7 +796,7 @@ public class DerbyService extends ServiceBase {
 
 				if (hotFixRerun) {
 					logger.info("Running hotfixes...");
-					HotfixService updateService = (HotfixService) ServiceLocator.locate(HotfixService.class);
+					HotfixService updateService = ServiceLocator.locate(HotfixService.class);
 					updateService.rerunUpdates(false, true, backupVersion);
 				}
 				logger.info("Database restored");

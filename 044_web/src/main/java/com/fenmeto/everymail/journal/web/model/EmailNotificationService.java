@@ -38,7 +38,7 @@ public class EmailNotificationService extends ServiceBase
      */
     public EmailNotification loadEmailNotification() throws ServiceException
     {
-        DBService dbs = (DBService) ServiceLocator.locate(DBService.class);
+        DBService dbs = ServiceLocator.locate(DBService.class);
 
         Session session = null;
 

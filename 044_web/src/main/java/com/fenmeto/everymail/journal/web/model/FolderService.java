@@ -307,7 +307,7 @@ public class FolderService extends ServiceBase {
      */
     public int verifyAllFolders(Session session, boolean isTransaction) throws ServiceException {
         int verified = 0;
-        final MailServerService service = (MailServerService) ServiceLocator.locate(MailServerService.class);
+        final MailServerService service = ServiceLocator.locate(MailServerService.class);
         final List<MailServer> servers = service.listAll(session);
         if (!EmptyUtil.isEmpty(servers)) {
             for (MailServer server: servers) {
@@ -566,7 +566,7 @@ public class FolderService extends ServiceBase {
      */
     public int repairMailboxParentFolders(Session session, boolean isTransaction) throws ServiceException {
         int repaired = 0;
-        MailboxService service = (MailboxService) ServiceLocator.locate(MailboxService.class);
+        MailboxService service = ServiceLocator.locate(MailboxService.class);
         List<Mailbox> boxes = service.listMailboxesForFolderRepair(session);
         boolean ok = false;
         if (!EmptyUtil.isEmpty(boxes)) {
@@ -680,7 +680,7 @@ public class FolderService extends ServiceBase {
      * @throws ExchangeSyncException
      */
     public int dedupeFolders(Session session, boolean isTransaction) throws ExchangeSyncException {
-    	MailboxService service = (MailboxService) ServiceLocator.locate(MailboxService.class);
+    	MailboxService service = ServiceLocator.locate(MailboxService.class);
     	List<Mailbox> boxes = service.listAllMailboxes(session);
     	int count = 0;
     	for (Mailbox mailbox: boxes) {
@@ -799,7 +799,7 @@ public class FolderService extends ServiceBase {
      * removed.
      */
     public int cleanFolders(Session session, boolean isTransaction) throws ExchangeSyncException {
-    	MailboxService service = (MailboxService) ServiceLocator.locate(MailboxService.class);
+    	MailboxService service = ServiceLocator.locate(MailboxService.class);
     	List<Mailbox> boxes = service.listAllMailboxes(session);
     	int count = 0;
     	for (Mailbox mailbox: boxes) {
@@ -861,7 +861,7 @@ public class FolderService extends ServiceBase {
      * @throws ExchangeSyncException
      */
     private int repairParentFoldersForMailbox(final Session session, final MailStore store, final Mailbox mailbox, final boolean isTransaction) throws ExchangeSyncException {
-        GlobalService aService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+        GlobalService aService = ServiceLocator.locate(GlobalService.class);
         GlobalSettings settings = aService.loadGlobalSettings(session);
         // Folders excluded in global settings are never listed, so their parent references are not
         // touched.
@@ -913,7 +913,7 @@ public class FolderService extends ServiceBase {
         logger.info("Repairing folder [" + folder.getAbsolutePath() + "] for mailbox [" + mailbox.getEmailAddress() + "]");
         // The service is fetched through the locator, and its lookups are used instead of calling
         // this instance directly.
-        FolderService service = (FolderService) ServiceLocator.locate(FolderService.class);
+        FolderService service = ServiceLocator.locate(FolderService.class);
         Folder objFolder = service.loadByStoreFolder(session, mailbox, folder);
         String absoluteRelativePath = "";
         try {

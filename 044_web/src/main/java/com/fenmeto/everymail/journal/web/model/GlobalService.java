@@ -71,7 +71,7 @@ public class GlobalService extends ServiceBase
 
             try
             {
-                TransferService transferService = (TransferService) ServiceLocator.locate(TransferService.class);
+                TransferService transferService = ServiceLocator.locate(TransferService.class);
                 // The remote fetch runs before the transaction begins. If it fails, tx is still
                 // null and no rollback is attempted.
                 domainList = transferService.getServerDomainList(session, auth);

@@ -73,7 +73,7 @@ public class HotfixService extends ServiceBase
         SqlScript script=null;
         boolean success=true;
         boolean overallSuccess=true;
-        DerbyService derbyService=(DerbyService)ServiceLocator.locate(DerbyService.class);
+        DerbyService derbyService=ServiceLocator.locate(DerbyService.class);
         
         for(HotfixPack pack:hotfixes) {
             success=true;
@@ -253,7 +253,7 @@ public class HotfixService extends ServiceBase
                     if(backup) {
                         try
                         {
-                            BackupService service=(BackupService)ServiceLocator.locate(BackupService.class);
+                            BackupService service=ServiceLocator.locate(BackupService.class);
                             service.backup(version);
                         }
                         catch(Exception e)
@@ -392,7 +392,7 @@ public class HotfixService extends ServiceBase
 				{
 					logger.info(new StringBuilder("Updating application version to [").append(updatedVersion).append("]").toString());
 					
-					VersionService versionService=(VersionService)ServiceLocator.locate(VersionService.class);
+					VersionService versionService=ServiceLocator.locate(VersionService.class);
 					versionService.updateApplicationVersion(updatedVersion);	
 				}
 			}
@@ -466,7 +466,7 @@ public class HotfixService extends ServiceBase
 		{
             if(packs!=null) {
                 
-                service=(DBService)ServiceLocator.locate(DBService.class);
+                service=ServiceLocator.locate(DBService.class);
                 session=service.openSession();
                 
                 for(HotfixPack pack:packs)

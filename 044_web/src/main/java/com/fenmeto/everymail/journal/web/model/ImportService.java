@@ -330,8 +330,8 @@ public class ImportService extends ServiceBase
 	 */
 	private void handleAddressForImportFile(Session session, ImportSource source, ImportFile importFile, InternetAddress address) throws ServiceException
 	{
-		MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
-		CustomerService customerService = (CustomerService) ServiceLocator.locate(CustomerService.class);
+		MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
+		CustomerService customerService = ServiceLocator.locate(CustomerService.class);
 		
 		Mailbox box = mailboxService.loadByAddress(session, address.getAddress());
 		
@@ -497,11 +497,11 @@ public class ImportService extends ServiceBase
 		
 		logger.info("Archiving import source ["+ source.getFolderPath()+ "]");
 		
-		ArchiveServerService archiveServerService = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
-		MessageService messageService = (MessageService) ServiceLocator.locate(MessageService.class);
-		TransferService transferService = (TransferService) ServiceLocator.locate(TransferService.class);
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
-		IndexService indexService = (IndexService) ServiceLocator.locate(IndexService.class);
+		ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
+		MessageService messageService = ServiceLocator.locate(MessageService.class);
+		TransferService transferService = ServiceLocator.locate(TransferService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
+		IndexService indexService = ServiceLocator.locate(IndexService.class);
 		
 		ArchiveServer archiveServer = archiveServerService.loadArchiveServer(session);
 		ITransferAdapter transferAdapter = TransferAdapterFactory.getInstance().getAdapter(archiveServer);
@@ -876,8 +876,8 @@ public class ImportService extends ServiceBase
 	{
 		logger.info("Processing index for files [" + start +"] to [" + (start + end) + "] in batch for bulk import of [" + source.getFolderPath()+ "]");
 				
-		ArchiveServerService archiveServerService = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
-		MessageService messageService =  (MessageService) ServiceLocator.locate(MessageService.class);
+		ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
+		MessageService messageService =  ServiceLocator.locate(MessageService.class);
 		
 		UnknownImportMailbox mailbox = null;
 		String senderName = null;
@@ -1309,7 +1309,7 @@ public class ImportService extends ServiceBase
 	 */
 	public Mailbox createFromUnknownMailbox(Session session, UnknownImportMailbox mailbox) throws ServiceException
 	{
-		MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 		Mailbox m = mailboxService.loadByAddress(session, mailbox.getEmailAddress().toLowerCase());
 		
 		if (m == null)

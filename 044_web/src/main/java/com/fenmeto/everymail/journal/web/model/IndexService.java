@@ -172,7 +172,7 @@ public class IndexService extends ServiceBase {
 	 */
 	public int runReIndexjobs(Session session, int maxResults, int maxAttempts, boolean transaction) throws ServiceException {
 
-		ArchiveServerService service = (ArchiveServerService)ServiceLocator.locate(ArchiveServerService.class);
+		ArchiveServerService service = ServiceLocator.locate(ArchiveServerService.class);
 		ArchiveServer server = service.loadArchiveServer(session);
 		
 		return runReIndexJobs(session, server, maxResults, maxAttempts, transaction);
@@ -251,7 +251,7 @@ public class IndexService extends ServiceBase {
 						ITransferResult result = null;
 						Date now = null;
 		
-						TransferService transferService = (TransferService)ServiceLocator.locate(TransferService.class);
+						TransferService transferService = ServiceLocator.locate(TransferService.class);
 						Transaction tx = null;
 						
 						for (ReIndexJob job : jobs) {

@@ -248,7 +248,7 @@ public class LdapServerService extends ServiceBase {
 	 */
 	public ISynchronizer startLdapSynchronizer(Session session) throws ServiceException {
 		
-		SynchronizerService service = (SynchronizerService)ServiceLocator.locate(SynchronizerService.class);
+		SynchronizerService service = ServiceLocator.locate(SynchronizerService.class);
 		return service.startSynchronizer(
 			session, 
 			LdapSynchronizer.class,

@@ -170,7 +170,7 @@ public class LogService extends ServiceBase {
 		// A lookup failure is printed and swallowed, so a log call never throws
 		// ExchangeSyncException to its caller. The message is then lost.
 		try {
-			LogService service = (LogService) ServiceLocator.locate(LogService.class);
+			LogService service = ServiceLocator.locate(LogService.class);
 			service.logInfo(message);
 		} catch (ExchangeSyncException e) {
 			e.printStackTrace();
@@ -185,7 +185,7 @@ public class LogService extends ServiceBase {
      */
 	public static final void writeWarning(String message) {
 		try {
-			LogService service = (LogService) ServiceLocator.locate(LogService.class);
+			LogService service = ServiceLocator.locate(LogService.class);
 			service.logWarning(message);
 		} catch (ExchangeSyncException e) {
 			e.printStackTrace();
@@ -200,7 +200,7 @@ public class LogService extends ServiceBase {
      */
 	public static final void writeError(String message) {
 		try {
-			LogService service = (LogService) ServiceLocator.locate(LogService.class);
+			LogService service = ServiceLocator.locate(LogService.class);
 			service.logError(message);
 		} catch (ExchangeSyncException e) {
 			e.printStackTrace();

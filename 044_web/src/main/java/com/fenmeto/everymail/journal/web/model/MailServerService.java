@@ -174,7 +174,7 @@ public class MailServerService extends ServiceBase {
 	}
 
 	public ISynchronizer startMailSynchronizer(Session sess) throws ServiceException {
-		SynchronizerService service = (SynchronizerService) ServiceLocator.locate(SynchronizerService.class);
+		SynchronizerService service = ServiceLocator.locate(SynchronizerService.class);
 		return service.startSynchronizer(sess, MailSynchronizer.class, new MailSynchronizerCallback(), new MailSynchronizerFactory());
 	}
 

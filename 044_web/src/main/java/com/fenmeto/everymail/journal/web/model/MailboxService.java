@@ -60,7 +60,7 @@ public class MailboxService extends ServiceBase
         q.executeUpdate();
         if(sync)
         {
-            TransferService transferService = (TransferService) ServiceLocator.locate(TransferService.class);
+            TransferService transferService = ServiceLocator.locate(TransferService.class);
             List<Mailbox> boxes = listAllMailboxes(session);
             List<IMailbox> beans = transferService.createMailboxBeans(boxes, forceTransfer);
             if(!EmptyUtil.isEmpty(beans))
@@ -274,7 +274,7 @@ public class MailboxService extends ServiceBase
                                             .append("] will be scheduled for execution later")
                                             .toString());
 
-                            UserService userService = (UserService) ServiceLocator.locate(UserService.class);
+                            UserService userService = ServiceLocator.locate(UserService.class);
                             userService.createUserCreateJob(session, box, isTransaction);
                         }
                         
@@ -292,7 +292,7 @@ public class MailboxService extends ServiceBase
 
     private void createRemoteUserAccount(Mailbox mailbox, ArchiveServer archiveServer, Session session) throws ServiceException, TransferException
     {
-        TransferService transferService = (TransferService)ServiceLocator.locate(TransferService.class);
+        TransferService transferService = ServiceLocator.locate(TransferService.class);
         IMailbox box = transferService.createMailboxBean(mailbox, true, true);
         AsynchronousUserCreator.getInstance().addJob(box);
     }
@@ -1147,7 +1147,7 @@ public class MailboxService extends ServiceBase
     	boolean ok = false;
     	IMailStoreHost host = adapter.getMailboxHost(server, alias);
         IMailStoreAuthenticator auth = adapter.getBackupAuthenticator(server);
-        MailServerService mservice = (MailServerService)ServiceLocator.locate(MailServerService.class);
+        MailServerService mservice = ServiceLocator.locate(MailServerService.class);
         HttpURL url = mservice.getMailMailboxUrl(host, alias);
         logger.info(new StringBuilder("Verifying mailbox url [").append(url.toString()).append("]").toString());
         try {

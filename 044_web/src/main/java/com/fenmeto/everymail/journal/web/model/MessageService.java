@@ -645,7 +645,7 @@ public class MessageService extends ServiceBase{
 		Transaction tx = null;
 		
 		try{
-			DBService dbService = (DBService) ServiceLocator.locate(DBService.class);
+			DBService dbService = ServiceLocator.locate(DBService.class);
 			errorSession = dbService.openSession();
 			
 			//reload the message because it was loaded in a different session
@@ -712,7 +712,7 @@ public class MessageService extends ServiceBase{
 		
 		// The local purge uses the message purge days. The remote purge uses the journal purge
 		// days.
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = globalService.loadGlobalSettings(session);
 
 		return listJournalMessagesForPurge(session, server, batchSize, settings.getMessagePurgeDays());
@@ -729,7 +729,7 @@ public class MessageService extends ServiceBase{
 	 */
 	public List<Message> listJournalMessagesForRemotePurge(Session session, MailServer server, int batchSize) throws ServiceException{
 		
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = globalService.loadGlobalSettings(session);
 
 		return listJournalMessagesForPurge(session, server, batchSize, settings.getJournalPurgeDays());
@@ -789,7 +789,7 @@ public class MessageService extends ServiceBase{
 	 * @return
 	 */
 	public long countJournalMessagesForRemotePurge(Session session, MailServer server) throws ServiceException{
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = globalService.loadGlobalSettings(session);
 
 		return countJournalMessagesForPurge(session, server, settings.getJournalPurgeDays());
@@ -1221,7 +1221,7 @@ public class MessageService extends ServiceBase{
 			duplicates.addAll(list1);
 		}
 		
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = globalService.loadGlobalSettings(session);
 		
 		// The Message-ID lookup runs only when the setting enables it and the message has a
@@ -1321,7 +1321,7 @@ public class MessageService extends ServiceBase{
 		// matches on both hash and Message-ID adds 2. isDuplicate only tests for more than 0.
 		long count = countDuplicatesByMessageHash(session, message);
 		
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = globalService.loadGlobalSettings(session);
 		
 		if (settings.isMessageIdDuplicate() && message.getMessageId() != null){

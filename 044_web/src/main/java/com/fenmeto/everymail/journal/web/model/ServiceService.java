@@ -91,13 +91,13 @@ public class ServiceService extends ServiceBase
 
     	// The statuses read here are the ones pauseSynchronizers stored before pausing, so each
     	// synchronizer returns to its pre-backup state rather than to PAUSED.
-    	GlobalService globalService = (GlobalService)ServiceLocator.locate( GlobalService.class );
+    	GlobalService globalService = ServiceLocator.locate(GlobalService.class);
     	GlobalSettings settings = globalService.loadGlobalSettings( session );
     	
     	// Without stored settings nothing is resumed and every synchronizer stays as it is.
     	if ( settings != null )
     	{
-	        SynchronizerService service = (SynchronizerService)ServiceLocator.locate( SynchronizerService.class );
+	        SynchronizerService service = ServiceLocator.locate(SynchronizerService.class);
 	        String strDirSyncStatus = settings.getDirectorySyncStatus();
 	        String strMailSyncStatus = settings.getMailSyncStatus();
 	        String strJournalSyncStatus = settings.getJournalSyncStatus();
@@ -137,7 +137,7 @@ public class ServiceService extends ServiceBase
             for ( int i=0; i < ALL_SYNCS.length; ++i )
             	wakeSynchronizer( ALL_SYNCS[i] );
 
-            GlobalService globalService = (GlobalService)ServiceLocator.locate( GlobalService.class );
+            GlobalService globalService = ServiceLocator.locate(GlobalService.class);
             GlobalSettings settings = globalService.loadGlobalSettings( session );
             
             // Statuses are read after waking, so they record the woken state. No explicit save
@@ -189,7 +189,7 @@ public class ServiceService extends ServiceBase
         		tx = session.beginTransaction();
 
             // We first want to store the sync status
-            GlobalService globalService = (GlobalService)ServiceLocator.locate( GlobalService.class );
+            GlobalService globalService = ServiceLocator.locate(GlobalService.class);
             // Statuses are recorded before pausing. Recording them afterwards would save PAUSED
             // for every synchronizer, and resumeSynchronizers would then keep all of them paused.
             // A synchronizer that was already paused keeps PAUSED and stays paused after resume.
@@ -283,7 +283,7 @@ public class ServiceService extends ServiceBase
     	
 		try
 		{
-			DBService service = (DBService)ServiceLocator.locate( DBService.class );
+			DBService service = ServiceLocator.locate(DBService.class);
 			session = service.openSession();
 
 			startApplicationServices( session );
@@ -303,7 +303,7 @@ public class ServiceService extends ServiceBase
     {
     	// The stored GlobalSettings switches StatusReporter on or off; ApplicationProperties
     	// config switches every other optional service.
-    	GlobalService globalService = (GlobalService)ServiceLocator.locate( GlobalService.class );
+    	GlobalService globalService = ServiceLocator.locate(GlobalService.class);
         GlobalSettings globalSettings = globalService.loadGlobalSettings( session );
     	
         ServiceSettings services = ApplicationProperties.getInstance().getSettings();
@@ -436,7 +436,7 @@ public class ServiceService extends ServiceBase
         // order. Values are RUNNING, STOPPED or DISABLED.
         Map< String, String > status = new LinkedHashMap< String, String >();
 
-    	GlobalService globalService = (GlobalService)ServiceLocator.locate( GlobalService.class );
+    	GlobalService globalService = ServiceLocator.locate(GlobalService.class);
         GlobalSettings globalSettings = globalService.loadGlobalSettings( session );
     	
         ServiceSettings services = ApplicationProperties.getInstance().getSettings();

@@ -138,12 +138,12 @@ public class SystemMessageService extends ServiceBase
 	    
 	    if(settings.isSystemMessageEnabled())
 	    {
-	    	GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+	    	GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 	    	
 	    	GlobalSettings gsettings = globalService.loadGlobalSettings(session);
 	    	if(gsettings.isEmailSystemMessages())
 	    	{
-	    		EmailNotificationService emailNotificationService = (EmailNotificationService) ServiceLocator.locate(EmailNotificationService.class);
+	    		EmailNotificationService emailNotificationService = ServiceLocator.locate(EmailNotificationService.class);
 	    		
 	    		EmailNotification emailNotification = emailNotificationService.loadEmailNotification(session);
 	    		
@@ -276,7 +276,7 @@ public class SystemMessageService extends ServiceBase
 	public int checkNewMessages(Session session, ArchiveServer server, boolean isTransaction) throws ExchangeSyncException
 	{
 	    int newMessages = 0;	
-		TransferService service = (TransferService) ServiceLocator.locate(TransferService.class);
+		TransferService service = ServiceLocator.locate(TransferService.class);
 		ITransferResult result  = service.checkUpdates(session, server);
 		
 		try

@@ -47,7 +47,7 @@ public class UserService extends ServiceBase {
      */
     public int runUserCreateJobs(Session session,int maxResults,int maxAttempts,boolean manageTransactions) throws ServiceException {
         // Load the current server configuration first
-        ArchiveServerService archiveServerService = (ArchiveServerService)ServiceLocator.locate(ArchiveServerService.class);
+        ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
         // Loads the archive server configuration with the same session and then delegates.
         ArchiveServer as = archiveServerService.loadArchiveServer(session);
         return runUserCreateJobs(session,as,maxResults,maxAttempts,manageTransactions);
@@ -94,7 +94,7 @@ public class UserService extends ServiceBase {
                             logger.info("Running [" + jobs.size() + "] user create jobs...");
                         }
                         
-                        TransferService transferService = (TransferService)ServiceLocator.locate(TransferService.class);
+                        TransferService transferService = ServiceLocator.locate(TransferService.class);
                         
                         Date now = null;
                         Transaction tx = null;

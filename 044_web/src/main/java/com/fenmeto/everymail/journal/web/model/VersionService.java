@@ -38,7 +38,7 @@ public class VersionService extends ServiceBase {
         // First, look at what is stored in the database
         Session session = null;
         try {
-            DBService dbService = (DBService)ServiceLocator.locate(DBService.class);
+            DBService dbService = ServiceLocator.locate(DBService.class);
             session = dbService.openSession();
             float dbVersion = getDatabaseVersion(session);
             if (dbVersion > version) version = dbVersion;
@@ -91,7 +91,7 @@ public class VersionService extends ServiceBase {
             version = versionInfo.getVersion();
         } catch (Exception e) {
             logger.warn("Failed to locate VersionInfo data, regressing to Global Settings",e);
-            GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+            GlobalService globalService = ServiceLocator.locate(GlobalService.class);
             GlobalSettings settings = globalService.loadGlobalSettings(session);
             version = settings.getVersion();
         }
@@ -136,8 +136,7 @@ public class VersionService extends ServiceBase {
         float version = 1.0f;
         Session session = null;
         try {
-            DBService dbService = (DBService)
-                ServiceLocator.locate(DBService.class);
+            DBService dbService = ServiceLocator.locate(DBService.class);
             session = dbService.openSession();
             version = getDatabaseVersion(session);
         } catch (Exception e) {
@@ -164,7 +163,7 @@ public class VersionService extends ServiceBase {
         Session session = null;
         Transaction tx = null;
         try {
-            DBService dbService = (DBService)ServiceLocator.locate(DBService.class);
+            DBService dbService = ServiceLocator.locate(DBService.class);
             session = dbService.openSession();
             VersionInfo versionInfo = null;
             GlobalSettings settings = null;
@@ -178,7 +177,7 @@ public class VersionService extends ServiceBase {
                 dbVersion = versionInfo.getVersion();
             } catch (Exception e) {
                 logger.warn("Failed to locate VersionInfo data, regressing to Global Settings",e);
-                GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+                GlobalService globalService = ServiceLocator.locate(GlobalService.class);
                 settings = globalService.loadGlobalSettings(session);
                 dbVersion = settings.getVersion();
             }

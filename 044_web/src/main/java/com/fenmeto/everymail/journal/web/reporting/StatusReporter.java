@@ -36,7 +36,7 @@ public final class StatusReporter extends SimpleSynchronizer {
 	@Override
 	public void init(Session session) throws Exception {
 		try {
-			GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+			GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 			GlobalSettings settings = globalService.loadGlobalSettings(session);
 			setWaitTime(settings.getStatusReportWait());
 		} catch (Exception e) {
@@ -54,8 +54,8 @@ public final class StatusReporter extends SimpleSynchronizer {
 		Session session = null;
 		Transaction tx = null;
 		try {
-			DBService service = (DBService)ServiceLocator.locate(DBService.class);
-			ReportingService reportingService = (ReportingService)ServiceLocator.locate(ReportingService.class);
+			DBService service = ServiceLocator.locate(DBService.class);
+			ReportingService reportingService = ServiceLocator.locate(ReportingService.class);
 			session = service.openSession();
 			ReportCreator creator = ReportCreator.getCreator();
 			StatusReport current = reportingService.loadStatusReport(session);

@@ -67,8 +67,8 @@ public final class StatusReporter_Deprecated {
 					Session session = null;
 					Transaction tx = null;
 					try {
-						DBService service = (DBService)ServiceLocator.locate(DBService.class);
-						ReportingService reportingService = (ReportingService)ServiceLocator.locate(ReportingService.class);
+						DBService service = ServiceLocator.locate(DBService.class);
+						ReportingService reportingService = ServiceLocator.locate(ReportingService.class);
 						session = service.openSession();
 						ReportCreator creator = ReportCreator.getCreator();
 						StatusReport current = reportingService.loadStatusReport(session);
@@ -124,8 +124,8 @@ public final class StatusReporter_Deprecated {
 		} else {
 			Session session = null;
 			try {
-				DBService service = (DBService)ServiceLocator.locate(DBService.class);
-				GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+				DBService service = ServiceLocator.locate(DBService.class);
+				GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 				session = service.openSession();
 				GlobalSettings settings = globalService.loadGlobalSettings(session);
 				// A thread is created only when the settings enable status reporting.

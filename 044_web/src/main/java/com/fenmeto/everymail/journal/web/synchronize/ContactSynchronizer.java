@@ -55,8 +55,8 @@ public class ContactSynchronizer extends AbstractSynchronizer {
 			// Any other task type throws here and is reported by the Throwable handler below.
 			ContactSynchronizeTask cTask = (ContactSynchronizeTask)task;
 		
-			MailboxService mailboxService = (MailboxService)ServiceLocator.locate(MailboxService.class);
-			ContactService contactService = (ContactService)ServiceLocator.locate(ContactService.class);
+			MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
+			ContactService contactService = ServiceLocator.locate(ContactService.class);
 		
 			mailbox = mailboxService.load(session, cTask.getMailboxId(), Mailbox.class);
 		
@@ -161,7 +161,7 @@ public class ContactSynchronizer extends AbstractSynchronizer {
 						}
 					}
 				
-					ArchiveServerService archiveServerService = (ArchiveServerService)ServiceLocator.locate(ArchiveServerService.class);
+					ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
 					ArchiveServer archiveServer = archiveServerService.loadArchiveServer(session);
 					
 					if(archiveServer.isActive()) {

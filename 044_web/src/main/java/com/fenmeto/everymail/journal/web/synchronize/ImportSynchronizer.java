@@ -41,7 +41,7 @@ public class ImportSynchronizer extends AbstractSynchronizer {
 
 		ImportSynchronizeTask iTask = (ImportSynchronizeTask)task;
 		
-		ImportService importService = (ImportService)ServiceLocator.locate(ImportService.class);
+		ImportService importService = ServiceLocator.locate(ImportService.class);
 		ImportSource source = importService.load(session, Integer.valueOf(iTask.getImportSourceId()), ImportSource.class);
 		
 		if(source == null) {

@@ -56,13 +56,13 @@ public class JournalSynchronizer extends MailSynchronizer {
 
 		MailboxSynchronizeTask jTask = (MailboxSynchronizeTask)task;
 		
-		MailServerService service = (MailServerService)ServiceLocator.locate(MailServerService.class);
+		MailServerService service = ServiceLocator.locate(MailServerService.class);
 		
 		Mailbox mailbox = service.load(session, jTask.getMailboxId(), Mailbox.class);
 
 		MailServer mailServer = mailbox != null ? mailbox.getMailServer() : null;
 		
-		MailboxService mservice = (MailboxService)ServiceLocator.locate(MailboxService.class);
+		MailboxService mservice = ServiceLocator.locate(MailboxService.class);
 		
 		String accessPath = null;
 		
@@ -86,8 +86,8 @@ public class JournalSynchronizer extends MailSynchronizer {
 					
 					try {
 						
-						ArchiveServerService archiveServerService = (ArchiveServerService)ServiceLocator.locate(ArchiveServerService.class);
-						GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+						ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
+						GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 						
 						ArchiveServer archiveServer = archiveServerService.loadArchiveServer(session);
 						
@@ -323,7 +323,7 @@ public class JournalSynchronizer extends MailSynchronizer {
 		
 		if ( mailbox != null && mailbox.isEnabled() ) {
 
-			MessageService messageService = (MessageService)ServiceLocator.locate(MessageService.class);
+			MessageService messageService = ServiceLocator.locate(MessageService.class);
 	
 			MailServer server = mailbox.getMailServer();
 	
@@ -346,7 +346,7 @@ public class JournalSynchronizer extends MailSynchronizer {
 				
 			if ( archivedCount > 0 ) {
 	
-				TransferService transferService = (TransferService)ServiceLocator.locate(TransferService.class);
+				TransferService transferService = ServiceLocator.locate(TransferService.class);
 				
 					
 				while ( archivedCount > 0 &&  !isPaused() && isRunning() ){
@@ -449,7 +449,7 @@ public class JournalSynchronizer extends MailSynchronizer {
 		
 		if ( mailbox != null && mailbox.isEnabled() ) {
 
-			MessageService messageService = (MessageService)ServiceLocator.locate(MessageService.class);
+			MessageService messageService = ServiceLocator.locate(MessageService.class);
 	
 			MailServer server = mailbox.getMailServer();
 	
@@ -471,7 +471,7 @@ public class JournalSynchronizer extends MailSynchronizer {
 			
 			if ( archivedCount > 0 ) {
 	
-				TransferService transferService = (TransferService)ServiceLocator.locate(TransferService.class);
+				TransferService transferService = ServiceLocator.locate(TransferService.class);
 				
 				while ( archivedCount > 0 &&  !isPaused() && isRunning() ){
 	

@@ -60,13 +60,13 @@ public class LdapSynchronizer extends AbstractSynchronizer {
 
 		// The task must be an LdapSynchronizeTask, or this cast throws ClassCastException.
 		LdapSynchronizeTask lTask = (LdapSynchronizeTask) task;
-		LdapServerService service = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
-		MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+		LdapServerService service = ServiceLocator.locate(LdapServerService.class);
+		MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 
 		GlobalSettings settings = globalService.loadGlobalSettings(session);
 
-		ArchiveServerService archiveServerService = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
+		ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
 
 		LdapServer server = service.load(session, Integer.valueOf(lTask.getLdapServerId()), LdapServer.class);
 		ILdapAdapter adapter = null;
@@ -333,7 +333,7 @@ public class LdapSynchronizer extends AbstractSynchronizer {
 
 						/* Schedule a user create job for this mailbox instead */
 
-						UserService userService = (UserService) ServiceLocator.locate(UserService.class);
+						UserService userService = ServiceLocator.locate(UserService.class);
 						userService.createUserCreateJob(session, mailbox, true);
 					}
 
@@ -393,7 +393,7 @@ public class LdapSynchronizer extends AbstractSynchronizer {
 		boolean mailboxChanged = false;
 		boolean mailboxEnabled = true;
 
-		MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 
 		try {
 
@@ -537,7 +537,7 @@ public class LdapSynchronizer extends AbstractSynchronizer {
 	private Mailbox getMailbox(LdapServer server, ILdapUser user, Session session) 
 	throws Exception {
 
-		MailboxService service = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		MailboxService service = ServiceLocator.locate(MailboxService.class);
 
 		return service.loadByUser(session, server, user);
 	}
@@ -797,7 +797,7 @@ public class LdapSynchronizer extends AbstractSynchronizer {
 	throws ServiceException, TransferException {
 
 		boolean created = false;
-		TransferService transferService = (TransferService) ServiceLocator.locate(TransferService.class);
+		TransferService transferService = ServiceLocator.locate(TransferService.class);
 
 		if(TransferAdapterFactory.getInstance().getAdapter(archiveServer).test(archiveServer)) {
 
@@ -834,7 +834,7 @@ public class LdapSynchronizer extends AbstractSynchronizer {
 
 			/* Schedule a user create job if the account could not be created */
 
-			UserService userService = (UserService) ServiceLocator.locate(UserService.class);
+			UserService userService = ServiceLocator.locate(UserService.class);
 			userService.createUserCreateJob(session, mailbox, true);
 		}
 

@@ -61,9 +61,9 @@ public class SystemMessageSynchronizer extends SimpleSynchronizer
       {
          logger.info("Checking for new system messages");
          
-         DBService service = (DBService)ServiceLocator.locate(DBService.class);
-         SystemMessageService systemMessageService = (SystemMessageService)ServiceLocator.locate(SystemMessageService.class);
-         ArchiveServerService archiveServerService = (ArchiveServerService)ServiceLocator.locate(ArchiveServerService.class);
+         DBService service = ServiceLocator.locate(DBService.class);
+         SystemMessageService systemMessageService = ServiceLocator.locate(SystemMessageService.class);
+         ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
          
          session = service.openSession();
          ArchiveServer server = archiveServerService.loadArchiveServer(session);

@@ -51,8 +51,8 @@ public class UserCreateSynchronizer extends SimpleSynchronizer
       Session session = null;
       // Locate failures are outside the try blocks, so they reach the loop and count toward
       // maxErrors.
-      UserService userService = (UserService)ServiceLocator.locate(UserService.class);
-      DBService dbservice = (DBService)ServiceLocator.locate(DBService.class);
+      UserService userService = ServiceLocator.locate(UserService.class);
+      DBService dbservice = ServiceLocator.locate(DBService.class);
       
       try
       {

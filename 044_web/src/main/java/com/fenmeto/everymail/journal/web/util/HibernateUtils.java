@@ -38,7 +38,7 @@ public class HibernateUtils {
 		
 		Session session = null;
 		try {
-			DBService service = (DBService)ServiceLocator.locate(DBService.class);
+			DBService service = ServiceLocator.locate(DBService.class);
 			session = service.openSession();
 			flushAll(session);
 		} catch (ServiceException e) {

@@ -362,7 +362,7 @@ public class WebUtils extends Utils {
     public static final String getTransferPath(Session session) {
 
         try {
-            GlobalService service = (GlobalService) ServiceLocator.locate(GlobalService.class);
+            GlobalService service = ServiceLocator.locate(GlobalService.class);
             GlobalSettings settings = service.loadGlobalSettings(session);
 
             String temp = settings.getTransferPath();

@@ -27,7 +27,7 @@ public class VersionTag extends TagSupport {
 			float version = Version.VERSION;
 			if (DBStatus.getInstance().getStatus() == DBStatus.DBSTATUS.OK) {
 				if (!code) {
-					VersionService versionService = (VersionService) ServiceLocator.locate(VersionService.class);
+					VersionService versionService = ServiceLocator.locate(VersionService.class);
 					Session session = (Session) pageContext.getRequest().getAttribute("fenmeto.hibernate.session");
 					if (app) {
 						if (session != null) {

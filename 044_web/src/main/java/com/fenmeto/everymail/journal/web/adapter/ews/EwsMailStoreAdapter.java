@@ -72,7 +72,7 @@ public class EwsMailStoreAdapter implements IMailStoreAdapter {
     		String ewsPath = ewsHost.getEwsPath();
     		boolean secure = ewsHost.isSecure();
     		
-            ewsExchangeSyncService = (EwsExchangeSyncService) ServiceLocator.locate(EwsExchangeSyncService.class);
+            ewsExchangeSyncService = ServiceLocator.locate(EwsExchangeSyncService.class);
 			esb = new ExchangeWebServiceBinding(userName, passWord, secure, ewsPath, hostname, ntDomain, port);
 	        
 	        // -- check if can login
@@ -118,7 +118,7 @@ public class EwsMailStoreAdapter implements IMailStoreAdapter {
 	 */
 	@Override
 	public void delete(String ewsId) throws ExchangeSyncException{
-		EwsExchangeSyncService ewsExchangeSyncService = (EwsExchangeSyncService) ServiceLocator.locate(EwsExchangeSyncService.class);
+		EwsExchangeSyncService ewsExchangeSyncService = ServiceLocator.locate(EwsExchangeSyncService.class);
 		String mailboxEmailAddress = ewsMailStoreSession.getHost().getMailbox();
 		try {
 			ewsExchangeSyncService.deleteItem(esb, mailboxEmailAddress, ewsId);
@@ -161,7 +161,7 @@ public class EwsMailStoreAdapter implements IMailStoreAdapter {
 	
 	@Override
 	public IMailStoreFolder getFolder(String ewsItemId) throws ExchangeSyncException{
-		EwsExchangeSyncService ewsExchangeSyncService = (EwsExchangeSyncService) ServiceLocator.locate(EwsExchangeSyncService.class);
+		EwsExchangeSyncService ewsExchangeSyncService = ServiceLocator.locate(EwsExchangeSyncService.class);
 		String mailboxEmailAddress = ewsMailStoreSession.getHost().getMailbox();
 		try {
 			BaseFolderType ewsFolder = ewsExchangeSyncService.getFolderById(esb, ewsItemId, mailboxEmailAddress);
@@ -281,7 +281,7 @@ public class EwsMailStoreAdapter implements IMailStoreAdapter {
 	@Override
 	public Collection<IMailStoreContact> listContacts(IMailServer server, IMailbox mailbox, IMailStoreContactFilter filter, Date modifiedAfter) throws ExchangeSyncException {
 		logger.info(new StringBuilder().append("Called listContacts for server [").append(server.getHost()).append("] against mailbox [").append(mailbox.getEmailAddress()).append("] with filtering:").append(filter == null ? "false" : "true").append(" and modifiedAfter = ").append(modifiedAfter).toString());
-		EwsExchangeSyncService ewsService = (EwsExchangeSyncService) ServiceLocator.locate(EwsExchangeSyncService.class);
+		EwsExchangeSyncService ewsService = ServiceLocator.locate(EwsExchangeSyncService.class);
 		Collection<IMailStoreContact> contacts = ewsService.getContacts(esb, mailbox.getEmailAddress(), filter, modifiedAfter);
 		
 		return contacts;

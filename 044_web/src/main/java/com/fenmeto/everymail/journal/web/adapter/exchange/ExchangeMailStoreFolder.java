@@ -67,7 +67,7 @@ public class ExchangeMailStoreFolder extends ExchangeMailStoreItem implements IM
 		if (subfolders == null) {
 			ExchangeService service;
 			try {
-				service = (ExchangeService) ServiceLocator.locate(ExchangeService.class);
+				service = ServiceLocator.locate(ExchangeService.class);
 				subfolders = service.getFolderList(adapter, session, this, filter);
 
 				if (subfolders != null) {
@@ -109,7 +109,7 @@ public class ExchangeMailStoreFolder extends ExchangeMailStoreItem implements IM
 	@Override
 	public synchronized Collection<IMailStoreMailItem> getItems(int from, int to) throws ExchangeSyncException {
 		Collection<IMailStoreMailItem> hrefCollection = null;
-		ExchangeService service = (ExchangeService) ServiceLocator.locate(ExchangeService.class);
+		ExchangeService service = ServiceLocator.locate(ExchangeService.class);
 		try {
 			hrefCollection = service.getMessageList(session, WebUtils.getHostUrlAbsolute(this.getHost(), this.getAbsolutePath()), from, to);
 

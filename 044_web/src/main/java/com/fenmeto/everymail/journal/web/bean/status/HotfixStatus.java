@@ -32,9 +32,9 @@ public final class HotfixStatus {
 			Session session = null;
 
 			try {
-				DBService service = (DBService) ServiceLocator.locate(DBService.class);
+				DBService service = ServiceLocator.locate(DBService.class);
 				session = service.openSession();
-				HotfixService hotfixService = (HotfixService) ServiceLocator.locate(HotfixService.class);
+				HotfixService hotfixService = ServiceLocator.locate(HotfixService.class);
 				long count = hotfixService.countByStatus(session, false);
 				if (count > 0) {
 					error = Boolean.TRUE;

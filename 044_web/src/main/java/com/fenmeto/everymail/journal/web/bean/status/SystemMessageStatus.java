@@ -32,9 +32,9 @@ public final class SystemMessageStatus {
 			Session session = null;
 
 			try {
-				DBService service = (DBService) ServiceLocator.locate(DBService.class);
+				DBService service = ServiceLocator.locate(DBService.class);
 				session = service.openSession();
-				SystemMessageService systemMessageService = (SystemMessageService) ServiceLocator.locate(SystemMessageService.class);
+				SystemMessageService systemMessageService = ServiceLocator.locate(SystemMessageService.class);
 				long count = systemMessageService.countUnread(session);
 				if (count > 0) {
 					error = Boolean.TRUE;

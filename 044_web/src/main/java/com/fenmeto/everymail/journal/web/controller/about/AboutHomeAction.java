@@ -21,7 +21,7 @@ public class AboutHomeAction
       ActionForm form, HttpServletRequest request, HttpServletResponse response)
     throws Throwable {
 
-    AboutService aboutService = (AboutService) ServiceLocator.locate(AboutService.class);
+    AboutService aboutService = ServiceLocator.locate(AboutService.class);
     AboutBean about = aboutService.getAboutBean(session);
 
     request.setAttribute("fenmeto.about.bean", about);

@@ -29,8 +29,8 @@ public class ArchiveServerDomainsAjaxAction
   {
     StringBuffer buffer = new StringBuffer();
 
-    GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
-    ArchiveServerService service = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
+    GlobalService globalService = ServiceLocator.locate(GlobalService.class);
+    ArchiveServerService service = ServiceLocator.locate(ArchiveServerService.class);
     ArchiveServer server = service.loadArchiveServer(session);
 
     Set<String> domains = globalService.getGlobalDomainList(session, server, server);

@@ -21,7 +21,7 @@ public class ArchiveServerStatusAjaxAction
                            HttpServletRequest request, HttpServletResponse response)
       throws Throwable
   {
-    ArchiveServerService service = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
+    ArchiveServerService service = ServiceLocator.locate(ArchiveServerService.class);
     ArchiveServer server = service.loadArchiveServer(session);
 
     try

@@ -127,7 +127,7 @@ public abstract class AuthenticatedAjaxAction
     }
 
     String protocol = request.getParameter("protocol");
-    ArchiveServerService service = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
+    ArchiveServerService service = ServiceLocator.locate(ArchiveServerService.class);
     server.setProtocol(service.load(session, protocol, TransferProtocol.class));
 
     return server;

@@ -20,9 +20,9 @@ public class BackupAjaxAction
                            HttpServletRequest request, HttpServletResponse response)
       throws Throwable
   {
-    BackupService service = (BackupService) ServiceLocator.locate(BackupService.class);
-    VersionService versionService = (VersionService) ServiceLocator.locate(VersionService.class);
-    ServiceService sservice = (ServiceService) ServiceLocator.locate(ServiceService.class);
+    BackupService service = ServiceLocator.locate(BackupService.class);
+    VersionService versionService = ServiceLocator.locate(VersionService.class);
+    ServiceService sservice = ServiceLocator.locate(ServiceService.class);
 
     try
     {

@@ -32,8 +32,8 @@ public class CreateImportMailboxAjaxAction
 
     if (!isEmpty(address))
     {
-      MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
-      ImportService importService = (ImportService) ServiceLocator.locate(ImportService.class);
+      MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
+      ImportService importService = ServiceLocator.locate(ImportService.class);
       Mailbox mailbox = mailboxService.loadByAddress(session, address);
       ImportSource source = null;
       if (!isEmpty(id))
@@ -95,7 +95,7 @@ public class CreateImportMailboxAjaxAction
                               HttpServletRequest request, HttpServletResponse response)
       throws Exception
   {
-    MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+    MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
     Mailbox mailbox = (Mailbox) request.getAttribute("fenmeto.mailbox");
     if (mailbox != null && !mailbox.isTransferred())
     {

@@ -44,7 +44,7 @@ public class DBCreateAjaxAction extends AuthenticatedAjaxAction
 		
 		SqlScript createScript = DBStatus.getInstance().getDbCreateScript();
 		
-		DerbyService derbyService = (DerbyService)ServiceLocator.locate(DerbyService.class);
+		DerbyService derbyService = ServiceLocator.locate(DerbyService.class);
 		
 		switch(DBStatus.getInstance().getStatus())
 		{
@@ -95,8 +95,8 @@ public class DBCreateAjaxAction extends AuthenticatedAjaxAction
 					}
 					
 					logger.info("Applying HotFixes to new database");
-					HotfixService updateService = (HotfixService)ServiceLocator.locate(HotfixService.class);
-					VersionService versionService = (VersionService)ServiceLocator.locate(VersionService.class);
+					HotfixService updateService = ServiceLocator.locate(HotfixService.class);
+					VersionService versionService = ServiceLocator.locate(VersionService.class);
 					float currentVersion = 1.53f;
 					// APPLY HOTFIXES
 					HotFixResult hotFixResult = updateService.processUpdates(false,currentVersion);

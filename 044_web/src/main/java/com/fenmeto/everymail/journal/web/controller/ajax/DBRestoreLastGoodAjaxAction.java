@@ -69,8 +69,8 @@ public class DBRestoreLastGoodAjaxAction extends AuthenticatedAjaxAction
 	            }
 	        }
 	        
-	        ((BackupService)ServiceLocator.locate(BackupService.class)).restore(mostRecent,false);
-	        DerbyService derbyService = (DerbyService)ServiceLocator.locate(DerbyService.class);
+	        ServiceLocator.locate(BackupService.class).restore(mostRecent,false);
+	        DerbyService derbyService = ServiceLocator.locate(DerbyService.class);
 	        derbyService.updateDBStatus();
 	        
 	        return DBStatus.getInstance().getStatus().toString();

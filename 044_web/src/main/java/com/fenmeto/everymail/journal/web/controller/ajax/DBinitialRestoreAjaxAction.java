@@ -33,7 +33,7 @@ public class DBinitialRestoreAjaxAction extends RestoreAjaxAction
 	public String handleAjax(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable
 	{
 		String result = super.handleAjax(session, admin, mapping, form, request, response);
-		((DerbyService) ServiceLocator.locate(DerbyService.class)).updateDBStatus();
+		ServiceLocator.locate(DerbyService.class).updateDBStatus();
 		return result;
 	}
 }

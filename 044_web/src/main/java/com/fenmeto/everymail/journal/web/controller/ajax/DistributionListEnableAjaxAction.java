@@ -35,7 +35,7 @@ public class DistributionListEnableAjaxAction extends AuthenticatedAjaxAction
 			
 			if(!isEmpty(id))
 			{
-				LdapServerService service = (LdapServerService)ServiceLocator.locate(LdapServerService.class);
+				LdapServerService service = ServiceLocator.locate(LdapServerService.class);
 				Mailbox box = service.load(session,Integer.parseInt(id),Mailbox.class);
 				
 				if(box != null)
@@ -46,7 +46,7 @@ public class DistributionListEnableAjaxAction extends AuthenticatedAjaxAction
 						{
 							try
 							{
-								ArchiveServerService archiveServerService = (ArchiveServerService)ServiceLocator.locate(ArchiveServerService.class);
+								ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
 								ArchiveServer archiveServer = archiveServerService.loadArchiveServer(session);
 								// SEND THIS DISTRIBUTION LIST OUT TO THE SERVER
 								if(archiveServer!=null && archiveServer.isActive())
@@ -57,7 +57,7 @@ public class DistributionListEnableAjaxAction extends AuthenticatedAjaxAction
 								{
 									logger.info("Archive server is not enabled.  User creation for [" + box.getEmailAddress() + "] will be scheduled for execution later");
 									// CREATE A JOB THAT WILL GET EXECUTED LATER WITH THE REST OF THE USERS
-									UserService userService = (UserService)ServiceLocator.locate(UserService.class);
+									UserService userService = ServiceLocator.locate(UserService.class);
 									userService.createUserCreateJob(session, box, true);
 								}
 							}
@@ -84,7 +84,7 @@ public class DistributionListEnableAjaxAction extends AuthenticatedAjaxAction
 	
 	private void createRemoteUserAccount(Mailbox mailbox, ArchiveServer archiveServer, Session session) throws ServiceException, TransferException
 	{
-		TransferService transferService = (TransferService)ServiceLocator.locate(TransferService.class);
+		TransferService transferService = ServiceLocator.locate(TransferService.class);
 		IMailbox box = transferService.createMailboxBean(mailbox,true,true);
 		AsynchronousUserCreator.getInstance().addJob(box);
 	}

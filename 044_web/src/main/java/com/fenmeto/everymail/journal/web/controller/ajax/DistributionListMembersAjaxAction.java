@@ -28,7 +28,7 @@ public class DistributionListMembersAjaxAction extends AuthenticatedAjaxAction
 		
 		if(!isEmpty(strId))
 		{
-			MailboxService mailboxService = (MailboxService)ServiceLocator.locate(MailboxService.class);
+			MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 			Mailbox box = mailboxService.load(session,Integer.parseInt(strId),Mailbox.class);
 			
 			if(box != null)

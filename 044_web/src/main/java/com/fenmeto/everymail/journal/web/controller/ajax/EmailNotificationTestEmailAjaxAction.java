@@ -19,7 +19,7 @@ public class EmailNotificationTestEmailAjaxAction extends AuthenticatedAjaxActio
 	{
 		try
 		{
-			EmailNotificationService eService = (EmailNotificationService)ServiceLocator.locate(EmailNotificationService.class);
+			EmailNotificationService eService = ServiceLocator.locate(EmailNotificationService.class);
 			eService.sendTestEmail(session);
 			
 			return "ACK";

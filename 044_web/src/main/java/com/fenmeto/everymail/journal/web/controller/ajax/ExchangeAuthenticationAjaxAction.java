@@ -53,7 +53,7 @@ public class ExchangeAuthenticationAjaxAction extends AuthenticatedAjaxAction
 			String pass = request.getParameter("pass");
 
 			
-			MailServerService mailServerService = (MailServerService)ServiceLocator.locate(MailServerService.class);
+			MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 			MailServerType type = mailServerService.loadType(session,mailServerTypeId);
 			
 			IMailStoreFlavor flavour = FlavorFactory.getInstance().getFlavor(type);

@@ -53,7 +53,7 @@ public class ExchangeConnectionAjaxAction extends AuthenticatedAjaxAction{
         eHost.setPort(Integer.parseInt(port));
         eHost.setSecure(bSecure);
 
-        MailServerService journalServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
+        MailServerService journalServerService = ServiceLocator.locate(MailServerService.class);
         StoreProtocol protocol = journalServerService.loadProtocol(session, "EXCHANGE");
         
         store = new MailStore(protocol);

@@ -33,7 +33,7 @@ public class HotFixAjaxAction extends AuthenticatedAjaxAction {
                              ActionForm form,
                              HttpServletRequest request,
                              HttpServletResponse response) throws Throwable {
-        HotfixService service = (HotfixService) ServiceLocator.locate(HotfixService.class);
+        HotfixService service = ServiceLocator.locate(HotfixService.class);
 
         String strBackup = request.getParameter("backup");
         String strForce = request.getParameter("force");
@@ -66,7 +66,7 @@ public class HotFixAjaxAction extends AuthenticatedAjaxAction {
                 }
             }
 
-            VersionService versionService = (VersionService) ServiceLocator.locate(VersionService.class);
+            VersionService versionService = ServiceLocator.locate(VersionService.class);
             float currentVersion = versionService.getCurrentVersion(session);
             HotFixResult result = service.processUpdates(backup, force, force, currentVersion);
 

@@ -36,7 +36,7 @@ public class HotFixRetryAjaxAction extends AuthenticatedAjaxAction {
         String strHotFixId = request.getParameter("id");
         String strHotFixBackup = request.getParameter("backup");
 
-        HotfixService service = (HotfixService) ServiceLocator.locate(HotfixService.class);
+        HotfixService service = ServiceLocator.locate(HotfixService.class);
 
         HotFix fix = service.load(strHotFixId, session);
 
@@ -61,7 +61,7 @@ public class HotFixRetryAjaxAction extends AuthenticatedAjaxAction {
                     return "Failed to locate or retry hotfix (file move failed)";
                 }
 
-                VersionService versionService = (VersionService) ServiceLocator.locate(VersionService.class);
+                VersionService versionService = ServiceLocator.locate(VersionService.class);
                 float currentVersion = versionService.getCurrentVersion(session);
                 HotFixResult result = service.processUpdates(backup, false, true, currentVersion);
 

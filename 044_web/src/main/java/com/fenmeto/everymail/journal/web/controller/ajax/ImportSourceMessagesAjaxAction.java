@@ -111,8 +111,8 @@ public class ImportSourceMessagesAjaxAction extends AuthenticatedAjaxAction {
         }
 
         if (!isEmpty(strSourceId)) {
-            ImportService importService = (ImportService) ServiceLocator.locate(ImportService.class);
-            MessageService messageService = (MessageService) ServiceLocator.locate(MessageService.class);
+            ImportService importService = ServiceLocator.locate(ImportService.class);
+            MessageService messageService = ServiceLocator.locate(MessageService.class);
 
             ImportSource source = importService.load(strSourceId, session);
 

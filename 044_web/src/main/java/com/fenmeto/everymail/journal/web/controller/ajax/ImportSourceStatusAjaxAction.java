@@ -64,7 +64,7 @@ public class ImportSourceStatusAjaxAction extends AuthenticatedAjaxAction {
                              HttpServletRequest request,
                              HttpServletResponse response) throws Throwable {
         ImportSynchronizer importer = (ImportSynchronizer) Synchronizers.getInstance().getSynchronizer(ImportSynchronizer.class);
-        SynchronizerService synchronizerService = (SynchronizerService) ServiceLocator.locate(SynchronizerService.class);
+        SynchronizerService synchronizerService = ServiceLocator.locate(SynchronizerService.class);
         int runningTaskId = -1;
         String syncStatus = null;
         StringBuffer xml = new StringBuffer();
@@ -84,7 +84,7 @@ public class ImportSourceStatusAjaxAction extends AuthenticatedAjaxAction {
             }
         }
 
-        ImportService service = (ImportService) ServiceLocator.locate(ImportService.class);
+        ImportService service = ServiceLocator.locate(ImportService.class);
 
         List<ImportSource> list = service.list(session, ImportSource.class);
 

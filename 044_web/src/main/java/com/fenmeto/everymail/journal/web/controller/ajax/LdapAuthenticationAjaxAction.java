@@ -45,7 +45,7 @@ public class LdapAuthenticationAjaxAction extends AuthenticatedAjaxAction {
 			auth.setDomain(strDomain);
 			auth.setPassword(strPass);
 			auth.setUsername(strUser);
-			LdapServerService service = (LdapServerService)ServiceLocator.locate(LdapServerService.class);
+			LdapServerService service = ServiceLocator.locate(LdapServerService.class);
 			LdapProtocol protocol = service.loadProtocol(sess, strProtocol);
 			
 			// The adapter class is named by the protocol record and is built with

@@ -22,7 +22,7 @@ public class LdapServerAllStatusAjaxAction extends AuthenticatedAjaxAction {
 			HttpServletRequest request, HttpServletResponse response) throws Throwable {		
 		
 		boolean ack = false;
-	    LdapServerService service = (LdapServerService)ServiceLocator.locate(LdapServerService.class);
+	    LdapServerService service = ServiceLocator.locate(LdapServerService.class);
 	    List<LdapServer> servers = service.listAll(sess);
 	    ILdapAdapter adapter = null;
 	    // An empty list gives "DISABLED". The first inactive server ends the loop with "DISABLED",

@@ -22,7 +22,7 @@ public class LdapServerStatusAjaxAction extends AuthenticatedAjaxAction {
 		// An empty id gives "Server Not Found". A non-numeric id throws NumberFormatException.
 		String id = request.getParameter("id");
 		if (!isEmpty(id)) {
-		  LdapServerService service = (LdapServerService)ServiceLocator.locate(LdapServerService.class);
+		  LdapServerService service = ServiceLocator.locate(LdapServerService.class);
 		  LdapServer server = service.load(sess, Integer.valueOf(Integer.parseInt(id)));
 		  boolean ack = false;
 		  // A missing or inactive server gives "DISABLED" without any connect attempt.

@@ -22,7 +22,7 @@ public class MailServerAllStatusAjaxAction extends AuthenticatedAjaxAction {
 			HttpServletRequest request, HttpServletResponse response) throws Throwable {		
 		
 		boolean ack = false;
-	    MailServerService service = (MailServerService)ServiceLocator.locate(MailServerService.class);
+	    MailServerService service = ServiceLocator.locate(MailServerService.class);
 	    List<MailServer> servers = service.listAll(sess);
 	    // An empty list gives "DISABLED". The first inactive server ends the loop with "DISABLED",
 	    // even if earlier servers connected.

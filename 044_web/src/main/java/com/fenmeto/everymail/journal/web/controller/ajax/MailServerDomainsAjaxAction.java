@@ -30,7 +30,7 @@ public class MailServerDomainsAjaxAction extends AuthenticatedAjaxAction {
 		String strId = request.getParameter("id");
 		String strMerge = request.getParameter("merge");
 		if (!isEmpty(strId)) {
-		  MailServerService service = (MailServerService)ServiceLocator.locate(MailServerService.class);
+		  MailServerService service = ServiceLocator.locate(MailServerService.class);
 		  MailServer server = service.load(sess, Integer.valueOf(Integer.parseInt(strId)));
 		  if (server!=null) {
 			Set<String> domains = service.getEmailDomains(server);

@@ -38,8 +38,8 @@ public class MailServerFormDomainsAjaxAction extends AuthenticatedAjaxAction {
 			// Any other form type yields "".
 			if (form instanceof ExchangeSetupForm) {
 			  ExchangeSetupForm eForm = (ExchangeSetupForm)form;
-			  MailServerService mailServerService = (MailServerService)ServiceLocator.locate(MailServerService.class);
-			  LdapServerService ldapServerService = (LdapServerService)ServiceLocator.locate(LdapServerService.class);
+			  MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
+			  LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
 			  StoreProtocol p = mailServerService.loadProtocol(sess, eForm.getMailServerProtocol());
 			  LdapProtocol lp = null;
 			  // The selected mail protocol's domain adapter is used for every LDAP server in the

@@ -30,7 +30,7 @@ public class MailServerSelectedDomainsAjaxAction extends AuthenticatedAjaxAction
 		  String strId = request.getParameter("id");
 		  String strAll = request.getParameter("all");
 		  if (!isEmpty(strId)) {
-			MailServerService service = (MailServerService)ServiceLocator.locate(MailServerService.class);
+			MailServerService service = ServiceLocator.locate(MailServerService.class);
 			MailServer server = service.load(sess, Integer.valueOf(Integer.parseInt(strId)));
 			if (server!=null) {
 			  boolean all = false;

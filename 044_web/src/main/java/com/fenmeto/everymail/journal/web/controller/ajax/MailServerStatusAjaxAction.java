@@ -22,7 +22,7 @@ public class MailServerStatusAjaxAction extends AuthenticatedAjaxAction {
 		// An empty id gives "Server Not Found". A non-numeric id throws NumberFormatException.
 		String id = request.getParameter("id");
 		if (!isEmpty(id)) {
-		  MailServerService service = (MailServerService)ServiceLocator.locate(MailServerService.class);
+		  MailServerService service = ServiceLocator.locate(MailServerService.class);
 		  MailServer server = service.load(sess, Integer.valueOf(Integer.parseInt(id)));
 		  boolean ack = false;
 		  // A missing or inactive server gives "DISABLED" without any connect attempt.

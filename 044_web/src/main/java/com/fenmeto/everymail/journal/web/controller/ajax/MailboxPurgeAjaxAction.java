@@ -21,7 +21,7 @@ public class MailboxPurgeAjaxAction extends AuthenticatedAjaxAction {
 	}
 
 	public String handleAjax(Session session,Admin currentUser,ActionMapping mapping,ActionForm formx,HttpServletRequest request,HttpServletResponse response) throws Throwable {
-		MailboxService mailboxService = (MailboxService)ServiceLocator.locate(MailboxService.class);
+		MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 		List<Mailbox> boxes = mailboxService.listMailboxesForDeletion(session);
 		if (!EmptyUtil.isEmpty(boxes)) {
 			for(Mailbox mailbox : boxes) {

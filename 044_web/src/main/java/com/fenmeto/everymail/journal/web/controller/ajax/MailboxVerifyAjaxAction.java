@@ -30,7 +30,7 @@ public class MailboxVerifyAjaxAction extends AuthenticatedAjaxAction {
 		String email = request.getParameter("email");
 		String access = request.getParameter("access");
 		if (!isEmpty(id) && !isEmpty(username) && !isEmpty(email)) {
-			MailServerService mailServerService = (MailServerService)ServiceLocator.locate(MailServerService.class);
+			MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 			MailServer mailServer = mailServerService.load(session,Integer.valueOf(id));
 			MailStore store = new MailStore(mailServer,session);
 			IMailStoreAuthenticator auth = store.getAdapter().getBackupAuthenticator(mailServer);

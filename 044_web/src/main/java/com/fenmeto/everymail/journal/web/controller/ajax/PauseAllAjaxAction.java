@@ -19,7 +19,7 @@ public class PauseAllAjaxAction extends AuthenticatedAjaxAction
 
 	public String handleAjax(Session session,Admin currentUser,ActionMapping mapping,ActionForm formx,HttpServletRequest request,HttpServletResponse response) throws Throwable 
 	{
-		ServiceService service = (ServiceService)ServiceLocator.locate(ServiceService.class);
+		ServiceService service = ServiceLocator.locate(ServiceService.class);
 		service.backoffAll(session,true,60 * 1000L);
 		return "ACK";
 	}

@@ -28,7 +28,7 @@ public abstract class PauseSynchronizerAjaxAction extends AuthenticatedAjaxActio
 			sync.pause();
 		}
 
-		GlobalService aService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+		GlobalService aService = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = aService.loadGlobalSettings(session);
 		updateStatus(settings);
 		return "ACK";

@@ -41,7 +41,7 @@ public class RestoreAjaxAction extends AuthenticatedAjaxAction {
 		if(!isEmpty(path)) {
 			File backup = new File(path);
 			if(backup.exists()) {
-				BackupService service = (BackupService)ServiceLocator.locate(BackupService.class);
+				BackupService service = ServiceLocator.locate(BackupService.class);
 				service.restore(backup,bMerge);
 				return "ACK";
 			}

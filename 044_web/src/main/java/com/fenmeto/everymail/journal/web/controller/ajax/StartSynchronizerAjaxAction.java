@@ -19,9 +19,9 @@ public abstract class StartSynchronizerAjaxAction extends AuthenticatedAjaxActio
 	}
 
 	public String handleAjax(Session session,Admin currentUser,ActionMapping mapping,ActionForm formx,HttpServletRequest request,HttpServletResponse response) throws Throwable {
-		SynchronizerService service = (SynchronizerService)ServiceLocator.locate(SynchronizerService.class);
+		SynchronizerService service = ServiceLocator.locate(SynchronizerService.class);
 		service.startSynchronizer(session,getSyncronizerClass());
-		GlobalService aService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+		GlobalService aService = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = aService.loadGlobalSettings(session);
 		updateStatus(settings);
 		return "ACK";

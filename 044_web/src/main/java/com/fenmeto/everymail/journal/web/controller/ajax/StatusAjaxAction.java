@@ -33,7 +33,7 @@ public class StatusAjaxAction extends AuthenticatedAjaxAction {
 	}
 
 	public String handleAjax(Session session,Admin currentUser,ActionMapping mapping,ActionForm formx,HttpServletRequest request,HttpServletResponse response) throws Throwable {
-		MailboxService mailboxService = (MailboxService)ServiceLocator.locate(MailboxService.class);
+		MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 		StringBuffer xml = new StringBuffer();
 		xml.append("<data>");
 		ISynchronizer ldap = Synchronizers.getInstance().getSynchronizer(LdapSynchronizer.class);
@@ -87,7 +87,7 @@ public class StatusAjaxAction extends AuthenticatedAjaxAction {
 		xml.append(importer.hasErrors());
 		xml.append("</synchronizer-import-error>");
 		Date now = new Date();
-		SynchronizerService synchronizerService = (SynchronizerService)ServiceLocator.locate(SynchronizerService.class);
+		SynchronizerService synchronizerService = ServiceLocator.locate(SynchronizerService.class);
 		xml.append("<synchronizer-ldap-schedule>");
 		xml.append(synchronizerService.getSynchronizerScheduleMessage(ldap,now));
 		xml.append("</synchronizer-ldap-schedule>");

@@ -18,7 +18,7 @@ public class UnPauseAllAjaxAction extends AuthenticatedAjaxAction
 	}
 
 	public String handleAjax(Session session,Admin currentUser,ActionMapping mapping,ActionForm formx,HttpServletRequest request,HttpServletResponse response) throws Throwable {
-		ServiceService service = (ServiceService)ServiceLocator.locate(ServiceService.class);
+		ServiceService service = ServiceLocator.locate(ServiceService.class);
 		service.resumeAll(session);
     	return "ACK";
 	}

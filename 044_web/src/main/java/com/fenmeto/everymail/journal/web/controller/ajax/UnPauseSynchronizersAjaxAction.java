@@ -16,7 +16,7 @@ public class UnPauseSynchronizersAjaxAction extends AuthenticatedAjaxAction {
 	@Override
 	public String handleAjax(Session sess, Admin admin, ActionMapping mapping, ActionForm form,
 		HttpServletRequest request, HttpServletResponse response) throws Throwable {
-		ServiceService ss = (ServiceService) ServiceLocator.locate(ServiceService.class);
+		ServiceService ss = ServiceLocator.locate(ServiceService.class);
 		ss.wakeSynchronizers(sess, false);
 		return "ACK";
 	}

@@ -20,7 +20,7 @@ public abstract class WakeSynchronizerAjaxAction extends AuthenticatedAjaxAction
 		HttpServletRequest request, HttpServletResponse response) throws Throwable {
 		ISynchronizer s = Synchronizers.getInstance().getSynchronizer(getSyncronizerClass());
 		s.wake();
-		GlobalService gs = (GlobalService) ServiceLocator.locate(GlobalService.class);
+		GlobalService gs = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = gs.loadGlobalSettings(sess);
 		updateStatus(settings);
 		return "ACK";

@@ -22,7 +22,7 @@ public class AuthenticatorDeleteAction extends TransactionAction {
 		HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String id = request.getParameter("id");
 		if (!isEmpty(id)) {
-			AuthenticatorService as = (AuthenticatorService) ServiceLocator.locate(AuthenticatorService.class);
+			AuthenticatorService as = ServiceLocator.locate(AuthenticatorService.class);
 			DomainAuthenticator dAuth = as.load(sess, id);
 			if (dAuth != null && isEmpty(dAuth.getLdapServers()) && isEmpty(dAuth.getJournalServers())) {
 				sess.delete(dAuth);

@@ -24,7 +24,7 @@ public class AuthenticatorEditAction extends AuthenticatedAction {
 	public ActionForward executeSecure(Session sess, Admin admin, ActionMapping mapping, ActionForm form,
 		HttpServletRequest request, HttpServletResponse response) throws Throwable {
 		String id = request.getParameter("id");
-		AuthenticatorService as = (AuthenticatorService) ServiceLocator.locate(AuthenticatorService.class);
+		AuthenticatorService as = ServiceLocator.locate(AuthenticatorService.class);
 		List<DomainObject> auths = as.list(sess, DomainAuthenticator.class);
 		request.setAttribute("fenmeto.authenticator.list", auths);
 		if (!isEmpty(id) && form instanceof AuthenticatorForm) {

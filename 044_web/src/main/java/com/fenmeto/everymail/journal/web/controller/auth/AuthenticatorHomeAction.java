@@ -24,12 +24,12 @@ public class AuthenticatorHomeAction extends AuthenticatedAction {
 	@Override
 	public ActionForward executeSecure(Session sess, Admin admin, ActionMapping mapping, ActionForm form,
 		HttpServletRequest request, HttpServletResponse response) throws Throwable {
-		AuthenticatorService as = (AuthenticatorService) ServiceLocator.locate(AuthenticatorService.class);
+		AuthenticatorService as = ServiceLocator.locate(AuthenticatorService.class);
 		List<DomainObject> auths = as.list(sess, DomainAuthenticator.class);
 		request.setAttribute("fenmeto.authenticator.list", auths);
 		if (isEmpty(auths)) {
-			LdapServerService lss = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
-			MailServerService mss = (MailServerService) ServiceLocator.locate(MailServerService.class);
+			LdapServerService lss = ServiceLocator.locate(LdapServerService.class);
+			MailServerService mss = ServiceLocator.locate(MailServerService.class);
 			if (!isEmpty(mss.listAll(sess)) || !isEmpty(lss.listAll(sess))) {
 				request.setAttribute("fenmeto.warning", "true");
 			}

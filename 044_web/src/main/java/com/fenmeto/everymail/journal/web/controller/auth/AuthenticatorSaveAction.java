@@ -23,7 +23,7 @@ public class AuthenticatorSaveAction extends TransactionAction {
 		HttpServletRequest request, HttpServletResponse response) throws Exception {
 		if (form instanceof AuthenticatorForm) {
 			AuthenticatorForm aForm = (AuthenticatorForm) form;
-			AuthenticatorService as = (AuthenticatorService) ServiceLocator.locate(AuthenticatorService.class);
+			AuthenticatorService as = ServiceLocator.locate(AuthenticatorService.class);
 			DomainAuthenticator dAuth = null;
 			if (isEmpty(aForm.getId())) {
 				dAuth = new DomainAuthenticator();

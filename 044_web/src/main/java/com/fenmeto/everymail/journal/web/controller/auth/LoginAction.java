@@ -29,7 +29,7 @@ public class LoginAction extends BaseAction {
 	public ActionForward execute(Session sess, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
 		if (form instanceof LoginForm) {
 			LoginForm lForm = (LoginForm) form;
-			AdminService loginService = (AdminService) ServiceLocator.locate(AdminService.class);
+			AdminService loginService = ServiceLocator.locate(AdminService.class);
 			if (!isEmpty(lForm.getUsername()) && !isEmpty(lForm.getPassword())) {
 				String hashed = DigestUtils.md5Hex(lForm.getPassword());
 				ServiceSettings settings = ApplicationProperties.getInstance().getSettings();

@@ -36,7 +36,7 @@ public class ImportSourceSaveAction extends TransactionAction
         if (form instanceof ImportSourceForm)
         {
             ImportSourceForm aForm = (ImportSourceForm)form;
-            ImportService service = (ImportService) ServiceLocator.locate(ImportService.class);
+            ImportService service = ServiceLocator.locate(ImportService.class);
             ImportSource dAuth = null;
             if (isEmpty(aForm.getId()))
             {

@@ -26,7 +26,7 @@ public class LogPurgeAction extends TransactionAction
     @Override
     public ActionForward executeACID(Session session, Admin loggedInUser, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception
     {
-        LogService jservice = (LogService) ServiceLocator.locate(LogService.class);
+        LogService jservice = ServiceLocator.locate(LogService.class);
         jservice.deleteAll(session);
         return mapping.findForward("fenmeto.forward.success");
     }

@@ -23,7 +23,7 @@ public abstract class AbstractMailboxEnableAction extends TransactionAction {
 	@Override
 	public ActionForward executeACID(Session session, Admin admin, ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
-		MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 		String id = request.getParameter("id");
 
 		// A missing id or an unknown mailbox changes nothing and still forwards to success. A

@@ -42,10 +42,10 @@ public class MailBoxEditAction extends AuthenticatedAction {
 		if (isEmpty(strMailboxId))
 			strMailboxId = (String) request.getAttribute("id");
 
-		MailServerService service = (MailServerService) ServiceLocator.locate(MailServerService.class);
-		MessageService messageService = (MessageService) ServiceLocator.locate(MessageService.class);
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
-		ArchiveServerService archiveServerService = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
+		MailServerService service = ServiceLocator.locate(MailServerService.class);
+		MessageService messageService = ServiceLocator.locate(MessageService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
+		ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
 
 		Mailbox mailbox = null;
 

@@ -28,7 +28,7 @@ public class MailboxConvertToStandardAction extends TransactionAction {
 		String strMailboxId = request.getParameter("id");
 		if (isEmpty(strMailboxId))
 			strMailboxId = (String) request.getAttribute("id");
-		MailboxService service = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		MailboxService service = ServiceLocator.locate(MailboxService.class);
 
 		// The id comes from the parameter or, failing that, the request attribute. A missing or
 		// non-numeric id makes Integer.parseInt throw.

@@ -23,7 +23,7 @@ public class MailboxDeleteAction extends TransactionAction {
 		String id = request.getParameter("id");
 
 		if (!isEmpty(id)) {
-			MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+			MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 			Mailbox mailbox = mailboxService.load(session, Integer.parseInt(id), Mailbox.class);
 			// Only a mailbox with sync off can be deleted. A syncing mailbox forwards to "denied"
 			// and is left unchanged.

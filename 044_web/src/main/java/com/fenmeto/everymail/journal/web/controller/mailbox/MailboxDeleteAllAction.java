@@ -22,7 +22,7 @@ public class MailboxDeleteAllAction extends TransactionAction {
 	@Override
 	public ActionForward executeACID(Session session, Admin admin, ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
-		MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 		mailboxService.bulkMarkMailboxDeleted(session, false);
 		return mapping.findForward("fenmeto.forward.success");
 	}

@@ -28,8 +28,8 @@ public class MailboxDisableAllAction extends TransactionAction {
 	public ActionForward executeACID(Session session, Admin admin, ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 
-		MailServerService mailServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
-		MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
+		MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 
 		List<MailServer> mailservers = mailServerService.listAll(session);
 		List<Mailbox> boxes = null;

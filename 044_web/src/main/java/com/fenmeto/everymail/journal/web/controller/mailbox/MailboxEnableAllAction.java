@@ -23,7 +23,7 @@ public class MailboxEnableAllAction extends TransactionAction {
 	public ActionForward executeACID(Session session, Admin admin, ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 
-		MailboxService service = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		MailboxService service = ServiceLocator.locate(MailboxService.class);
 
 		// The limit is checked once before the bulk update. When it is reached, no mailbox changes
 		// and the action forwards to "fail".

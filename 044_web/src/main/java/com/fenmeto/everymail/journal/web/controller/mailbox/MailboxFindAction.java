@@ -32,7 +32,7 @@ public class MailboxFindAction extends AuthenticatedAction {
 
 		if (!isEmpty(query)) {
 
-			MailboxService service = (MailboxService) ServiceLocator.locate(MailboxService.class);
+			MailboxService service = ServiceLocator.locate(MailboxService.class);
 
 			// The raw query, including any % or * wildcards, is what gets searched.
 			List<Mailbox> boxes = service.findMailbox(session, query, -1);

@@ -25,7 +25,7 @@ public class MailboxListAction extends AuthenticatedAction {
 	@Override
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Throwable {
-		LdapServerService service = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
+		LdapServerService service = ServiceLocator.locate(LdapServerService.class);
 
 		// Lists every mailbox with no paging or filtering, through the generic list call on
 		// LdapServerService typed to Mailbox.

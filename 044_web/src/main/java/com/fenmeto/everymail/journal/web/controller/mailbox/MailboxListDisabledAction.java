@@ -16,14 +16,14 @@ public class MailboxListDisabledAction extends MailboxPagedListAction {
 
 	@Override
 	public Collection<Mailbox> listMailboxes(Session session, int maxResults, int page) throws Exception {
-		MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 		// Disabled means sync is false. Paging values are passed through unchanged.
 		return mailboxService.listPagedMailboxesBySyncStatus(session, false, maxResults, page);
 	}
 
 	@Override
 	public long countMailboxes(Session session) throws Exception {
-		MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 		// The count uses the same sync filter as the list, so the page total matches the listed
 		// rows.
 		return mailboxService.countAllMailboxesBySyncStatus(session, false);

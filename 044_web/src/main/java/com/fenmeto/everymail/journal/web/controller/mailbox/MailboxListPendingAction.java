@@ -23,7 +23,7 @@ public class MailboxListPendingAction extends AuthenticatedAction {
 	@Override
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Throwable {
-		MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 
 		// Each row is an Object[] whose column layout is set by the service query, so the view
 		// must index it to match.

@@ -32,7 +32,7 @@ public class MailboxListPurgeAction
         throws Throwable
     {
         final MailboxService mailboxService =
-            (MailboxService)ServiceLocator.locate(MailboxService.class);
+            ServiceLocator.locate(MailboxService.class);
         // Lists only the mailboxes marked for deletion, with no paging, unlike the paged list
         // actions.
         final List<Mailbox> boxes = mailboxService.listMailboxesForDeletion(session);

@@ -36,7 +36,7 @@ public class MailboxReindexAction
         // Without an id nothing changes, and the success forward is still returned.
         if (!isEmpty(strMailboxId)) {
             final MailServerService service =
-                (MailServerService)ServiceLocator.locate(MailServerService.class);
+                ServiceLocator.locate(MailServerService.class);
             final Mailbox mailbox = service.load(session,
                 Integer.valueOf(Integer.parseInt(strMailboxId)), Mailbox.class);
             // No save call follows. The cleared flags rely on the mailbox and its folders being

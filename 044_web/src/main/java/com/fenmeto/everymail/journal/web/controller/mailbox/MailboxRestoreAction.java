@@ -34,7 +34,7 @@ public class MailboxRestoreAction
         final String id = request.getParameter("id");
         if (!isEmpty(id)) {
             final MailboxService mailboxService =
-                (MailboxService)ServiceLocator.locate(MailboxService.class);
+                ServiceLocator.locate(MailboxService.class);
             final Mailbox box = mailboxService.load(session,
                 Integer.valueOf(Integer.parseInt(id)), Mailbox.class);
             if (box != null) {

@@ -52,7 +52,7 @@ public class MailboxSaveAction
     {
         //--- Check account limit.
         final MailboxService mailboxService =
-            (MailboxService)ServiceLocator.locate(MailboxService.class);
+            ServiceLocator.locate(MailboxService.class);
         // The limit is checked before the form is read, so it applies to updates of existing
         // mailboxes as well as to new ones.
         if (mailboxService.isMailboxLimitReached(admin, session)) {
@@ -64,7 +64,7 @@ public class MailboxSaveAction
             final MailboxForm mForm = (MailboxForm)form;
 
             final MailServerService service =
-                (MailServerService)ServiceLocator.locate(MailServerService.class);
+                ServiceLocator.locate(MailServerService.class);
 
             if (!isEmpty(mForm.getId())) {
                 mailbox = service.load(session, Integer.valueOf(Integer.parseInt(mForm.getId())),
@@ -113,9 +113,9 @@ public class MailboxSaveAction
 
             //--- Set MailServer object association.
             final MailServerService mailServerService =
-                (MailServerService)ServiceLocator.locate(MailServerService.class);
+                ServiceLocator.locate(MailServerService.class);
             final LdapServerService ldapServerService =
-                (LdapServerService)ServiceLocator.locate(LdapServerService.class);
+                ServiceLocator.locate(LdapServerService.class);
 
             MailServer mailServer = null;
             LdapServer ldapServer = null;
@@ -174,7 +174,7 @@ public class MailboxSaveAction
 
                 try {
                     final ArchiveServerService archiveServerService =
-                        (ArchiveServerService)ServiceLocator.locate(ArchiveServerService.class);
+                        ServiceLocator.locate(ArchiveServerService.class);
                     final ArchiveServer archiveServer = archiveServerService.loadArchiveServer(session);
                     // The remote account is only created when an archive server exists and is
                     // active. Otherwise the local save proceeds alone.
@@ -208,7 +208,7 @@ public class MailboxSaveAction
         throws ServiceException, TransferException
     {
         final TransferService transferService =
-            (TransferService)ServiceLocator.locate(TransferService.class);
+            ServiceLocator.locate(TransferService.class);
         final IMailbox box = transferService.createMailboxBean(mailbox, false, false);
         // The account is created by a queued job, so this request does not wait for the archive
         // server.

@@ -44,7 +44,7 @@ public class MailboxUpdateAction
         }
 
         final LdapServerService service =
-            (LdapServerService)ServiceLocator.locate(LdapServerService.class);
+            ServiceLocator.locate(LdapServerService.class);
         // Loads every mailbox, so the work grows with the total mailbox count, not with the number
         // of ids submitted.
         final List<DomainObject> boxes = service.list(session, Mailbox.class);

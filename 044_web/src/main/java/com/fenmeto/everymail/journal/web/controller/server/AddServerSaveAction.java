@@ -31,7 +31,7 @@ public class AddServerSaveAction extends TransactionAction {
 
         if (form instanceof ServerForm) {
             final ServerForm sForm = (ServerForm) form;
-            final MailServerService jService = (MailServerService) ServiceLocator.locate(MailServerService.class);
+            final MailServerService jService = ServiceLocator.locate(MailServerService.class);
             MailServer server = null;
             // A non-empty id means an existing server is edited, and an empty id creates a new
             // one. The id must parse as an integer, or parseInt throws NumberFormatException.

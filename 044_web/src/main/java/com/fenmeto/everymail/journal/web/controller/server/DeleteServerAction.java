@@ -33,7 +33,7 @@ public class DeleteServerAction extends TransactionAction {
         // parseInt throw.
         if (!isEmpty(strId)) {
             final Integer id = Integer.parseInt(strId);
-            final MailServerService jService = (MailServerService) ServiceLocator.locate(MailServerService.class);
+            final MailServerService jService = ServiceLocator.locate(MailServerService.class);
             final MailServer server = jService.deleteServer(session, id);
             // A log entry is written only when the service returns the deleted server. A null
             // result logs nothing.

@@ -34,9 +34,9 @@ public class ServerHomeAction extends AuthenticatedAction {
         final HttpServletRequest request, final HttpServletResponse response) throws Throwable {
 
         // Each service is looked up through ServiceLocator by its class and cast to that class.
-        final MailServerService jservice = (MailServerService) ServiceLocator.locate(MailServerService.class);
-        final ArchiveServerService aservice = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
-        final LdapServerService lservice = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
+        final MailServerService jservice = ServiceLocator.locate(MailServerService.class);
+        final ArchiveServerService aservice = ServiceLocator.locate(ArchiveServerService.class);
+        final LdapServerService lservice = ServiceLocator.locate(LdapServerService.class);
 
         // All three lists are read with the same session. Each is stored under its own request
         // attribute, so the page gets mail, archive and LDAP servers separately.

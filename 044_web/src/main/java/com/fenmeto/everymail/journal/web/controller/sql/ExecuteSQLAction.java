@@ -66,7 +66,7 @@ public class ExecuteSQLAction extends AuthenticatedAction {
 
 					try {
 
-						DBService dbservice = (DBService) ServiceLocator.locate(DBService.class);
+						DBService dbservice = ServiceLocator.locate(DBService.class);
 
 						ResultSetBean result = null;
 
@@ -78,9 +78,9 @@ public class ExecuteSQLAction extends AuthenticatedAction {
 
 							if (sForm.isBackupBefore()) {
 
-								BackupService service = (BackupService) ServiceLocator.locate(BackupService.class);
+								BackupService service = ServiceLocator.locate(BackupService.class);
 
-								VersionService versionService = (VersionService) ServiceLocator.locate(VersionService.class);
+								VersionService versionService = ServiceLocator.locate(VersionService.class);
 
 								service.backup(versionService.getCurrentVersion(session));
 
@@ -130,7 +130,7 @@ public class ExecuteSQLAction extends AuthenticatedAction {
 
 		boolean showSystem = expert && ApplicationProperties.getInstance().getSettings().isSystemTables();
 
-		DerbyService derbyService = (DerbyService) ServiceLocator.locate(DerbyService.class);
+		DerbyService derbyService = ServiceLocator.locate(DerbyService.class);
 
 		List<String> tables = derbyService.listTableNames(session, false);
 

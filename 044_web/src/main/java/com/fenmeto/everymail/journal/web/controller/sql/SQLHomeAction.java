@@ -28,7 +28,7 @@ public class SQLHomeAction extends AuthenticatedAction {
 	@Override
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
 
-		DerbyService derbyService = (DerbyService) ServiceLocator.locate(DerbyService.class);
+		DerbyService derbyService = ServiceLocator.locate(DerbyService.class);
 
 		boolean expert = StrutsSecurity.isAuthorized(admin, new String[] { "EXPERT", "SYSTEM" });
 

@@ -31,11 +31,11 @@ public class SynchronizationHomeAction extends AuthenticatedAction {
 	@Override
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
 
-		LdapServerService ldapServerService = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
+		LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
 
-		MailServerService mailServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
+		MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 
-		MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 
 		List<LdapServer> ldapservers = ldapServerService.listEnabled(session, true);
 

@@ -77,7 +77,7 @@ public class AdminSaveAction extends TransactionAction {
 
 			if (ProcessHandle.getInstance().getProcess() != null && ProcessHandle.getInstance().getProcess().win32()) {
 
-				GlobalService aService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+				GlobalService aService = ServiceLocator.locate(GlobalService.class);
 
 				aService.createWin32LaunchFile();
 

@@ -37,9 +37,9 @@ public class DBBackupAction extends NoSessionAction {
 
 			}
 
-			DerbyService service = (DerbyService) ServiceLocator.locate(DerbyService.class);
+			DerbyService service = ServiceLocator.locate(DerbyService.class);
 
-			VersionService versionService = (VersionService) ServiceLocator.locate(VersionService.class);
+			VersionService versionService = ServiceLocator.locate(VersionService.class);
 
 			service.backupAndSave(file, versionService.getCurrentVersion());
 

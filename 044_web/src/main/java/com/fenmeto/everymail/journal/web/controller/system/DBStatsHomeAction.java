@@ -30,7 +30,7 @@ public class DBStatsHomeAction extends AuthenticatedAction {
 	}
 
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
-		DBService dbService = (DBService)ServiceLocator.locate(DBService.class);
+		DBService dbService = ServiceLocator.locate(DBService.class);
 
 		List<MemoryPoolMXBean> list = ManagementFactory.getMemoryPoolMXBeans();
 		request.setAttribute("pools", list);

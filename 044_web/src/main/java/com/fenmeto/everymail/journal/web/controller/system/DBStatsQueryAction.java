@@ -26,7 +26,7 @@ public class DBStatsQueryAction extends AuthenticatedAction {
 	}
 
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
-		DBService dbService = (DBService)ServiceLocator.locate(DBService.class);
+		DBService dbService = ServiceLocator.locate(DBService.class);
 
 		String query = request.getParameter("q");
 		Statistics stats = dbService.getFactory().getStatistics();

@@ -34,8 +34,8 @@ public class EmailNotificationEditAction extends AuthenticatedAction{
 	
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
 	throws Throwable {
-		EmailNotificationService service = (EmailNotificationService)ServiceLocator.locate(EmailNotificationService.class);
-		AuthenticatorService authenticatorService = (AuthenticatorService)ServiceLocator.locate(AuthenticatorService.class);
+		EmailNotificationService service = ServiceLocator.locate(EmailNotificationService.class);
+		AuthenticatorService authenticatorService = ServiceLocator.locate(AuthenticatorService.class);
 		List<DomainObject> authenticators = authenticatorService.list(session, DomainAuthenticator.class);
 		// The authenticator list is set on every request, whether or not a notification exists, so
 		// the view can always render its choices.
@@ -51,7 +51,7 @@ public class EmailNotificationEditAction extends AuthenticatedAction{
 			if(enForm.isSubmitted() == false){
 				// The destination comes first here, so stored values are copied into the form.
 				BeanUtils.copyProperties(enForm, emailNotification);
-				GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+				GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 				GlobalSettings gsettings = globalService.loadGlobalSettings(session);
 				// The two system-message flags live in global settings, not in the notification,
 				// so they are copied in separately.

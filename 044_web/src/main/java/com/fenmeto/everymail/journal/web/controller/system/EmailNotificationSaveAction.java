@@ -39,8 +39,8 @@ public class EmailNotificationSaveAction extends TransactionAction {
 		// Any other form type saves nothing and still forwards to success.
 		if(form instanceof EmailNotificationForm){
 			EmailNotificationForm enForm = (EmailNotificationForm)form;	
-			EmailNotificationService service = (EmailNotificationService)ServiceLocator.locate(EmailNotificationService.class);
-			AuthenticatorService authenticatorService = (AuthenticatorService)ServiceLocator.locate(AuthenticatorService.class);
+			EmailNotificationService service = ServiceLocator.locate(EmailNotificationService.class);
+			AuthenticatorService authenticatorService = ServiceLocator.locate(AuthenticatorService.class);
 			List<DomainObject> authenticators = authenticatorService.list(session, DomainAuthenticator.class);
 			// The authenticator list is set again so the returned view can render its choices.
 			request.setAttribute("fenmeto.authenticator.list", authenticators);
@@ -52,7 +52,7 @@ public class EmailNotificationSaveAction extends TransactionAction {
 			// The destination comes first here, so form values are copied onto the entity, the
 			// reverse of the edit action.
 			BeanUtils.copyProperties(emailNotification, enForm);
-			GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+			GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 			GlobalSettings gsettings = globalService.loadGlobalSettings(session);
 			// These flags belong to global settings rather than the notification, so they are
 			// written to the loaded settings object.

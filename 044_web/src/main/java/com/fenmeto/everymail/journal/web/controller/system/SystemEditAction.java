@@ -32,9 +32,9 @@ public class SystemEditAction extends AuthenticatedAction{
 	
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
 	throws Throwable {
-		MailServerService journalServerService = (MailServerService)ServiceLocator.locate(MailServerService.class);
-		ArchiveServerService archiveServerService = (ArchiveServerService)ServiceLocator.locate(ArchiveServerService.class);
-		LdapServerService ldapServerService = (LdapServerService)ServiceLocator.locate(LdapServerService.class);
+		MailServerService journalServerService = ServiceLocator.locate(MailServerService.class);
+		ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
+		LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
 		// Each service lists only its own protocol type; the three request attribute names below
 		// must match what the view reads.
 		List<DomainObject> storeprotocols = journalServerService.list(session, StoreProtocol.class);						

@@ -30,9 +30,9 @@ public class SystemEditSaveAction extends TransactionAction{
 	public ActionForward executeACID(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 
-		MailServerService journalServerService = (MailServerService)ServiceLocator.locate(MailServerService.class);
-		ArchiveServerService archiveServerService = (ArchiveServerService)ServiceLocator.locate(ArchiveServerService.class);
-		LdapServerService ldapServerService = (LdapServerService)ServiceLocator.locate(LdapServerService.class);
+		MailServerService journalServerService = ServiceLocator.locate(MailServerService.class);
+		ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
+		LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
 		// Ids and adapters are paired by index: storeIds[i] goes with storeAdapters[i]. Each
 		// adapter array must be at least as long as its id array and posted in the same order.
 		String[] storeIds = request.getParameterValues("storeId");

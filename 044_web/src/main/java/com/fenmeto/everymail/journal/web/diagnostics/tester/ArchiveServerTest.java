@@ -18,7 +18,7 @@ public class ArchiveServerTest extends AbstractSessionTester {
 	@Override
 	public void test(Session session, GenericTestResult result)
 			throws ExchangeSyncException {
-		ArchiveServerService service = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
+		ArchiveServerService service = ServiceLocator.locate(ArchiveServerService.class);
 		
 		// The archive server is loaded through the test's own session.
 		ArchiveServer server = service.loadArchiveServer(session);

@@ -17,7 +17,7 @@ public class DBIntegrityTest extends AbstractSessionTester {
 	@Override
 	public void test(Session session, GenericTestResult result)
 			throws ExchangeSyncException {
-		DerbyService service = (DerbyService) ServiceLocator.locate(DerbyService.class);
+		DerbyService service = ServiceLocator.locate(DerbyService.class);
 
 		// The check goes through DerbyService; the session is not used.
 		DBStatus status = service.testDB();

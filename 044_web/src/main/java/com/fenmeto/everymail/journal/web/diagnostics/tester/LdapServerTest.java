@@ -28,7 +28,7 @@ public class LdapServerTest extends AbstractSessionTester {
 	public void test(Session session, GenericTestResult result)
 			throws ExchangeSyncException {
 
-		LdapServerService service = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
+		LdapServerService service = ServiceLocator.locate(LdapServerService.class);
 		
 		// A null or empty list means no directory servers are enabled, and the test is skipped.
 		List<LdapServer> servers = service.listEnabled(session, true);
@@ -53,7 +53,7 @@ public class LdapServerTest extends AbstractSessionTester {
 							.getAdapter()).newInstance();
 					adapter.connect(server, server.getDomainAuthenticator());
 
-					GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+					GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 					// The global settings are reloaded for each server. All servers run the same
 					// configured query.
 					GlobalSettings settings = globalService.loadGlobalSettings(session);

@@ -22,7 +22,7 @@ public class MailServerTest extends AbstractSessionTester {
 	public void test(Session session, GenericTestResult result)
 			throws ExchangeSyncException {
 
-		MailServerService service = (MailServerService) ServiceLocator.locate(MailServerService.class);
+		MailServerService service = ServiceLocator.locate(MailServerService.class);
 		
 		// A null or empty list means the test is skipped.
 		List<MailServer> servers = service.listEnabled(session, true);

@@ -28,13 +28,13 @@ public class MailboxTest extends AbstractSessionTester {
 	public void test(Session session, GenericTestResult result)
 			throws ExchangeSyncException {
 
-		MailboxService service = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		MailboxService service = ServiceLocator.locate(MailboxService.class);
 		
 		// Only mailboxes where both the mailbox and its mail server are active are tested.
 		List<Mailbox> boxes = service.listAllMailServerActiveActive(session);
 		if (!EmptyUtil.isEmpty(boxes)) {
 			MailStore store = null;
-			MailboxService mservice = (MailboxService) ServiceLocator.locate(MailboxService.class);
+			MailboxService mservice = ServiceLocator.locate(MailboxService.class);
 			for (Mailbox box : boxes) {
 				try {
 					// A mailbox without a mail server is passed over without any error.

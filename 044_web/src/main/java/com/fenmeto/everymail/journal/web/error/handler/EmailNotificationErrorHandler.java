@@ -185,9 +185,9 @@ public class EmailNotificationErrorHandler extends AbstractErrorHandler {
 			// Ensure the connection to the database is available before trying to email.
 			if( DBStatus.getInstance().getStatus() == DBStatus.DBSTATUS.OK ) { 
 				try {
-					DBService dbs = (DBService)ServiceLocator.locate(DBService.class);
-					eService = (EmailNotificationService)ServiceLocator.locate(EmailNotificationService.class);
-					VersionService vService = (VersionService)ServiceLocator.locate(VersionService.class);
+					DBService dbs = ServiceLocator.locate(DBService.class);
+					eService = ServiceLocator.locate(EmailNotificationService.class);
+					VersionService vService = ServiceLocator.locate(VersionService.class);
 					session = dbs.openSession();
 					EmailNotification emailNotification = eService.loadEmailNotification(session);
 					// No email is sent when there are no notification settings or error reporting

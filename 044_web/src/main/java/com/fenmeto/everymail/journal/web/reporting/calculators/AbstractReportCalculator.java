@@ -14,6 +14,6 @@ public abstract class AbstractReportCalculator implements IReportCalculator {
 	 * Looks the service up through ServiceLocator on every call instead of caching it.
 	 */
 	public ReportingService getReportService() throws ServiceException {
-		return (ReportingService)ServiceLocator.locate(ReportingService.class);
+		return ServiceLocator.locate(ReportingService.class);
 	}
 }

@@ -44,12 +44,12 @@ public abstract class AbstractSynchronizerFactory implements ISynchronizerFactor
 	 */
 	@Override
 	public void init () throws Exception {
-		DBService dbService = (DBService)ServiceLocator.locate(DBService.class);
+		DBService dbService = ServiceLocator.locate(DBService.class);
 		Session session = null;
 		
 		try {
 			session = dbService.openSession();
-			final GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+			final GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 			final GlobalSettings settings = globalService.loadGlobalSettings(session);
 			// The schedule is replaced only if loading settings and building it both succeed. If
 			// either throws, the previous schedule is kept.

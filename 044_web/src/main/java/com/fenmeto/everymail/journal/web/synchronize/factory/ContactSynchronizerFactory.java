@@ -44,11 +44,11 @@ public class ContactSynchronizerFactory extends AbstractSynchronizerFactory {
 		Session session = null;
 		
 		try {
-			dbService = (DBService)ServiceLocator.locate(DBService.class);
+			dbService = ServiceLocator.locate(DBService.class);
 			session = dbService.openSession();
 			
-			final MailboxService mailboxService = (MailboxService)ServiceLocator.locate(MailboxService.class);
-			final MailServerService mailServerService = (MailServerService)ServiceLocator.locate(MailServerService.class);
+			final MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
+			final MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 			
 			final List<MailServer> servers = mailServerService.listEnabled(session, true);
 			
@@ -107,14 +107,14 @@ public class ContactSynchronizerFactory extends AbstractSynchronizerFactory {
 			Session session = null;
 			
 			try {
-				dbService = (DBService)ServiceLocator.locate(DBService.class);
+				dbService = ServiceLocator.locate(DBService.class);
 				session = dbService.openSession();
 	
 				illegal = new LinkedList<ISynchronizerTask>();
 				
 				//Reload each mailbox to check that its sync and transferred flags weren't changed under us
 				ContactSynchronizeTask cTask = null;
-				final MailboxService mailboxService = (MailboxService)ServiceLocator.locate(MailboxService.class);
+				final MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 				Mailbox mailbox = null;
 				for (ISynchronizerTask task : tasks) {
 					// Every task passed in must be a ContactSynchronizeTask, or this throws

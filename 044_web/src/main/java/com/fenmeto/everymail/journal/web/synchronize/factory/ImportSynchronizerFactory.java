@@ -34,12 +34,12 @@ public class ImportSynchronizerFactory extends AbstractSynchronizerFactory {
 	public Collection<ISynchronizerTask> getTasks() throws Exception {
 		Collection<ISynchronizerTask> tasks = null;
 				
-		DBService dbService = (DBService)ServiceLocator.locate(DBService.class);
+		DBService dbService = ServiceLocator.locate(DBService.class);
 		Session session = null;
 		
 		try {
 			session = dbService.openSession();
-			final ImportService importService = (ImportService)ServiceLocator.locate(ImportService.class);
+			final ImportService importService = ServiceLocator.locate(ImportService.class);
 			
 			// These are sources not yet complete; verifyTasks re-checks this against the current
 			// data.
@@ -82,14 +82,14 @@ public class ImportSynchronizerFactory extends AbstractSynchronizerFactory {
 			Session session = null;
 			
 			try {
-				dbService = (DBService)ServiceLocator.locate(DBService.class);
+				dbService = ServiceLocator.locate(DBService.class);
 				session = dbService.openSession();
 	
 				illegal = new LinkedList<ISynchronizerTask>();
 				
 				//Reload each import source to drop those disabled or completed in the meantime
 				ImportSynchronizeTask cTask = null;
-				final ImportService importService = (ImportService)ServiceLocator.locate(ImportService.class);
+				final ImportService importService = ServiceLocator.locate(ImportService.class);
 				ImportSource source = null;
 				for (ISynchronizerTask task : tasks) {
 					// Every task must be an ImportSynchronizeTask, or this throws

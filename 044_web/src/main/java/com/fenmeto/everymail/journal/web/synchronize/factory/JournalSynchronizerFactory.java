@@ -40,12 +40,12 @@ public class JournalSynchronizerFactory extends MailSynchronizerFactory {
 	public Collection<ISynchronizerTask> getTasks() throws Exception {
 		Collection<ISynchronizerTask> tasks = null;
 				
-		DBService dbService = (DBService)ServiceLocator.locate(DBService.class);
+		DBService dbService = ServiceLocator.locate(DBService.class);
 		Session session = null;
 		
 		try {
 			session = dbService.openSession();
-			final MailServerService mailServerService = (MailServerService)ServiceLocator.locate(MailServerService.class);
+			final MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 			
 			//Since this is for the journal collector facility, we're interested in ALL servers
 			final List<MailServer> servers = mailServerService.listAll(session);

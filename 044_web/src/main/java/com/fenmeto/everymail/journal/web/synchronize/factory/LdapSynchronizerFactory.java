@@ -38,12 +38,12 @@ public class LdapSynchronizerFactory extends AbstractSynchronizerFactory {
 	public Collection<ISynchronizerTask> getTasks() throws Exception {
 		Collection<ISynchronizerTask> tasks = null;
 				
-		DBService dbService = (DBService)ServiceLocator.locate(DBService.class);
+		DBService dbService = ServiceLocator.locate(DBService.class);
 		Session session = null;
 		
 		try {
 			session = dbService.openSession();
-			final LdapServerService ldapServerService = (LdapServerService)ServiceLocator.locate(LdapServerService.class);
+			final LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
 			
 			// Servers are filtered twice, by this listing and by isActive() below. Both must pass
 			// for a task.
@@ -87,14 +87,14 @@ public class LdapSynchronizerFactory extends AbstractSynchronizerFactory {
 			Session session = null;
 			
 			try {
-				dbService = (DBService)ServiceLocator.locate(DBService.class);
+				dbService = ServiceLocator.locate(DBService.class);
 				session = dbService.openSession();
 	
 				illegal = new LinkedList<ISynchronizerTask>();
 				
 				//Reload each LDAP server to check that it wasn't deactivated under us
 				LdapSynchronizeTask cTask = null;
-				final LdapServerService ldapServerService = (LdapServerService)ServiceLocator.locate(LdapServerService.class);
+				final LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
 				LdapServer server = null;
 				for (ISynchronizerTask task : tasks) {
 					// Every task must be an LdapSynchronizeTask, or this throws

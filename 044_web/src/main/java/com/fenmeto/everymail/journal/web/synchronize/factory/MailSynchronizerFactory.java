@@ -38,13 +38,13 @@ public class MailSynchronizerFactory extends AbstractSynchronizerFactory {
 		// when nothing qualifies.
 		Collection<ISynchronizerTask> tasks = new LinkedList<ISynchronizerTask>();
 				
-		DBService dbService = (DBService)ServiceLocator.locate(DBService.class);
+		DBService dbService = ServiceLocator.locate(DBService.class);
 		Session session = null;
 		
 		try {
 			session = dbService.openSession();
-			final MailServerService mailServerService = (MailServerService)ServiceLocator.locate(MailServerService.class);
-			final MailboxService mailboxService = (MailboxService)ServiceLocator.locate(MailboxService.class);
+			final MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
+			final MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 			
 			// All servers are listed; inactive ones are skipped below rather than in the query.
 			final List<MailServer> servers = mailServerService.listAll(session);
@@ -88,14 +88,14 @@ public class MailSynchronizerFactory extends AbstractSynchronizerFactory {
 			Session session = null;
 			
 			try {
-				dbService = (DBService)ServiceLocator.locate(DBService.class);
+				dbService = ServiceLocator.locate(DBService.class);
 				session = dbService.openSession();
 	
 				illegal = new LinkedList<ISynchronizerTask>();
 				
 				//Reload each mailbox to check its state wasn't changed under us
 				MailboxSynchronizeTask cTask = null;
-				final MailboxService mailboxService = (MailboxService)ServiceLocator.locate(MailboxService.class);
+				final MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 				Mailbox mailbox = null;
 				for (ISynchronizerTask task : tasks) {
 					// Every task must be a MailboxSynchronizeTask. JournalSynchronizerFactory

@@ -375,7 +375,7 @@ public class HTTPTransferAdapter implements ITransferAdapter {
             /* Get Version */
             float version = 0;
             try {
-                VersionService versionService = (VersionService)ServiceLocator.locate(VersionService.class);
+                VersionService versionService = ServiceLocator.locate(VersionService.class);
                 version = versionService.getCurrentVersion();
             } catch (ServiceException e) {
                 // A failed version lookup is reported, but the transfer continues with version 0.
@@ -454,12 +454,12 @@ public class HTTPTransferAdapter implements ITransferAdapter {
             Transaction tx = null;
             try {
                 /* Open a session and transaction */
-                DBService service = (DBService)ServiceLocator.locate(DBService.class);
+                DBService service = ServiceLocator.locate(DBService.class);
                 session = service.openSession();
                 tx = session.beginTransaction();
                 
                 /* Load global settings */
-                GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+                GlobalService globalService = ServiceLocator.locate(GlobalService.class);
                 // The setters below are never followed by an explicit save. Changes reach the
                 // database only through the flush of this session.
                 GlobalSettings settings = globalService.loadGlobalSettings(session);
@@ -613,7 +613,7 @@ public class HTTPTransferAdapter implements ITransferAdapter {
             /* Get Version */
             float version = 0;
             try {
-                VersionService versionService = (VersionService)ServiceLocator.locate(VersionService.class);
+                VersionService versionService = ServiceLocator.locate(VersionService.class);
                 version = versionService.getCurrentVersion();
             } catch (ServiceException e) {
                 // As in transfer, a failed version lookup leaves version at 0 and the call

@@ -23,13 +23,13 @@ public class ImportSourceReIndexJobFactory implements IReIndexJobFactory {
 
     @Override
     public ReIndexJob createEnvelope(Message message, ITransferFactory factory, ITransferMailItem item) throws ExchangeSyncException {
-        IndexService indexService = (IndexService) ServiceLocator.locate(IndexService.class);
+        IndexService indexService = ServiceLocator.locate(IndexService.class);
         return indexService.createMailboxReIndexJob(source, message);
     }
 
     @Override
     public ReIndexJob createStandard(Message message, ITransferFactory factory, ITransferMailItem item) throws ExchangeSyncException {
-        IndexService indexService = (IndexService) ServiceLocator.locate(IndexService.class);
+        IndexService indexService = ServiceLocator.locate(IndexService.class);
         return indexService.createMailboxReIndexJob(source, message);
     }
 }

@@ -23,13 +23,13 @@ public class MailboxReIndexJobFactory implements IReIndexJobFactory {
 
     @Override
     public ReIndexJob createEnvelope(Message message, ITransferFactory factory, ITransferMailItem item) throws ExchangeSyncException {
-        IndexService indexService = (IndexService) ServiceLocator.locate(IndexService.class);
+        IndexService indexService = ServiceLocator.locate(IndexService.class);
         return indexService.createEnvelopeReIndexJob(mailbox, message, factory, item);
     }
 
     @Override
     public ReIndexJob createStandard(Message message, ITransferFactory factory, ITransferMailItem item) throws ExchangeSyncException {
-        IndexService indexService = (IndexService) ServiceLocator.locate(IndexService.class);
+        IndexService indexService = ServiceLocator.locate(IndexService.class);
         return indexService.createMailboxReIndexJob(mailbox, message);
     }
 }

@@ -23,7 +23,7 @@ public class RunDiagnosticAjaxAction extends AuthenticatedAjaxAction {
 
 	public String handleAjax(Session sess, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
 		String strSequence = request.getParameter("sequence");
-		DiagnosticService ds = (DiagnosticService) ServiceLocator.locate(DiagnosticService.class);
+		DiagnosticService ds = ServiceLocator.locate(DiagnosticService.class);
 		StringBuffer data = new StringBuffer();
 		DiagnosticTest dt = null;
 		Base64.Encoder encoder = Base64.getMimeEncoder();

@@ -19,7 +19,7 @@ public class ThreadKillAjaxAction extends AuthenticatedAjaxAction {
 		String id = request.getParameter("id");
 		if (!isEmpty(id)) {
 			long lID = Long.parseLong(id);
-			ThreadService ts = (ThreadService) ServiceLocator.locate(ThreadService.class);
+			ThreadService ts = ServiceLocator.locate(ThreadService.class);
 			ts.killThread(lID);
 		}
 		return "ACK";

@@ -19,7 +19,7 @@ public class ThreadListAjaxAction extends AuthenticatedAjaxAction {
 
 	@Override
 	public String handleAjax(Session sess, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
-		ThreadService ts = (ThreadService) ServiceLocator.locate(ThreadService.class);
+		ThreadService ts = ServiceLocator.locate(ThreadService.class);
 		List<ThreadBean> threads = ts.listActiveThreads();
 		StringBuffer data = new StringBuffer();
 		data.append("<threads>");

@@ -20,7 +20,7 @@ public class ThreadViewAjaxAction extends AuthenticatedAjaxAction {
 		String trace = "";
 		if (!isEmpty(id)) {
 			long lID = Long.parseLong(id);
-			ThreadService ts = (ThreadService) ServiceLocator.locate(ThreadService.class);
+			ThreadService ts = ServiceLocator.locate(ThreadService.class);
 			trace = ts.getThreadTraceString(lID);
 			request.setAttribute("fenmeto.thread.detail", trace);
 		}

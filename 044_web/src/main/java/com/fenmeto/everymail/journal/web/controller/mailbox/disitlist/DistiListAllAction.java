@@ -27,7 +27,7 @@ public class DistiListAllAction extends AuthenticatedAction {
   @Override
   public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping,
       ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
-    MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+    MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
     ArchiveServerService archiveServerService = (ArchiveServerService) ServiceLocator
         .locate(ArchiveServerService.class);
 

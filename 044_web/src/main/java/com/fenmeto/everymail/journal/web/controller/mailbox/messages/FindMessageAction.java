@@ -43,7 +43,7 @@ public class FindMessageAction extends AuthenticatedAction {
     strMessageID = strMessageID == null ? strMessageID : strMessageID.trim();
 
     Collection<Message> messages = null;
-    MessageService messageService = (MessageService) ServiceLocator.locate(MessageService.class);
+    MessageService messageService = ServiceLocator.locate(MessageService.class);
 
     int type = 0;
     if (!isEmpty(strType)) {

@@ -33,7 +33,7 @@ public class ListFailedMessagesAction extends AuthenticatedAction {
   @Override
   public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping,
       ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
-    MessageService messageService = (MessageService) ServiceLocator.locate(MessageService.class);
+    MessageService messageService = ServiceLocator.locate(MessageService.class);
     ReportingService reportingService = (ReportingService) ServiceLocator
         .locate(ReportingService.class);
     String strPage = request.getParameter(new ParamEncoder("message")

@@ -33,7 +33,7 @@ public class ListMessagesAction extends AuthenticatedAction {
   @Override
   public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping,
       ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
-    MessageService messageService = (MessageService) ServiceLocator.locate(MessageService.class);
+    MessageService messageService = ServiceLocator.locate(MessageService.class);
     String strId = request.getParameter("mailboxId");
     String strType = request.getParameter("type");
     if (!isEmpty(strId)) {

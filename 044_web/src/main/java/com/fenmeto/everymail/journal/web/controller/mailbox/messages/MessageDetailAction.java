@@ -28,7 +28,7 @@ public class MessageDetailAction extends AuthenticatedAction {
       ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
     String id = request.getParameter("id");
     if (!isEmpty(id)) {
-      MessageService messageService = (MessageService) ServiceLocator.locate(MessageService.class);
+      MessageService messageService = ServiceLocator.locate(MessageService.class);
       Message message = messageService.load(session, Integer.valueOf(id), Message.class);
       request.setAttribute("fenmeto.message", message);
     }

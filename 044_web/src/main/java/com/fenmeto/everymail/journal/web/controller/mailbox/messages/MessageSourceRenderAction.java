@@ -42,7 +42,7 @@ public class MessageSourceRenderAction extends AuthenticatedAction {
       ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
     MessageSourceForm mForm = (MessageSourceForm) form;
     assert mForm != null;
-    MessageService messageService = (MessageService) ServiceLocator.locate(MessageService.class);
+    MessageService messageService = ServiceLocator.locate(MessageService.class);
     String messageId = request.getParameter("messageId");
     if (isEmpty(messageId)) {
       // fall back to the plain id parameter

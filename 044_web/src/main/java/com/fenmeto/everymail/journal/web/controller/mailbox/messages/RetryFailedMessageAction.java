@@ -23,7 +23,7 @@ public class RetryFailedMessageAction extends TransactionAction {
   @Override
   public ActionForward executeACID(Session session, Admin admin, ActionMapping mapping,
       ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
-    MessageService messageService = (MessageService) ServiceLocator.locate(MessageService.class);
+    MessageService messageService = ServiceLocator.locate(MessageService.class);
     String strId = request.getParameter("id");
     if (!isEmpty(strId)) {
       Message message = messageService.load(session, Integer.valueOf(strId), Message.class);

@@ -22,7 +22,7 @@ public class RetryFailedMessagesAction extends TransactionAction {
   @Override
   public ActionForward executeACID(Session session, Admin admin, ActionMapping mapping,
       ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
-    MessageService messageService = (MessageService) ServiceLocator.locate(MessageService.class);
+    MessageService messageService = ServiceLocator.locate(MessageService.class);
     messageService.bulkUpdateFailedMessages(session);
     return mapping.findForward("fenmeto.forward.success");
   }

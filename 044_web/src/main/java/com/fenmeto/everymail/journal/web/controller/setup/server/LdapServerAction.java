@@ -34,9 +34,9 @@ public class LdapServerAction extends AuthenticatedAction {
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
 		String strId = request.getParameter("id");
 		
-		LdapServerService ldapServerService = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
-		MailServerService mailServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
-		AuthenticatorService authenticatorService = (AuthenticatorService) ServiceLocator.locate(AuthenticatorService.class);
+		LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
+		MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
+		AuthenticatorService authenticatorService = ServiceLocator.locate(AuthenticatorService.class);
 		
 		List<DomainObject> protocols = ldapServerService.list(session, LdapProtocol.class);
 		List<DomainObject> authenticators = authenticatorService.list(session, DomainAuthenticator.class);

@@ -25,7 +25,7 @@ public class LdapServerDeleteAction extends TransactionAction {
 		
 		if (!isEmpty(strId)) {
 			Integer id = Integer.parseInt(strId);
-			LdapServerService service = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
+			LdapServerService service = ServiceLocator.locate(LdapServerService.class);
 			service.deleteServer(session, id);
 		}
 		return mapping.findForward("fenmeto.forward.success");

@@ -35,10 +35,10 @@ public class LdapServerSaveAction extends TransactionAction {
 	public ActionForward executeACID(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		if (form instanceof LdapServerForm) {
 			LdapServerForm lForm = (LdapServerForm) form;
-			LdapServerService ldapServerService = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
-			MailServerService mailServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
-			MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
-			AuthenticatorService authenticatorService = (AuthenticatorService) ServiceLocator.locate(AuthenticatorService.class);
+			LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
+			MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
+			MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
+			AuthenticatorService authenticatorService = ServiceLocator.locate(AuthenticatorService.class);
 			
 			LdapServer server = null;
 			DomainAuthenticator authenticator = null;

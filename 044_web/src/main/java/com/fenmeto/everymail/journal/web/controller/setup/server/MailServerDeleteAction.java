@@ -27,7 +27,7 @@ public class MailServerDeleteAction extends TransactionAction {
 		
 		if (!isEmpty(strId)) {
 			Integer id = Integer.parseInt(strId);
-			MailServerService jService = (MailServerService) ServiceLocator.locate(MailServerService.class);
+			MailServerService jService = ServiceLocator.locate(MailServerService.class);
 			
 			MailServer server = jService.deleteServer(session, id);
 			// The warning is logged only when deleteServer returns the removed server, so a null

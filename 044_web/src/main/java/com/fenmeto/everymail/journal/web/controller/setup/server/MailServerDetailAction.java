@@ -32,8 +32,8 @@ public class MailServerDetailAction extends AuthenticatedAction {
 	@Override
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
 		 
-		MailServerService journalServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
-		AuthenticatorService authenticatorService = (AuthenticatorService) ServiceLocator.locate(AuthenticatorService.class);
+		MailServerService journalServerService = ServiceLocator.locate(MailServerService.class);
+		AuthenticatorService authenticatorService = ServiceLocator.locate(AuthenticatorService.class);
 		List<DomainObject> authenticators = authenticatorService.list(session, DomainAuthenticator.class);
 		
 		request.setAttribute("fenmeto.authenticator.list", authenticators);

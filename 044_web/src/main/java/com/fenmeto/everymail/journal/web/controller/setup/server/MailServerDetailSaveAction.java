@@ -45,12 +45,9 @@ public class MailServerDetailSaveAction extends TransactionAction {
 	    // With any other form type nothing is saved, and the action still forwards to success.
 	    if (form instanceof MailServerForm) {
 	        MailServerForm jForm = (MailServerForm)form;
-			MailServerService journalServerService = (MailServerService) 
-				ServiceLocator.locate(MailServerService.class);
-			AuthenticatorService authenticatorService = (AuthenticatorService) 
-				ServiceLocator.locate(AuthenticatorService.class);
-			MailboxService mailboxService = (MailboxService) 
-				ServiceLocator.locate(MailboxService.class);
+			MailServerService journalServerService = ServiceLocator.locate(MailServerService.class);
+			AuthenticatorService authenticatorService = ServiceLocator.locate(AuthenticatorService.class);
+			MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 			
 			MailServer server = null;
 			
@@ -86,8 +83,7 @@ public class MailServerDetailSaveAction extends TransactionAction {
 			// The type is replaced only when one was submitted. An empty id keeps the server's
 			// current type.
 			if (isEmpty(jForm.getMailServerTypeId()) == false) {
-				MailServerService service = (MailServerService) 
-					ServiceLocator.locate(MailServerService.class);
+				MailServerService service = ServiceLocator.locate(MailServerService.class);
 				MailServerType type = (MailServerType) service.load(
 						session,
 						jForm.getMailServerTypeId(),
@@ -99,7 +95,7 @@ public class MailServerDetailSaveAction extends TransactionAction {
 			server.setExchangePublicPath(strPublicPath);
 			server.setPort(jForm.getPort());
 			server.setSecure(jForm.isSecure());
-			MailServerService mailServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
+			MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 			// The store protocol comes from the flavor of the server's type, the submitted one when
 			// one was given, so it changes whenever the type does.
 			MailServerType type = server.getMailServerType();

@@ -33,8 +33,7 @@ public class MailServerDomainAction extends AuthenticatedAction {
 			ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Throwable {
 		String strId = request.getParameter("id");
-		MailServerService journalServerService = (MailServerService) 
-			ServiceLocator.locate(MailServerService.class);
+		MailServerService journalServerService = ServiceLocator.locate(MailServerService.class);
 		MailServer server = null;
 		if (isEmpty(strId) == false) {
 			server = (MailServer) journalServerService.load(session, Integer.parseInt(strId));
@@ -44,7 +43,7 @@ public class MailServerDomainAction extends AuthenticatedAction {
 			}
 		}
 		
-		LdapServerService ldapServerService = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
+		LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
 		List<LdapServer> activeLdaps = ldapServerService.listEnabled(session, true);
 		request.setAttribute("fenmeto.ldap.server.list", activeLdaps);
 		return mapping.findForward("fenmeto.forward.success");

@@ -32,7 +32,7 @@ public class MailServerDomainSaveAction extends TransactionAction {
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		
 		String strId = request.getParameter("id");
-		MailServerService journalServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
+		MailServerService journalServerService = ServiceLocator.locate(MailServerService.class);
 		MailServer server = null;
 		if (isEmpty(strId) == false) {
 			server = (MailServer) journalServerService.load(session, Integer.parseInt(strId));

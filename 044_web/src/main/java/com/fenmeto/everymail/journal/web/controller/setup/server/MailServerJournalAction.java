@@ -44,8 +44,8 @@ public class MailServerJournalAction extends TransactionAction {
 
 		if (form instanceof MailServerJournalForm) {
 			MailServerJournalForm jForm = (MailServerJournalForm)form;
-			MailServerService mailServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
-			AuthenticatorService authenticatorService = (AuthenticatorService) ServiceLocator.locate(AuthenticatorService.class);
+			MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
+			AuthenticatorService authenticatorService = ServiceLocator.locate(AuthenticatorService.class);
 			List<DomainObject> authenticators = 
 				(List<DomainObject>) authenticatorService.list(session, DomainAuthenticator.class);
 			request.setAttribute("fenmeto.authenticator.list", authenticators);
@@ -76,7 +76,7 @@ public class MailServerJournalAction extends TransactionAction {
 				server = (MailServer) mailServerService.load(session, id, MailServer.class);
 			}
 
-			LdapServerService ldapServerService = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
+			LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
 			List<LdapServer> activeLdaps = ldapServerService.listEnabled(session, true);
 
 			// Server values are copied into the form only on first display, so a resubmitted form

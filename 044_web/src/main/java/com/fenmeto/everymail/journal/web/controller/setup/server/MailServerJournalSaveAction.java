@@ -41,12 +41,9 @@ public class MailServerJournalSaveAction extends TransactionAction {
 
 		if (form instanceof MailServerJournalForm) { 
 			MailServerJournalForm jForm = (MailServerJournalForm)form;
-			MailServerService journalServerService = (MailServerService) 
-				ServiceLocator.locate(MailServerService.class);
-			AuthenticatorService authenticatorService = (AuthenticatorService) 
-				ServiceLocator.locate(AuthenticatorService.class);
-			MailboxService mailboxService = (MailboxService) 
-				ServiceLocator.locate(MailboxService.class);
+			MailServerService journalServerService = ServiceLocator.locate(MailServerService.class);
+			AuthenticatorService authenticatorService = ServiceLocator.locate(AuthenticatorService.class);
+			MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 
 			MailServer server = null;
 			if (isEmpty(jForm.getId()) == false) {

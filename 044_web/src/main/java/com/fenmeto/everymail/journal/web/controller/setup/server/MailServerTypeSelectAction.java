@@ -32,7 +32,7 @@ public class MailServerTypeSelectAction extends AuthenticatedAction {
 		if (form instanceof MailServerTypeForm) {
 			MailServerTypeForm aForm = (MailServerTypeForm)form;
 			if (isEmpty(aForm.getMailServerTypeId()) == false) {
-				MailServerService service = (MailServerService) ServiceLocator.locate(MailServerService.class);
+				MailServerService service = ServiceLocator.locate(MailServerService.class);
 				MailServerType type = (MailServerType) service.load(session, aForm.getMailServerTypeId(), MailServerType.class);
 				request.getSession().setAttribute("fenmeto.journal.server.type", type);
 				return mapping.findForward("fenmeto.forward.journal.server.setup");					

@@ -36,7 +36,7 @@ public abstract class AbstractExcludedFolderUpdateAction extends TransactionActi
 		try {
 			ExcludedFolderBean[] folders = getFolders(session, admin, mapping, form, request, response);
 			List<ExcludedFolder> newFolders = handleSave(session, folders);
-            GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+            GlobalService globalService = ServiceLocator.locate(GlobalService.class);
             GlobalSettings settings = globalService.loadGlobalSettings(session);
             // newFolders is null when getFolders returned nothing, so both the settings and the
             // request attribute get null.
@@ -57,13 +57,13 @@ public abstract class AbstractExcludedFolderUpdateAction extends TransactionActi
 	 */
 	public List<ExcludedFolder> handleSave(Session session, ExcludedFolderBean[] folders) throws ServiceException {
 	    List<ExcludedFolder> newFolders = null;
-		GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = globalService.loadGlobalSettings(session);
 		if(settings.getExcludedFolders() != null) {
 		    settings.getExcludedFolders().clear();
 		}
 		
-		FolderService folderService = (FolderService)ServiceLocator.locate(FolderService.class);
+		FolderService folderService = ServiceLocator.locate(FolderService.class);
 		// Restore overrides isAll to false and so uses the overload taking a flag.
 		if(isAll()) {
 		    folderService.bulkDeleteExcludedFolders(session);

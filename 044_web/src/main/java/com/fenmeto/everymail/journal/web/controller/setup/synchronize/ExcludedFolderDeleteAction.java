@@ -27,7 +27,7 @@ public class ExcludedFolderDeleteAction extends TransactionAction {
         if(!isEmpty(strId)) {
             // A non-numeric id throws NumberFormatException, which is not caught here.
             id = Integer.parseInt(strId);
-            FolderService folderService = (FolderService)ServiceLocator.locate(FolderService.class);
+            FolderService folderService = ServiceLocator.locate(FolderService.class);
             ExcludedFolder folder = folderService.load(session, id, ExcludedFolder.class);
             if(folder != null) {
                 session.delete(folder);

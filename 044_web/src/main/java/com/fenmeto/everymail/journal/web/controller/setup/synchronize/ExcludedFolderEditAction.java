@@ -23,7 +23,7 @@ public class ExcludedFolderEditAction extends AuthenticatedAction {
 
 	@Override
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
-	    FolderService folderService = (FolderService)ServiceLocator.locate(FolderService.class);
+	    FolderService folderService = ServiceLocator.locate(FolderService.class);
         // The boolean selects the type: false for ordinary folders, true for public-folder
         // exclusions.
         List<ExcludedFolder> folders = folderService.listExclusionsByType(session, false);

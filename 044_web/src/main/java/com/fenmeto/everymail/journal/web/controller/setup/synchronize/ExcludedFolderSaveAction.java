@@ -30,11 +30,11 @@ public class ExcludedFolderSaveAction extends TransactionAction {
         String path = request.getParameter("path");
         if(!isEmpty(path)) {
             try {
-                GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+                GlobalService globalService = ServiceLocator.locate(GlobalService.class);
                 GlobalSettings settings = globalService.loadGlobalSettings(session);
                 
                 ExcludedFolder folder = null;
-                FolderService folderService = (FolderService)ServiceLocator.locate(FolderService.class);
+                FolderService folderService = ServiceLocator.locate(FolderService.class);
                 // The lookup and a new row both use the path after
                 // cleanFolderPath.
                 folder = folderService.loadByName(session, WebUtils.cleanFolderPath(path));

@@ -29,8 +29,8 @@ public class JournalingHomeAction extends AuthenticatedAction {
 
 	@Override
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
-		MailServerService mailServerService = (MailServerService)ServiceLocator.locate(MailServerService.class);
-		LdapServerService ldapServerService = (LdapServerService)ServiceLocator.locate(LdapServerService.class);
+		MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
+		LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
 		List<MailServer> mailservers = mailServerService.listAll(session);
 		List<DomainObject> authenticators = mailServerService.list(session, DomainAuthenticator.class);
 		List<LdapServer>activeLdaps = ldapServerService.listEnabled(session, true);

@@ -35,7 +35,7 @@ public class JournalingSaveAction extends TransactionAction {
             boolean[] internalOnlys = journalingForm.getInternalOnlys();
   	        // Every array must hold at least serverIds.length entries, in the same server order.
   	        if(!isEmpty(serverIds)){
-	            MailServerService mailServerService = (MailServerService)ServiceLocator.locate(MailServerService.class);
+	            MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 	            MailServer server = null;
 	            Mailbox mailbox = null;
 	            DomainAuthenticator authenticator = null;

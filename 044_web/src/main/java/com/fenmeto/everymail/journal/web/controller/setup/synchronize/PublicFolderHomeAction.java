@@ -24,7 +24,7 @@ public class PublicFolderHomeAction extends AuthenticatedAction {
 
 	@Override
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
-		MailServerService mailServerService = (MailServerService)ServiceLocator.locate(MailServerService.class);
+		MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 		List<MailServer> mailservers = mailServerService.listAll(session);
 		request.setAttribute("fenmeto.journal.server.list", mailservers);
 		// For any other form type only the server list is set.

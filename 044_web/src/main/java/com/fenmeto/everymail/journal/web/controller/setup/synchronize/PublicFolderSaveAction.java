@@ -30,7 +30,7 @@ public class PublicFolderSaveAction extends TransactionAction {
             boolean[] actives = publicFolderForm.getActives();
   	        // paths and actives must have an entry for each server id, in the same order.
   	        if(!isEmpty(serverIds)){
-	            MailServerService mailServerService = (MailServerService)ServiceLocator.locate(MailServerService.class);
+	            MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 	            MailServer server = null;
 	            for(int i = 0; i < serverIds.length; i++) {
 	            	server = mailServerService.load(session, Integer.valueOf(Integer.parseInt(serverIds[i])));

@@ -28,7 +28,7 @@ public class SynchronizationTimerAction extends AuthenticatedAction {
     @Override
     public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form,
     	HttpServletRequest request, HttpServletResponse response ) throws Throwable {
-        GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+        GlobalService globalService = ServiceLocator.locate(GlobalService.class);
         GlobalSettings settings = globalService.loadGlobalSettings(session);        
         if (form instanceof GlobalSettingsForm) {
 

@@ -35,7 +35,7 @@ public class SynchronizationTimerSaveAction extends TransactionAction {
     @Override
     public ActionForward executeACID(Session session, Admin admin, ActionMapping mapping, ActionForm form
                                     , HttpServletRequest request, HttpServletResponse response ) throws Exception {
-        GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+        GlobalService globalService = ServiceLocator.locate(GlobalService.class);
         GlobalSettings settings = globalService.loadGlobalSettings(session);
 
         // Any other form type saves nothing but still forwards to success.
@@ -87,7 +87,7 @@ public class SynchronizationTimerSaveAction extends TransactionAction {
         updateSynchronizer(contactSynchronizer);
 
         // Restore the "Scheduled" Dates
-        GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+        GlobalService globalService = ServiceLocator.locate(GlobalService.class);
         // Settings are reloaded from the session after all four synchronizers have been refreshed,
         // so the page shows the stored values.
         GlobalSettings settings = globalService.loadGlobalSettings(session); 
@@ -116,7 +116,7 @@ public class SynchronizationTimerSaveAction extends TransactionAction {
 
         // JOURNAL
         
-        SynchronizerService synchronizerService = (SynchronizerService)ServiceLocator.locate(SynchronizerService.class);
+        SynchronizerService synchronizerService = ServiceLocator.locate(SynchronizerService.class);
 
         // A missing factory, or one without a schedule, is replaced by one from the service and
         // attached to the synchronizer. The service may return null, hence the second check.

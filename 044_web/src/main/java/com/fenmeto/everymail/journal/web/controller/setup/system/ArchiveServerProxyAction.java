@@ -34,8 +34,7 @@ public class ArchiveServerProxyAction extends TransactionAction {
     if (form instanceof ArchiveProxyForm) {
 
       ArchiveProxyForm aForm = (ArchiveProxyForm)form;
-      ArchiveServerService archiveServerService = (ArchiveServerService)ServiceLocator.locate(
-          ArchiveServerService.class);
+      ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
 
       // get archive server object
       ArchiveServer server = null;

@@ -35,8 +35,7 @@ public class ArchiveServerSaveAction extends TransactionAction {
     if (form instanceof ArchiveServerForm) {
 
       ArchiveServerForm aForm = (ArchiveServerForm)form;
-      ArchiveServerService archiveServerService = (ArchiveServerService)ServiceLocator.locate(
-          ArchiveServerService.class);
+      ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
 
       // get archive server object
       ArchiveServer server = null;

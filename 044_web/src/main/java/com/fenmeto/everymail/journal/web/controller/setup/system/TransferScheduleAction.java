@@ -35,12 +35,8 @@ public class TransferScheduleAction extends TransactionAction {
       HttpServletRequest request, HttpServletResponse response)
       throws Exception {
 
-    ArchiveServerService archiveServerService = (ArchiveServerService)
-        ServiceLocator.locate(
-            ArchiveServerService.class);
-    TransferService transferService = (TransferService)
-        ServiceLocator.locate(
-            TransferService.class);
+    ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
+    TransferService transferService = ServiceLocator.locate(TransferService.class);
 
     // get archive server object
     ArchiveServer server = null;

@@ -59,8 +59,8 @@ public abstract class AbstractSetupWizardAction extends AuthenticatedAction
                 eForm = new ExchangeSetupForm();
                 request.getSession().setAttribute("frmExchangeSetup", eForm);
             }
-            MailServerService mailServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
-            AuthenticatorService authenticatorService = (AuthenticatorService) ServiceLocator.locate(AuthenticatorService.class);
+            MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
+            AuthenticatorService authenticatorService = ServiceLocator.locate(AuthenticatorService.class);
             if (!isEmpty(eForm.getMailServerId()))
             {
                 mailServer = mailServerService.load(session, eForm.getMailServerId());

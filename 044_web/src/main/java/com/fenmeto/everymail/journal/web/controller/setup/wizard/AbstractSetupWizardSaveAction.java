@@ -63,7 +63,7 @@ public abstract class AbstractSetupWizardSaveAction extends AbstractSetupWizardA
             try
             {
                 tx = session.beginTransaction();
-                AuthenticatorService service = (AuthenticatorService) ServiceLocator.locate(AuthenticatorService.class);
+                AuthenticatorService service = ServiceLocator.locate(AuthenticatorService.class);
                 List<DomainAuthenticator> auths = service.listUnusedAuthenticators(session);
                 if (!isEmpty(auths))
                 {
@@ -150,7 +150,7 @@ public abstract class AbstractSetupWizardSaveAction extends AbstractSetupWizardA
         }
         if (saveMail)
         {
-            MailServerService mailServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
+            MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
             if (mailServer == null)
             {
                 mailServer = new MailServer();
@@ -232,8 +232,8 @@ public abstract class AbstractSetupWizardSaveAction extends AbstractSetupWizardA
         }
         if (saveLdap)
         {
-            LdapServerService ldapServerService = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
-            AuthenticatorService authenticatorService = (AuthenticatorService) ServiceLocator.locate(AuthenticatorService.class);
+            LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
+            AuthenticatorService authenticatorService = ServiceLocator.locate(AuthenticatorService.class);
             List<LdapServerFormBean> ldaps = form.getLdapServers();
             if (!isEmpty(ldaps))
             {

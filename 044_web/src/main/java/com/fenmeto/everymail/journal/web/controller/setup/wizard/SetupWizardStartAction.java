@@ -28,7 +28,7 @@ public class SetupWizardStartAction extends AbstractSetupWizardAction
             ExchangeSetupForm form, HttpServletRequest request, HttpServletResponse response, boolean back)
             throws Throwable
     {
-        MailServerService service = (MailServerService) ServiceLocator.locate(MailServerService.class);
+        MailServerService service = ServiceLocator.locate(MailServerService.class);
         List<MailServer> servers = service.listAll(session);
         request.setAttribute("fenmeto.journal.server.list", servers);
         // Dropping the session form makes the next step begin from an empty form, not from values

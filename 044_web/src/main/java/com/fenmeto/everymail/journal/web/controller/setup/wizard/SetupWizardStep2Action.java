@@ -35,7 +35,7 @@ public class SetupWizardStep2Action extends AbstractSetupWizardAction {
 
         AuthenticatorService authenticatorService = (AuthenticatorService) ServiceLocator
                 .locate(AuthenticatorService.class);
-        MailServerService mailServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
+        MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 
         // Prefill only when moving forward with an unsubmitted form, so values the admin already
         // typed survive going back or being shown again after a submit.

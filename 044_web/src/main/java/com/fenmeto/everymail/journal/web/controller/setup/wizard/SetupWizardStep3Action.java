@@ -28,7 +28,7 @@ public class SetupWizardStep3Action extends AbstractSetupWizardAction {
             DomainAuthenticator curAuthenticator, ActionMapping mapping, ExchangeSetupForm form,
             HttpServletRequest request, HttpServletResponse response, boolean back) throws Throwable {
 
-        MailServerService mailServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
+        MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 
         // As in step 2, prefill only on a fresh forward visit, so typed values are not
         // overwritten.

@@ -39,7 +39,7 @@ public class SetupWizardStep3aAction extends AbstractSetupWizardAction {
             // all the active LDAP servers.
             List<LdapServer> activeLdaps = null;
             // The LDAP list is fetched again on every request and is not kept in the form.
-            LdapServerService ldapServerService = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
+            LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
             activeLdaps = ldapServerService.listEnabled(session, true);
             request.setAttribute("fenmeto.ldap.server.list", activeLdaps);
         }

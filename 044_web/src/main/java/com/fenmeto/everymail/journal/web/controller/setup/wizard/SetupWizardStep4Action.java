@@ -33,8 +33,8 @@ public class SetupWizardStep4Action extends AbstractSetupWizardAction {
             ExchangeSetupForm form, HttpServletRequest request, HttpServletResponse response, boolean back)
             throws Throwable {
 
-        LdapServerService ldapServerService = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
-        MailServerService mailServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
+        LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
+        MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 
         if (!back && !form.isSubmitted()) {
 

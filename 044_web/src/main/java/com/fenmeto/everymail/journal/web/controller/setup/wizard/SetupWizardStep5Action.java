@@ -94,7 +94,7 @@ public class SetupWizardStep5Action extends AbstractSetupWizardAction {
             }
         } else if (mailServer != null) {
             activeLdaps = new LinkedList<ILdapHost>();
-            LdapServerService ldapServerService = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
+            LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
             activeLdaps.addAll(ldapServerService.listEnabled(session, true));
         }
         request.setAttribute("fenmeto.ldap.server.list", activeLdaps);

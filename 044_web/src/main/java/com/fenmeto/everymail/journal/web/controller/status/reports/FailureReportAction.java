@@ -22,9 +22,9 @@ public class FailureReportAction extends AuthenticatedAction {
 	 */
 	@Override
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
-		MessageService service = (MessageService) ServiceLocator.locate(MessageService.class);
+		MessageService service = ServiceLocator.locate(MessageService.class);
 		request.setAttribute("fenmeto.message.list", service.listFailedMessages(session, ListFailedMessagesAction.MAX_MESSAGE_RESULTS, 1));
-		request.setAttribute("fenmeto.message.list.size", ((ReportingService) ServiceLocator.locate(ReportingService.class)).calcNumMessagesFailed(session));
+		request.setAttribute("fenmeto.message.list.size", ServiceLocator.locate(ReportingService.class).calcNumMessagesFailed(session));
 		return mapping.findForward("fenmeto.forward.success");
 	}
 

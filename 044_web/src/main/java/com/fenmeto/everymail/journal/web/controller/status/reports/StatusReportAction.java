@@ -25,7 +25,7 @@ public class StatusReportAction extends AuthenticatedAction {
 	@Override
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
 
-		ReportingService service = (ReportingService) ServiceLocator.locate(ReportingService.class);
+		ReportingService service = ServiceLocator.locate(ReportingService.class);
 
 		StatusReport report = service.loadStatusReport(session);
 

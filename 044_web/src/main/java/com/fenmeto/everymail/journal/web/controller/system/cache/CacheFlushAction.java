@@ -22,7 +22,7 @@ public class CacheFlushAction extends AuthenticatedAction {
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Throwable {
 		
-		ServiceService service = (ServiceService) ServiceLocator.locate(ServiceService.class);
+		ServiceService service = ServiceLocator.locate(ServiceService.class);
 		
 		// The finally block runs resumeAll even when backoffAll or one of the flushes throws, so a
 		// failed flush never skips the resume.

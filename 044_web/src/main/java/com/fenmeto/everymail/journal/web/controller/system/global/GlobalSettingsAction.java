@@ -22,7 +22,7 @@ public class GlobalSettingsAction extends AuthenticatedAction {
 
 	@Override
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = globalService.loadGlobalSettings(session);
 		// The form is filled from the stored settings only on first display. A submitted form
 		// keeps the values the user entered.

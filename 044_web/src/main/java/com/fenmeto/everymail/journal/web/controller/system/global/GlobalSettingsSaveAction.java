@@ -27,7 +27,7 @@ public class GlobalSettingsSaveAction extends TransactionAction {
 	public ActionForward executeACID(Session session, Admin admin, 
 			ActionMapping mapping, ActionForm form, HttpServletRequest request, 
 			HttpServletResponse response) throws Exception {
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = globalService.loadGlobalSettings(session);
 		
 		if (form instanceof GlobalSettingsForm) {

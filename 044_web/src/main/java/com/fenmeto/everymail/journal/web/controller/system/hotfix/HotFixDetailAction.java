@@ -21,7 +21,7 @@ public class HotFixDetailAction extends AuthenticatedAction {
 	@Override
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
 		String strHotFixId = request.getParameter("id");
-		HotfixService service = (HotfixService) ServiceLocator.locate(HotfixService.class);
+		HotfixService service = ServiceLocator.locate(HotfixService.class);
 		
 		// The raw id parameter is passed as it is and may be null.
 		HotFix fix = service.load(strHotFixId, session);

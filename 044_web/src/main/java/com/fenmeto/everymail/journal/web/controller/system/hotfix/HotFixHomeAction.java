@@ -27,7 +27,7 @@ public class HotFixHomeAction extends AuthenticatedAction {
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
 		//check if synchronizers are running
 		request.setAttribute("fenmeto.synchronizers.running", Synchronizers.getInstance().areRunningOrIdle());
-		HotfixService updateService = (HotfixService) ServiceLocator.locate(HotfixService.class);
+		HotfixService updateService = ServiceLocator.locate(HotfixService.class);
 		
 		List<HotFix> fixes = updateService.listAll(session);
 		request.setAttribute("fenmeto.hotfix.list", fixes);

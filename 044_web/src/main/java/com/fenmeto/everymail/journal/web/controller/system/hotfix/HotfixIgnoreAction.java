@@ -23,7 +23,7 @@ public class HotfixIgnoreAction extends TransactionAction {
 		String strIgnored = request.getParameter("ignore");
 		// Both parameters are required. Otherwise nothing changes, and success is still returned.
 		if (!isEmpty(strId) && !isEmpty(strIgnored)){
-			HotfixService service = (HotfixService) ServiceLocator.locate(HotfixService.class);
+			HotfixService service = ServiceLocator.locate(HotfixService.class);
 			HotFix fix = service.load(strId, session);
 			if (fix != null) {
 				// Only "true", in any case, sets the fix as ignored. Any other value clears the

@@ -41,7 +41,7 @@ public abstract class AbstractSystemMessageAction
 	    
 		// An absent or empty id skips the service lookup entirely.
 		if(!isEmpty(strId)) {
-			SystemMessageService service = (SystemMessageService)ServiceLocator.locate(SystemMessageService.class);
+			SystemMessageService service = ServiceLocator.locate(SystemMessageService.class);
 			message = service.load(strId, session);
 		}
 		

@@ -38,7 +38,7 @@ public class SystemMessageHomeAction extends AuthenticatedAction{
                                        HttpServletRequest request,
                                        HttpServletResponse response) throws Throwable {
 		
-		SystemMessageService service = (SystemMessageService)ServiceLocator.locate(SystemMessageService.class);
+		SystemMessageService service = ServiceLocator.locate(SystemMessageService.class);
 		String strAll = request.getParameter("all");
 		List<SystemMessage> messages = null;
 		int count = 0;
@@ -62,7 +62,7 @@ public class SystemMessageHomeAction extends AuthenticatedAction{
 			// The enabled flag comes from the application properties file. The email and
 			// mark-as-read options come from the global settings in the database.
 			ServiceSettings settings = ApplicationProperties.getInstance().getSettings();
-			GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+			GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 			GlobalSettings gsettings = globalService.loadGlobalSettings(session);
 		
 			sForm.setCheckEnabled(settings.isSystemMessageEnabled());

@@ -56,7 +56,7 @@ public class SystemMessageSaveAction
 				if(SystemMessageSynchronizer.getInstance().isRunning()) SystemMessageSynchronizer.getInstance().stop();
 			}
 			
-			GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+			GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 			GlobalSettings gsettings = globalService.loadGlobalSettings(session);
 			
 			// There is no explicit save. The loaded global settings are changed in place and

@@ -32,7 +32,7 @@ public class ServiceStartAction extends AuthenticatedAction {
 		
 		// A single call starts all application services using this request's session. The action
 		// always forwards to success, and only an exception from the service changes that.
-		ServiceService service = (ServiceService) ServiceLocator.locate(ServiceService.class);
+		ServiceService service = ServiceLocator.locate(ServiceService.class);
 		service.startApplicationServices(session);
 		
 		return mapping.findForward("fenmeto.forward.success");	

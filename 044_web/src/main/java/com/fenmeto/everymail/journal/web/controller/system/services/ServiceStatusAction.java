@@ -34,7 +34,7 @@ public class ServiceStatusAction extends AuthenticatedAction {
                                        HttpServletRequest request,
                                        HttpServletResponse response) throws Throwable {
 		
-		ServiceService service = (ServiceService)ServiceLocator.locate(ServiceService.class);
+		ServiceService service = ServiceLocator.locate(ServiceService.class);
 		// The keys in this map are the same names used for the request attributes below.
 		Map<String, String> status = service.getApplicationServicesStatus(session);
 		

@@ -32,7 +32,7 @@ public class ServiceStopAction
 	                                   HttpServletRequest request,
 	                                   HttpServletResponse response) throws Throwable {
 	
-		ServiceService service = (ServiceService) ServiceLocator.locate(ServiceService.class);
+		ServiceService service = ServiceLocator.locate(ServiceService.class);
 		// The 30000 value is passed unchanged to stopApplicationServices, and no session is given,
 		// unlike the start action. The action forwards to success unless the service throws.
 		service.stopApplicationServices(30000L);
