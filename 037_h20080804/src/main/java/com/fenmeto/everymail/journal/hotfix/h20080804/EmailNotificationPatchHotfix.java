@@ -23,10 +23,10 @@ public class EmailNotificationPatchHotfix extends AbstractHotFix {
 		Session session = null;
 		Transaction tx = null;
 		try {
-			DBService service = (DBService) ServiceLocator
+			DBService service = ServiceLocator
 					.locate(DBService.class);
 
-			EmailNotificationService emailNotificationService = (EmailNotificationService) ServiceLocator
+			EmailNotificationService emailNotificationService = ServiceLocator
 					.locate(EmailNotificationService.class);
 
 			session = service.openSession();

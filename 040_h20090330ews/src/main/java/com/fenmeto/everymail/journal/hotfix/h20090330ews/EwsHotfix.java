@@ -38,7 +38,7 @@ public class EwsHotfix extends AbstractHotFix {
 
             // There is no save call. The new name is written only because the loaded object stays
             // attached to this session and the commit flushes the change.
-            MailServerType mailServerType = (MailServerType) service.load(session, "EXCHANGE2007", MailServerType.class);
+            MailServerType mailServerType = service.load(session, "EXCHANGE2007", MailServerType.class);
 
             mailServerType.setName("MS Exchange 2007 (Windows 2003)");
 

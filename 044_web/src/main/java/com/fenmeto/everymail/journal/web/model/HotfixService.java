@@ -556,7 +556,7 @@ public class HotfixService extends ServiceBase
     
     public HotFix load(String id,Session session)
     {
-        return (HotFix)load(session,id,HotFix.class);
+        return load(session,id,HotFix.class);
     }
     
     public List<HotFix> listAll(Session session)

@@ -850,7 +850,7 @@ public class ImportService extends ServiceBase
 	
 	public UnknownImportMailbox loadMailboxById(Session session, String ID)
 	{
-		return (UnknownImportMailbox) load(session, Integer.valueOf(ID), UnknownImportMailbox.class);
+		return load(session, Integer.valueOf(ID), UnknownImportMailbox.class);
 	}
 	
 	
@@ -1220,13 +1220,13 @@ public class ImportService extends ServiceBase
 	
 	public ImportSource load(int id, Session session)
 	{
-		return (ImportSource) super.load(session, id, ImportSource.class);
+		return super.load(session, id, ImportSource.class);
 	}
 	
 	
 	public ImportSource load(String id, Session session)
 	{
-		return (ImportSource) super.load(session, Integer.valueOf(id), ImportSource.class);
+		return super.load(session, Integer.valueOf(id), ImportSource.class);
 	}
 	
 

@@ -248,7 +248,7 @@ public class MailboxService extends ServiceBase
                 {
                     try
                     {
-                        ArchiveServerService archiveServerService = (ArchiveServerService) ServiceLocator
+                        ArchiveServerService archiveServerService = ServiceLocator
                                 .locate(ArchiveServerService.class);
                         ArchiveServer archiveServer = archiveServerService.loadArchiveServer(session);
                         // The journal mailbox is marked transferred without any remote account
@@ -643,7 +643,7 @@ public class MailboxService extends ServiceBase
         List<Mailbox> results = listByAddress(session, address, server);
         if (!EmptyUtil.isEmpty(results))
         {
-            box = (Mailbox) results.get(0);
+            box = results.get(0);
             if (results.size() > 1)
             {
                 logger.warn(new StringBuilder("Multiple mailbox results returned for address [")

@@ -102,7 +102,7 @@ public class MaintenanceService implements IService {
 				jobDetail.setJobClass(ProgressReportJob.class);
 			}
 
-			EmailNotificationService eService = (EmailNotificationService) ServiceLocator
+			EmailNotificationService eService = ServiceLocator
 					.locate(EmailNotificationService.class);
 			EmailNotification emailNotification = eService.loadEmailNotification();
 

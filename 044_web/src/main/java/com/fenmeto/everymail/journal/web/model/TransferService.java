@@ -70,8 +70,8 @@ public class TransferService extends ServiceBase {
 		
 		// Helpers
 		
-		ArchiveServerService				asSvc					= ( ArchiveServerService ) ServiceLocator.locate( ArchiveServerService.class );
-		TransferService						tSvc					= ( TransferService ) ServiceLocator.locate( TransferService.class );
+		ArchiveServerService				asSvc					= ServiceLocator.locate( ArchiveServerService.class );
+		TransferService						tSvc					= ServiceLocator.locate( TransferService.class );
 		
 		// Gather Info
 		
@@ -166,8 +166,8 @@ public class TransferService extends ServiceBase {
 		
 		// Helper 
 		
-		GlobalService						gSvc					= ( GlobalService ) ServiceLocator.locate( GlobalService.class );
-		MessageService						mSvc					= ( MessageService ) ServiceLocator.locate( MessageService.class );
+		GlobalService						gSvc					= ServiceLocator.locate( GlobalService.class );
+		MessageService						mSvc					= ServiceLocator.locate( MessageService.class );
 		GlobalSettings						settings				= gSvc.loadGlobalSettings( session );
 		
 		
@@ -318,7 +318,7 @@ public class TransferService extends ServiceBase {
 							// This branch runs only after countDuplicates reported at least one
 							// match, and the first duplicate returned is the one recorded. With
 							// dupeCount 3, the log reads "and 2 others".
-							Message			dupe			= ( Message ) duplicates.iterator().next();
+							Message			dupe			= duplicates.iterator().next();
 							message.setArchived( false );
 							message.setDuplicate( true );
 							message.setDuplicateMessageId( dupe.getIdAsInt() );
@@ -412,7 +412,7 @@ public class TransferService extends ServiceBase {
 
 		// Helpers
 		
-		ArchiveServerService				asSvc					= ( ArchiveServerService ) ServiceLocator.locate( ArchiveServerService.class );
+		ArchiveServerService				asSvc					= ServiceLocator.locate( ArchiveServerService.class );
 		
 		// Get the Server
 		
@@ -441,7 +441,7 @@ public class TransferService extends ServiceBase {
 		
 		// Helpers
 		
-		ArchiveServerService				asSvc					= ( ArchiveServerService ) ServiceLocator.locate( ArchiveServerService.class );
+		ArchiveServerService				asSvc					= ServiceLocator.locate( ArchiveServerService.class );
 		
 		// Get the Server
 		
@@ -469,7 +469,7 @@ public class TransferService extends ServiceBase {
 
 		// Helpers
 		
-		ArchiveServerService				asSvc					= ( ArchiveServerService ) ServiceLocator.locate( ArchiveServerService.class );
+		ArchiveServerService				asSvc					= ServiceLocator.locate( ArchiveServerService.class );
 		
 		// Get the Server
 		
@@ -496,7 +496,7 @@ public class TransferService extends ServiceBase {
 
 		// Helpers
 		
-		ArchiveServerService				asSvc					= ( ArchiveServerService ) ServiceLocator.locate( ArchiveServerService.class );
+		ArchiveServerService				asSvc					= ServiceLocator.locate( ArchiveServerService.class );
 		
 		// Get the Server
 		
@@ -572,7 +572,7 @@ public class TransferService extends ServiceBase {
 		if ( !EmptyUtil.isEmpty( list ) ) {
 			// If several schedule hours match the same server, day and hour, the first row
 			// returned wins. A null result means no rate is scheduled for that hour.
-			return ( TransferRate ) list.get( 0 );
+			return list.get( 0 );
 		} else {
 			return null;
 		}
@@ -769,10 +769,10 @@ public class TransferService extends ServiceBase {
 		
 		// Helpers
 		
-		ArchiveServerService				asSvc					= ( ArchiveServerService ) ServiceLocator.locate( ArchiveServerService.class );
-		VersionService						vSvc					= ( VersionService ) ServiceLocator.locate( VersionService.class );
-		GlobalService						gSvc					= ( GlobalService ) ServiceLocator.locate( GlobalService.class );
-		SystemMessageService				sSvc					= ( SystemMessageService ) ServiceLocator.locate( SystemMessageService.class );
+		ArchiveServerService				asSvc					= ServiceLocator.locate( ArchiveServerService.class );
+		VersionService						vSvc					= ServiceLocator.locate( VersionService.class );
+		GlobalService						gSvc					= ServiceLocator.locate( GlobalService.class );
+		SystemMessageService				sSvc					= ServiceLocator.locate( SystemMessageService.class );
 		
 		// Get the Server & Settings
 		

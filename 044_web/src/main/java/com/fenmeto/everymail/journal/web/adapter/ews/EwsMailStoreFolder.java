@@ -130,7 +130,7 @@ public class EwsMailStoreFolder implements IMailStoreFolder {
      */
     public Collection<IMailStoreMailItem> getItems(int start, int end) throws ExchangeSyncException {
         String emailAddress = ewsMailStoreAdapter.getSession().getHost().getMailbox();
-        EwsExchangeSyncService ewsExchangeSyncService = (EwsExchangeSyncService) ServiceLocator
+        EwsExchangeSyncService ewsExchangeSyncService = ServiceLocator
                 .locate(EwsExchangeSyncService.class);
         try {
             // The absolute path is the folder id, so the folder is looked up by id.
@@ -245,7 +245,7 @@ public class EwsMailStoreFolder implements IMailStoreFolder {
                             // With no valid recipients, setRecipients is never called and
                             // getRecipients returns null.
                             if (!EmptyUtil.isEmpty(recipients)) {
-                                IMailRecipient[] arrayRecipient = (IMailRecipient[]) recipients
+                                IMailRecipient[] arrayRecipient = recipients
                                         .toArray(new IMailRecipient[0]);
                                 item.setRecipients(arrayRecipient);
                             }
@@ -341,7 +341,7 @@ public class EwsMailStoreFolder implements IMailStoreFolder {
      * RemoteException is wrapped in ExchangeSyncException.
      */
     public Collection<IMailStoreFolder> getSubFolders(IMailStoreFolderFilter filter) throws ExchangeSyncException {
-        EwsExchangeSyncService ewsService = (EwsExchangeSyncService) ServiceLocator
+        EwsExchangeSyncService ewsService = ServiceLocator
                 .locate(EwsExchangeSyncService.class);
         String emailAddress = ewsMailStoreAdapter.getSession().getHost().getMailbox();
         try {
@@ -385,7 +385,7 @@ public class EwsMailStoreFolder implements IMailStoreFolder {
      */
     public void delete(IMailStoreMailItem item) throws ExchangeSyncException {
         String emailAddress = ewsMailStoreAdapter.getSession().getHost().getMailbox();
-        EwsExchangeSyncService ewsExchangeSyncService = (EwsExchangeSyncService) ServiceLocator
+        EwsExchangeSyncService ewsExchangeSyncService = ServiceLocator
                 .locate(EwsExchangeSyncService.class);
         try {
             ewsExchangeSyncService.deleteItem(esb, emailAddress, item.getId());

@@ -24,7 +24,7 @@ public class DiagnosticsHomeAction extends AuthenticatedAction {
 			final ActionForm form, final HttpServletRequest request,
 			final HttpServletResponse response) throws Throwable {
 
-		DiagnosticService service = (DiagnosticService) ServiceLocator
+		DiagnosticService service = ServiceLocator
 				.locate(DiagnosticService.class);
 		List<DiagnosticTest> tests = service.listAll(session);
 

@@ -32,7 +32,7 @@ public class ActivateAllUnknownMailboxAction extends TransactionAction {
 		String strId = request.getParameter("id");
 
 		if (!isEmpty(strId)) {
-			ImportService importService = (ImportService) ServiceLocator
+			ImportService importService = ServiceLocator
 					.locate(ImportService.class);
 			ImportSource source = importService.load(strId, session);
 			if (source != null) {
@@ -70,10 +70,10 @@ public class ActivateAllUnknownMailboxAction extends TransactionAction {
 		String strId = (String) request.getAttribute("id");
 
 		if (!isEmpty(strId)) {
-			MailboxService mailboxService = (MailboxService) ServiceLocator
+			MailboxService mailboxService = ServiceLocator
 					.locate(MailboxService.class);
 
-			ImportService importService = (ImportService) ServiceLocator
+			ImportService importService = ServiceLocator
 					.locate(ImportService.class);
 
 			ImportSource source = importService.load(strId, session);

@@ -30,7 +30,7 @@ public class ActivateUnknownMailboxAction extends TransactionAction {
 		String strId = request.getParameter("id");
 
 		if (!isEmpty(strId)) {
-			ImportService importService = (ImportService) ServiceLocator
+			ImportService importService = ServiceLocator
 					.locate(ImportService.class);
 
 			UnknownImportMailbox box = importService.loadMailboxById(session,
@@ -65,7 +65,7 @@ public class ActivateUnknownMailboxAction extends TransactionAction {
 
 		String strId = (String) request.getAttribute("mailboxId");
 		if (!isEmpty(strId)) {
-			MailboxService mailboxService = (MailboxService) ServiceLocator
+			MailboxService mailboxService = ServiceLocator
 					.locate(MailboxService.class);
 
 			Mailbox mailbox = mailboxService.load(session, Integer

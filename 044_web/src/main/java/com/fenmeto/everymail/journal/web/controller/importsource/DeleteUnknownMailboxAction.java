@@ -25,7 +25,7 @@ public class DeleteUnknownMailboxAction extends TransactionAction {
 		String strId = request.getParameter("id");
 
 		if (!isEmpty(strId)) {
-			ImportService importService = (ImportService) ServiceLocator
+			ImportService importService = ServiceLocator
 					.locate(ImportService.class);
 
 			UnknownImportMailbox box = importService.loadMailboxById(session,

@@ -25,7 +25,7 @@ public class IgnoreAllUnknownMailboxAction extends TransactionAction {
 		String strId = request.getParameter("id");
 
 		if (!isEmpty(strId)) {
-			ImportService importService = (ImportService) ServiceLocator
+			ImportService importService = ServiceLocator
 					.locate(ImportService.class);
 			ImportSource source = importService.load(strId, session);
 			if (source != null) {

@@ -23,7 +23,7 @@ public class ImportSourceDeleteAction extends TransactionAction {
 
 		String id = request.getParameter("id");
 
-		ImportService service = (ImportService) ServiceLocator
+		ImportService service = ServiceLocator
 				.locate(ImportService.class);
 
 		if (!isEmpty(id)) {			

@@ -27,7 +27,7 @@ public class ImportSourceDisableAction extends TransactionAction {
 
 		boolean enable = false;
 
-		ImportService service = (ImportService) ServiceLocator
+		ImportService service = ServiceLocator
 				.locate(ImportService.class);
 
 		if (!isEmpty(id)) {

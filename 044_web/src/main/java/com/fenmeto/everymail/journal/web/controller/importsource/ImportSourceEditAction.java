@@ -42,10 +42,10 @@ public class ImportSourceEditAction extends AuthenticatedAction {
 					"fenmeto.import.location.id");
 		}
 
-		ImportService service = (ImportService) ServiceLocator
+		ImportService service = ServiceLocator
 				.locate(ImportService.class);
 
-		MailboxService mailboxService = (MailboxService) ServiceLocator
+		MailboxService mailboxService = ServiceLocator
 				.locate(MailboxService.class);
 
 		List<Mailbox> boxes = mailboxService.listAllMailboxesBySyncStatus(

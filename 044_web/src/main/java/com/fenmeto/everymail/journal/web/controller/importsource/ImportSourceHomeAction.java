@@ -26,10 +26,10 @@ public class ImportSourceHomeAction extends AuthenticatedAction {
 			final HttpServletRequest request, final HttpServletResponse response)
 			throws Throwable {
 
-		ImportService service = (ImportService) ServiceLocator
+		ImportService service = ServiceLocator
 				.locate(ImportService.class);
 		
-		MailboxService mailboxService = (MailboxService) ServiceLocator
+		MailboxService mailboxService = ServiceLocator
 		.locate(MailboxService.class);
 
 		List<ImportSource> list = service.list(session);

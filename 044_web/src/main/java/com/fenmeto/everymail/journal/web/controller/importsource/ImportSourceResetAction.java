@@ -24,7 +24,7 @@ public class ImportSourceResetAction extends TransactionAction {
 
 		String id = request.getParameter("id");
 
-		ImportService service = (ImportService) ServiceLocator
+		ImportService service = ServiceLocator
 				.locate(ImportService.class);
 
 		if (!isEmpty(id)) {

@@ -49,7 +49,7 @@ public class ImportSourceSaveAction extends TransactionAction
             }
             else
             {
-                dAuth = (ImportSource)service.load(aForm.getId(),session);
+                dAuth = service.load(aForm.getId(),session);
             }
             if (dAuth != null)
             {

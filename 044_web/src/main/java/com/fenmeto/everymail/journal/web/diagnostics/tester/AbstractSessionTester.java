@@ -24,7 +24,7 @@ public abstract class AbstractSessionTester implements IDiagnosticTester {
 		Session session = null;
 		GenericTestResult result = null;
 		try {
-			DBService service = (DBService) ServiceLocator
+			DBService service = ServiceLocator
 					.locate(DBService.class);
 			session = service.openSession();
 			result = new GenericTestResult();

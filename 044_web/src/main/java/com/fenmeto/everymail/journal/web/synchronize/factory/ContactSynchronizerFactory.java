@@ -120,7 +120,7 @@ public class ContactSynchronizerFactory extends AbstractSynchronizerFactory {
 					// Every task passed in must be a ContactSynchronizeTask, or this throws
 					// ClassCastException.
 					cTask = (ContactSynchronizeTask)task;
-					mailbox = (Mailbox)mailboxService.load(session, cTask.getMailboxId(), Mailbox.class);
+					mailbox = mailboxService.load(session, cTask.getMailboxId(), Mailbox.class);
 					// A task survives only when its mailbox is both sync and transferred. Clearing
 					// either flag drops it.
 					if (!(mailbox.isSync() && mailbox.isTransferred())) {

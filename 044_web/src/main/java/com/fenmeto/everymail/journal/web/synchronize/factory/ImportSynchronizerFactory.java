@@ -95,7 +95,7 @@ public class ImportSynchronizerFactory extends AbstractSynchronizerFactory {
 					// Every task must be an ImportSynchronizeTask, or this throws
 					// ClassCastException.
 					cTask = (ImportSynchronizeTask)task;
-					source = (ImportSource)importService.load(session, Integer.valueOf(cTask.getImportSourceId()), ImportSource.class);
+					source = importService.load(session, Integer.valueOf(cTask.getImportSourceId()), ImportSource.class);
 					// && binds tighter than ||, so a task is dropped if the source is disabled, or
 					// if it is transferred and complete. isComplete runs only for transferred,
 					// enabled sources. Example: enabled, transferred and incomplete is kept.

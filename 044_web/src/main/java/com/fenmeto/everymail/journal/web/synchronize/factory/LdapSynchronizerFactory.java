@@ -100,7 +100,7 @@ public class LdapSynchronizerFactory extends AbstractSynchronizerFactory {
 					// Every task must be an LdapSynchronizeTask, or this throws
 					// ClassCastException.
 					cTask = (LdapSynchronizeTask)task;
-					server = (LdapServer)ldapServerService.load(session, Integer.valueOf(cTask.getLdapServerId()), LdapServer.class);
+					server = ldapServerService.load(session, Integer.valueOf(cTask.getLdapServerId()), LdapServer.class);
 					// Only the active flag is re-checked. A server still active keeps its task
 					// even if other settings changed.
 					if (!server.isActive()) {

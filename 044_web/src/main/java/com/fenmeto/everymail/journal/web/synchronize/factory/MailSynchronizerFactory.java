@@ -101,7 +101,7 @@ public class MailSynchronizerFactory extends AbstractSynchronizerFactory {
 					// Every task must be a MailboxSynchronizeTask. JournalSynchronizerFactory
 					// inherits this method, so its tasks pass through here too.
 					cTask = (MailboxSynchronizeTask)task;
-					mailbox = (Mailbox)mailboxService.load(session, cTask.getMailboxId(), Mailbox.class);
+					mailbox = mailboxService.load(session, cTask.getMailboxId(), Mailbox.class);
 					// The journal factory collects a journal mailbox whatever its sync flag, so only
 					// other mailboxes are dropped for being switched off.
 					if (mailbox.getMailServer() == null || !mailbox.getMailServer().isActive()

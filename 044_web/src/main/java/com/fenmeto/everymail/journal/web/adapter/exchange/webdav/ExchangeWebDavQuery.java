@@ -188,7 +188,7 @@ public abstract class ExchangeWebDavQuery implements IWebDavQuery {
 		try {
 			// Failures to look up the service or adjust the method are rethrown as
 			// WebDavException.
-			ExchangeService service = (ExchangeService) ServiceLocator
+			ExchangeService service = ServiceLocator
 					.locate(ExchangeService.class);
 			method = service.fixMethod(method, session);
 		} catch (ServiceException e) {

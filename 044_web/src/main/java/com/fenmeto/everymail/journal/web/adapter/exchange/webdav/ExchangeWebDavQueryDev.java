@@ -185,7 +185,7 @@ public abstract class ExchangeWebDavQueryDev implements IWebDavQuery {
 		HttpMethod method = this.getHttpMethod();
 
 		try {
-			ExchangeService service = (ExchangeService) ServiceLocator
+			ExchangeService service = ServiceLocator
 					.locate(ExchangeService.class);
 			method = service.fixMethod(method, session);
 		} catch (ServiceException e) {

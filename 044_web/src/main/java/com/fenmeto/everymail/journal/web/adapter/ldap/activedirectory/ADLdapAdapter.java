@@ -298,8 +298,8 @@ public class ADLdapAdapter implements IDomainLdapAdapter
             	return null;
             }
             
-            String userID = (String) attrs.get("sAMAccountName").get().toString();
-            String fullName = (String) attrs.get("cn").get().toString();
+            String userID = attrs.get("sAMAccountName").get().toString();
+            String fullName = attrs.get("cn").get().toString();
             
             aliasList = getUserAliases(attrs);
             
@@ -442,7 +442,7 @@ public class ADLdapAdapter implements IDomainLdapAdapter
         Attribute aAccountType = attributes.get("sAMAccountType");
         if (aAccountType != null)
         {
-            String strAccountType = (String) aAccountType.get(0).toString();
+            String strAccountType = aAccountType.get(0).toString();
             if (strAccountType != null)
             {
             	try

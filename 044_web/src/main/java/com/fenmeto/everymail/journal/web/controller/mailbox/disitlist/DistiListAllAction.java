@@ -28,7 +28,7 @@ public class DistiListAllAction extends AuthenticatedAction {
   public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping,
       ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
     MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
-    ArchiveServerService archiveServerService = (ArchiveServerService) ServiceLocator
+    ArchiveServerService archiveServerService = ServiceLocator
         .locate(ArchiveServerService.class);
 
     List<Mailbox> boxes = mailboxService.listAllDistributionLists(session);

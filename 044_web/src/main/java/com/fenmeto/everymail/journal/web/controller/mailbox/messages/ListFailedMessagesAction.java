@@ -34,7 +34,7 @@ public class ListFailedMessagesAction extends AuthenticatedAction {
   public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping,
       ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
     MessageService messageService = ServiceLocator.locate(MessageService.class);
-    ReportingService reportingService = (ReportingService) ServiceLocator
+    ReportingService reportingService = ServiceLocator
         .locate(ReportingService.class);
     String strPage = request.getParameter(new ParamEncoder("message")
         .encodeParameterName(TableTagParameters.PARAMETER_PAGE));

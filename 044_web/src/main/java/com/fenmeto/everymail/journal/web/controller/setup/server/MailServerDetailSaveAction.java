@@ -58,7 +58,7 @@ public class MailServerDetailSaveAction extends TransactionAction {
 			}
 			else {
 				Integer id = Integer.valueOf(jForm.getId());
-				server = (MailServer) journalServerService.load(
+				server = journalServerService.load(
 						session, id, MailServer.class);
 			}
 			
@@ -84,7 +84,7 @@ public class MailServerDetailSaveAction extends TransactionAction {
 			// current type.
 			if (isEmpty(jForm.getMailServerTypeId()) == false) {
 				MailServerService service = ServiceLocator.locate(MailServerService.class);
-				MailServerType type = (MailServerType) service.load(
+				MailServerType type = service.load(
 						session,
 						jForm.getMailServerTypeId(),
 						MailServerType.class);
@@ -107,7 +107,7 @@ public class MailServerDetailSaveAction extends TransactionAction {
 			// server.
 			if (isEmpty(jForm.getBackupAuthenticatorId()) == false) {
 				DomainAuthenticator backupAuthenticator = 
-					(DomainAuthenticator) authenticatorService.load(
+					authenticatorService.load(
 							session, jForm.getBackupAuthenticatorId());
 				server.setBackupAuthenticator(backupAuthenticator);
 			}
@@ -120,7 +120,7 @@ public class MailServerDetailSaveAction extends TransactionAction {
 			// also reassigns mailboxes. The mailboxes are changed in place, with no explicit save
 			// call.
 			if (server.getBackupAuthenticator() != null) {
-				List<Mailbox> disconnected = (List<Mailbox>) 
+				List<Mailbox> disconnected = 
 					mailboxService.listDisconnectedMailboxesByDomain(
 							session, server.getBackupAuthenticator().getDomain());
 				if (isEmpty(disconnected) == false) {

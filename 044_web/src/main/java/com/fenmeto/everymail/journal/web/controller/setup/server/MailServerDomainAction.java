@@ -36,7 +36,7 @@ public class MailServerDomainAction extends AuthenticatedAction {
 		MailServerService journalServerService = ServiceLocator.locate(MailServerService.class);
 		MailServer server = null;
 		if (isEmpty(strId) == false) {
-			server = (MailServer) journalServerService.load(session, Integer.parseInt(strId));
+			server = journalServerService.load(session, Integer.parseInt(strId));
 			if (server != null) {
 				request.setAttribute("fenmeto.server.domain.list", server.getDomains());
 				request.setAttribute("fenmeto.journal.server", server);

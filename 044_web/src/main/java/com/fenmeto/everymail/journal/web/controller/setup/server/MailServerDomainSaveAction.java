@@ -35,7 +35,7 @@ public class MailServerDomainSaveAction extends TransactionAction {
 		MailServerService journalServerService = ServiceLocator.locate(MailServerService.class);
 		MailServer server = null;
 		if (isEmpty(strId) == false) {
-			server = (MailServer) journalServerService.load(session, Integer.parseInt(strId));
+			server = journalServerService.load(session, Integer.parseInt(strId));
 			if (server != null) {
 				List<EmailDomain> domains = server.getDomains();
 				if(isEmpty(domains) == false) {

@@ -47,7 +47,7 @@ public class MailServerJournalAction extends TransactionAction {
 			MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 			AuthenticatorService authenticatorService = ServiceLocator.locate(AuthenticatorService.class);
 			List<DomainObject> authenticators = 
-				(List<DomainObject>) authenticatorService.list(session, DomainAuthenticator.class);
+				authenticatorService.list(session, DomainAuthenticator.class);
 			request.setAttribute("fenmeto.authenticator.list", authenticators);
 			MailServer server = null;
 			// MailServerDetailSaveAction sets this attribute after a save.
@@ -55,7 +55,7 @@ public class MailServerJournalAction extends TransactionAction {
 			
 			if (id == null) {
 				// With no stored id, the first server returned by listAll is used.
-				List<MailServer> servers = (List<MailServer>) mailServerService.listAll(session);
+				List<MailServer> servers = mailServerService.listAll(session);
 				if (isEmpty(servers) == false) {
 					server = servers.get(0);
 				}
@@ -73,7 +73,7 @@ public class MailServerJournalAction extends TransactionAction {
 				}
 			}
 			else {
-				server = (MailServer) mailServerService.load(session, id, MailServer.class);
+				server = mailServerService.load(session, id, MailServer.class);
 			}
 
 			LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);

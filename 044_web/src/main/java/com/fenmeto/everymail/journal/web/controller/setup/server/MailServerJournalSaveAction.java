@@ -48,7 +48,7 @@ public class MailServerJournalSaveAction extends TransactionAction {
 			MailServer server = null;
 			if (isEmpty(jForm.getId()) == false) {
 				Integer id = Integer.valueOf(jForm.getId());
-				server = (MailServer) journalServerService.load(
+				server = journalServerService.load(
 						session, id, MailServer.class);
 				server.setJournalMailbox(jForm.getJournalMailbox());
 
@@ -86,7 +86,7 @@ public class MailServerJournalSaveAction extends TransactionAction {
 				// An empty authenticator id keeps the current journal authenticator.
 				if (isEmpty(jForm.getJournalAuthenticatorId()) == false) {
 					DomainAuthenticator journalAuthenticator = 
-						(DomainAuthenticator) authenticatorService.load(
+						authenticatorService.load(
 								session, jForm.getJournalAuthenticatorId());
 					server.setJournalAuthenticator(journalAuthenticator);
 				}

@@ -33,7 +33,7 @@ public class MailServerTypeSelectAction extends AuthenticatedAction {
 			MailServerTypeForm aForm = (MailServerTypeForm)form;
 			if (isEmpty(aForm.getMailServerTypeId()) == false) {
 				MailServerService service = ServiceLocator.locate(MailServerService.class);
-				MailServerType type = (MailServerType) service.load(session, aForm.getMailServerTypeId(), MailServerType.class);
+				MailServerType type = service.load(session, aForm.getMailServerTypeId(), MailServerType.class);
 				request.getSession().setAttribute("fenmeto.journal.server.type", type);
 				return mapping.findForward("fenmeto.forward.journal.server.setup");					
 			}

@@ -33,7 +33,7 @@ public class SetupWizardStep2Action extends AbstractSetupWizardAction {
             ExchangeSetupForm form, HttpServletRequest request, HttpServletResponse response, boolean back)
             throws Throwable {
 
-        AuthenticatorService authenticatorService = (AuthenticatorService) ServiceLocator
+        AuthenticatorService authenticatorService = ServiceLocator
                 .locate(AuthenticatorService.class);
         MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 
