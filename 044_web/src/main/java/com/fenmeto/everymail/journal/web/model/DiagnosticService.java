@@ -57,7 +57,7 @@ public class DiagnosticService extends ServiceBase
 	 */
 	public DiagnosticTest getNextTest( Session session, DiagnosticTest previous )
 	{
-		int sequence = 1;
+		int sequence = IDiagnosticTester.FIRST_SEQUENCE;
 		// If previous is not null; load next test.
 		if( previous != null )
 		{

@@ -108,7 +108,7 @@ public class MessageService extends ServiceBase{
 			// A server with no domains classes every message as inbound (0), whatever the
 			// recipients are.
 			logger.warn("No domains recorded for mail server ["+mailServer.getHost()+"].  All messages will be assumed to be INBOUND");
-			return 0; //inbound
+			return Message.MESSAGE_TYPE_INBOUND;
 		}
 		
 		//check sender's domain first
@@ -120,7 +120,7 @@ public class MessageService extends ServiceBase{
 
 		//first check if sender is NOT local domain
 		if (idx <= -1){
-			return 0; //inbound
+			return Message.MESSAGE_TYPE_INBOUND;
 		}
 				
 		//sender is in local domain, so now cycle thru each recipient and
@@ -136,15 +136,15 @@ public class MessageService extends ServiceBase{
 				//if even one recipient is not in the local domain, then can treats as an OUTBOUND message
 				//everyone will still receive it
 				if (idx <= -1){
-					return 1; //outbound
+					return Message.MESSAGE_TYPE_OUTBOUND;
 				}
 			}
 			//sender and all recipients in local domain, must be INTERNAL
-			return 2; //internal
+			return Message.MESSAGE_TYPE_INTERNAL;
 		}
 		
 		//no recipient list so treat as INTERNAL
-		return 2;
+		return Message.MESSAGE_TYPE_INTERNAL;
 	}
 
 	/**

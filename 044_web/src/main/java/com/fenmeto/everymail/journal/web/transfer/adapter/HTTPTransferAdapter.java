@@ -468,7 +468,7 @@ public class HTTPTransferAdapter implements ITransferAdapter {
                 switch(message.getMessageType()) {
                     // Message types other than 0 or 1 change neither date, but the transaction is
                     // still flushed and committed.
-                    case 0 :
+                    case Message.MESSAGE_TYPE_INBOUND :
                         // The before-date only ever moves earlier. The first duplicate sets it.
                         // After that, a recorded date one day before the stored one replaces it,
                         // and one a day after leaves it unchanged.
@@ -481,7 +481,7 @@ public class HTTPTransferAdapter implements ITransferAdapter {
                             }
                         }
                         break;
-                    case 1 :
+                    case Message.MESSAGE_TYPE_OUTBOUND :
                         if(settings.getArchiveOutboundBeforeDate() == null) {
                             settings.setArchiveOutboundBeforeDate(result.getDateRecorded());
                         }
