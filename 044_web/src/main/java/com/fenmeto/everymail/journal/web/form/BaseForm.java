@@ -32,7 +32,7 @@ public abstract class BaseForm extends ValidatorForm {
 		return EmptyUtil.isEmpty(collection);
 	}
 
-	public final boolean isSubmitted() {
+	public final boolean hasValidationErrors() {
 		return validationErrors;
 	}
 

@@ -31,7 +31,7 @@ public class AuthenticatorEditAction extends AuthenticatedAction {
 			DomainAuthenticator dAuth = as.load(sess, id);
 			if (dAuth != null) {
 				AuthenticatorForm aForm = (AuthenticatorForm) form;
-				if (!aForm.isSubmitted()) {
+				if (!aForm.hasValidationErrors()) {
 					aForm.setId(id);
 					aForm.setDomain(dAuth.getDomain());
 					aForm.setUsername(dAuth.getUsername());

@@ -64,7 +64,7 @@ public class ImportSourceEditAction extends AuthenticatedAction {
 
 			if (source != null) {
 
-				if (!aForm.isSubmitted()) {
+				if (!aForm.hasValidationErrors()) {
 
 					aForm.setId(id);
 

@@ -41,7 +41,7 @@ public class AutoBackupHomeAction extends AuthenticatedAction {
             final AutoBackupForm aForm = (AutoBackupForm) form;
             // A submitted form keeps the values the admin entered, so they are not overwritten
             // with stored ones.
-            if (!aForm.isSubmitted()) {
+            if (!aForm.hasValidationErrors()) {
                 aForm.setBackupIntervalMinutes(settings.getBackupIntervalMinutes());
                 aForm.setBackupLifeSpanDays(settings.getBackupLifeSpanDays());
                 aForm.setBackupScheduleEnabled(settings.isBackupScheduleEnabled());

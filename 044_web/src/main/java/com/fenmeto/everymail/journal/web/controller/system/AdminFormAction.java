@@ -29,7 +29,7 @@ public class AdminFormAction extends AuthenticatedAction {
 
 			AdminForm aForm = (AdminForm) form;
 
-			if (!aForm.isSubmitted()) {
+			if (!aForm.hasValidationErrors()) {
 
 				ServiceSettings settings = ApplicationProperties.getInstance().getSettings();
 

@@ -48,7 +48,7 @@ public class EmailNotificationEditAction extends AuthenticatedAction{
 			EmailNotificationForm enForm = (EmailNotificationForm)form;
 			// Filling only an unsubmitted form keeps values the user already posted from being
 			// overwritten by stored ones.
-			if(enForm.isSubmitted() == false){
+			if(enForm.hasValidationErrors() == false){
 				// The destination comes first here, so stored values are copied into the form.
 				BeanUtils.copyProperties(enForm, emailNotification);
 				GlobalService globalService = ServiceLocator.locate(GlobalService.class);

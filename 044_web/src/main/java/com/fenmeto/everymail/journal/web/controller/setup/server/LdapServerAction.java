@@ -74,7 +74,7 @@ public class LdapServerAction extends AuthenticatedAction {
 			
 			// When no server is found or the form was submitted, only the enabled flag is touched,
 			// and it is set to true.
-			if (server!=null && !lForm.isSubmitted()) {
+			if (server!=null && !lForm.hasValidationErrors()) {
 				lForm.setId(server.getIdAsString());
 				if (server.getDomainAuthenticator()!=null) {
 					lForm.setDomainAuthenticatorId(server.getDomainAuthenticator().getIdAsString());

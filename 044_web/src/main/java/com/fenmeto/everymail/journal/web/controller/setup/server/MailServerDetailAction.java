@@ -86,7 +86,7 @@ public class MailServerDetailAction extends AuthenticatedAction {
 			MailServerForm jForm = (MailServerForm) form;
 			// Values are copied only on first display, so a submitted form keeps what the admin
 			// entered.
-			if (!jForm.isSubmitted()) {
+			if (!jForm.hasValidationErrors()) {
 
 				if (server!=null) {
 

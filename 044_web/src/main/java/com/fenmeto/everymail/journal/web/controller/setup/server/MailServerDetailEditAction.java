@@ -55,7 +55,7 @@ public class MailServerDetailEditAction extends AuthenticatedAction {
 					MailServerForm jForm = (MailServerForm) form;
 					// Values are copied only on first display, so a resubmitted form keeps the
 					// admin's edits.
-					if (!jForm.isSubmitted()) {
+					if (!jForm.hasValidationErrors()) {
 
 						if (server!=null) {
 

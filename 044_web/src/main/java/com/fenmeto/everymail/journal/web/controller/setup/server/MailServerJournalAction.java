@@ -81,7 +81,7 @@ public class MailServerJournalAction extends TransactionAction {
 
 			// Server values are copied into the form only on first display, so a resubmitted form
 			// keeps the user's input.
-			if(jForm.isSubmitted() == false) {
+			if(jForm.hasValidationErrors() == false) {
 				jForm.setId(server.getIdAsString());
 				jForm.setJournalMailbox(server.getJournalMailbox());
 				jForm.setEmailDomains(server.getEmailDomains());

@@ -35,7 +35,7 @@ public class SynchronizationTimerAction extends AuthenticatedAction {
             GlobalSettingsForm gForm = (GlobalSettingsForm) form;
             // Stored values are copied in only on first display, so a form that comes back
             // submitted keeps what the user entered.
-            if (!gForm.isSubmitted()) {
+            if (!gForm.hasValidationErrors()) {
 
                 gForm.setJournalSynchronizeInterval(settings.getJournalSynchronizeInterval());
                 gForm.setLdapSynchronizeInterval(settings.getLdapSynchronizeInterval());

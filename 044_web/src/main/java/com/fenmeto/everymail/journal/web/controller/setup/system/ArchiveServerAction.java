@@ -55,7 +55,7 @@ public class ArchiveServerAction extends TransactionAction {
       request.setAttribute("fenmeto.protocol.list", protocols);
 
       // transfer domain to form if new
-      if (!aForm.isSubmitted()) {
+      if (!aForm.hasValidationErrors()) {
         // Values are copied only on first display, so posted values are not overwritten by stored
         // ones when the form comes back submitted.
         aForm.setActive(server.isActive());

@@ -44,7 +44,7 @@ public class ArchiveServerProxyAction extends TransactionAction {
       }
 
       // transfer domain to form if new
-      if (!aForm.isSubmitted()) {
+      if (!aForm.hasValidationErrors()) {
         // Copied only on first display, so a submitted form keeps the values the user posted.
         aForm.setArchiveServerId(server.getIdAsString());
         aForm.setProxyHost(server.getProxyHost());

@@ -27,7 +27,7 @@ public class SetupWizardStep1Action extends AbstractSetupWizardAction
         if (!back)
         {
             // Only on first display, so a type the user already picked is not overwritten.
-            if ((!form.isSubmitted()) && (mailServer != null) && (mailServer.getMailServerType() != null))
+            if ((!form.hasValidationErrors()) && (mailServer != null) && (mailServer.getMailServerType() != null))
             {
                 form.setMailServerTypeId(mailServer.getMailServerType().getIdAsString());
             }

@@ -39,7 +39,7 @@ public class SetupWizardStep2Action extends AbstractSetupWizardAction {
 
         // Prefill only when moving forward with an unsubmitted form, so values the admin already
         // typed survive going back or being shown again after a submit.
-        if (!back && !form.isSubmitted()) {
+        if (!back && !form.hasValidationErrors()) {
             if (exchangeServer != null) {
                 form.setMailServerEnabled(exchangeServer.isActive());
 

@@ -32,7 +32,7 @@ public class SetupWizardStep3Action extends AbstractSetupWizardAction {
 
         // As in step 2, prefill only on a fresh forward visit, so typed values are not
         // overwritten.
-        if (!back && !form.isSubmitted()) {
+        if (!back && !form.hasValidationErrors()) {
             if (mailServer != null) {
 
                 form.setJournalMailbox(mailServer.getJournalMailbox());

@@ -36,7 +36,7 @@ public class SetupWizardStep4Action extends AbstractSetupWizardAction {
         LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
         MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 
-        if (!back && !form.isSubmitted()) {
+        if (!back && !form.hasValidationErrors()) {
 
             // Rows are rebuilt from scratch on each fresh visit. Without clearing, every visit
             // would append another copy of the rows.

@@ -32,7 +32,7 @@ public class SetupWizardStep5Action extends AbstractSetupWizardAction {
             ExchangeSetupForm form, HttpServletRequest request, HttpServletResponse response, boolean back)
             throws Throwable {
 
-        if (!back && !form.isSubmitted()) {
+        if (!back && !form.hasValidationErrors()) {
             if (mailServer != null) {
                 form.setJournalMailbox(mailServer.getJournalMailbox());
                 form.setMailServerArchiveInternalOnly(mailServer.isInternalOnly());

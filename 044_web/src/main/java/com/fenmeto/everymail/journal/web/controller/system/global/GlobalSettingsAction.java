@@ -28,7 +28,7 @@ public class GlobalSettingsAction extends AuthenticatedAction {
 		// keeps the values the user entered.
 		if (form instanceof GlobalSettingsForm) {
 			GlobalSettingsForm gForm = (GlobalSettingsForm) form;
-			if (!gForm.isSubmitted()) {
+			if (!gForm.hasValidationErrors()) {
 				gForm.setLdapQuery(settings.getLdapQuery());
 				
 				gForm.setMessageIdDuplicate(settings.isMessageIdDuplicate());
