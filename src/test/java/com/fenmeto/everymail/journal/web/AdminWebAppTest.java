@@ -44,9 +44,9 @@ public class AdminWebAppTest {
 		}
 	}
 
-	/** J1: the boot page until the system is initialised, then the first-run page for a missing database. */
+	/** The boot page until the system is initialised, then the first-run page for a missing database. */
 	@Test
-	public void j1StartUpGate() throws Exception {
+	public void a_startUpGate() throws Exception {
 		while (true) {
 			boolean booting = "NACK".equals(WebAppProcess.ajaxText(app.get("system.initialised.ajax.syn")));
 			String page = app.get("status.home.syn");
@@ -63,18 +63,18 @@ public class AdminWebAppTest {
 		assertTrue(root, root.contains(FIRST_RUN));
 	}
 
-	/** J2: create the database with a password from the first-run page, then log in with it. */
+	/** Create the database with a password from the first-run page, then log in with it. */
 	@Test
-	public void j2FirstRunCreateAndLogIn() throws Exception {
+	public void b_firstRunCreateAndLogIn() throws Exception {
 		assertEquals("OK", WebAppProcess.ajaxText(app.post("db.create.ajax.syn", "pass", "s3cret")));
 		assertTrue(app.get("").contains(LOGIN));
 		String after = app.post("login.syn", "username", "admin", "password", "s3cret");
 		assertTrue(after, after.contains(LICENCE));
 	}
 
-	/** J2: a backup of that database, uploaded and restored on the first-run page of a new installation, as the latest backup and by name. */
+	/** A backup of that database, uploaded and restored on the first-run page of a new installation, as the latest backup and by name. */
 	@Test
-	public void j2RestoreInitialBackup() throws Exception {
+	public void c_restoreInitialBackup() throws Exception {
 		assertEquals("ACK", WebAppProcess.ajaxText(app.post("db.initial.backup.ajax.syn")));
 		File[] backups = new File(app.root, "backups").listFiles();
 		assertTrue(backups != null && backups.length > 0);
@@ -94,9 +94,9 @@ public class AdminWebAppTest {
 		}
 	}
 
-	/** J3: logged in but unlicensed, every page is the licence page, which refuses a wrong key and an empty one. */
+	/** Logged in but unlicensed, every page is the licence page, which refuses a wrong key and an empty one. */
 	@Test
-	public void j3LicenceGateStands() throws Exception {
+	public void d_licenceGateStands() throws Exception {
 		app.newSession();
 		app.post("login.syn", "username", "admin", "password", "s3cret");
 		assertTrue(app.get("status.home.syn").contains(LICENCE));
@@ -107,16 +107,16 @@ public class AdminWebAppTest {
 		assertTrue(app.get("status.home.syn").contains(LICENCE));
 	}
 
-	/** J3 from behind the gate: the licence page of a licensed admin refuses a key that is no licence key. */
+	/** From behind the gate: the licence page of a licensed admin refuses a key that is no licence key. */
 	@Test
-	public void j3LicenceSaveBehindTheGate() throws Exception {
+	public void e_licenceSaveBehindTheGate() throws Exception {
 		String page = app.post("test.secure", "action", "/licence.save", "licenceKey", "ABCDE-FGHIJ-KLMNO-PQRST-UVWXY");
 		assertTrue(page, page.contains("The key was not accepted."));
 	}
 
-	/** J4: a wrong password is refused; logging out leads back to the login page; the session check answers. */
+	/** A wrong password is refused; logging out leads back to the login page; the session check answers. */
 	@Test
-	public void j4LoginLogoutSessionCheck() throws Exception {
+	public void f_loginLogoutSessionCheck() throws Exception {
 		app.newSession();
 		String refused = app.post("login.syn", "username", "admin", "password", "wrong");
 		assertTrue(refused, refused.contains("Login refused"));
@@ -132,11 +132,11 @@ public class AdminWebAppTest {
 	}
 
 	/**
-	 * J5: every mapped action answers, the gated ones with the licence page. The
+	 * Every mapped action answers, the gated ones with the licence page. The
 	 * first-run database actions are left out: they run without login and change the database.
 	 */
 	@Test
-	public void j5EveryMappingResolves() throws Exception {
+	public void g_everyMappingResolves() throws Exception {
 		String config = new String(Files.readAllBytes(new File("044_web/src/main/webapp/WEB-INF/struts-config.xml").toPath()), "UTF-8");
 		Matcher m = Pattern.compile("<action path=\"([^\"]+)\" type=\"([^\"]+)\"").matcher(config);
 		int count = 0;

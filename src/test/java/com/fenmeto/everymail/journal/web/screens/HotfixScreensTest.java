@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J33 from behind the licence gate: upload, apply, list, show, ignore and retry hotfix packs the
+ * From behind the licence gate: upload, apply, list, show, ignore and retry hotfix packs the
  * build made, on the running program.
  */
 public class HotfixScreensTest {

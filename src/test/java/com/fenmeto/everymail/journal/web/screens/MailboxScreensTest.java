@@ -42,8 +42,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
 /**
- * The mailbox, distribution list, message, import source, folder and excluded folder screens
- * (jobs J16-J24), run from behind the licence gate through the test helper of the running
+ * The mailbox, distribution list, message, import source, folder and excluded folder screens,
+ * run from behind the licence gate through the test helper of the running
  * program. The mailboxes and messages are saved here through DBService into a database of this
  * run, which the program then restores as its own; message sources come from the WebDAV stand-in.
  */
@@ -196,9 +196,9 @@ public class MailboxScreensTest {
 		return m.group(1);
 	}
 
-	/** J16: the enabled and disabled lists are paged displaytag tables (GET: without a page they redirect to their URL and query); all, pending and find list theirs. */
+	/** The enabled and disabled lists are paged displaytag tables (GET: without a page they redirect to their URL and query); all, pending and find list theirs. */
 	@Test
-	public void j16ListAndFindMailboxes() throws Exception {
+	public void a_listAndFindMailboxes() throws Exception {
 		String enabled = app.get("test.secure?action=/mailbox.list.enabled");
 		assertTrue(enabled, enabled.contains("id=\"mailbox\"") && enabled.contains("alice@example.com"));
 		assertFalse(enabled.contains("bob@example.com"));
@@ -218,9 +218,9 @@ public class MailboxScreensTest {
 		assertFalse(found.contains("bob@example.com"));
 	}
 
-	/** J17: add a mailbox, save a second one with an alias, refuse its address a second time, verify an access path, convert it and back, re-index. */
+	/** Add a mailbox, save a second one with an alias, refuse its address a second time, verify an access path, convert it and back, re-index. */
 	@Test
-	public void j17AddEditVerifyConvertReindex() throws Exception {
+	public void b_addEditVerifyConvertReindex() throws Exception {
 		String[] erin = { "id", "", "name", "Erin", "mailbox", "Erin@Example.com", "domain", "example.com", "userID", "",
 				"username", "erin", "accessPath", "", "mailServerId", String.valueOf(server), "ldapServerId", "", "aliases", "e.new@example.com", "aliases", "" };
 		app.secure("/mailbox.save", erin);
@@ -250,9 +250,9 @@ public class MailboxScreensTest {
 		assertTrue(app.secure("/mailbox.edit", "id", String.valueOf(alice)).contains("Enabled, not indexed, not archived"));
 	}
 
-	/** J18: disable and enable one mailbox, the directory mailboxes, then all. */
+	/** Disable and enable one mailbox, the directory mailboxes, then all. */
 	@Test
-	public void j18EnableDisable() throws Exception {
+	public void c_enableDisable() throws Exception {
 		app.secure("/mailbox.disable", "id", String.valueOf(frank));
 		assertTrue(app.get("test.secure?action=/mailbox.list.disabled").contains("frank@example.com"));
 		app.secure("/mailbox.enable", "id", String.valueOf(frank));
@@ -271,9 +271,9 @@ public class MailboxScreensTest {
 		app.secure("/mailbox.disable", "id", String.valueOf(bob));
 	}
 
-	/** J19: an enabled mailbox is not deleted; a disabled one is and is restored; delete all; purge. */
+	/** An enabled mailbox is not deleted; a disabled one is and is restored; delete all; purge. */
 	@Test
-	public void j19DeleteRestorePurge() throws Exception {
+	public void d_deleteRestorePurge() throws Exception {
 		assertTrue(app.secure("/mailbox.delete", "id", String.valueOf(frank)).contains("disable it before deleting it"));
 		app.secure("/mailbox.delete", "id", String.valueOf(bob));
 		String deleted = app.secure("/mailbox.list.purge");
@@ -289,9 +289,9 @@ public class MailboxScreensTest {
 		assertEquals("", WebAppProcess.ajaxText(app.secure("/mailbox.purge.status.ajax")));
 	}
 
-	/** J20: the distribution lists, one list's members, and enabling it. */
+	/** The distribution lists, one list's members, and enabling it. */
 	@Test
-	public void j20DistributionLists() throws Exception {
+	public void e_distributionLists() throws Exception {
 		String lists = app.secure("/disti.list.all");
 		assertTrue(lists, lists.contains("team@example.com"));
 		assertFalse(lists, lists.contains("alice@example.com"));
@@ -303,9 +303,9 @@ public class MailboxScreensTest {
 		assertTrue(app.secure("/disti.list.all").contains("<td>enabled</td>"));
 	}
 
-	/** J21: the message lists by kind and without a mailbox, a search, one message and its source from the server, retries. */
+	/** The message lists by kind and without a mailbox, a search, one message and its source from the server, retries. */
 	@Test
-	public void j21Messages() throws Exception {
+	public void f_messages() throws Exception {
 		String mailboxId = String.valueOf(alice);
 		String abandonedList = app.secure("/list.messages", "mailboxId", mailboxId, "type", "abandoned");
 		assertTrue(abandonedList, abandonedList.contains("id=\"message\"") && abandonedList.contains("Abandoned one"));
@@ -335,9 +335,9 @@ public class MailboxScreensTest {
 		assertFalse(app.secure("/list.failed.messages").contains("Failed delivery"));
 	}
 
-	/** J22: add, edit, disable, reset and delete an import source; its unknown mailboxes, status and messages. */
+	/** Add, edit, disable, reset and delete an import source; its unknown mailboxes, status and messages. */
 	@Test
-	public void j22ImportSources() throws Exception {
+	public void g_importSources() throws Exception {
 		String id = String.valueOf(source);
 		String edit = app.secure("/import.source.edit", "id", id);
 		assertTrue(edit, edit.contains("stranger@example.com") && edit.contains("visitor@example.com"));
@@ -366,9 +366,9 @@ public class MailboxScreensTest {
 		assertFalse(app.secure("/import.source.home").contains("Renamed PST"));
 	}
 
-	/** J23: browse a folder of the server and go up. */
+	/** Browse a folder of the server and go up. */
 	@Test
-	public void j23BrowseFolders() throws Exception {
+	public void h_browseFolders() throws Exception {
 		String page = app.secure("/folder.browse", "p", importFolder.getAbsolutePath());
 		assertTrue(page, page.contains(">pst</a>") && page.contains(">Up</a>"));
 		// The ajax folder list escapes a folder name that XML would break on
@@ -378,9 +378,9 @@ public class MailboxScreensTest {
 		assertTrue(app.secure("/folder.browse").contains("/</a>"));
 	}
 
-	/** J24: excluded folders: add one, save the list, delete one, restore the defaults. */
+	/** Excluded folders: add one, save the list, delete one, restore the defaults. */
 	@Test
-	public void j24ExcludedFolders() throws Exception {
+	public void i_excludedFolders() throws Exception {
 		app.secure("/folder.add", "path", "Inbox/Private");
 		String edit = app.secure("/folder.edit");
 		assertTrue(edit, edit.contains("value=\"Inbox/Private\""));

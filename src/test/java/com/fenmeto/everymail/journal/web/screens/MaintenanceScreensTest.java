@@ -28,10 +28,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J36-J44 from behind the licence gate, on the running program: logs, system messages, maintenance
- * mode, application services, caches, raw properties, protocol adapters, threads and diagnostics.
- * They run in name order on one program: later tests find the archive server J37 saves and the
- * services J39 starts. The restart of J39 runs last, as it ends the session the others run in.
+ * From behind the licence gate, on the running program: logs, system messages, maintenance mode,
+ * application services, caches, raw properties, protocol adapters, threads and diagnostics. They
+ * run in name order on one program: later tests find the archive server that b_systemMessages
+ * saves and the services that d_servicesStopStart starts. The restart runs last, as it ends the
+ * session the others run in.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MaintenanceScreensTest {
@@ -75,9 +76,9 @@ public class MaintenanceScreensTest {
 		return n;
 	}
 
-	/** J36: the log folder lists journal.log, which downloads plain and zipped; the event log purges; the tail reads on. */
+	/** The log folder lists journal.log, which downloads plain and zipped; the event log purges; the tail reads on. */
 	@Test
-	public void j36Logs() throws Exception {
+	public void a_logs() throws Exception {
 		String home = app.secure("/log.home");
 		assertTrue(home, home.contains("download.log.syn?log=journal.log") && home.contains("download.log.zip.syn?log=journal.log"));
 		String plain = app.secure("/download.log", "log", "journal.log");
@@ -107,9 +108,9 @@ public class MaintenanceScreensTest {
 		assertTrue(next, journal().contains(new String(Base64.getMimeDecoder().decode(tag(next, "logdata")))));
 	}
 
-	/** J37: saved settings start the check, which records the archive server's message; it is read, then deleted. */
+	/** Saved settings start the check, which records the archive server's message; it is read, then deleted. */
 	@Test
-	public void j37SystemMessages() throws Exception {
+	public void b_systemMessages() throws Exception {
 		SystemMessageResult notice = new SystemMessageResult();
 		notice.setId(3);
 		notice.setSummary("Archive upgrade");
@@ -151,17 +152,17 @@ public class MaintenanceScreensTest {
 		}
 	}
 
-	/** J38: with no maintenance key accepted, the mode is refused with its message and stays off. */
+	/** With no maintenance key accepted, the mode is refused with its message and stays off. */
 	@Test
-	public void j38MaintenanceRefused() throws Exception {
+	public void c_maintenanceRefused() throws Exception {
 		String refused = securePost("/maintenance.save", Arrays.asList("key", "abcde-fghij-klmno-pqrst-uvwxy"));
 		assertTrue(refused, refused.contains("The maintenance key was not accepted.") && refused.contains("Maintenance mode is off."));
 		assertTrue(app.secure("/maintenance.home").contains("Maintenance mode is off."));
 	}
 
-	/** J39: the services stop and start again, as their status shows. */
+	/** The services stop and start again, as their status shows. */
 	@Test
-	public void j39ServicesStopStart() throws Exception {
+	public void d_servicesStopStart() throws Exception {
 		String before = app.secure("/service.status");
 		assertTrue(before, before.contains("<td>Scheduled backup</td><td>") && before.contains("<td>System messages</td><td>"));
 		assertTrue(app.secure("/service.stop").contains(LICENCE));
@@ -180,17 +181,17 @@ public class MaintenanceScreensTest {
 		return false;
 	}
 
-	/** J40: the caches flush and the services resume. */
+	/** The caches flush and the services resume. */
 	@Test
-	public void j40FlushCaches() throws Exception {
+	public void e_flushCaches() throws Exception {
 		assertTrue(app.secure("/cache.flush.home").contains("cache.flush.syn"));
 		assertTrue(app.secure("/cache.flush").contains("The caches were flushed."));
 		assertTrue(systemMessagesRunning());
 	}
 
-	/** J41: every property is posted back as the page shows it, with one changed, which the next page shows. */
+	/** Every property is posted back as the page shows it, with one changed, which the next page shows. */
 	@Test
-	public void j41RawProperties() throws Exception {
+	public void f_rawProperties() throws Exception {
 		String home = app.secure("/all.config.home");
 		Matcher m = Pattern.compile("<td>([^<]+)</td><td><input type=\"text\" size=\"60\" name=\"([^\"]+)\" value=\"([^\"]*)\"/>").matcher(home);
 		List<String> fields = new ArrayList<String>();
@@ -206,9 +207,9 @@ public class MaintenanceScreensTest {
 		assertTrue(after.contains("name=\"service.port\" value=\"" + fields.get(fields.indexOf("service.port") + 1) + "\""));
 	}
 
-	/** J42: each protocol's adapter is posted back in pairs, with one changed, which the next page shows. */
+	/** Each protocol's adapter is posted back in pairs, with one changed, which the next page shows. */
 	@Test
-	public void j42ProtocolAdapters() throws Exception {
+	public void g_protocolAdapters() throws Exception {
 		String home = app.secure("/system.edit");
 		Matcher m = Pattern.compile("name=\"(store|transfer|ldap)Id\" value=\"([^\"]+)\"/></td>\\s*<td><input type=\"text\" size=\"80\" name=\"\\w+\" value=\"([^\"]*)\"").matcher(home);
 		List<String> fields = new ArrayList<String>();
@@ -225,9 +226,9 @@ public class MaintenanceScreensTest {
 		securePost("/system.edit.save", original);
 	}
 
-	/** J43: the thread list names the system message check, whose trace shows; killing it interrupts its wait, so it checks again. */
+	/** The thread list names the system message check, whose trace shows; killing it interrupts its wait, so it checks again. */
 	@Test
-	public void j43Threads() throws Exception {
+	public void h_threads() throws Exception {
 		assertTrue(app.secure("/thread.home").contains("thread.list.ajax.syn"));
 		String list = app.secure("/thread.list.ajax");
 		Matcher m = Pattern.compile("<thread><id>(\\d+)</id><name>SystemMessageSynchronizer</name>").matcher(list);
@@ -242,9 +243,9 @@ public class MaintenanceScreensTest {
 		assertEquals(checks + 1, count(journal(), "Checking for new system messages"));
 	}
 
-	/** J44: the tests are listed, and run one after another from the first, each with its result. */
+	/** The tests are listed, and run one after another from the first, each with its result. */
 	@Test
-	public void j44Diagnostics() throws Exception {
+	public void i_diagnostics() throws Exception {
 		String home = app.secure("/diagnostics.home");
 		assertTrue(home, home.contains("Database Integrity Check") && home.contains("Mailbox Access Check"));
 		List<String> results = new ArrayList<String>();
@@ -261,9 +262,9 @@ public class MaintenanceScreensTest {
 		assertEquals("SUCCESS", results.get(0));
 	}
 
-	/** J39: the restart, through the process controller, brings the web application back. */
+	/** The restart, through the process controller, brings the web application back. */
 	@Test
-	public void j99ServiceRestart() throws Exception {
+	public void j_serviceRestart() throws Exception {
 		try {
 			app.secure("/service.restart");
 		} catch (IOException closedByTheRestart) {

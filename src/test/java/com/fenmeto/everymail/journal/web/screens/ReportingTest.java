@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Reporting (issue 15) on messages made for the test: the status reporter's round, started as
+ * Reporting on messages made for the test: the status reporter's round, started as
  * start-up starts it, fills the StatusReport row; on the running program, start and stop reporting
  * from the screens and read the status and failure report pages; each calculator follows its rows.
  */
@@ -93,7 +93,7 @@ public class ReportingTest {
 		DBService.save(session, m);
 	}
 
-	/** Job 1: with reporting on, the start-up services start the reporter, whose round fills the row. */
+	/** With reporting on, the start-up services start the reporter, whose round fills the row. */
 	@Test
 	public void a_reporterStartedAtStartUpFillsTheRow() throws Exception {
 		ServiceSettings settings = ApplicationProperties.getInstance().getSettings();
@@ -200,7 +200,7 @@ public class ReportingTest {
 		return page;
 	}
 
-	/** Job 2: reporting started from the screens; the status report page shows the figures. */
+	/** Reporting started from the screens; the status report page shows the figures. */
 	@Test
 	public void c_startReportingFillsTheStatusReportPage() throws Exception {
 		assertEquals("Not yet reported", figure(secure("/status.report"), "dateLastReported"));
@@ -218,7 +218,7 @@ public class ReportingTest {
 		assertEquals("1050.0", figure(page, "averageMessageBytes"));
 	}
 
-	/** Job 2: the failure report page lists the failed messages, and only those. */
+	/** The failure report page lists the failed messages, and only those. */
 	@Test
 	public void d_failureReportListsTheFailedMessages() throws Exception {
 		String page = secure("/failure.report");
@@ -228,7 +228,7 @@ public class ReportingTest {
 	}
 
 	/**
-	 * Job 2: reporting stopped from the screens takes no new round; started again, it takes one at
+	 * Reporting stopped from the screens takes no new round; started again, it takes one at
 	 * once (the next timed round is five minutes away), which shows the failed messages retried.
 	 */
 	@Test

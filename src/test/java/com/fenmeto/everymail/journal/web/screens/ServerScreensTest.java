@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J8-J15, J25 and J26 from behind the licence gate: the server, setup wizard, directory, archive,
+ * From behind the licence gate: the server, setup wizard, directory, archive,
  * transfer schedule, credential, journaling and timer screens of the running program, with the
  * connection tests against the WebDAV, directory and archive stand-ins.
  */
@@ -120,9 +120,9 @@ public class ServerScreensTest {
 		return app.secure(action, fields.toArray(new String[fields.size()]));
 	}
 
-	/** J8: add a mail server, edit it and delete it; the overview shows each change. */
+	/** Add a mail server, edit it and delete it; the overview shows each change. */
 	@Test
-	public void j08ServerOverview() throws Exception {
+	public void a_serverOverview() throws Exception {
 		logIn();
 		secure("/add.server.save", "name", "Simple", "host", "simple.example.com", "port", "143", "protocol", "IMAP");
 		String home = secure("/server.home");
@@ -138,9 +138,9 @@ public class ServerScreensTest {
 		assertFalse(secure("/server.home").contains("renamed.example.com"));
 	}
 
-	/** J9: pick a type, save the server's details, its domains and its journal mailbox. */
+	/** Pick a type, save the server's details, its domains and its journal mailbox. */
 	@Test
-	public void j09SetUpMailServer() throws Exception {
+	public void b_setUpMailServer() throws Exception {
 		logIn();
 		assertTrue(secure("/setup.start").contains("mail.server.setup.syn"));
 		assertTrue(secure("/mail.server.setup", "yes", "false").contains("Set up a mail server now?"));
@@ -165,9 +165,9 @@ public class ServerScreensTest {
 		assertTrue(secure("/synchronize.now", "yes", "false").contains("<h2>Synchronize now</h2>"));
 	}
 
-	/** J10: the connection and credential tests of a mail server against the WebDAV and EWS stand-ins. */
+	/** The connection and credential tests of a mail server against the WebDAV and EWS stand-ins. */
 	@Test
-	public void j10TestMailServerConnection() throws Exception {
+	public void c_testMailServerConnection() throws Exception {
 		logIn();
 		String port = String.valueOf(exchangePort);
 		assertEquals("ACK", ajax("/exchange.connection.ajax", "host", LOOPBACK, "port", port, "path", "/exchange", "secure", "false"));
@@ -185,11 +185,11 @@ public class ServerScreensTest {
 	}
 
 	/**
-	 * J11: the wizard step by step to a saved mail server and directory server, SSL left unticked;
+	 * The wizard step by step to a saved mail server and directory server, SSL left unticked;
 	 * domains looked up on the way; the directory servers saved again and on to journaling.
 	 */
 	@Test
-	public void j11SetupWizard() throws Exception {
+	public void d_setupWizard() throws Exception {
 		logIn();
 		assertTrue(secure("/setup.wizard.start").contains("setup.wizard.step1.syn?edit=true"));
 		assertTrue(secure("/setup.wizard.step1", "edit", "true").contains("1. Mail server type"));
@@ -223,9 +223,9 @@ public class ServerScreensTest {
 		assertTrue(journaling, journaling.contains("name=\"mailServerOwaSSL\" value=\"true\" />"));
 	}
 
-	/** J12: add, test, edit and delete a directory server against the in-memory directory. */
+	/** Add, test, edit and delete a directory server against the in-memory directory. */
 	@Test
-	public void j12DirectoryServer() throws Exception {
+	public void e_directoryServer() throws Exception {
 		logIn();
 		String port = String.valueOf(directory.getListenPort());
 		assertTrue(secure("/ldap.server").contains("Active Directory"));
@@ -246,9 +246,9 @@ public class ServerScreensTest {
 		assertFalse(secure("/server.home").contains("<td>Directory</td>"));
 	}
 
-	/** J13: the archive server and its proxy saved, its connection and credentials tested, its domains read. */
+	/** The archive server and its proxy saved, its connection and credentials tested, its domains read. */
 	@Test
-	public void j13ArchiveServer() throws Exception {
+	public void f_archiveServer() throws Exception {
 		logIn();
 		String port = String.valueOf(archive.getPort());
 		assertTrue(secure("/archive.server").contains("<h2>Archive server</h2>"));
@@ -268,9 +268,9 @@ public class ServerScreensTest {
 		assertTrue(secure("/archive.server.domain").contains("archive.server.domains.ajax.syn"));
 	}
 
-	/** J14: a rate and an hour of the transfer schedule changed and shown again. */
+	/** A rate and an hour of the transfer schedule changed and shown again. */
 	@Test
-	public void j14TransferSchedule() throws Exception {
+	public void g_transferSchedule() throws Exception {
 		logIn();
 		String page = secure("/transfer.schedule");
 		String high = find("<option value=\"(\\d+)\" ?>High</option>", page);
@@ -282,9 +282,9 @@ public class ServerScreensTest {
 		assertFalse(high.equals(find("name=\"h1-1\">.*?<option value=\"(\\d+)\" selected", page)));
 	}
 
-	/** J15: credentials added, edited and deleted. */
+	/** Credentials added, edited and deleted. */
 	@Test
-	public void j15Authenticators() throws Exception {
+	public void h_authenticators() throws Exception {
 		logIn();
 		secure("/authenticator.save", "domain", "creds.example.com", "username", "keeper", "password", "pw");
 		String home = secure("/authenticator.home");
@@ -297,9 +297,9 @@ public class ServerScreensTest {
 		assertFalse(secure("/authenticator.home").contains("<td>renamed</td>"));
 	}
 
-	/** J25: journaling and public-folder settings of the first server saved through the session forms. */
+	/** Journaling and public-folder settings of the first server saved through the session forms. */
 	@Test
-	public void j25JournalingAndPublicFolders() throws Exception {
+	public void i_journalingAndPublicFolders() throws Exception {
 		logIn();
 		secure("/add.server.save", "name", "Journaling", "host", "journaling.example.com", "port", "80", "protocol", "EXCHANGE");
 		String home = secure("/journaling.home");
@@ -313,9 +313,9 @@ public class ServerScreensTest {
 		assertTrue(folders, folders.contains("value=\"/Public Folders/Archive\"") && folders.contains("name=\"actives[0]\" value=\"true\" checked=\"checked\""));
 	}
 
-	/** J26: the synchronizer timers saved, with their schedules and next run times shown. */
+	/** The synchronizer timers saved, with their schedules and next run times shown. */
 	@Test
-	public void j26SynchronizerTimers() throws Exception {
+	public void j_synchronizerTimers() throws Exception {
 		logIn();
 		String page = secure("/synchronization.timer");
 		String saved = submit("/synchronization.timer.save", page, "journalSynchronizeInterval", "3600000", "journalSynchronizeStartHour", "11",

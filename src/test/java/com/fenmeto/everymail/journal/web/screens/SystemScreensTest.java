@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J6, J7, J27-J32, J34 and J35 from behind the licence gate: status, about, synchronizer control, global settings, the
+ * From behind the licence gate: status, about, synchronizer control, global settings, the
  * administrator, e-mail notification with a test mail to a local SMTP server, backup and restore,
  * automatic backup, SQL and database statistics, on the running program.
  */
@@ -51,9 +51,9 @@ public class SystemScreensTest {
 		return app.secure(action, fields);
 	}
 
-	/** J6: the status page, whose menu reaches each area's first screen; the empty page; the status call with every synchronizer's state and the mailbox counts. */
+	/** The status page, whose menu reaches each area's first screen; the empty page; the status call with every synchronizer's state and the mailbox counts. */
 	@Test
-	public void j06Status() throws Exception {
+	public void a_status() throws Exception {
 		String page = secure("/status.home");
 		assertTrue(page.contains("<h2>Status</h2>"));
 		Matcher menu = Pattern.compile("<a href=\"([a-z.]+)\\.syn\">").matcher(page.substring(0, page.indexOf("<h2>")));
@@ -71,17 +71,17 @@ public class SystemScreensTest {
 		assertTrue(xml, xml.contains("<mailbox-all>0</mailbox-all>"));
 	}
 
-	/** J7: the about page shows the versions, the product key the licence row got and the install path. */
+	/** The about page shows the versions, the product key the licence row got and the install path. */
 	@Test
-	public void j07About() throws Exception {
+	public void b_about() throws Exception {
 		String page = secure("/about.home");
 		assertTrue(page, page.matches("(?s).*Product key:</td><td>\\w{5}(-\\w{5}){4}</td>.*"));
 		assertTrue(page, page.contains("Install path:</td><td>" + app.root.getPath() + "</td>"));
 	}
 
-	/** J27: the synchronizers' page; start, pause, wake and status of each; pause all and resume all. */
+	/** The synchronizers' page; start, pause, wake and status of each; pause all and resume all. */
 	@Test
-	public void j27SynchronizerControl() throws Exception {
+	public void c_synchronizerControl() throws Exception {
 		assertTrue(secure("/synchronization.home").contains("<h2>Synchronizers</h2>"));
 		String[] names = { "ldap", "mail", "journal", "contact", "import" };
 		for (String s : names) {
@@ -102,9 +102,9 @@ public class SystemScreensTest {
 		}
 	}
 
-	/** J28: saved global settings are what the settings page shows next. */
+	/** Saved global settings are what the settings page shows next. */
 	@Test
-	public void j28GlobalSettings() throws Exception {
+	public void d_globalSettings() throws Exception {
 		String saved = secure("/global.settings.save", "ldapQuery", "(mail=*)", "journalPurgeDays", "9", "mrHeader", "X-Test",
 				"headerCheckDays", "30", "statusReportWait", "300000", "logLevel", "DEBUG", "messageIdDuplicate", "true");
 		assertTrue(saved, saved.contains("The global settings were saved."));
@@ -115,9 +115,9 @@ public class SystemScreensTest {
 		assertTrue(page, page.contains("name=\"messageIdDuplicate\" value=\"true\" checked=\"checked\""));
 	}
 
-	/** J29: a wrong current password and a mismatch are refused with their messages; a good change takes the new password and port. */
+	/** A wrong current password and a mismatch are refused with their messages; a good change takes the new password and port. */
 	@Test
-	public void j29AdminPasswordAndPort() throws Exception {
+	public void e_adminPasswordAndPort() throws Exception {
 		String wrong = secure("/admin.save", "password", "wrong", "newPassword", "n3w", "confirmPassword", "n3w");
 		assertTrue(wrong, wrong.contains("The current password is not correct."));
 		String mismatch = secure("/admin.save", "password", "admin", "newPassword", "n3w", "confirmPassword", "other");
@@ -134,9 +134,9 @@ public class SystemScreensTest {
 		assertFalse(app.post("login.syn", "username", "admin", "password", "n3w").contains("Login refused"));
 	}
 
-	/** J30: saved notification settings show on the edit page, and the test mail reaches the SMTP server they name. */
+	/** Saved notification settings show on the edit page, and the test mail reaches the SMTP server they name. */
 	@Test
-	public void j30EmailNotificationAndTestMail() throws Exception {
+	public void f_emailNotificationAndTestMail() throws Exception {
 		int port = WebAppProcess.freePort();
 		GreenMail smtp = new GreenMail(new ServerSetup(port, "localhost", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
@@ -158,9 +158,9 @@ public class SystemScreensTest {
 		}
 	}
 
-	/** J31: back up, list, download, upload, restore (the change made after the backup is gone), back up to a folder, delete. */
+	/** Back up, list, download, upload, restore (the change made after the backup is gone), back up to a folder, delete. */
 	@Test
-	public void j31BackupAndRestore() throws Exception {
+	public void g_backupAndRestore() throws Exception {
 		saveHeader("X-Before");
 		assertEquals("ACK", WebAppProcess.ajaxText(secure("/backup.ajax")));
 		String[] names = new File(app.root, "backups").list();
@@ -194,11 +194,11 @@ public class SystemScreensTest {
 	}
 
 	/**
-	 * J32: saved automatic backup settings are shown on the save page and on the settings page next;
+	 * Saved automatic backup settings are shown on the save page and on the settings page next;
 	 * the save leaves the running backup service running; an empty interval is refused.
 	 */
 	@Test
-	public void j32AutoBackup() throws Exception {
+	public void h_autoBackup() throws Exception {
 		String saved = secure("/auto.backup.save", "backupScheduleEnabled", "true", "backupIntervalMinutes", "120",
 				"backupLifeSpanDays", "3", "runAtHour", "4", "runAtMinutes", "30", "runAtTodayTomorrow", "2");
 		assertTrue(saved, saved.contains("Automatic backup is <b>on</b>, every 2 hours."));
@@ -213,9 +213,9 @@ public class SystemScreensTest {
 		assertTrue(secure("/auto.backup.save", "backupIntervalMinutes", "60").contains("Automatic backup is <b>off</b>."));
 	}
 
-	/** J34: a query shows its rows, a bad statement its error, and a change is refused to an admin below EXPERT. */
+	/** A query shows its rows, a bad statement its error, and a change is refused to an admin below EXPERT. */
 	@Test
-	public void j34Sql() throws Exception {
+	public void i_sql() throws Exception {
 		assertTrue(secure("/sql.home").contains("MAILSERVERTYPE"));
 		String rows = secure("/execute.sql", "query", "select id, name from mailservertype order by id", "maxResults", "2");
 		assertTrue(rows, rows.contains("<tr><th>ID</th><th>NAME</th></tr>"));
@@ -227,9 +227,9 @@ public class SystemScreensTest {
 		assertTrue(secure("/execute.sql", "query", "select count(*) from mailservertype").contains("<td>7</td>"));
 	}
 
-	/** J35: the database metadata, the Hibernate statistics with their queries, and one query's statistics. */
+	/** The database metadata, the Hibernate statistics with their queries, and one query's statistics. */
 	@Test
-	public void j35DatabaseStatistics() throws Exception {
+	public void j_databaseStatistics() throws Exception {
 		String page = secure("/db.stats.home");
 		assertTrue(page, page.contains("<td>Apache Derby"));
 		assertTrue(page, page.contains(">from Admin a</a>"));
