@@ -127,7 +127,6 @@ public class HTTPService extends ServiceBase
 
     public static boolean testUrl(HttpURL url,HttpClient client) throws HTTPResponseException,HttpException,IOException
     {
-        boolean ok=false;
         HttpMethod getter=null;
         int response=-1;
 
@@ -138,8 +137,7 @@ public class HTTPService extends ServiceBase
         {
             response=client.executeMethod(getter);
             throwHTTPResponse(getter,response);
-            ok=true;
-            return ok;
+            return true;
         }
         finally
         {

@@ -266,8 +266,7 @@ public class EwsMailStoreFolder implements IMailStoreFolder {
                 return null;
             }
         } catch (RemoteException e1) {
-            ExchangeSyncException ese = new ExchangeSyncException(e1);
-            throw ese;
+            throw new ExchangeSyncException(e1);
         }
 
     }
@@ -359,8 +358,7 @@ public class EwsMailStoreFolder implements IMailStoreFolder {
                 return folders;
             }
         } catch (RemoteException e) {
-            ExchangeSyncException ese = new ExchangeSyncException(e);
-            throw ese;
+            throw new ExchangeSyncException(e);
         }
     }
 
