@@ -28,17 +28,17 @@ public class EwsHotfix extends AbstractHotFix {
         this.addEwsStoreProtocol();
     }
 
-    private void updateExistingExchange2007FlavorName() {
+    private void updateExistingExchange2007FlavorName() throws HotFixException {
         Session session = null;
         Transaction tx = null;
         try {
-            DBService service = (DBService) ServiceLocator.locate(DBService.class);
+            DBService service = ServiceLocator.locate(DBService.class);
             session = service.openSession();
             tx = session.beginTransaction();
 
             // There is no save call. The new name is written only because the loaded object stays
             // attached to this session and the commit flushes the change.
-            MailServerType mailServerType = (MailServerType) service.load(session, "EXCHANGE2007", MailServerType.class);
+            MailServerType mailServerType = service.load(session, "EXCHANGE2007", MailServerType.class);
 
             mailServerType.setName("MS Exchange 2007 (Windows 2003)");
 
@@ -51,16 +51,17 @@ public class EwsHotfix extends AbstractHotFix {
                 tx.rollback();
             }
             ErrorHandler.handleError(e, "Failed to execute hotfix");
+            throw new HotFixException("Failed to execute hotfix", e);
         } finally {
             DBService.closeSession(session);
         }
     }
 
-    private void addEwsFlavors() {
+    private void addEwsFlavors() throws HotFixException {
         Session session = null;
         Transaction tx = null;
         try {
-            DBService service = (DBService) ServiceLocator.locate(DBService.class);
+            DBService service = ServiceLocator.locate(DBService.class);
 
             MailServerType exchange2007Ews = new MailServerType();
             exchange2007Ews.setId("EXCHANGE2007EWS");
@@ -85,16 +86,17 @@ public class EwsHotfix extends AbstractHotFix {
                 tx.rollback();
             }
             ErrorHandler.handleError(e, "Failed to execute hotfix");
+            throw new HotFixException("Failed to execute hotfix", e);
         } finally {
             DBService.closeSession(session);
         }
     }
 
-    private void addEwsStoreProtocol() {
+    private void addEwsStoreProtocol() throws HotFixException {
         Session session = null;
         Transaction tx = null;
         try {
-            DBService service = (DBService) ServiceLocator.locate(DBService.class);
+            DBService service = ServiceLocator.locate(DBService.class);
 
             StoreProtocol protocol = new StoreProtocol();
             // The adapters are given as class-name strings, so renaming those classes is not
@@ -114,6 +116,7 @@ public class EwsHotfix extends AbstractHotFix {
                 tx.rollback();
             }
             ErrorHandler.handleError(e, "Failed to execute hotfix");
+            throw new HotFixException("Failed to execute hotfix", e);
         } finally {
             DBService.closeSession(session);
         }

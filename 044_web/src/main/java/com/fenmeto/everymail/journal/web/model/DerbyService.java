@@ -68,7 +68,7 @@ public class DerbyService extends ServiceBase {
 		}
 	}
 
-	static DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_hhmmss");
+	static DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
 	//The driver is installed by loading its class.
 	private final String driver = "org.apache.derby.jdbc.EmbeddedDriver";
@@ -250,7 +250,10 @@ public class DerbyService extends ServiceBase {
 			// Dots become underscores so the version reads cleanly in a file name. For example,
 			// 2.1 becomes "2_1", giving "2_1_" plus the timestamp.
 			strVersion = strVersion.replaceAll("\\.", "_");
-			String filename = strVersion + "_" + dateFormat.format(new Date());
+			String filename;
+			synchronized (dateFormat) {
+				filename = strVersion + "_" + dateFormat.format(new Date());
+			}
 
 			File backupPath = new File(FileUtils.getTempDirectory(), filename);
 			backupDB(backupPath, false);
@@ -595,13 +598,17 @@ public class DerbyService extends ServiceBase {
 		Condition condition = null;
 		String result = statement.getResult();
 
-		// Enum.valueOf never returns null; an unknown type or condition name throws
-		// IllegalArgumentException, which is outside the try below and reaches the caller.
-		if (statement.getType() == null || (returnType = ReturnType.valueOf(statement.getType())) == null) {
+		try {
+			returnType = ReturnType.valueOf(statement.getType());
+			condition = Condition.valueOf(statement.getCondition());
+		} catch (RuntimeException e) {
+			// An unknown or missing name is reported below and the statement ignored.
+		}
+		if (returnType == null) {
 			logger.error("Dependent script [" + statement.getStatement() + "] with id [" + statement.getId() + "] does not designate a valid return type [" + printEnum(ReturnType.values()) + "]. Statement will be ignored.");
 			return false;
 		}
-		if (statement.getCondition() == null || (condition = Condition.valueOf(statement.getCondition())) == null) {
+		if (condition == null) {
 			logger.error("Dependent script [" + statement.getStatement() + "] with id [" + statement.getId() + "] does not designate a valid condition [" + printEnum(Condition.values()) + "]. Statement will be ignored.");
 			return false;
 		}
@@ -644,7 +651,11 @@ public class DerbyService extends ServiceBase {
 			mode = StatementMode.select;
 		}
 		else {
-			mode = SqlStatement.StatementMode.valueOf(statement.getMode());
+			try {
+				mode = SqlStatement.StatementMode.valueOf(statement.getMode());
+			} catch (IllegalArgumentException e) {
+				mode = null;
+			}
 			if (mode == null) {
 				logger.warn("Invalid statement mode [" + statement.getMode() + "] for dependent statement [" + statement.getStatement() + "] with id [" + statement.getId() + "].   Default mode [select] will be used.");
 				mode = StatementMode.select;
@@ -753,39 +764,39 @@ public class DerbyService extends ServiceBase {
 	public void loadAndRestore(final File file, final boolean merge) throws ServiceException, DatabaseVersionException {
 		int stopped = 0;
 		try {
-			ServiceService sservice = (ServiceService) ServiceLocator.locate(ServiceService.class);
+			ServiceService sservice = ServiceLocator.locate(ServiceService.class);
+			String folderName = FileUtility.getFilenameWithoutExtension(file.getName());
+			File destinationDir = new File(FileUtils.getTempDirectory(), folderName);
 			stopped = sservice.stopApplicationServices();
 			//Shutdown the application before attempting the restore
 
-			String folderName = FileUtility.getFilenameWithoutExtension(file.getName());
-			File destinationDir = new File(FileUtils.getTempDirectory(), folderName);
-			destinationDir.mkdirs();
-			ZipUtility.unzipFolder(file, destinationDir);
-			File restoreDir = new File(destinationDir.getAbsoluteFile(), DEFAULT_DB);
-			logger.info("Restoring database from " + restoreDir.getAbsolutePath());
-			VersionService	versionService = (VersionService) ServiceLocator.locate(VersionService.class);
-			float currentVersion = versionService.getCurrentVersion();
-			float backupVersion = loadVersion(destinationDir);
-			boolean hotFixRerun = false;
-			// loadVersion returns -1 when the archive has no usable .version file. Such a backup
-			// is treated as older than any non-negative current version, so hotfixes rerun.
-			if (backupVersion < currentVersion) {
-				hotFixRerun = true;
-				logger.info("Backup version [" + backupVersion + "] is lower than current version [" + currentVersion + "], hotfixes will re-rerun");
-			}
-			logger.info("Shutting down database...");
-			// Derby honours restoreFrom and rollForwardRecoveryFrom only when it boots the
-			// database, so the running database must be shut down first.
-			shutdownDB();
-			logger.info("Database shutdown");
 			try {
+				destinationDir.mkdirs();
+				ZipUtility.unzipFolder(file, destinationDir);
+				File restoreDir = new File(destinationDir.getAbsoluteFile(), DEFAULT_DB);
+				logger.info("Restoring database from " + restoreDir.getAbsolutePath());
+				VersionService	versionService = ServiceLocator.locate(VersionService.class);
+				float currentVersion = versionService.getCurrentVersion();
+				float backupVersion = loadVersion(destinationDir);
+				boolean hotFixRerun = false;
+				// loadVersion returns -1 when the archive has no usable .version file. Such a backup
+				// is treated as older than any non-negative current version, so hotfixes rerun.
+				if (backupVersion < currentVersion) {
+					hotFixRerun = true;
+					logger.info("Backup version [" + backupVersion + "] is lower than current version [" + currentVersion + "], hotfixes will re-rerun");
+				}
+				logger.info("Shutting down database...");
+				// Derby honours restoreFrom and rollForwardRecoveryFrom only when it boots the
+				// database, so the running database must be shut down first.
+				shutdownDB();
+				logger.info("Database shutdown");
 				logger.info("Restoring database...");
 				restoreDB(restoreDir, merge);
 				HibernateUtils.flushAll();
 
 				if (hotFixRerun) {
 					logger.info("Running hotfixes...");
-					HotfixService updateService = (HotfixService) ServiceLocator.locate(HotfixService.class);
+					HotfixService updateService = ServiceLocator.locate(HotfixService.class);
 					updateService.rerunUpdates(false, true, backupVersion);
 				}
 				logger.info("Database restored");

@@ -307,7 +307,7 @@ public class FolderService extends ServiceBase {
      */
     public int verifyAllFolders(Session session, boolean isTransaction) throws ServiceException {
         int verified = 0;
-        final MailServerService service = (MailServerService) ServiceLocator.locate(MailServerService.class);
+        final MailServerService service = ServiceLocator.locate(MailServerService.class);
         final List<MailServer> servers = service.listAll(session);
         if (!EmptyUtil.isEmpty(servers)) {
             for (MailServer server: servers) {
@@ -525,7 +525,7 @@ public class FolderService extends ServiceBase {
     	}
     	
     	// Decode at this point
-    	path = URLDecoder.decode(path, "ASCII");
+    	path = URLDecoder.decode(path, "UTF-8");
     	
     	return path;
     }
@@ -566,7 +566,7 @@ public class FolderService extends ServiceBase {
      */
     public int repairMailboxParentFolders(Session session, boolean isTransaction) throws ServiceException {
         int repaired = 0;
-        MailboxService service = (MailboxService) ServiceLocator.locate(MailboxService.class);
+        MailboxService service = ServiceLocator.locate(MailboxService.class);
         List<Mailbox> boxes = service.listMailboxesForFolderRepair(session);
         boolean ok = false;
         if (!EmptyUtil.isEmpty(boxes)) {
@@ -582,6 +582,7 @@ public class FolderService extends ServiceBase {
             	if (mailbox.getMailServer() != null) {
             		if (!unavailableServers.contains(mailbox.getMailServer().getIdAsString())) {
                 		if (!availableServers.contains(mailbox.getMailServer().getIdAsString())) {
+	            			store = null;
 	            			try {
 		            			store = new MailStore(mailbox.getMailServer(), session);
 		            			// The connection only proves the server is reachable and is closed
@@ -598,7 +599,7 @@ public class FolderService extends ServiceBase {
 	            				// next mailbox.
 	            				continue;
 	            			} finally {
-	            				try { store.disconnect(); } catch (ExchangeSyncException e) { ErrorHandler.handleError(e, "Error disconnecting from server ["+mailbox.getMailServer().getHost()+"] during mailbox folder repair"); }
+	            				try { if (store != null) store.disconnect(); } catch (ExchangeSyncException e) { ErrorHandler.handleError(e, "Error disconnecting from server ["+mailbox.getMailServer().getHost()+"] during mailbox folder repair"); }
 	            			}
                 		} else {
                 			ok = true;
@@ -679,7 +680,7 @@ public class FolderService extends ServiceBase {
      * @throws ExchangeSyncException
      */
     public int dedupeFolders(Session session, boolean isTransaction) throws ExchangeSyncException {
-    	MailboxService service = (MailboxService) ServiceLocator.locate(MailboxService.class);
+    	MailboxService service = ServiceLocator.locate(MailboxService.class);
     	List<Mailbox> boxes = service.listAllMailboxes(session);
     	int count = 0;
     	for (Mailbox mailbox: boxes) {
@@ -750,6 +751,8 @@ public class FolderService extends ServiceBase {
                         // If we still have more than one then we will need to delete some other copies
                         if (dupeCount > 1) {
 	                        for (Folder dupe: dupes) {
+	    						if (toBeDeleted.contains(dupe))
+	    							continue;
 	    						toBeDeleted.add(dupe);
 	    						dupeCount--;
 	                    			if (dupeCount <= 1)
@@ -796,7 +799,7 @@ public class FolderService extends ServiceBase {
      * removed.
      */
     public int cleanFolders(Session session, boolean isTransaction) throws ExchangeSyncException {
-    	MailboxService service = (MailboxService) ServiceLocator.locate(MailboxService.class);
+    	MailboxService service = ServiceLocator.locate(MailboxService.class);
     	List<Mailbox> boxes = service.listAllMailboxes(session);
     	int count = 0;
     	for (Mailbox mailbox: boxes) {
@@ -858,7 +861,7 @@ public class FolderService extends ServiceBase {
      * @throws ExchangeSyncException
      */
     private int repairParentFoldersForMailbox(final Session session, final MailStore store, final Mailbox mailbox, final boolean isTransaction) throws ExchangeSyncException {
-        GlobalService aService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+        GlobalService aService = ServiceLocator.locate(GlobalService.class);
         GlobalSettings settings = aService.loadGlobalSettings(session);
         // Folders excluded in global settings are never listed, so their parent references are not
         // touched.
@@ -910,7 +913,7 @@ public class FolderService extends ServiceBase {
         logger.info("Repairing folder [" + folder.getAbsolutePath() + "] for mailbox [" + mailbox.getEmailAddress() + "]");
         // The service is fetched through the locator, and its lookups are used instead of calling
         // this instance directly.
-        FolderService service = (FolderService) ServiceLocator.locate(FolderService.class);
+        FolderService service = ServiceLocator.locate(FolderService.class);
         Folder objFolder = service.loadByStoreFolder(session, mailbox, folder);
         String absoluteRelativePath = "";
         try {

@@ -28,7 +28,6 @@ import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
-import org.apache.webdav.lib.WebdavException;
 import org.apache.webdav.lib.WebdavState;
 
 public class HTTPService extends ServiceBase
@@ -128,17 +127,22 @@ public class HTTPService extends ServiceBase
 
     public static boolean testUrl(HttpURL url,HttpClient client) throws HTTPResponseException,HttpException,IOException
     {
-        boolean ok=false;
         HttpMethod getter=null;
         int response=-1;
 
         client=getClientForUrl(url,client);
         getter=new GetMethod(url.getEscapedURI());
 
-        response=client.executeMethod(getter);
-        throwHTTPResponse(getter,response);
-        ok=true;
-        return ok;
+        try
+        {
+            response=client.executeMethod(getter);
+            throwHTTPResponse(getter,response);
+            return true;
+        }
+        finally
+        {
+            getter.releaseConnection();
+        }
     }
     
     public static final int testHostUrl(IHttpMailStoreSession session,IExchangeMailStoreHost host,HttpURL url) throws WebDavException
@@ -178,10 +182,10 @@ public class HTTPService extends ServiceBase
             return response;
         }
         catch(HttpException e) {
-        	throw new WebdavException(e);
+        	throw new WebDavException(e);
         }
         catch(IOException e) {
-        	throw new WebdavException(e);
+        	throw new WebDavException(e);
         }
         finally
         {

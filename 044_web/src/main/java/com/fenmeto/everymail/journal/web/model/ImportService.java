@@ -330,8 +330,8 @@ public class ImportService extends ServiceBase
 	 */
 	private void handleAddressForImportFile(Session session, ImportSource source, ImportFile importFile, InternetAddress address) throws ServiceException
 	{
-		MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
-		CustomerService customerService = (CustomerService) ServiceLocator.locate(CustomerService.class);
+		MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
+		CustomerService customerService = ServiceLocator.locate(CustomerService.class);
 		
 		Mailbox box = mailboxService.loadByAddress(session, address.getAddress());
 		
@@ -497,11 +497,11 @@ public class ImportService extends ServiceBase
 		
 		logger.info("Archiving import source ["+ source.getFolderPath()+ "]");
 		
-		ArchiveServerService archiveServerService = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
-		MessageService messageService = (MessageService) ServiceLocator.locate(MessageService.class);
-		TransferService transferService = (TransferService) ServiceLocator.locate(TransferService.class);
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
-		IndexService indexService = (IndexService) ServiceLocator.locate(IndexService.class);
+		ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
+		MessageService messageService = ServiceLocator.locate(MessageService.class);
+		TransferService transferService = ServiceLocator.locate(TransferService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
+		IndexService indexService = ServiceLocator.locate(IndexService.class);
 		
 		ArchiveServer archiveServer = archiveServerService.loadArchiveServer(session);
 		ITransferAdapter transferAdapter = TransferAdapterFactory.getInstance().getAdapter(archiveServer);
@@ -552,6 +552,9 @@ public class ImportService extends ServiceBase
 						{
 							transferService.doLoadPause(session, archiveServer);
 							
+							if (!session.contains(message))
+								session.update(message);
+							
 							tx = session.beginTransaction();
 							
 							// check if we should abort the transfer of the message due to duplicate message
@@ -588,6 +591,7 @@ public class ImportService extends ServiceBase
 							{
 								File localFile = new File(message.getLocalPath());
 								logger.info("Commencing transfer of import message ["+ message.getIdAsString() +"|"+ message.getLocalPath() +"]");
+								transferStatus = null;
 							
 								try
 								{
@@ -663,6 +667,9 @@ public class ImportService extends ServiceBase
 						{
 							// reload the session, as an error may leave the hibernate session in an invalid state
 							session = DBService.reloadSession(session);
+							source = load(source.getIdAsInt(), session);
+							settings = globalService.loadGlobalSettings(session);
+							archiveServer = archiveServerService.loadArchiveServer(session);
 						}
 						catch (Exception ex)
 						{
@@ -763,6 +770,9 @@ public class ImportService extends ServiceBase
 				{					
 					if (message.getLocalPath() != null)
 					{
+						if (!session.contains(message))
+							session.update(message);
+						
 						tx = session.beginTransaction();
 						// The purged flag is set before the delete is attempted. A message whose
 						// file is missing, is a folder, or could only be scheduled for deletion on
@@ -840,7 +850,7 @@ public class ImportService extends ServiceBase
 	
 	public UnknownImportMailbox loadMailboxById(Session session, String ID)
 	{
-		return (UnknownImportMailbox) load(session, Integer.valueOf(ID), UnknownImportMailbox.class);
+		return load(session, Integer.valueOf(ID), UnknownImportMailbox.class);
 	}
 	
 	
@@ -866,8 +876,8 @@ public class ImportService extends ServiceBase
 	{
 		logger.info("Processing index for files [" + start +"] to [" + (start + end) + "] in batch for bulk import of [" + source.getFolderPath()+ "]");
 				
-		ArchiveServerService archiveServerService = (ArchiveServerService) ServiceLocator.locate(ArchiveServerService.class);
-		MessageService messageService =  (MessageService) ServiceLocator.locate(MessageService.class);
+		ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
+		MessageService messageService =  ServiceLocator.locate(MessageService.class);
 		
 		UnknownImportMailbox mailbox = null;
 		String senderName = null;
@@ -1210,13 +1220,13 @@ public class ImportService extends ServiceBase
 	
 	public ImportSource load(int id, Session session)
 	{
-		return (ImportSource) super.load(session, id, ImportSource.class);
+		return super.load(session, id, ImportSource.class);
 	}
 	
 	
 	public ImportSource load(String id, Session session)
 	{
-		return (ImportSource) super.load(session, Integer.valueOf(id), ImportSource.class);
+		return super.load(session, Integer.valueOf(id), ImportSource.class);
 	}
 	
 
@@ -1299,7 +1309,7 @@ public class ImportService extends ServiceBase
 	 */
 	public Mailbox createFromUnknownMailbox(Session session, UnknownImportMailbox mailbox) throws ServiceException
 	{
-		MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+		MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 		Mailbox m = mailboxService.loadByAddress(session, mailbox.getEmailAddress().toLowerCase());
 		
 		if (m == null)

@@ -172,7 +172,7 @@ public class IndexService extends ServiceBase {
 	 */
 	public int runReIndexjobs(Session session, int maxResults, int maxAttempts, boolean transaction) throws ServiceException {
 
-		ArchiveServerService service = (ArchiveServerService)ServiceLocator.locate(ArchiveServerService.class);
+		ArchiveServerService service = ServiceLocator.locate(ArchiveServerService.class);
 		ArchiveServer server = service.loadArchiveServer(session);
 		
 		return runReIndexJobs(session, server, maxResults, maxAttempts, transaction);
@@ -181,7 +181,7 @@ public class IndexService extends ServiceBase {
 	/**
 	 * <p>Runs through a list of reindex jobs, attempting to resend the message
 	 * to the archive again.  Jobs are selected when their next attempt date has
-	 * passed and their number of attempts does not exceed the maximum, ordered by
+	 * passed and their number of attempts is below the maximum, ordered by
 	 * next attempt date.  A successful job has its next attempt date cleared, a
 	 * failed one is rescheduled.
 	 * 
@@ -222,13 +222,13 @@ public class IndexService extends ServiceBase {
 			try {
 				ITransferAdapter transferAdapter = TransferAdapterFactory.getInstance().getAdapter(server);
 				// Jobs with a null next attempt date have either succeeded or run out of retries,
-				// and only wait for purgeReIndexJobs. The limit is inclusive, so with maxAttempts
-				// 3 a job that has failed three times still runs a fourth time. Jobs are ordered
-				// oldest due first, so maxResults takes the jobs that have waited longest.
+				// and only wait for purgeReIndexJobs. With maxAttempts 3 a job that has failed
+				// three times is not run again. Jobs are ordered oldest due first, so maxResults
+				// takes the jobs that have waited longest.
 				String hql = 
 					"select j from ReIndexJob j where j.nextAttemptDate is not null " +
 					"and j.nextAttemptDate <= :now " +
-					"and j.numAttempts <= :maxAttempts " +
+					"and j.numAttempts < :maxAttempts " +
 					"order by j.nextAttemptDate"; 
 					
 				Query query = session.createQuery(hql);
@@ -251,7 +251,7 @@ public class IndexService extends ServiceBase {
 						ITransferResult result = null;
 						Date now = null;
 		
-						TransferService transferService = (TransferService)ServiceLocator.locate(TransferService.class);
+						TransferService transferService = ServiceLocator.locate(TransferService.class);
 						Transaction tx = null;
 						
 						for (ReIndexJob job : jobs) {
@@ -260,6 +260,8 @@ public class IndexService extends ServiceBase {
 							// job and earlier jobs stay committed. Without application
 							// transactions the changes depend on the caller's session flush.
 							if (transaction) tx = session.beginTransaction();
+							
+							int attempts = job.getNumAttempts();
 							
 							try {
 								result = transferService.reIndex(session, server, job);
@@ -306,7 +308,7 @@ public class IndexService extends ServiceBase {
 								// Start a new transaction to record the failed attempt
 								if (transaction) tx = session.beginTransaction();
 								
-								job.setNumAttempts(job.getNumAttempts() + 1);
+								job.setNumAttempts(attempts + 1);
 								
 								// A bad schedule entry must not stop the attempt count from being
 								// committed. The old next attempt date is kept and is already due,

@@ -60,7 +60,7 @@ public class MailboxService extends ServiceBase
         q.executeUpdate();
         if(sync)
         {
-            TransferService transferService = (TransferService) ServiceLocator.locate(TransferService.class);
+            TransferService transferService = ServiceLocator.locate(TransferService.class);
             List<Mailbox> boxes = listAllMailboxes(session);
             List<IMailbox> beans = transferService.createMailboxBeans(boxes, forceTransfer);
             if(!EmptyUtil.isEmpty(beans))
@@ -248,7 +248,7 @@ public class MailboxService extends ServiceBase
                 {
                     try
                     {
-                        ArchiveServerService archiveServerService = (ArchiveServerService) ServiceLocator
+                        ArchiveServerService archiveServerService = ServiceLocator
                                 .locate(ArchiveServerService.class);
                         ArchiveServer archiveServer = archiveServerService.loadArchiveServer(session);
                         // The journal mailbox is marked transferred without any remote account
@@ -274,7 +274,7 @@ public class MailboxService extends ServiceBase
                                             .append("] will be scheduled for execution later")
                                             .toString());
 
-                            UserService userService = (UserService) ServiceLocator.locate(UserService.class);
+                            UserService userService = ServiceLocator.locate(UserService.class);
                             userService.createUserCreateJob(session, box, isTransaction);
                         }
                         
@@ -292,7 +292,7 @@ public class MailboxService extends ServiceBase
 
     private void createRemoteUserAccount(Mailbox mailbox, ArchiveServer archiveServer, Session session) throws ServiceException, TransferException
     {
-        TransferService transferService = (TransferService)ServiceLocator.locate(TransferService.class);
+        TransferService transferService = ServiceLocator.locate(TransferService.class);
         IMailbox box = transferService.createMailboxBean(mailbox, true, true);
         AsynchronousUserCreator.getInstance().addJob(box);
     }
@@ -643,7 +643,7 @@ public class MailboxService extends ServiceBase
         List<Mailbox> results = listByAddress(session, address, server);
         if (!EmptyUtil.isEmpty(results))
         {
-            box = (Mailbox) results.get(0);
+            box = results.get(0);
             if (results.size() > 1)
             {
                 logger.warn(new StringBuilder("Multiple mailbox results returned for address [")
@@ -880,10 +880,10 @@ public class MailboxService extends ServiceBase
         String sql0 = "DELETE FROM ExchangeSync.Recipient WHERE ID IN (SELECT R.ID FROM ExchangeSync.Recipient R "+
         "INNER JOIN Message M ON M.ID = R.messageId INNER JOIN Mailbox B ON B.ID = M.mailboxId WHERE B.ID=:mailboxId)";
         
-        // This deletes recipients that point at this mailbox even when they belong to other
-        // mailboxes' messages. detachMailboxForRecipient only nulls that link and keeps the
-        // recipients.
-        String sql1 = "DELETE FROM ExchangeSync.Recipient WHERE ID IN (SELECT R.ID FROM ExchangeSync.Recipient R "+
+        // This unlinks recipients that point at this mailbox when they belong to other
+        // mailboxes' messages. Like detachMailboxForRecipient, it only nulls that link and keeps
+        // the recipients.
+        String sql1 = "UPDATE ExchangeSync.Recipient SET mailboxId=null WHERE ID IN (SELECT R.ID FROM ExchangeSync.Recipient R "+
         "WHERE R.mailboxId=:mailboxId)";
               
         String sql2 = "DELETE FROM ExchangeSync.DistributionList WHERE parentId=:mailboxId or childId=:mailboxId";
@@ -1147,7 +1147,7 @@ public class MailboxService extends ServiceBase
     	boolean ok = false;
     	IMailStoreHost host = adapter.getMailboxHost(server, alias);
         IMailStoreAuthenticator auth = adapter.getBackupAuthenticator(server);
-        MailServerService mservice = (MailServerService)ServiceLocator.locate(MailServerService.class);
+        MailServerService mservice = ServiceLocator.locate(MailServerService.class);
         HttpURL url = mservice.getMailMailboxUrl(host, alias);
         logger.info(new StringBuilder("Verifying mailbox url [").append(url.toString()).append("]").toString());
         try {

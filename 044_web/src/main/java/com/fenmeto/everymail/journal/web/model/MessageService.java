@@ -108,7 +108,7 @@ public class MessageService extends ServiceBase{
 			// A server with no domains classes every message as inbound (0), whatever the
 			// recipients are.
 			logger.warn("No domains recorded for mail server ["+mailServer.getHost()+"].  All messages will be assumed to be INBOUND");
-			return 0; //inbound
+			return Message.MESSAGE_TYPE_INBOUND;
 		}
 		
 		//check sender's domain first
@@ -120,7 +120,7 @@ public class MessageService extends ServiceBase{
 
 		//first check if sender is NOT local domain
 		if (idx <= -1){
-			return 0; //inbound
+			return Message.MESSAGE_TYPE_INBOUND;
 		}
 				
 		//sender is in local domain, so now cycle thru each recipient and
@@ -136,15 +136,15 @@ public class MessageService extends ServiceBase{
 				//if even one recipient is not in the local domain, then can treats as an OUTBOUND message
 				//everyone will still receive it
 				if (idx <= -1){
-					return 1; //outbound
+					return Message.MESSAGE_TYPE_OUTBOUND;
 				}
 			}
 			//sender and all recipients in local domain, must be INTERNAL
-			return 2; //internal
+			return Message.MESSAGE_TYPE_INTERNAL;
 		}
 		
 		//no recipient list so treat as INTERNAL
-		return 2;
+		return Message.MESSAGE_TYPE_INTERNAL;
 	}
 
 	/**
@@ -645,7 +645,7 @@ public class MessageService extends ServiceBase{
 		Transaction tx = null;
 		
 		try{
-			DBService dbService = (DBService) ServiceLocator.locate(DBService.class);
+			DBService dbService = ServiceLocator.locate(DBService.class);
 			errorSession = dbService.openSession();
 			
 			//reload the message because it was loaded in a different session
@@ -712,7 +712,7 @@ public class MessageService extends ServiceBase{
 		
 		// The local purge uses the message purge days. The remote purge uses the journal purge
 		// days.
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = globalService.loadGlobalSettings(session);
 
 		return listJournalMessagesForPurge(session, server, batchSize, settings.getMessagePurgeDays());
@@ -729,7 +729,7 @@ public class MessageService extends ServiceBase{
 	 */
 	public List<Message> listJournalMessagesForRemotePurge(Session session, MailServer server, int batchSize) throws ServiceException{
 		
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = globalService.loadGlobalSettings(session);
 
 		return listJournalMessagesForPurge(session, server, batchSize, settings.getJournalPurgeDays());
@@ -789,7 +789,7 @@ public class MessageService extends ServiceBase{
 	 * @return
 	 */
 	public long countJournalMessagesForRemotePurge(Session session, MailServer server) throws ServiceException{
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = globalService.loadGlobalSettings(session);
 
 		return countJournalMessagesForPurge(session, server, settings.getJournalPurgeDays());
@@ -1221,7 +1221,7 @@ public class MessageService extends ServiceBase{
 			duplicates.addAll(list1);
 		}
 		
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = globalService.loadGlobalSettings(session);
 		
 		// The Message-ID lookup runs only when the setting enables it and the message has a
@@ -1321,7 +1321,7 @@ public class MessageService extends ServiceBase{
 		// matches on both hash and Message-ID adds 2. isDuplicate only tests for more than 0.
 		long count = countDuplicatesByMessageHash(session, message);
 		
-		GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+		GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 		GlobalSettings settings = globalService.loadGlobalSettings(session);
 		
 		if (settings.isMessageIdDuplicate() && message.getMessageId() != null){
@@ -1642,12 +1642,16 @@ public class MessageService extends ServiceBase{
 		xml.append("</sender>");
 		xml.append("<date>");
 		// This uses a 12-hour clock with an AM/PM marker.
-		xml.append(dateFormatter.format(message.getDateSent()));
+		synchronized (dateFormatter){
+			xml.append(dateFormatter.format(message.getDateSent()));
+		}
 		xml.append("</date>");
 		xml.append("<size>");
 		// Size is shown in whole kilobytes, rounded down. 1,536 bytes gives "1" and 2,500,000
 		// bytes gives "2,441".
-		xml.append(numberFormat.format(message.getBytes()/1024L));
+		synchronized (numberFormat){
+			xml.append(numberFormat.format(message.getBytes()/1024L));
+		}
 		xml.append("</size>");
 		xml.append("</message>");
 		

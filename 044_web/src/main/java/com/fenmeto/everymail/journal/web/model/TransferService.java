@@ -70,8 +70,8 @@ public class TransferService extends ServiceBase {
 		
 		// Helpers
 		
-		ArchiveServerService				asSvc					= ( ArchiveServerService ) ServiceLocator.locate( ArchiveServerService.class );
-		TransferService						tSvc					= ( TransferService ) ServiceLocator.locate( TransferService.class );
+		ArchiveServerService				asSvc					= ServiceLocator.locate( ArchiveServerService.class );
+		TransferService						tSvc					= ServiceLocator.locate( TransferService.class );
 		
 		// Gather Info
 		
@@ -95,7 +95,7 @@ public class TransferService extends ServiceBase {
 					" bytes)] to [" +
 					server +
 					"] at [" +
-					rate.getLabel() +
+					( rate != null ? rate.getLabel() : null ) +
 					"] speed "
 				);
 			} else {
@@ -109,7 +109,7 @@ public class TransferService extends ServiceBase {
 					" bytes)] to [" +
 					server +
 					"] at [" +
-					rate.getLabel() +
+					( rate != null ? rate.getLabel() : null ) +
 					"] speed "
 				);
 			}
@@ -166,8 +166,8 @@ public class TransferService extends ServiceBase {
 		
 		// Helper 
 		
-		GlobalService						gSvc					= ( GlobalService ) ServiceLocator.locate( GlobalService.class );
-		MessageService						mSvc					= ( MessageService ) ServiceLocator.locate( MessageService.class );
+		GlobalService						gSvc					= ServiceLocator.locate( GlobalService.class );
+		MessageService						mSvc					= ServiceLocator.locate( MessageService.class );
 		GlobalSettings						settings				= gSvc.loadGlobalSettings( session );
 		
 		
@@ -272,6 +272,7 @@ public class TransferService extends ServiceBase {
 								message.setAbandonedReason(
 									"Duplicate of message in archive (Remote Archive ID: " + remoteId + ")"
 								);
+								String priorRemoteId			= message.getRemoteMessageId();
 								message.setRemoteMessageId( remoteId );
 
 								if ( logger.isInfoEnabled() ) {
@@ -286,7 +287,7 @@ public class TransferService extends ServiceBase {
 									// request is logged as a warning and no job is created.
 									String messageId = remoteId;
 									if ( EmptyUtil.isEmpty ( messageId ) ) {
-										messageId = message.getRemoteMessageId();
+										messageId = priorRemoteId;
 									}
 									if ( !EmptyUtil.isEmpty ( messageId ) ) {
 										
@@ -317,7 +318,7 @@ public class TransferService extends ServiceBase {
 							// This branch runs only after countDuplicates reported at least one
 							// match, and the first duplicate returned is the one recorded. With
 							// dupeCount 3, the log reads "and 2 others".
-							Message			dupe			= ( Message ) duplicates.iterator().next();
+							Message			dupe			= duplicates.iterator().next();
 							message.setArchived( false );
 							message.setDuplicate( true );
 							message.setDuplicateMessageId( dupe.getIdAsInt() );
@@ -355,10 +356,9 @@ public class TransferService extends ServiceBase {
 			
 			} catch ( Exception e ) {
 				
-				// The mail object is closed here only if the failure came before the transfer item
-				// was built. Once the item exists and is stored on the status, the mail is left
-				// open.
-				if ( item == null ) {
+				// The mail object is closed here, because the status holding any transfer item is
+				// not returned when an error is thrown.
+				if ( mail != null ) {
 					try { mail.close(); } catch ( IOException ee ) { ErrorHandler.handleWarning( ee, "Failed to close mail object after related error [" + e.getMessage() + "]." ); }
 				}
 				// A ServiceException is rethrown as it is, and anything else is wrapped, so
@@ -412,7 +412,7 @@ public class TransferService extends ServiceBase {
 
 		// Helpers
 		
-		ArchiveServerService				asSvc					= ( ArchiveServerService ) ServiceLocator.locate( ArchiveServerService.class );
+		ArchiveServerService				asSvc					= ServiceLocator.locate( ArchiveServerService.class );
 		
 		// Get the Server
 		
@@ -441,7 +441,7 @@ public class TransferService extends ServiceBase {
 		
 		// Helpers
 		
-		ArchiveServerService				asSvc					= ( ArchiveServerService ) ServiceLocator.locate( ArchiveServerService.class );
+		ArchiveServerService				asSvc					= ServiceLocator.locate( ArchiveServerService.class );
 		
 		// Get the Server
 		
@@ -469,7 +469,7 @@ public class TransferService extends ServiceBase {
 
 		// Helpers
 		
-		ArchiveServerService				asSvc					= ( ArchiveServerService ) ServiceLocator.locate( ArchiveServerService.class );
+		ArchiveServerService				asSvc					= ServiceLocator.locate( ArchiveServerService.class );
 		
 		// Get the Server
 		
@@ -496,7 +496,7 @@ public class TransferService extends ServiceBase {
 
 		// Helpers
 		
-		ArchiveServerService				asSvc					= ( ArchiveServerService ) ServiceLocator.locate( ArchiveServerService.class );
+		ArchiveServerService				asSvc					= ServiceLocator.locate( ArchiveServerService.class );
 		
 		// Get the Server
 		
@@ -572,7 +572,7 @@ public class TransferService extends ServiceBase {
 		if ( !EmptyUtil.isEmpty( list ) ) {
 			// If several schedule hours match the same server, day and hour, the first row
 			// returned wins. A null result means no rate is scheduled for that hour.
-			return ( TransferRate ) list.get( 0 );
+			return list.get( 0 );
 		} else {
 			return null;
 		}
@@ -746,7 +746,7 @@ public class TransferService extends ServiceBase {
 		
 		// The load is passed to Thread.sleep, so it is in milliseconds. Zero or negative means no
 		// pause.
-		if ( rate.getLoad() > 0 ) {
+		if ( rate != null && rate.getLoad() > 0 ) {
 			
 			// Sleep for the duration specified
 			
@@ -769,10 +769,10 @@ public class TransferService extends ServiceBase {
 		
 		// Helpers
 		
-		ArchiveServerService				asSvc					= ( ArchiveServerService ) ServiceLocator.locate( ArchiveServerService.class );
-		VersionService						vSvc					= ( VersionService ) ServiceLocator.locate( VersionService.class );
-		GlobalService						gSvc					= ( GlobalService ) ServiceLocator.locate( GlobalService.class );
-		SystemMessageService				sSvc					= ( SystemMessageService ) ServiceLocator.locate( SystemMessageService.class );
+		ArchiveServerService				asSvc					= ServiceLocator.locate( ArchiveServerService.class );
+		VersionService						vSvc					= ServiceLocator.locate( VersionService.class );
+		GlobalService						gSvc					= ServiceLocator.locate( GlobalService.class );
+		SystemMessageService				sSvc					= ServiceLocator.locate( SystemMessageService.class );
 		
 		// Get the Server & Settings
 		

@@ -47,7 +47,7 @@ public class UserService extends ServiceBase {
      */
     public int runUserCreateJobs(Session session,int maxResults,int maxAttempts,boolean manageTransactions) throws ServiceException {
         // Load the current server configuration first
-        ArchiveServerService archiveServerService = (ArchiveServerService)ServiceLocator.locate(ArchiveServerService.class);
+        ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
         // Loads the archive server configuration with the same session and then delegates.
         ArchiveServer as = archiveServerService.loadArchiveServer(session);
         return runUserCreateJobs(session,as,maxResults,maxAttempts,manageTransactions);
@@ -76,9 +76,9 @@ public class UserService extends ServiceBase {
             try {
                 ITransferAdapter adapter = TransferAdapterFactory.getInstance().getAdapter(as);
                 // A null nextAttemptDate (completed or out of schedule) excludes a job. Jobs with
-                // numAttempts equal to maxAttempts are still selected. Ordering by date means the
+                // numAttempts equal to maxAttempts are not selected. Ordering by date means the
                 // most overdue jobs fill the maxResults batch first.
-                String hql = "select u from UserCreateJob u where u.nextAttemptDate is not null and u.nextAttemptDate <= :now and u.numAttempts <= :maxAttempts order by u.nextAttemptDate"; 
+                String hql = "select u from UserCreateJob u where u.nextAttemptDate is not null and u.nextAttemptDate <= :now and u.numAttempts < :maxAttempts order by u.nextAttemptDate"; 
                 Query q = session.createQuery(hql);
                 q.setTimestamp("now", new Date());
                 q.setInteger("maxAttempts",maxAttempts);
@@ -94,7 +94,7 @@ public class UserService extends ServiceBase {
                             logger.info("Running [" + jobs.size() + "] user create jobs...");
                         }
                         
-                        TransferService transferService = (TransferService)ServiceLocator.locate(TransferService.class);
+                        TransferService transferService = ServiceLocator.locate(TransferService.class);
                         
                         Date now = null;
                         Transaction tx = null;
@@ -102,6 +102,7 @@ public class UserService extends ServiceBase {
                         
                         // Loop through jobs
                         for (UserCreateJob job : jobs) {
+                            int attempts = job.getNumAttempts();
                             try {
                                 mailbox = job.getMailbox();
                                 
@@ -157,7 +158,7 @@ public class UserService extends ServiceBase {
                                 now = new Date();
                                 if (manageTransactions) tx = session.beginTransaction();
                                 job.setError(StringUtility.stackTraceToString(e));
-                                job.setNumAttempts(job.getNumAttempts() + 1);
+                                job.setNumAttempts(attempts + 1);
                                 job.setNextAttemptDate(
                                     getNextUserCreateDate(now,job.getNumAttempts())
                                 );

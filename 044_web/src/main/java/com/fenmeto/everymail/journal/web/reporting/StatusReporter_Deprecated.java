@@ -38,14 +38,13 @@ public final class StatusReporter_Deprecated {
 	 */
 	private class Reporter implements Runnable {
 		
-		private boolean running = false;
+		private volatile boolean running = true;
 		/**
 		 * Defaults to 5 * 60 * 1000 = 300000 ms. start replaces it from global settings.
 		 */
 		private long waitTime = 5 * 60 * 1000L;
 		
 		public void run()  {
-			running = true;
 			// Each new thread starts with a zero failure count.
 			failureCount = 0;
 			while (running) {
@@ -68,8 +67,8 @@ public final class StatusReporter_Deprecated {
 					Session session = null;
 					Transaction tx = null;
 					try {
-						DBService service = (DBService)ServiceLocator.locate(DBService.class);
-						ReportingService reportingService = (ReportingService)ServiceLocator.locate(ReportingService.class);
+						DBService service = ServiceLocator.locate(DBService.class);
+						ReportingService reportingService = ServiceLocator.locate(ReportingService.class);
 						session = service.openSession();
 						ReportCreator creator = ReportCreator.getCreator();
 						StatusReport current = reportingService.loadStatusReport(session);
@@ -118,15 +117,15 @@ public final class StatusReporter_Deprecated {
 	/**
 	 * Starts the reporter thread if status reporting is enabled.
 	 */
-	public void start() {
+	public synchronized void start() {
 		// Only one running reporter at a time. A repeated start is ignored.
 		if (reporter != null && reporter.isRunning()) {
 			logger.warn("Start called on [" + getClass().getSimpleName() + "] but a thread is already running.  Start request will be ignored.");
 		} else {
 			Session session = null;
 			try {
-				DBService service = (DBService)ServiceLocator.locate(DBService.class);
-				GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+				DBService service = ServiceLocator.locate(DBService.class);
+				GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 				session = service.openSession();
 				GlobalSettings settings = globalService.loadGlobalSettings(session);
 				// A thread is created only when the settings enable status reporting.

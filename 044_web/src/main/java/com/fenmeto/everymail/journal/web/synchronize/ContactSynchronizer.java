@@ -48,14 +48,15 @@ public class ContactSynchronizer extends AbstractSynchronizer {
 		// disabled or its test fails, the last-run time stays put, so the next run lists the same
 		// changes again.
 		boolean success = false;
+		Date runStart = new Date();
 		Transaction tx = null;
 		
 		try {
 			// Any other task type throws here and is reported by the Throwable handler below.
 			ContactSynchronizeTask cTask = (ContactSynchronizeTask)task;
 		
-			MailboxService mailboxService = (MailboxService)ServiceLocator.locate(MailboxService.class);
-			ContactService contactService = (ContactService)ServiceLocator.locate(ContactService.class);
+			MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
+			ContactService contactService = ServiceLocator.locate(ContactService.class);
 		
 			mailbox = mailboxService.load(session, cTask.getMailboxId(), Mailbox.class);
 		
@@ -160,7 +161,7 @@ public class ContactSynchronizer extends AbstractSynchronizer {
 						}
 					}
 				
-					ArchiveServerService archiveServerService = (ArchiveServerService)ServiceLocator.locate(ArchiveServerService.class);
+					ArchiveServerService archiveServerService = ServiceLocator.locate(ArchiveServerService.class);
 					ArchiveServer archiveServer = archiveServerService.loadArchiveServer(session);
 					
 					if(archiveServer.isActive()) {
@@ -224,12 +225,12 @@ public class ContactSynchronizer extends AbstractSynchronizer {
 			ErrorHandler.handleError(ex, "Failure while processing contact synchronization task.");
 		}
 		finally {
-			// The time stamped is the end of this run, not the start.
+			// The time stamped is the start of this run, not the end.
 			if(mailbox != null && success) {
 				tx = null;
 				try {
 					tx = session.beginTransaction();
-					mailbox.setContactSynchronizeLastRun(new Date());
+					mailbox.setContactSynchronizeLastRun(runStart);
 					tx.commit();
 				}
 				catch(Exception e) {

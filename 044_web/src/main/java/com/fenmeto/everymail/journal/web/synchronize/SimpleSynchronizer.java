@@ -48,7 +48,6 @@ public abstract class SimpleSynchronizer
       {
 
          start = true;
-         running = true;
          // The 30000 ms minimum is applied only once, when the thread starts. A later
          // setWaitTime() below it is honoured; only values of zero or less are replaced, further
          // down.
@@ -75,7 +74,7 @@ public abstract class SimpleSynchronizer
             }
             catch (Exception e)
             {
-               ErrorHandler.handleError(e, "Error processing jobs in [" + this.getClass().getSimpleName() + "]");
+               ErrorHandler.handleError(e, "Error processing jobs in [" + SimpleSynchronizer.this.getClass().getSimpleName() + "]");
                // maxErrors of zero or less means unlimited errors. errorCount is never reset after
                // a successful pass, so the limit counts all errors, not just consecutive ones.
                if (maxErrors > 0)
@@ -83,7 +82,7 @@ public abstract class SimpleSynchronizer
                   errorCount++;
                   if (errorCount >= maxErrors)
                   {
-                     logger.error("[" + this.getClass().getSimpleName() + "] exceeded maximum number of errors [" + maxErrors +"] and will shut down.");
+                     logger.error("[" + SimpleSynchronizer.this.getClass().getSimpleName() + "] exceeded maximum number of errors [" + maxErrors +"] and will shut down.");
                      running = false;
                   }
                }
@@ -284,10 +283,11 @@ public abstract class SimpleSynchronizer
          if (syncher == null)
             syncher = new Syncher();
          
-         // running only becomes true inside run(). A thread that was just started but not yet
-         // scheduled still reads as not running here.
+         // running is set here, before the thread is started, so a stop() that follows at once
+         // is not lost.
          if (syncher.isRunning() == false)
          {
+            syncher.running = true;
             syncherThread = new Thread(syncher, this.getClass().getSimpleName());
             syncherThread.start();
          }

@@ -51,8 +51,8 @@ public class UserCreateSynchronizer extends SimpleSynchronizer
       Session session = null;
       // Locate failures are outside the try blocks, so they reach the loop and count toward
       // maxErrors.
-      UserService userService = (UserService)ServiceLocator.locate(UserService.class);
-      DBService dbservice = (DBService)ServiceLocator.locate(DBService.class);
+      UserService userService = ServiceLocator.locate(UserService.class);
+      DBService dbservice = ServiceLocator.locate(DBService.class);
       
       try
       {
@@ -84,6 +84,7 @@ public class UserCreateSynchronizer extends SimpleSynchronizer
       try
       {
          // A fresh session is opened; the one used for running jobs is closed above.
+         processed = 0;
          session = dbservice.openSession();
          processed = userService.purgeUserCreateJobs(session, true);
       }

@@ -27,7 +27,7 @@ public class VersionTag extends TagSupport {
 			float version = Version.VERSION;
 			if (DBStatus.getInstance().getStatus() == DBStatus.DBSTATUS.OK) {
 				if (!code) {
-					VersionService versionService = (VersionService) ServiceLocator.locate(VersionService.class);
+					VersionService versionService = ServiceLocator.locate(VersionService.class);
 					Session session = (Session) pageContext.getRequest().getAttribute("fenmeto.hibernate.session");
 					if (app) {
 						if (session != null) {
@@ -49,7 +49,11 @@ public class VersionTag extends TagSupport {
 					pageContext.getOut().print(String.valueOf(version));
 				}
 			} else {
-				pageContext.getOut().print(String.valueOf(version));
+				if (var != null) {
+					pageContext.setAttribute(var, Float.valueOf(version));
+				} else {
+					pageContext.getOut().print(String.valueOf(version));
+				}
 			}
 		} catch (Exception e) {
 			ErrorHandler.handleError(e, "");

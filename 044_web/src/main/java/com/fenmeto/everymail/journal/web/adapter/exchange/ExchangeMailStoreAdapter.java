@@ -5,6 +5,7 @@ import com.fenmeto.everymail.journal.error.ConnectionException;
 import com.fenmeto.everymail.journal.error.ErrorHandler;
 import com.fenmeto.everymail.journal.error.ExchangeSyncException;
 import com.fenmeto.everymail.journal.error.ServiceException;
+import com.fenmeto.everymail.journal.error.WebDavException;
 import com.fenmeto.everymail.journal.model.ServiceLocator;
 import com.fenmeto.everymail.journal.web.adapter.exchange.webdav.SSLSafeWebdavResource;
 import com.fenmeto.everymail.journal.web.domain.MailServer;
@@ -48,7 +49,6 @@ import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.log4j.Logger;
-import org.apache.webdav.lib.WebdavException;
 import org.apache.webdav.lib.WebdavResource;
 import org.apache.webdav.lib.WebdavSession;
 import org.apache.webdav.lib.WebdavState;
@@ -203,8 +203,9 @@ public class ExchangeMailStoreAdapter implements IMailStoreAdapter {
 	public boolean test(ExchangeMailStoreHost host) throws ExchangeSyncException {
 		// Checks only that the connection string answers; no credentials are set here.
 		HttpClient client = HTTPService.getClientForHttpHost(host);
+		GetMethod method = null;
 		try {
-			GetMethod method = new GetMethod(host.getConnectionString()
+			method = new GetMethod(host.getConnectionString()
 					.toString());
 			int result = client.executeMethod(method);
 			HTTPService.throwHTTPResponse(method, result);
@@ -218,6 +219,11 @@ public class ExchangeMailStoreAdapter implements IMailStoreAdapter {
 			throw new ExchangeSyncException(e);
 		} catch (IOException e) {
 			throw new ExchangeSyncException(e);
+		} finally {
+			// The connection is released on both success and failure.
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 
@@ -589,7 +595,7 @@ public class ExchangeMailStoreAdapter implements IMailStoreAdapter {
 				AuthScope authScope = new AuthScope(host.getHost(),
 						host.getPort());
 				HostConfiguration hostConfig = client.getHostConfiguration();
-				hostConfig.setHost(mailbox, hostConfig.getPort(),
+				hostConfig.setHost(host.getHost(), hostConfig.getPort(),
 						hostConfig.getProtocol());
 				// Without FBA, NT credentials are sent preemptively. With FBA, the session cookie
 				// is sent instead.
@@ -603,14 +609,14 @@ public class ExchangeMailStoreAdapter implements IMailStoreAdapter {
 				method.setRequestHeader("Cookie", eSession.getCookie());
 			}
 			method.setFollowRedirects(true);
-			// Any failure is rethrown as a WebdavException, so true is returned only when no
+			// Any failure is rethrown as a WebDavException, so true is returned only when no
 			// exception occurred.
 			int response = client.executeMethod(method);
 			HTTPService.throwHTTPResponse(method, response);
 		} catch (HttpException e) {
-			throw new WebdavException(e);
+			throw new WebDavException(e);
 		} catch (IOException e) {
-			throw new WebdavException(e);
+			throw new WebDavException(e);
 		} finally {
 			// The connection is released on both success and failure.
 			if (method != null) {

@@ -60,14 +60,14 @@ public class ExchangeMailStoreFolder extends ExchangeMailStoreItem implements IM
 	}
 
 	@Override
-	public Collection<IMailStoreFolder> getSubFolders(IMailStoreFolderFilter filter) throws ExchangeSyncException {
+	public synchronized Collection<IMailStoreFolder> getSubFolders(IMailStoreFolderFilter filter) throws ExchangeSyncException {
 		// The list is loaded once. The first call's filter shapes the kept result, and later calls
 		// return it whatever filter they pass. A null result from the service is not kept, so the
 		// next call asks the service again.
 		if (subfolders == null) {
 			ExchangeService service;
 			try {
-				service = (ExchangeService) ServiceLocator.locate(ExchangeService.class);
+				service = ServiceLocator.locate(ExchangeService.class);
 				subfolders = service.getFolderList(adapter, session, this, filter);
 
 				if (subfolders != null) {
@@ -109,7 +109,7 @@ public class ExchangeMailStoreFolder extends ExchangeMailStoreItem implements IM
 	@Override
 	public synchronized Collection<IMailStoreMailItem> getItems(int from, int to) throws ExchangeSyncException {
 		Collection<IMailStoreMailItem> hrefCollection = null;
-		ExchangeService service = (ExchangeService) ServiceLocator.locate(ExchangeService.class);
+		ExchangeService service = ServiceLocator.locate(ExchangeService.class);
 		try {
 			hrefCollection = service.getMessageList(session, WebUtils.getHostUrlAbsolute(this.getHost(), this.getAbsolutePath()), from, to);
 

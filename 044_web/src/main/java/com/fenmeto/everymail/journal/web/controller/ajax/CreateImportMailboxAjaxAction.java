@@ -11,6 +11,7 @@ import com.fenmeto.everymail.journal.web.model.MailboxService;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
 import org.hibernate.Session;
@@ -31,8 +32,8 @@ public class CreateImportMailboxAjaxAction
 
     if (!isEmpty(address))
     {
-      MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
-      ImportService importService = (ImportService) ServiceLocator.locate(ImportService.class);
+      MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
+      ImportService importService = ServiceLocator.locate(ImportService.class);
       Mailbox mailbox = mailboxService.loadByAddress(session, address);
       ImportSource source = null;
       if (!isEmpty(id))
@@ -55,7 +56,7 @@ public class CreateImportMailboxAjaxAction
         strBuf.append(mailbox.getIdAsString());
         strBuf.append("</id>");
         strBuf.append("<address>");
-        strBuf.append(mailbox.getEmailAddress());
+        strBuf.append(StringEscapeUtils.escapeXml(mailbox.getEmailAddress()));
         strBuf.append("</address>");
       }
       else
@@ -70,7 +71,7 @@ public class CreateImportMailboxAjaxAction
         strBuf.append(mailbox.getIdAsString());
         strBuf.append("</id>");
         strBuf.append("<address>");
-        strBuf.append(mailbox.getEmailAddress());
+        strBuf.append(StringEscapeUtils.escapeXml(mailbox.getEmailAddress()));
         strBuf.append("</address>");
       }
       request.setAttribute("fenmeto.mailbox", mailbox);
@@ -94,7 +95,7 @@ public class CreateImportMailboxAjaxAction
                               HttpServletRequest request, HttpServletResponse response)
       throws Exception
   {
-    MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
+    MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
     Mailbox mailbox = (Mailbox) request.getAttribute("fenmeto.mailbox");
     if (mailbox != null && !mailbox.isTransferred())
     {

@@ -29,14 +29,17 @@ public class LoginAction extends BaseAction {
 	public ActionForward execute(Session sess, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
 		if (form instanceof LoginForm) {
 			LoginForm lForm = (LoginForm) form;
-			AdminService loginService = (AdminService) ServiceLocator.locate(AdminService.class);
+			AdminService loginService = ServiceLocator.locate(AdminService.class);
 			if (!isEmpty(lForm.getUsername()) && !isEmpty(lForm.getPassword())) {
 				String hashed = DigestUtils.md5Hex(lForm.getPassword());
 				ServiceSettings settings = ApplicationProperties.getInstance().getSettings();
 				Admin admin = loginService.loadAdmin(sess);
 				if (admin != null) {
 					if (hashed.equals(settings.getAdminPass())) {
-						request.getSession().setAttribute("fenmeto.admin", admin);
+						if (request.getSession(false) != null) {
+							request.getSession(false).invalidate();
+						}
+						request.getSession(true).setAttribute("fenmeto.admin", admin);
 						logger.info("Successful admin login from ip [" + request.getRemoteAddr() + "]");
 						return mapping.findForward("fenmeto.forward.success");
 					} else {

@@ -42,10 +42,10 @@ public class ImportSourceEditAction extends AuthenticatedAction {
 					"fenmeto.import.location.id");
 		}
 
-		ImportService service = (ImportService) ServiceLocator
+		ImportService service = ServiceLocator
 				.locate(ImportService.class);
 
-		MailboxService mailboxService = (MailboxService) ServiceLocator
+		MailboxService mailboxService = ServiceLocator
 				.locate(MailboxService.class);
 
 		List<Mailbox> boxes = mailboxService.listAllMailboxesBySyncStatus(
@@ -64,7 +64,7 @@ public class ImportSourceEditAction extends AuthenticatedAction {
 
 			if (source != null) {
 
-				if (!aForm.isSubmitted()) {
+				if (!aForm.hasValidationErrors()) {
 
 					aForm.setId(id);
 

@@ -31,16 +31,21 @@ public class AddServerSaveAction extends TransactionAction {
 
         if (form instanceof ServerForm) {
             final ServerForm sForm = (ServerForm) form;
-            final MailServerService jService = (MailServerService) ServiceLocator.locate(MailServerService.class);
+            final MailServerService jService = ServiceLocator.locate(MailServerService.class);
             MailServer server = null;
             // A non-empty id means an existing server is edited, and an empty id creates a new
             // one. The id must parse as an integer, or parseInt throws NumberFormatException.
             if (!isEmpty(sForm.getId())) {
                 final Integer id = Integer.parseInt(sForm.getId());
                 server = (MailServer) session.get(MailServer.class, id);
-                jService.saveServer(session, server, sForm);
-                LogService.writeInfo(new StringBuilder("Server [").append(server.getHost())
-                    .append("] updated successfully").toString());
+                if (server == null) {
+                    LogService.writeInfo(new StringBuilder("Server [").append(id)
+                        .append("] not found, nothing updated").toString());
+                } else {
+                    jService.saveServer(session, server, sForm);
+                    LogService.writeInfo(new StringBuilder("Server [").append(server.getHost())
+                        .append("] updated successfully").toString());
+                }
             } else {
                 server = jService.addNewServer(session, sForm);
                 LogService.writeInfo(new StringBuilder("Server [").append(server.getHost())

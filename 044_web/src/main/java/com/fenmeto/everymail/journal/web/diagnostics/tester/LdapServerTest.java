@@ -28,7 +28,7 @@ public class LdapServerTest extends AbstractSessionTester {
 	public void test(Session session, GenericTestResult result)
 			throws ExchangeSyncException {
 
-		LdapServerService service = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
+		LdapServerService service = ServiceLocator.locate(LdapServerService.class);
 		
 		// A null or empty list means no directory servers are enabled, and the test is skipped.
 		List<LdapServer> servers = service.listEnabled(session, true);
@@ -46,13 +46,14 @@ public class LdapServerTest extends AbstractSessionTester {
 				}
 
 				try {
+					adapter = null;
 					// The adapter class is named by the protocol and created by reflection. It
 					// needs a public no-argument constructor.
 					adapter = (ILdapAdapter) Class.forName(server.getProtocol()
 							.getAdapter()).newInstance();
 					adapter.connect(server, server.getDomainAuthenticator());
 
-					GlobalService globalService = (GlobalService) ServiceLocator.locate(GlobalService.class);
+					GlobalService globalService = ServiceLocator.locate(GlobalService.class);
 					// The global settings are reloaded for each server. All servers run the same
 					// configured query.
 					GlobalSettings settings = globalService.loadGlobalSettings(session);

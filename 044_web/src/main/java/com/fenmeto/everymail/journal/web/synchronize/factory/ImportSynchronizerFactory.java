@@ -34,12 +34,12 @@ public class ImportSynchronizerFactory extends AbstractSynchronizerFactory {
 	public Collection<ISynchronizerTask> getTasks() throws Exception {
 		Collection<ISynchronizerTask> tasks = null;
 				
-		DBService dbService = (DBService)ServiceLocator.locate(DBService.class);
+		DBService dbService = ServiceLocator.locate(DBService.class);
 		Session session = null;
 		
 		try {
 			session = dbService.openSession();
-			final ImportService importService = (ImportService)ServiceLocator.locate(ImportService.class);
+			final ImportService importService = ServiceLocator.locate(ImportService.class);
 			
 			// These are sources not yet complete; verifyTasks re-checks this against the current
 			// data.
@@ -82,20 +82,20 @@ public class ImportSynchronizerFactory extends AbstractSynchronizerFactory {
 			Session session = null;
 			
 			try {
-				dbService = (DBService)ServiceLocator.locate(DBService.class);
+				dbService = ServiceLocator.locate(DBService.class);
 				session = dbService.openSession();
 	
 				illegal = new LinkedList<ISynchronizerTask>();
 				
 				//Reload each import source to drop those disabled or completed in the meantime
 				ImportSynchronizeTask cTask = null;
-				final ImportService importService = (ImportService)ServiceLocator.locate(ImportService.class);
+				final ImportService importService = ServiceLocator.locate(ImportService.class);
 				ImportSource source = null;
 				for (ISynchronizerTask task : tasks) {
 					// Every task must be an ImportSynchronizeTask, or this throws
 					// ClassCastException.
 					cTask = (ImportSynchronizeTask)task;
-					source = (ImportSource)importService.load(session, Integer.valueOf(cTask.getImportSourceId()), ImportSource.class);
+					source = importService.load(session, Integer.valueOf(cTask.getImportSourceId()), ImportSource.class);
 					// && binds tighter than ||, so a task is dropped if the source is disabled, or
 					// if it is transferred and complete. isComplete runs only for transferred,
 					// enabled sources. Example: enabled, transferred and incomplete is kept.

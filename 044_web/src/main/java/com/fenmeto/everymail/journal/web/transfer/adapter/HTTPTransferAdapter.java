@@ -96,8 +96,9 @@ public class HTTPTransferAdapter implements ITransferAdapter {
     public boolean test(ITransferServer server) throws TransferException {
         HttpClient client = this.getHttpClient(server, this.clientTimeout);
         
+        GetMethod method = null;
         try {
-            GetMethod method = new GetMethod(server.getUrl());
+            method = new GetMethod(server.getUrl());
             int result = client.executeMethod(method);
             // Any status other than 200 returns false rather than throwing.
             if(result == HttpStatus.SC_OK) {
@@ -120,6 +121,12 @@ public class HTTPTransferAdapter implements ITransferAdapter {
             }
             else {
                 throw new TransferException(e);
+            }
+        }
+        finally {
+            /* Release connection */
+            if(method != null) {
+                method.releaseConnection();
             }
         }
     }
@@ -368,7 +375,7 @@ public class HTTPTransferAdapter implements ITransferAdapter {
             /* Get Version */
             float version = 0;
             try {
-                VersionService versionService = (VersionService)ServiceLocator.locate(VersionService.class);
+                VersionService versionService = ServiceLocator.locate(VersionService.class);
                 version = versionService.getCurrentVersion();
             } catch (ServiceException e) {
                 // A failed version lookup is reported, but the transfer continues with version 0.
@@ -447,12 +454,12 @@ public class HTTPTransferAdapter implements ITransferAdapter {
             Transaction tx = null;
             try {
                 /* Open a session and transaction */
-                DBService service = (DBService)ServiceLocator.locate(DBService.class);
+                DBService service = ServiceLocator.locate(DBService.class);
                 session = service.openSession();
                 tx = session.beginTransaction();
                 
                 /* Load global settings */
-                GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+                GlobalService globalService = ServiceLocator.locate(GlobalService.class);
                 // The setters below are never followed by an explicit save. Changes reach the
                 // database only through the flush of this session.
                 GlobalSettings settings = globalService.loadGlobalSettings(session);
@@ -461,7 +468,7 @@ public class HTTPTransferAdapter implements ITransferAdapter {
                 switch(message.getMessageType()) {
                     // Message types other than 0 or 1 change neither date, but the transaction is
                     // still flushed and committed.
-                    case 0 :
+                    case Message.MESSAGE_TYPE_INBOUND :
                         // The before-date only ever moves earlier. The first duplicate sets it.
                         // After that, a recorded date one day before the stored one replaces it,
                         // and one a day after leaves it unchanged.
@@ -474,7 +481,7 @@ public class HTTPTransferAdapter implements ITransferAdapter {
                             }
                         }
                         break;
-                    case 1 :
+                    case Message.MESSAGE_TYPE_OUTBOUND :
                         if(settings.getArchiveOutboundBeforeDate() == null) {
                             settings.setArchiveOutboundBeforeDate(result.getDateRecorded());
                         }
@@ -606,7 +613,7 @@ public class HTTPTransferAdapter implements ITransferAdapter {
             /* Get Version */
             float version = 0;
             try {
-                VersionService versionService = (VersionService)ServiceLocator.locate(VersionService.class);
+                VersionService versionService = ServiceLocator.locate(VersionService.class);
                 version = versionService.getCurrentVersion();
             } catch (ServiceException e) {
                 // As in transfer, a failed version lookup leaves version at 0 and the call
@@ -703,7 +710,9 @@ public class HTTPTransferAdapter implements ITransferAdapter {
                     try {
                         // An unparsable date is reported and leaves dateRecorded unset, but the
                         // result is still marked OK.
-                        tResult.setDateRecorded(IResultHeader.DATE_FORMAT.parse(strDate));
+                        synchronized (IResultHeader.DATE_FORMAT) {
+                            tResult.setDateRecorded(IResultHeader.DATE_FORMAT.parse(strDate));
+                        }
                     } 
                     catch (ParseException e) {
                         ErrorHandler.handleError(e,new StringBuilder("Error parsing date [").append(strDate).append("]").toString());

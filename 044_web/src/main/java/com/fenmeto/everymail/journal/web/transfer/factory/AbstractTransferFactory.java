@@ -70,8 +70,8 @@ public abstract class AbstractTransferFactory implements ITransferFactory {
         File zip = new File(dir.getAbsoluteFile(), zipName);
 
         FileOutputStream fout = new FileOutputStream(zip);
-        // Tracks the outermost open stream, so the finally block closes the gzip stream and writes
-        // its trailer. If the gzip stream could not be created, only the file stream is closed.
+        // Tracks the outermost open stream, so the finally block closes the gzip stream if an error
+        // leaves it open. If the gzip stream could not be created, only the file stream is closed.
         Closeable closeable = fout;
         try {
 
@@ -80,7 +80,9 @@ public abstract class AbstractTransferFactory implements ITransferFactory {
 
             StreamPipe.pipe(in, zout, 2048);
 
+            zout.finish();
             fout.getFD().sync();
+            zout.close();
 
         } finally {
             IOUtils.closeQuietly(closeable);
@@ -102,12 +104,14 @@ public abstract class AbstractTransferFactory implements ITransferFactory {
 
         // Dates use the shared result-header format. A missing date is sent as an empty string,
         // never null.
-        if(message.getDateSent() != null) {
-            strDateSent = IResultHeader.DATE_FORMAT.format(message.getDateSent());
-        }
+        synchronized (IResultHeader.DATE_FORMAT) {
+            if(message.getDateSent() != null) {
+                strDateSent = IResultHeader.DATE_FORMAT.format(message.getDateSent());
+            }
 
-        if(message.getDateReceived() != null) {
-            strDateReceived = IResultHeader.DATE_FORMAT.format(message.getDateReceived());
+            if(message.getDateReceived() != null) {
+                strDateReceived = IResultHeader.DATE_FORMAT.format(message.getDateReceived());
+            }
         }
 
 

@@ -27,8 +27,8 @@ public class DistiListAllAction extends AuthenticatedAction {
   @Override
   public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping,
       ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
-    MailboxService mailboxService = (MailboxService) ServiceLocator.locate(MailboxService.class);
-    ArchiveServerService archiveServerService = (ArchiveServerService) ServiceLocator
+    MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
+    ArchiveServerService archiveServerService = ServiceLocator
         .locate(ArchiveServerService.class);
 
     List<Mailbox> boxes = mailboxService.listAllDistributionLists(session);

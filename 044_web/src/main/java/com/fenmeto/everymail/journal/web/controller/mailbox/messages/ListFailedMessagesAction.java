@@ -33,8 +33,8 @@ public class ListFailedMessagesAction extends AuthenticatedAction {
   @Override
   public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping,
       ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
-    MessageService messageService = (MessageService) ServiceLocator.locate(MessageService.class);
-    ReportingService reportingService = (ReportingService) ServiceLocator
+    MessageService messageService = ServiceLocator.locate(MessageService.class);
+    ReportingService reportingService = ServiceLocator
         .locate(ReportingService.class);
     String strPage = request.getParameter(new ParamEncoder("message")
         .encodeParameterName(TableTagParameters.PARAMETER_PAGE));

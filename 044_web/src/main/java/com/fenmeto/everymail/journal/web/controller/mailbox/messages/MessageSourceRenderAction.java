@@ -42,7 +42,7 @@ public class MessageSourceRenderAction extends AuthenticatedAction {
       ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
     MessageSourceForm mForm = (MessageSourceForm) form;
     assert mForm != null;
-    MessageService messageService = (MessageService) ServiceLocator.locate(MessageService.class);
+    MessageService messageService = ServiceLocator.locate(MessageService.class);
     String messageId = request.getParameter("messageId");
     if (isEmpty(messageId)) {
       // fall back to the plain id parameter
@@ -127,6 +127,7 @@ public class MessageSourceRenderAction extends AuthenticatedAction {
           new StringBuilder("Error while accessing message ID [").append(message.getIdAsString())
               .append("] with remote path of [").append(message.getRemotePath()).append("]")
               .toString());
+      throw new RuntimeException(e);
     } finally {
       if (in != null) {
         try {
@@ -149,6 +150,7 @@ public class MessageSourceRenderAction extends AuthenticatedAction {
       pipeMessage(response, in, message, download);
     } catch (Exception e) {
       ErrorHandler.handleWarning(e, "Error while accessing message data");
+      throw new RuntimeException(e);
     } finally {
       if (in != null) {
         try {

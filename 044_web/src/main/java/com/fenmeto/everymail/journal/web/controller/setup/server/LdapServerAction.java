@@ -34,9 +34,9 @@ public class LdapServerAction extends AuthenticatedAction {
 	public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable {
 		String strId = request.getParameter("id");
 		
-		LdapServerService ldapServerService = (LdapServerService) ServiceLocator.locate(LdapServerService.class);
-		MailServerService mailServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
-		AuthenticatorService authenticatorService = (AuthenticatorService) ServiceLocator.locate(AuthenticatorService.class);
+		LdapServerService ldapServerService = ServiceLocator.locate(LdapServerService.class);
+		MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
+		AuthenticatorService authenticatorService = ServiceLocator.locate(AuthenticatorService.class);
 		
 		List<DomainObject> protocols = ldapServerService.list(session, LdapProtocol.class);
 		List<DomainObject> authenticators = authenticatorService.list(session, DomainAuthenticator.class);
@@ -74,7 +74,7 @@ public class LdapServerAction extends AuthenticatedAction {
 			
 			// When no server is found or the form was submitted, only the enabled flag is touched,
 			// and it is set to true.
-			if (server!=null && !lForm.isSubmitted()) {
+			if (server!=null && !lForm.hasValidationErrors()) {
 				lForm.setId(server.getIdAsString());
 				if (server.getDomainAuthenticator()!=null) {
 					lForm.setDomainAuthenticatorId(server.getDomainAuthenticator().getIdAsString());

@@ -45,12 +45,9 @@ public class MailServerDetailSaveAction extends TransactionAction {
 	    // With any other form type nothing is saved, and the action still forwards to success.
 	    if (form instanceof MailServerForm) {
 	        MailServerForm jForm = (MailServerForm)form;
-			MailServerService journalServerService = (MailServerService) 
-				ServiceLocator.locate(MailServerService.class);
-			AuthenticatorService authenticatorService = (AuthenticatorService) 
-				ServiceLocator.locate(AuthenticatorService.class);
-			MailboxService mailboxService = (MailboxService) 
-				ServiceLocator.locate(MailboxService.class);
+			MailServerService journalServerService = ServiceLocator.locate(MailServerService.class);
+			AuthenticatorService authenticatorService = ServiceLocator.locate(AuthenticatorService.class);
+			MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 			
 			MailServer server = null;
 			
@@ -61,7 +58,7 @@ public class MailServerDetailSaveAction extends TransactionAction {
 			}
 			else {
 				Integer id = Integer.valueOf(jForm.getId());
-				server = (MailServer) journalServerService.load(
+				server = journalServerService.load(
 						session, id, MailServer.class);
 			}
 			
@@ -86,9 +83,8 @@ public class MailServerDetailSaveAction extends TransactionAction {
 			// The type is replaced only when one was submitted. An empty id keeps the server's
 			// current type.
 			if (isEmpty(jForm.getMailServerTypeId()) == false) {
-				MailServerService service = (MailServerService) 
-					ServiceLocator.locate(MailServerService.class);
-				MailServerType type = (MailServerType) service.load(
+				MailServerService service = ServiceLocator.locate(MailServerService.class);
+				MailServerType type = service.load(
 						session,
 						jForm.getMailServerTypeId(),
 						MailServerType.class);
@@ -99,7 +95,7 @@ public class MailServerDetailSaveAction extends TransactionAction {
 			server.setExchangePublicPath(strPublicPath);
 			server.setPort(jForm.getPort());
 			server.setSecure(jForm.isSecure());
-			MailServerService mailServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
+			MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 			// The store protocol comes from the flavor of the server's type, the submitted one when
 			// one was given, so it changes whenever the type does.
 			MailServerType type = server.getMailServerType();
@@ -111,7 +107,7 @@ public class MailServerDetailSaveAction extends TransactionAction {
 			// server.
 			if (isEmpty(jForm.getBackupAuthenticatorId()) == false) {
 				DomainAuthenticator backupAuthenticator = 
-					(DomainAuthenticator) authenticatorService.load(
+					authenticatorService.load(
 							session, jForm.getBackupAuthenticatorId());
 				server.setBackupAuthenticator(backupAuthenticator);
 			}
@@ -124,7 +120,7 @@ public class MailServerDetailSaveAction extends TransactionAction {
 			// also reassigns mailboxes. The mailboxes are changed in place, with no explicit save
 			// call.
 			if (server.getBackupAuthenticator() != null) {
-				List<Mailbox> disconnected = (List<Mailbox>) 
+				List<Mailbox> disconnected = 
 					mailboxService.listDisconnectedMailboxesByDomain(
 							session, server.getBackupAuthenticator().getDomain());
 				if (isEmpty(disconnected) == false) {

@@ -32,10 +32,10 @@ public class MailServerDomainSaveAction extends TransactionAction {
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		
 		String strId = request.getParameter("id");
-		MailServerService journalServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
+		MailServerService journalServerService = ServiceLocator.locate(MailServerService.class);
 		MailServer server = null;
 		if (isEmpty(strId) == false) {
-			server = (MailServer) journalServerService.load(session, Integer.parseInt(strId));
+			server = journalServerService.load(session, Integer.parseInt(strId));
 			if (server != null) {
 				List<EmailDomain> domains = server.getDomains();
 				if(isEmpty(domains) == false) {

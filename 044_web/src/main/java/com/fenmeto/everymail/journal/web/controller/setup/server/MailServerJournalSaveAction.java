@@ -41,17 +41,14 @@ public class MailServerJournalSaveAction extends TransactionAction {
 
 		if (form instanceof MailServerJournalForm) { 
 			MailServerJournalForm jForm = (MailServerJournalForm)form;
-			MailServerService journalServerService = (MailServerService) 
-				ServiceLocator.locate(MailServerService.class);
-			AuthenticatorService authenticatorService = (AuthenticatorService) 
-				ServiceLocator.locate(AuthenticatorService.class);
-			MailboxService mailboxService = (MailboxService) 
-				ServiceLocator.locate(MailboxService.class);
+			MailServerService journalServerService = ServiceLocator.locate(MailServerService.class);
+			AuthenticatorService authenticatorService = ServiceLocator.locate(AuthenticatorService.class);
+			MailboxService mailboxService = ServiceLocator.locate(MailboxService.class);
 
 			MailServer server = null;
 			if (isEmpty(jForm.getId()) == false) {
 				Integer id = Integer.valueOf(jForm.getId());
-				server = (MailServer) journalServerService.load(
+				server = journalServerService.load(
 						session, id, MailServer.class);
 				server.setJournalMailbox(jForm.getJournalMailbox());
 
@@ -89,7 +86,7 @@ public class MailServerJournalSaveAction extends TransactionAction {
 				// An empty authenticator id keeps the current journal authenticator.
 				if (isEmpty(jForm.getJournalAuthenticatorId()) == false) {
 					DomainAuthenticator journalAuthenticator = 
-						(DomainAuthenticator) authenticatorService.load(
+						authenticatorService.load(
 								session, jForm.getJournalAuthenticatorId());
 					server.setJournalAuthenticator(journalAuthenticator);
 				}

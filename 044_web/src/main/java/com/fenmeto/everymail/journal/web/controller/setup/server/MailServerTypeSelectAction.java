@@ -32,8 +32,8 @@ public class MailServerTypeSelectAction extends AuthenticatedAction {
 		if (form instanceof MailServerTypeForm) {
 			MailServerTypeForm aForm = (MailServerTypeForm)form;
 			if (isEmpty(aForm.getMailServerTypeId()) == false) {
-				MailServerService service = (MailServerService) ServiceLocator.locate(MailServerService.class);
-				MailServerType type = (MailServerType) service.load(session, aForm.getMailServerTypeId(), MailServerType.class);
+				MailServerService service = ServiceLocator.locate(MailServerService.class);
+				MailServerType type = service.load(session, aForm.getMailServerTypeId(), MailServerType.class);
 				request.getSession().setAttribute("fenmeto.journal.server.type", type);
 				return mapping.findForward("fenmeto.forward.journal.server.setup");					
 			}

@@ -30,14 +30,14 @@ public class ExcludedFolderSaveAction extends TransactionAction {
         String path = request.getParameter("path");
         if(!isEmpty(path)) {
             try {
-                GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+                GlobalService globalService = ServiceLocator.locate(GlobalService.class);
                 GlobalSettings settings = globalService.loadGlobalSettings(session);
                 
                 ExcludedFolder folder = null;
-                FolderService folderService = (FolderService)ServiceLocator.locate(FolderService.class);
-                // The lookup uses the path as sent, while a new row stores the path after
+                FolderService folderService = ServiceLocator.locate(FolderService.class);
+                // The lookup and a new row both use the path after
                 // cleanFolderPath.
-                folder = folderService.loadByName(session, path);
+                folder = folderService.loadByName(session, WebUtils.cleanFolderPath(path));
                 
                 if(folder == null) {
                     // The public-folder flag is not set here, so the entity keeps its default.

@@ -28,14 +28,14 @@ public class SynchronizationTimerAction extends AuthenticatedAction {
     @Override
     public ActionForward executeSecure(Session session, Admin admin, ActionMapping mapping, ActionForm form,
     	HttpServletRequest request, HttpServletResponse response ) throws Throwable {
-        GlobalService globalService = (GlobalService)ServiceLocator.locate(GlobalService.class);
+        GlobalService globalService = ServiceLocator.locate(GlobalService.class);
         GlobalSettings settings = globalService.loadGlobalSettings(session);        
         if (form instanceof GlobalSettingsForm) {
 
             GlobalSettingsForm gForm = (GlobalSettingsForm) form;
             // Stored values are copied in only on first display, so a form that comes back
             // submitted keeps what the user entered.
-            if (!gForm.isSubmitted()) {
+            if (!gForm.hasValidationErrors()) {
 
                 gForm.setJournalSynchronizeInterval(settings.getJournalSynchronizeInterval());
                 gForm.setLdapSynchronizeInterval(settings.getLdapSynchronizeInterval());

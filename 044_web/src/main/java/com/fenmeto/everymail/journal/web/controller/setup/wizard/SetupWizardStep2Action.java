@@ -33,13 +33,13 @@ public class SetupWizardStep2Action extends AbstractSetupWizardAction {
             ExchangeSetupForm form, HttpServletRequest request, HttpServletResponse response, boolean back)
             throws Throwable {
 
-        AuthenticatorService authenticatorService = (AuthenticatorService) ServiceLocator
+        AuthenticatorService authenticatorService = ServiceLocator
                 .locate(AuthenticatorService.class);
-        MailServerService mailServerService = (MailServerService) ServiceLocator.locate(MailServerService.class);
+        MailServerService mailServerService = ServiceLocator.locate(MailServerService.class);
 
         // Prefill only when moving forward with an unsubmitted form, so values the admin already
         // typed survive going back or being shown again after a submit.
-        if (!back && !form.isSubmitted()) {
+        if (!back && !form.hasValidationErrors()) {
             if (exchangeServer != null) {
                 form.setMailServerEnabled(exchangeServer.isActive());
 
