@@ -6,6 +6,8 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class ThreadService extends ServiceBase
 {
 	
@@ -156,7 +158,7 @@ public class ThreadService extends ServiceBase
 				
 				buffer.append(trace[i].getClassName());
 				buffer.append(".");
-				buffer.append(escapeMarkup(trace[i].getMethodName()));
+				buffer.append(StringEscapeUtils.escapeXml(trace[i].getMethodName()));
 				buffer.append("(");
 				if(trace[i].isNativeMethod())
 					buffer.append("Native Code");
@@ -198,12 +200,12 @@ public class ThreadService extends ServiceBase
 		buffer.append("</id>");
 		
 		buffer.append("<name>");
-		buffer.append(escapeMarkup(bean.getName()));
+		buffer.append(StringEscapeUtils.escapeXml(bean.getName()));
 		buffer.append("</name>");
 		
 		buffer.append("<groupname>");
 		// A null group name is written as the text "null".
-		buffer.append(escapeMarkup(bean.getGroupName()));
+		buffer.append(StringEscapeUtils.escapeXml(bean.getGroupName()));
 		buffer.append("</groupname>");
 		
 		buffer.append("<priority>");
@@ -224,12 +226,5 @@ public class ThreadService extends ServiceBase
 		
 		buffer.append("</thread>");
 		return buffer.toString();
-	}
-	
-	private static String escapeMarkup(String s)
-	{
-		if(s == null)
-			return null;
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -233,5 +233,4 @@ public class ImportSourceStatusAjaxAction extends AuthenticatedAjaxAction {
     public boolean isDOMResponse() {
         return true;
     }
-
-  }
+}
