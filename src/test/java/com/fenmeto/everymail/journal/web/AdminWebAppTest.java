@@ -78,6 +78,8 @@ public class AdminWebAppTest {
 		assertEquals("ACK", WebAppProcess.ajaxText(app.post("db.initial.backup.ajax.syn")));
 		File[] backups = new File(app.root, "backups").listFiles();
 		assertTrue(backups != null && backups.length > 0);
+		// a sound database is not replaced by its backup
+		assertEquals("NACK", WebAppProcess.ajaxText(app.post("db.restore.last.good.ajax.syn")));
 		WebAppProcess other = new WebAppProcess();
 		try {
 			other.awaitInitialised();

@@ -35,6 +35,10 @@ public class DBRestoreLastGoodAjaxAction extends AuthenticatedAjaxAction
 	@Override
 	public String handleAjax(Session session, Admin admin, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Throwable
 	{
+		// Open to callers without a login, for a database that is damaged or missing; a sound one is left alone
+		if(DBStatus.getInstance().getStatus() == DBStatus.DBSTATUS.OK)
+			return NACK;
+		
 		File backups = new File(WebUtils.getBackupPath());
 		
 		File[] files = backups.listFiles(new FilenameFilter()
