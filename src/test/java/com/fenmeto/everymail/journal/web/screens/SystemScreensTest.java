@@ -134,7 +134,7 @@ public class SystemScreensTest {
 		assertFalse(app.post("login.syn", "username", "admin", "password", "n3w").contains("Login refused"));
 	}
 
-	/** Saved notification settings show on the edit page, and the test mail reaches the SMTP server they name. */
+	/** Saved notification settings show on the edit page, and the test mail and an error reach the SMTP server they name. */
 	@Test
 	public void f_emailNotificationAndTestMail() throws Exception {
 		int port = WebAppProcess.freePort();
@@ -153,6 +153,17 @@ public class SystemScreensTest {
 			MimeMessage mail = smtp.getReceivedMessages()[0];
 			assertTrue(mail.getSubject(), mail.getSubject().endsWith("Test Email"));
 			assertEquals("journal@example.com", ((InternetAddress) mail.getFrom()[0]).getAddress());
+
+			// the first time an error occurs, it is mailed
+			secure("/distribution.list.members.ajax", "id", "none");
+			for (long end = System.currentTimeMillis() + 10000; smtp.getReceivedMessages().length < 4 && System.currentTimeMillis() < end;) {
+				Thread.sleep(100);
+			}
+			String subjects = "";
+			for (MimeMessage received : smtp.getReceivedMessages()) {
+				subjects += received.getSubject() + "\n";
+			}
+			assertTrue(subjects, subjects.contains("Admin Error: Error processing ajax request"));
 		} finally {
 			smtp.stop();
 		}

@@ -121,7 +121,7 @@ public class EmailNotificationErrorHandler extends AbstractErrorHandler {
 	 * Records the error in the history and decides whether it should be emailed.
 	 */
 	private boolean sendError(String hash) { 
-		// A new or expired hash starts at count 1 and is not sent. Repeats inside the interval are
+		// A new or expired hash starts at count 1 and is sent. Repeats inside the interval are
 		// counted, and only every 20th one is sent, e.g. reports 20, 40 and 60.
 		if( EmptyUtil.isEmpty(hash) == false ) { 
 			ErrorHistory history = errorHistoryMap.get(hash);
@@ -155,6 +155,7 @@ public class EmailNotificationErrorHandler extends AbstractErrorHandler {
 				history.setDateLastReported(now);
 				history.setNumReports(1);
 				errorHistoryMap.put(hash, history);
+				send = true;
 			} 
 			return send;
 		} 
