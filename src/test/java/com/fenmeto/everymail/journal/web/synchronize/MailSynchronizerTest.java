@@ -409,11 +409,16 @@ public class MailSynchronizerTest {
 		File unknown = temp.newFolder("import-unknown");
 		eml(new File(known, "a.eml"), "owner@example.com", "Imported");
 		eml(new File(unknown, "b.eml"), "stranger@example.com", "Held back");
+		// a message that cannot be read, in a subfolder, beside one that can
+		File mixed = temp.newFolder("import-mixed");
+		eml(new File(mixed, "c.eml"), "owner@example.com", "Imported beside a broken one");
+		eml(new File(temp.newFolder("import-mixed", "sub"), "d.eml"), "<broken", "Broken");
 		session = ServiceLocator.locate(DBService.class).openSession();
 		Transaction tx = session.beginTransaction();
 		Mailbox owner = mailbox(mailServer("import"), "owner@example.com");
 		ImportSource done = source(known, owner);
 		ImportSource held = source(unknown, owner);
+		source(mixed, owner).setIncludeSubFolders(true);
 		tx.commit();
 
 		int stored = archive.getMessageCount();
@@ -424,10 +429,10 @@ public class MailSynchronizerTest {
 			Thread.sleep(100);
 			session.clear();
 			finished = ((ImportSource) session.get(ImportSource.class, done.getId())).isTransferred()
-					&& importService.countUnknownMailboxes(session, held, false) > 0;
+					&& importService.countUnknownMailboxes(session, held, false) > 0 && subjects(stored).size() == 2;
 		}
 		assertTrue("the import did not finish", finished);
-		assertEquals("[Imported]", subjects(stored).toString());
+		assertEquals("[Imported, Imported beside a broken one]", subjects(stored).toString());
 		assertEquals("stranger@example.com", importService.listUnknownMailboxes(session, held, false).get(0).getEmailAddress());
 	}
 

@@ -490,7 +490,7 @@ public class DBService extends ServiceBase
 		// Logs the state before closing. Callers must use the returned session, because the one
 		// passed in is closed and its unflushed changes are discarded.
 		logger.info( new StringBuilder( "Reloading hibernate session; dirty=[" )
-			.append( session.isDirty() ).append( "]; open=[" )
+			.append( session.isOpen() && session.isDirty() ).append( "]; open=[" )
 			.append( session.isOpen() ).append( "]; connected=[" )
 			.append( session.isConnected() ).append( "]" ).toString() );
 		

@@ -459,6 +459,13 @@ public class ImportService extends ServiceBase
 				processIndexBatch(num, importFiles.size(), session, source, importFiles, status);
 				importFiles.clear();
 			}
+			
+			// A subfolder or a batch that failed reloads its own session and closes this one
+			if (!session.isOpen())
+			{
+				session = DBService.reloadSession(session);
+				source = load(source.getIdAsInt(), session);
+			}
 		}
 		
 		if (importFiles.size() != 0)
