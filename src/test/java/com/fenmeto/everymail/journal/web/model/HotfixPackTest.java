@@ -11,9 +11,15 @@ import com.fenmeto.everymail.journal.web.bean.status.HotfixStatus;
 import com.fenmeto.everymail.journal.web.domain.HotFix;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.hibernate.Session;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -74,9 +80,20 @@ public class HotfixPackTest {
 	public void b_olderPackIsSkippedAndFailingPackRecorded() throws Exception {
 		drop("h20080722.fix");
 		drop("h20090330ews.fix");
+		// a pack whose library cannot be loaded
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(Utils.getUpdatePath(), "h20080804.fix")));
+				ZipFile pack = new ZipFile(new File(System.getProperty("hotfix.packs"), "h20080804.fix"))) {
+			for (ZipEntry entry : Collections.list(pack.entries())) {
+				zip.putNextEntry(new ZipEntry(entry.getName()));
+				IOUtils.copy(pack.getInputStream(entry), zip);
+			}
+			zip.putNextEntry(new ZipEntry("broken.jar"));
+			zip.write("not a jar".getBytes("US-ASCII"));
+		}
 
 		hotfixes.processUpdates(false, versions.getDatabaseVersion());
 
+		assertFalse(record("h20080804.fix").isSucceeded());
 		assertNull(record("h20080722.fix"));
 		HotFix failed = record("h20090330ews.fix");
 		assertFalse(failed.isSucceeded());

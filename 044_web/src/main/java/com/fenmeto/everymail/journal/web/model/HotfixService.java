@@ -305,6 +305,8 @@ public class HotfixService extends ServiceBase
         							{
         								logger.warn(new StringBuilder("Unable to process HotFix.  Load library failed for [").append(jars[i].getName()).append("]").toString(),e);
         								success=false;
+        								pack.setCodeSuccess(false);
+        								pack.setCodeError(e.getMessage());
         							}
         						}
         					}
@@ -317,7 +319,7 @@ public class HotfixService extends ServiceBase
         					{
                                 hotFixVersion=pack.getVersion();
                                 
-        						boolean hotFixApplied=true;
+        						boolean hotFixApplied=pack.isCodeSuccess();
         						IHotFix fix=null;
                                 int count=0;
                                 
