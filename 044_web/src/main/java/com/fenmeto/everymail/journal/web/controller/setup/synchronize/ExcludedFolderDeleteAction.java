@@ -1,6 +1,7 @@
 package com.fenmeto.everymail.journal.web.controller.setup.synchronize;
 
 import com.fenmeto.everymail.journal.model.ServiceLocator;
+import com.fenmeto.everymail.journal.web.cache.ExcludedFolderCache;
 import com.fenmeto.everymail.journal.web.controller.TransactionAction;
 import com.fenmeto.everymail.journal.web.domain.Admin;
 import com.fenmeto.everymail.journal.web.domain.ExcludedFolder;
@@ -31,6 +32,7 @@ public class ExcludedFolderDeleteAction extends TransactionAction {
             ExcludedFolder folder = folderService.load(session, id, ExcludedFolder.class);
             if(folder != null) {
                 session.delete(folder);
+                ExcludedFolderCache.getInstance().flush();
             }
         }
 		return mapping.findForward("fenmeto.forward.success");
