@@ -841,8 +841,8 @@ public class MailboxService extends ServiceBase
     public void bulkDeleteMailboxesRaw(Session session, boolean enabled){
         
         // Recipients and mail-server journal references to the matching mailboxes are cleared
-        // first. Only then are the mailboxes deleted, so no row is left pointing at a removed
-        // mailbox.
+        // first, then what hangs off them is removed as purgeMailbox removes it. Only then are the
+        // mailboxes deleted, so no row is left pointing at a removed mailbox.
         String sql0 = "UPDATE ExchangeSync.Recipient SET mailboxId=null WHERE ID IN (SELECT R.ID FROM ExchangeSync.Recipient R "+
                 "INNER JOIN Mailbox M ON M.ID = R.mailboxId WHERE M.sync=:enabled)";
                       
@@ -856,6 +856,22 @@ public class MailboxService extends ServiceBase
         sql = session.createSQLQuery(sql1);
         sql.setBoolean("enabled", enabled);
         sql.executeUpdate();
+        
+        String matching = "(SELECT ID FROM ExchangeSync.Mailbox WHERE sync=:enabled)";
+        String[] children = {
+            "DELETE FROM ExchangeSync.Recipient WHERE messageId IN (SELECT ID FROM ExchangeSync.Message WHERE mailboxId IN "+ matching +")",
+            "DELETE FROM ExchangeSync.DistributionList WHERE parentId IN "+ matching +" OR childId IN "+ matching,
+            "UPDATE ExchangeSync.ImportSource SET ownerMailboxId=NULL WHERE ownerMailboxId IN "+ matching,
+            "DELETE FROM ExchangeSync.Message WHERE mailboxId IN "+ matching,
+            "DELETE FROM ExchangeSync.Folder WHERE mailboxId IN "+ matching,
+            "DELETE FROM ExchangeSync.MailboxAlias WHERE mailboxId IN "+ matching,
+            "DELETE FROM ExchangeSync.Contact WHERE mailboxId IN "+ matching,
+            "DELETE FROM ExchangeSync.UserCreateJob WHERE mailboxId IN "+ matching };
+        for (String child : children) {
+            sql = session.createSQLQuery(child);
+            sql.setBoolean("enabled", enabled);
+            sql.executeUpdate();
+        }
         
         // Unlike bulkMarkMailboxDeleted, this delete has no distributionList filter, so
         // distribution lists whose sync matches are removed too.
