@@ -334,9 +334,9 @@ public class WebUtils extends Utils {
 
         if (!EmptyUtil.isEmpty(remoteAddress)) {
             try {
-                // The remote address is compared only with the address the local host name
-                // resolves to; a failed lookup leaves the result false.
-                local = InetAddress.getLocalHost().getHostAddress().equals(remoteAddress);
+                // A loopback address, or the address the local host name resolves to; a failed
+                // lookup leaves the result false.
+                local = InetAddress.getByName(remoteAddress).isLoopbackAddress() || InetAddress.getLocalHost().getHostAddress().equals(remoteAddress);
             } catch (UnknownHostException e) {
             }
         }
